@@ -1,0 +1,256 @@
+package app.biography.tree;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+
+import bus.EventBus;
+import app.container.BaseController;
+import app.container.Component;
+import content.ContentNode;
+import di.DependencyModule;
+import event.BookListEvent;
+import loader.BookTreeLoader;
+import model.AuthorGroup;
+import model.TreeNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the book tree (sections, then two nested levels, then biographies) off the main thread
+ * and posts it on the event bus.
+ */
+public class BookTreePresenter extends BaseController
+        implements BookTreeLoader {
+
+
+    private final LoadTask loadTask = new LoadTask();
+
+
+    private BookListEvent adapter;
+
+    private List<AuthorGroup> items=null;
+
+    public BookTreePresenter(Component component) {
+        super(component);
+        items=new ArrayList<>();
+    }
+
+    /**
+     * Appends to the shared items list rather than a fresh one, so startLoading must clear it
+     * first or groups are duplicated. Nodes with a total count of 0 are skipped at every level,
+     * and biographies with no children are dropped. Counts are narrowed to int.
+     */
+    private List<AuthorGroup> buildItems(List<ContentNode> sections) {
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.get(i).getTotalCount() != 0) {
+                AuthorGroup topGroup = new AuthorGroup();
+                topGroup.title = sections.get(i).getTitle();
+                topGroup.totalCount = (int) (sections.get(i).getTotalCount());
+                topGroup.doneCount = (int) (sections.get(i).getDoneCount());
+                // The length is checked for null, but the loop below calls getChildren().size()
+                // directly, so a section reaching it must have a non-null child list.
+                int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
+                if (sectionLen2 != 0 && topGroup.children == null) {
+                    topGroup.children = new ArrayList<>();
+
+                }
+
+                // Children are added to topGroup.children, which exists only when the section had
+                // children; this loop runs only in that case.
+                for (int j = 0; j < sections.get(i).getChildren().size(); j++) {
+                    // children of sections.get(i)
+                    if(sections.get(i).getChildren().get(j).getTotalCount() != 0) {
+                        AuthorGroup authorGroup2 = new AuthorGroup();
+                        authorGroup2.title = sections.get(i).getChildren().get(j).getTitle();
+                        authorGroup2.totalCount = (int) (sections.get(i).getChildren().get(j).getTotalCount());
+
+                        authorGroup2.doneCount = (int) (sections.get(i).getChildren().get(j).getDoneCount());
+                        int sectionLen3 = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
+                        if (sectionLen3 != 0 && authorGroup2.children == null) {
+                            authorGroup2.children = new ArrayList<>();
+                        }
+
+                        for (int k = 0; k < sections.get(i).getChildren().get(j).getChildren().size(); k++) {
+                            // children of sections.get(i).getChildren().get(j)
+                            if(sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount() != 0) {
+                                TreeNode authorGroup3 = new AuthorGroup();
+                                authorGroup3.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
+                                authorGroup3.totalCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount());
+
+                                authorGroup3.doneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getDoneCount());
+
+                                if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies() != null) {
+                                    // authorGroup3.children is never set here, so this test always
+                                    // passes and biographies are always built for third-level
+                                    // nodes.
+                                    if (authorGroup3.children == null) {
+                                        authorGroup3.biographies = new ArrayList<>();
+
+                                        if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies() != null)
+                                            for (int w = 0; w < sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().size(); w++) {
+                                                if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getChildren().size() != 0) {
+                                                    AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getId()),
+                                                            (int) sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getName(),
+                                                            sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getChildren().size());
+
+                                                    authorGroup3.biographies.add(zz);
+                                                }
+                                            }
+                                    }
+                                }
+                                // authorGroup2.children exists here because this loop runs only
+                                // when the second level had children.
+                                authorGroup2.children.add(authorGroup3);
+
+                            }
+                        }
+
+                        if (sections.get(i).getChildren().get(j).getBiographies() != null) {
+                            // Biographies are attached only to leaf groups; a group with children
+                            // keeps them only through the done-count copy below.
+                            if (authorGroup2.children == null) {
+                                authorGroup2.biographies = new ArrayList<>();
+
+                                if (sections.get(i).getChildren().get(j).getBiographies() != null)
+                                    for (int w = 0; w < sections.get(i).getChildren().get(j).getBiographies().size(); w++) {
+                                        if (sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size() != 0) {
+                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getBiographies().get(w).getId()),
+                                                    (int) sections.get(i).getChildren().get(j).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getBiographies().get(w).getName(),
+                                                    sections.get(i).getChildren().get(j).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size());
+
+                                            authorGroup2.biographies.add(zz);
+                                        }
+                                    }
+                            }
+                        }
+
+                        // a copy of this node, sized by its done count, becomes its first child
+                        if (authorGroup2.children != null && sections.get(i).getChildren().get(j).getDoneCount() != 0 && sections.get(i).getChildren().get(j).getTotalCount() != sections.get(i).getChildren().get(j).getDoneCount()) {
+                            TreeNode ag = new AuthorGroup(authorGroup2);
+                            ag.totalCount = (int) (sections.get(i).getChildren().get(j).getDoneCount());
+                            if (authorGroup2.children == null) {
+                                authorGroup2.children = new ArrayList<>();
+                            }
+                            authorGroup2.children.add(0, ag);
+
+                            // Only a copy with no children gets the biography list; the parent's
+                            // own biographies stay unset in this branch.
+                            if (authorGroup2.children.get(0).children == null) {
+                                authorGroup2.children.get(0).biographies = new ArrayList<>();
+
+                                if (sections.get(i).getChildren().get(j).getBiographies() != null)
+                                    for (int w = 0; w < sections.get(i).getChildren().get(j).getBiographies().size(); w++) {
+                                        if (sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size() != 0) {
+                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getBiographies().get(w).getId()),
+                                                    (int) sections.get(i).getChildren().get(j).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getBiographies().get(w).getName(),
+                                                    sections.get(i).getChildren().get(j).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size());
+
+                                            authorGroup2.children.get(0).biographies.add(zz);
+                                        }
+                                    }
+
+                            }
+                        }
+
+
+
+
+                        topGroup.children.add(authorGroup2);
+                    }
+                }
+
+                // Groups with children may get a done-count copy; groups without children carry
+                // their biographies directly instead.
+                if (topGroup.children != null) {
+                    // a copy of this node, sized by its done count, becomes its first child
+                    if (sections.get(i).getDoneCount() != 0 && sections.get(i).getTotalCount() != sections.get(i).getDoneCount()) {
+                        TreeNode ag = new AuthorGroup(topGroup);
+                        ag.totalCount = (int) (sections.get(i).getDoneCount());
+                        if (topGroup.children == null) {
+                            topGroup.children = new ArrayList<>();
+                        }
+                        topGroup.children.add(0, ag);
+
+                        if (topGroup.children.get(0).children == null) {
+                            topGroup.children.get(0).biographies = new ArrayList<>();
+
+                            if (sections.get(i).getBiographies() != null)
+                                for (int w = 0; w < sections.get(i).getBiographies().size(); w++) {
+                                    if (sections.get(i).getBiographies().get(w).getChildren().size() != 0) {
+                                        AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getBiographies().get(w).getId()),
+                                                (int) sections.get(i).getBiographies().get(w).getParent().getId(), sections.get(i).getBiographies().get(w).getName(),
+                                                null, sections.get(i).getBiographies().get(w).getChildren().size());
+
+                                        topGroup.children.get(0).biographies.add(zz);
+                                    }
+                                }
+                        }
+                    }
+
+                } else {
+                    topGroup.biographies = new ArrayList<>();
+
+                    if (sections.get(i).getBiographies() != null)
+                        for (int w = 0; w < sections.get(i).getBiographies().size(); w++) {
+                            if (sections.get(i).getBiographies().get(w).getChildren().size() != 0) {
+                                AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getBiographies().get(w).getId()),
+                                        (int) sections.get(i).getBiographies().get(w).getParent().getId(), sections.get(i).getBiographies().get(w).getName(),
+                                        sections.get(i).getBiographies().get(w).getCount(), sections.get(i).getBiographies().get(w).getChildren().size());
+
+                                topGroup.biographies.add(zz);
+                            }
+                        }
+                }
+
+
+                items.add(topGroup);
+            }
+        }
+
+
+        // Returns the same list object held in items, so the event and the presenter share it.
+        return items;
+    }
+
+    private void loadItems() {
+        updateAdapter(buildItems(DependencyModule.provideComponent().getRepository().getBiographies()));
+    }
+
+    /**
+     * The event object is created once and then updated, so every post sends the same instance.
+     */
+    private void updateAdapter(List<AuthorGroup> items) {
+        if (adapter == null) {
+            adapter = new BookListEvent(items);
+        } else {
+            adapter.update(items);
+        }
+
+        EventBus.getDefault().post(adapter);
+    }
+
+    @Override
+    public void startLoading() {
+        // the returned preferences are not used
+        OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
+        // Clearing before submitting keeps a reload from appending to the previous tree; it throws
+        // if releaseItems ran first, since items is then null.
+        items.clear();
+
+        // The tree is built on the component executor, so buildItems and the EventBus post run off
+        // the calling thread.
+        OnelittleAngelApplication.instance.getComponent().getExecutor().submit(loadTask);
+    }
+
+    private class LoadTask implements Runnable {
+        @Override public void run() {
+            loadItems();
+        }
+    }
+
+    @Override
+    public void releaseItems() {
+        // After release, startLoading or a running load task would fail on the null list.
+        items = null;
+    }
+}

@@ -1,0 +1,253 @@
+package app.biography.tree;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+
+import bus.EventBus;
+import app.container.BaseController;
+import app.container.Component;
+import content.ContentNode;
+import di.DependencyModule;
+import event.CategoryListEvent;
+import loader.CategoryTreeLoader;
+import model.AuthorGroup;
+import model.TreeNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same tree build as the book presenter, but driven by category counts and category items, with
+ * node ids copied into each group.
+ */
+public class CategoryTreePresenter extends BaseController
+        implements CategoryTreeLoader {
+
+    private final CategoryLoadTask loadTask = new CategoryLoadTask();
+
+    private CategoryListEvent adapter;
+
+    private List<AuthorGroup> items=null;
+
+    public CategoryTreePresenter(Component component) {
+        super(component);
+        items=new ArrayList<>();
+    }
+
+    /**
+     * Appends to the shared items list; startLoading clears it. Nodes with a category total of 0
+     * are skipped, and every item is built with a null count.
+     */
+    private List<AuthorGroup> buildItems(List<ContentNode> sections) {
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.get(i).getCategoryTotalCount() != 0) {
+                AuthorGroup topGroup = new AuthorGroup();
+                topGroup.id = (int)sections.get(i).getId();
+                topGroup.title = sections.get(i).getTitle();
+                topGroup.totalCount = (int) (sections.get(i).getCategoryTotalCount());
+                topGroup.categoryDoneCount = (int) (sections.get(i).getCategoryDoneCount());
+                int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
+                // Children are created only when the section is not fully done; when done equals
+                // total, topGroup.children stays null, and adding any qualifying second-level
+                // child below would then fail.
+                if (sectionLen2 != 0 && topGroup.children == null && sections.get(i).getCategoryTotalCount() != sections.get(i).getCategoryDoneCount()) {
+                    topGroup.children = new ArrayList<>();
+
+                }
+
+                // Calls getChildren().size() without a null check, so each qualifying section
+                // needs a non-null child list.
+                for (int j = 0; j < sections.get(i).getChildren().size(); j++) {
+                    // children of sections.get(i)
+                    if(sections.get(i).getChildren().get(j).getCategoryTotalCount() != 0) {
+                        AuthorGroup authorGroup2 = new AuthorGroup();
+                        authorGroup2.id = (int)sections.get(i).getChildren().get(j).getId();
+                        authorGroup2.title = sections.get(i).getChildren().get(j).getTitle();
+                        authorGroup2.totalCount = (int) (sections.get(i).getChildren().get(j).getCategoryTotalCount());
+
+                        authorGroup2.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
+                        int sectionLen3 = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
+                        if (sectionLen3 != 0 && authorGroup2.children == null) {
+                            authorGroup2.children = new ArrayList<>();
+                        }
+
+                        for (int k = 0; k < sections.get(i).getChildren().get(j).getChildren().size(); k++) {
+                            // children of sections.get(i).getChildren().get(j)
+                            if(sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount() != 0) {
+                                TreeNode authorGroup3 = new AuthorGroup();
+                                authorGroup3.id = (int)sections.get(i).getChildren().get(j).getChildren().get(k).getId();
+                                authorGroup3.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
+                                authorGroup3.totalCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount());
+
+                                authorGroup3.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryDoneCount());
+
+                                if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems() != null) {
+                                    if (authorGroup3.children == null) {
+                                        authorGroup3.biographies = new ArrayList<>();
+
+                                        if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems() != null)
+                                            for (int w = 0; w < sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().size(); w++) {
+                                                if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getChildren().size() != 0) {
+                                                    AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getId()),
+                                                            (int)sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getName(),
+                                                            null, sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getChildren().size());
+
+                                                    authorGroup3.biographies.add(zz);
+                                                }
+                                            }
+                                    }
+                                }
+
+
+                                // authorGroup2.children exists here because this loop runs only
+                                // when the second level had children.
+                                authorGroup2.children.add(authorGroup3);
+
+                            }
+                        }
+
+                        if(sections.get(i).getChildren().get(j).getCategoryItems() != null)
+                        {
+                            // Items are attached only to second-level groups without children.
+                            if (authorGroup2.children == null) {
+                                authorGroup2.biographies = new ArrayList<>();
+
+                                if (sections.get(i).getChildren().get(j).getCategoryItems() != null)
+                                    for (int w = 0; w < sections.get(i).getChildren().get(j).getCategoryItems().size(); w++) {
+                                        if (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size() != 0) {
+                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getId()),
+                                                    (int)sections.get(i).getChildren().get(j).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getCategoryItems().get(w).getName(),
+                                                    null, sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size());
+
+                                            authorGroup2.biographies.add(zz);
+                                        }
+                                    }
+
+                            }
+                        }
+
+
+                        // a copy of this node, sized by its done count, becomes its first child
+                        if (sections.get(i).getChildren().get(j).getCategoryDoneCount() != 0 && sections.get(i).getChildren().get(j).getCategoryTotalCount() != sections.get(i).getChildren().get(j).getCategoryDoneCount()) {
+                            TreeNode ag = new AuthorGroup(authorGroup2);
+                            ag.totalCount = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
+                            if (topGroup.children == null) {
+                                topGroup.children = new ArrayList<>();
+                            }
+                            authorGroup2.children.add(0, ag);
+
+                            if (authorGroup2.children.get(0).children == null) {
+                                authorGroup2.children.get(0).biographies = new ArrayList<>();
+
+                                if (sections.get(i).getChildren().get(j).getCategoryItems() != null)
+                                    for (int w = 0; w < sections.get(i).getChildren().get(j).getCategoryItems().size(); w++) {
+                                        if (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size() != 0) {
+                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getId()),
+                                                    (int)sections.get(i).getChildren().get(j).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getCategoryItems().get(w).getName(),
+                                                    null, sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size());
+
+
+                                            authorGroup2.children.get(0).biographies.add(zz);
+                                        }
+                                    }
+
+                            }
+                        }
+
+
+
+                        topGroup.children.add(authorGroup2);
+                    }
+                }
+
+                // Top-level copies use the same done-count rule, e.g. total 8 and done 3 gives a
+                // first child of total 3.
+                if (topGroup.children != null) {
+                    // a copy of this node, sized by its done count, becomes its first child
+                    if (sections.get(i).getCategoryDoneCount() != 0 && sections.get(i).getCategoryTotalCount() != sections.get(i).getCategoryDoneCount()) {
+                        TreeNode ag = new AuthorGroup(topGroup);
+                        ag.totalCount = (int) (sections.get(i).getCategoryDoneCount());
+                        if (topGroup.children == null) {
+                            topGroup.children = new ArrayList<>();
+                        }
+                        topGroup.children.add(0, ag);
+
+                        if (topGroup.children.get(0).children == null) {
+                            topGroup.children.get(0).biographies = new ArrayList<>();
+
+                            if (sections.get(i).getCategoryItems() != null)
+                                for (int w = 0; w < sections.get(i).getCategoryItems().size(); w++) {
+                                    if (sections.get(i).getCategoryItems().get(w).getChildren().size() != 0) {
+                                        AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getCategoryItems().get(w).getId()),
+                                                (int)sections.get(i).getCategoryItems().get(w).getParent().getId(), sections.get(i).getCategoryItems().get(w).getName(),
+                                                null, sections.get(i).getCategoryItems().get(w).getChildren().size());
+
+                                        topGroup.children.get(0).biographies.add(zz);
+                                    }
+                                }
+                        }
+                    }
+
+                } else {
+                    // Leaf top-level groups hold their category items directly, keeping only items
+                    // that have children.
+                    topGroup.biographies = new ArrayList<>();
+
+                    if (sections.get(i).getCategoryItems() != null)
+                        for (int w = 0; w < sections.get(i).getCategoryItems().size(); w++) {
+                            if (sections.get(i).getCategoryItems().get(w).getChildren().size() != 0) {
+                                AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getCategoryItems().get(w).getId()),
+                                        (int)sections.get(i).getCategoryItems().get(w).getParent().getId(), sections.get(i).getCategoryItems().get(w).getName(),
+                                        null, sections.get(i).getCategoryItems().get(w).getChildren().size());
+
+                                topGroup.biographies.add(zz);
+                            }
+                        }
+                }
+
+
+                items.add(topGroup);
+            }
+        }
+
+
+        return items;
+    }
+
+    private void loadItems() {
+        updateAdapter(buildItems(DependencyModule.provideComponent().getRepository().getCategories()));
+    }
+
+    private void updateAdapter(List<AuthorGroup> items) {
+        if (adapter == null) {
+            adapter = new CategoryListEvent(items);
+        } else {
+            adapter.update(items);
+        }
+
+        EventBus.getDefault().post(adapter);
+    }
+
+    @Override
+    public void startLoading() {
+        // the returned preferences are not used
+        OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
+        // Clearing first keeps a reload from duplicating groups; it fails after releaseItems,
+        // since items is then null.
+        items.clear();
+
+        // The build and the event post run on the component executor, not on the calling thread.
+        OnelittleAngelApplication.instance.getComponent().getExecutor().submit(loadTask);
+    }
+
+    private class CategoryLoadTask implements Runnable {
+        @Override public void run() {
+            loadItems();
+        }
+    }
+
+    @Override
+    public void releaseItems() {
+        items = null;
+    }
+
+}

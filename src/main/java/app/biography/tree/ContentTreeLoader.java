@@ -1,0 +1,167 @@
+package app.biography.tree;
+
+import android.content.Context;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+
+import app.container.BaseController;
+import app.container.Component;
+
+import di.DependencyModule;
+
+import entries.AuthorEntry;
+import entries.ContentItem;
+
+import adapters.ContentAdapter;
+
+import nodes.ContentNode;
+
+import contracts.ContentCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a nested list of content items from repository nodes on a background thread and hands it
+ * to an adapter.
+ */
+public class ContentTreeLoader extends BaseController implements ContentCache {
+
+    private List<ContentItem> tree = null;
+    private final LoadTask loadTask = new LoadTask();
+    private ContentAdapter adapter;
+
+    public ContentTreeLoader(Component component) {
+        super(component);
+        this.tree = new ArrayList<ContentItem>();
+    }
+
+    @Override
+    public void onStart() {
+        OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+        // The tree is reused across starts, so it is emptied here; without this, each start would
+        // append a second copy of every entry.
+        tree.clear();
+        OnelittleAngelApplication.instance.getAppExecutors().getBackgroundExecutor().submit(loadTask);
+    }
+
+    @Override
+    public void onDestroy() {
+        // After this the tree is null, so a load still running on the background executor would
+        // fail when it appends to it.
+        tree = null;
+    }
+
+    /**
+     * Copies up to three levels of content nodes into content items and appends them to the tree.
+     */
+    private List<ContentItem> buildTree(List<ContentNode> contentNodes) {
+        int size = contentNodes.size();
+
+        for (int i = 0; i < size; i++) {
+
+            // Nodes with id 0 are skipped along with all their children.
+            if (contentNodes.get(i).getId() != 0) {
+
+                ContentItem entry1 = new ContentItem();
+                entry1.label = contentNodes.get(i).getLabel();
+                entry1.page = (int) contentNodes.get(i).getPage();
+
+                // The node itself is listed first among its children
+                if (contentNodes.get(i).getLinkId() != 0 && contentNodes.get(i).getChildren() != null && contentNodes.get(i).getChildren().size() != 0) {
+                    AuthorEntry entry = new ContentItem(entry1);
+                    entry.page = 0;
+                    entry1.children = new ArrayList<>();
+                    entry1.children.add(entry);
+                }
+
+                int level2Size = contentNodes.get(i).getChildren() != null ? contentNodes.get(i).getChildren().size() : 0;
+                // Children may already exist from the self-copy above; the list is only created
+                // when it is still null, so that copy is kept.
+                if (level2Size != 0 && entry1.children == null) {
+                    entry1.children = new ArrayList<>();
+                }
+                if (contentNodes.get(i).getChildren() != null) {
+                    for (int j = 0; j < contentNodes.get(i).getChildren().size(); j++) {
+
+                        if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getId() != 0) {
+
+                            ContentItem entry2 = new ContentItem();
+                            entry2.label = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getLabel();
+                            entry2.page = (int) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getPage();
+
+                            // At the second level the self-copy is added when the link id is
+                            // non-zero and differs from the node's own id, regardless of whether
+                            // it has children.
+                            if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getLinkId() != 0 && ((ContentNode) contentNodes.get(i).getChildren().get(j)).getLinkId() != ((ContentNode) contentNodes.get(i).getChildren().get(j)).getId()) {
+
+                                AuthorEntry entry = new ContentItem(entry2);
+                                entry.page = 0;
+                                entry2.children = new ArrayList<>();
+                                entry2.children.add(entry);
+                            }
+
+                            int level3Size = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren() != null ? (((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().size()) : 0;
+                            if (level3Size != 0 && entry2.children == null) {
+                                entry2.children = new ArrayList<>();
+                            }
+                            if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren() != null) {
+                                for (int k = 0; k < ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().size(); k++) {
+
+                                    // Third-level nodes are kept when their link id is non-zero;
+                                    // their own id is not checked, and deeper levels are dropped.
+                                    if (((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLinkId() != 0) {
+                                        AuthorEntry entry3 = new ContentItem();
+                                        entry3.label = ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLabel();
+                                        entry3.page = (int) ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getPage();
+
+                                        entry2.children.add(entry3);
+                                    }
+                                }
+                            }
+
+                            entry1.children.add(entry2);
+
+                        }
+                    }
+                }
+                tree.add(entry1);
+            }
+        }
+
+        // Returns the field itself, so the adapter ends up holding the same list object that the
+        // next start clears.
+        return tree;
+    }
+
+    /**
+     * Builds the tree from the stored content nodes and publishes it.
+     */
+    private void loadContent() {
+
+        // Runs on the background executor, so the adapter is created or updated off the main
+        // thread.
+        publishTree(buildTree(DependencyModule.provideComponent().getContentRepository().getNodes()));
+    }
+
+    /**
+     * Creates or updates the adapter with the tree and posts it.
+     */
+    @SuppressWarnings("unchecked")
+    private void publishTree(List<ContentItem> tree) {
+        // The adapter is created once and afterwards only updated, so later loads keep the same
+        // adapter instance.
+        if (adapter == null) {
+            adapter = new ContentAdapter(tree);
+        } else {
+            adapter.update(tree);
+        }
+        t5.c_2.d().j(adapter);
+    }
+
+    private class LoadTask implements Runnable {
+        public void run() {
+            loadContent();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.events;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+
+import base.BasePresenter;
+import entries.AuthorEntry;
+import messages.ItemsLoadedEvent;
+import tabs.BookListView;
+import tabs.ContentsPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Keeps a non-null list from construction on, so getItems callers and onEvent never see null.
+ */
+public class EventListController extends BasePresenter implements ContentsPresenter {
+    private List<AuthorEntry> items;
+    private BookListView controller = null;
+
+    public EventListController(BookListView c) {
+        controller = c;
+        if (items == null)
+            items = new ArrayList<AuthorEntry>();
+    }
+
+    @Override
+    public List<AuthorEntry> getItems() {
+        return items;
+    }
+
+    @Override
+    public void refresh() {
+        OnelittleAngelApplication.instance.getAppComponent().getContentRepository().loadContents();
+
+    }
+
+    /**
+     * Runs on the main thread, so the list mutation and the view callback happen on the UI thread.
+     * Each event appends, so loading twice adds the entries twice.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ItemsLoadedEvent event) {
+        items.addAll(event.getItems());
+
+        controller.onItemsChanged();
+    }
+}

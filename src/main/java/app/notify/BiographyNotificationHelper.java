@@ -1,0 +1,33 @@
+package app.notify;
+
+import android.content.Intent;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.layers.service.notifications.biographyofday.services.BiographyNotificationIntentService;
+
+import app.container.BaseController;
+import app.container.Component;
+
+import providers.NotificationProvider;
+
+public class BiographyNotificationHelper extends BaseController implements NotificationProvider {
+
+    public BiographyNotificationHelper(Component component) {
+        super(component);
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public Intent getDayIntent() {
+        // The application context is used so the intent does not hold on to any activity.
+        return BiographyNotificationIntentService.createDayIntent(OnelittleAngelApplication.instance.getApplicationContext());
+    }
+
+    @Override public Intent getRefreshIntent() {
+        return BiographyNotificationIntentService.createRefreshIntent(OnelittleAngelApplication.instance.getApplicationContext());
+    }
+}

@@ -1,0 +1,118 @@
+package app.tablecontents.animation;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
+
+import app.animation.ViewHeightAnimation;
+import app.contents.list.CardListAdapter;
+import app.tablecontents.adapter.CardRecyclerAdapter;
+
+/**
+ * Resizes the card holder for the subitems, then the activity's containers, and chains
+ * ReopenAnimationListener to the view pager resize.
+ */
+class ExpandAnimationListener2 implements Animation.AnimationListener {
+		ExpandAnimationListener2(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int maxLength, CardRecyclerAdapter.ContentPanel d1, CardRecyclerAdapter.ContentPanel d2, SharedPreferences.Editor editor, String prefKey){
+			this.holder = holder;
+			this.duration = duration;
+			this.activity = activity;
+			this.adapter = adapter;
+			this.maxLength = maxLength;
+			this.d1 = d1;
+			this.d2 = d2;
+			this.editor = editor;
+			this.prefKey = prefKey;
+		}
+
+		final int maxLength;
+		final String prefKey;
+		final CardListAdapter adapter;
+		final SharedPreferences.Editor editor;
+		final CardListAdapter.CardHolder holder;
+		final int duration;
+		final CardRecyclerAdapter.ContentPanel d1;
+		final CardRecyclerAdapter.ContentPanel d2;
+		final Activity activity;
+		@Override
+		public void onAnimationStart(Animation animation) {
+			// Parent height counts one card per subitem plus one for the header, e.g. 2 subitems
+			// give 3 card heights.
+			Animation a2 = new ViewHeightAnimation(holder.parent, AccordionAnimator.cardViewHeight*(holder.item.subItems.size()+1));
+			a2.setDuration(AccordionAnimator.subItemCount*duration);
+			holder.parent.startAnimation(a2);
+
+			a2 = new ViewHeightAnimation(holder.child, AccordionAnimator.cardViewHeight*holder.item.subItems.size());
+			a2.setDuration(AccordionAnimator.subItemCount*duration);
+			holder.child.startAnimation(a2);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+
+			Animation a3;
+
+			// Full content height: one card per list row plus one, the action bar, two header
+			// cards, the child rows, the expanded area and one horizontal margin.
+			int h0 = (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+			// The linear layout is never shorter than maxLength.
+			int h = h0 < maxLength ? maxLength : (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+			a3 = new ViewHeightAnimation(((TableContentsActivity) activity).linearLayout, h);
+			a3.setDuration(0);
+			((TableContentsActivity) activity).linearLayout.startAnimation(a3);
+
+			ViewPagerNative vp = ((TableContentsActivity) activity).viewPager;
+			float one, two;
+			// This check uses one header card instead of two, so it differs from the frame layout
+			// check below.
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.actionBarSize)){
+				// When the content is short, the pager is sized to the screen minus the action bar
+				// plus one margin.
+				one = maxLength-TableContentsActivity.actionBarSize;
+				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+			} else {
+				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize;
+				two = AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+			}
+			// Zero duration applies the height at once, and its end listener starts the reopen
+			// step.
+			a3 = new ViewHeightAnimation(vp, (int) (one+two));
+			a3.setDuration(0);
+			a3.setAnimationListener(new ReopenAnimationListener(this));
+			((TableContentsActivity) activity).viewPager.startAnimation(a3);
+
+			FrameLayout fl=((TableContentsActivity) activity).frameLayout;
+			// Same as the pager check, but with two header cards, matching the frame layout's own
+			// height.
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.actionBarSize)){
+				one = maxLength-TableContentsActivity.actionBarSize;
+				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+			} else {
+				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize;
+				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+			}
+			a3 = new ViewHeightAnimation(fl, (int) (one+two));
+			a3.setDuration(0);
+			((TableContentsActivity) activity).frameLayout.startAnimation(a3);
+
+			BaseListView mListView = adapter.getListView();
+			// The action bar is left out of the list's total but still subtracted from maxLength
+			// in the comparison.
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.actionBarSize)){
+				one = maxLength-TableContentsActivity.actionBarSize;
+				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+			} else {
+				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight;
+				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+			}
+			// The list's height animation is only built, never started.
+			new ViewHeightAnimation(mListView, (int) (one+two)).setDuration(500);
+		}
+	}

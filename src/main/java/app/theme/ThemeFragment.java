@@ -1,0 +1,619 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
+
+import app.contents.list.CardListAdapter;
+import di.PresenterFactory;
+import entries.AuthorEntry;
+import entries.ThemeEntry;
+import tabs.BookListView;
+import tabs.ContentsPresenter;
+import tabs.TabFragment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab fragment for the themes list; it sizes the shared table-of-contents layout from card heights
+ * cached in preferences and the saved reading position.
+ */
+public class ThemeFragment extends TabFragment implements BookListView
+{
+    // ---------------------------------------------------------------------------------------------
+    // Common Fields
+    // ---------------------------------------------------------------------------------------------
+
+    private ContentsPresenter model = null;
+
+
+
+    // ---------------------------------------------------------------------------------------------
+    // Fields
+    // ---------------------------------------------------------------------------------------------
+
+    private List<ThemeEntry> items = new ArrayList<>();
+
+
+    private boolean viewAttached = false;
+
+    /**
+     * Set in onContentCreated when the presenter has no items yet; the first height adjustment
+     * then waits for onDataChanged.
+     */
+    private boolean isListEmpty = false;
+
+    /**
+     * Guards adjustListHeight so it runs once per fragment instance, from whichever of
+     * onStubInflated or onDataChanged comes first with data.
+     */
+    private boolean heightAdjusted = false;
+
+    private SharedPreferences prefs;
+
+    private SharedPreferences.Editor prefsEditor;
+
+    // ---------------------------------------------------------------------------------------------
+    // Public Method
+    // ---------------------------------------------------------------------------------------------
+
+    public static ThemeFragment newInstance()
+    {
+        Bundle args = new Bundle();
+        args.putString("TYPE", "themes");
+
+        ThemeFragment fragment = new ThemeFragment();
+        // The "TYPE" argument is read back in t0 and becomes screenTitle.
+        fragment.q1(args);
+
+        return fragment;
+    }
+
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.base_fragment;
+    }
+
+
+    @Override
+    protected int getStubLayoutId()
+    {
+        return R.layout.viewstub_fragment;
+    }
+
+
+    @Override
+    public boolean isDataLoaded()
+    {
+        return viewAttached;
+    }
+
+
+    @Override
+    public void onDataChanged()
+    {
+        dataSource.notifyDataSetChanged();
+
+        // Only the first data arrival resizes the layout; later loads only refresh the adapter, so
+        // heights can lag behind a growing list.
+        if (!heightAdjusted)
+        {
+            adjustListHeight();
+            heightAdjusted = true;
+        }
+    }
+
+
+    @Override
+    protected void onStubInflated(View inflatedView, Bundle savedInstanceState)
+    {
+        viewAttached = true;
+        // The return value is discarded; viewAttached set above is what isDataLoaded reports.
+        isDataLoaded();
+
+        if (inflatedView != null)
+        {
+            headerCard = (CardView) inflatedView.findViewById(R.id.cv_no_contents);
+            listView = (BaseListView) inflatedView.findViewById(R.id.base_list_view);
+            dataSource = new CardListAdapter<>(D(), model, screenTitle, items);
+
+            // When restoring, returning to or reloading the tab, the pager padding is cleared and
+            // no resize happens here; the flags are cleared only inside adjustListHeight.
+            if (TableContentsActivity.isRestoringTab || TableContentsActivity.isReturningToTab || TableContentsActivity.isReloadingTab)
+            {
+                ViewPagerNative viewPagerNative = (ViewPagerNative)D().findViewById(R.id.viewpager);
+
+                if (viewPagerNative != null)
+                {
+                    viewPagerNative.setPadding(0, 0, 0, 0);
+                }
+
+            }
+            else
+            {
+                // With an empty list the resize is deferred until items arrive through
+                // onDataChanged.
+                if (!isListEmpty)
+                {
+                    adjustListHeight();
+                    heightAdjusted = true;
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Resizes tableContentsLayout, the list, viewPagerFrame and viewPagerContent so the expanded
+     * entry fits, then picks an entry animation. Requires model, headerCard and listView to be
+     * set.
+     */
+    private void adjustListHeight()
+    {
+        //  Identify the device width and height
+
+        int deviceWidth = 0;
+        int deviceHeight = 0;
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        D().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        // From API 17 the real metrics include system bars; only deviceHeight is taken here and
+        // deviceWidth stays 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        {
+            D().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            deviceHeight = metrics.heightPixels;
+        }
+        else if (Build.VERSION.SDK_INT >= 14)
+        {
+            // On API 14 to 16 the raw size is read by reflection; any failure falls back to the
+            // plain display size.
+            try
+            {
+                Display display = D().getWindowManager().getDefaultDisplay();
+                Method realHeight = Display.class.getMethod("getRawHeight");
+                Method realWidth = Display.class.getMethod("getRawWidth");
+                deviceWidth = (Integer) realWidth.invoke(display);
+                deviceHeight = (Integer) realHeight.invoke(display);
+            } catch (Exception e)
+            {
+                deviceWidth = D().getWindowManager().getDefaultDisplay().getWidth();
+                deviceHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+            }
+        }
+        else
+        {
+            deviceWidth = D().getWindowManager().getDefaultDisplay().getWidth();
+            deviceHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+        }
+
+        // Get the tableContents layout object
+
+        LinearLayout.LayoutParams relativeLayoutParams = ((LinearLayout.LayoutParams) ((TableContentsActivity) D()).tableContentsLayout.getLayoutParams());
+
+        // Get the last reading position
+
+        if (prefs == null)
+        {
+            prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+        }
+
+        if (prefsEditor == null)
+        {
+            prefsEditor = prefs.edit();
+        }
+
+        // An empty list shows the no-contents card and stores 3 as the current tab position, which
+        // later selects the in-place animation.
+        if (model.getItems() == null || model.getItems().size() == 0)
+        {
+            headerCard.setVisibility(View.VISIBLE);
+
+            prefsEditor.putInt("table_contents_current_position", 3).apply();
+        }
+        else
+        {
+            headerCard.setVisibility(View.GONE);
+        }
+
+        // The saved position for this tab is a path of indexes joined by " - ", such as "2 - 0"
+        // for child 0 of item 2; "-1" or "" means nothing is expanded.
+        String[] positionArray = (prefs.getString(V().getString(R.string.themes), "")).split(" - ");
+
+        int height = 0;
+
+        // Indexes are parsed without checks, so a non-numeric or out-of-range saved path throws
+        // here.
+        if (!prefs.getString(V().getString(R.string.themes), "").equals("-1") && !prefs.getString(V().getString(R.string.themes), "").equals("") && model.getItems().size() != 0)
+        {
+            if (positionArray.length != 0 && positionArray.length == 1)
+            {
+                // For a top-level entry the height is all top cards plus one, the header, the
+                // expanded card and its children. Example: card height 100, 5 items, header 50, 3
+                // children, margin 16 gives 600 + 50 + 400 + 16 = 1066.
+                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children != null)
+                {
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                    if (height < deviceHeight - TableContentsActivity.headerHeight)
+                    {
+                        height = deviceHeight - TableContentsActivity.headerHeight;
+                    }
+                }
+                else
+                {
+                    height = 0;
+                }
+
+                // When the entry also has contents this result replaces the children-based one,
+                // using the content card height per item.
+                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents != null)
+                {
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mContentCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                    if (height < deviceHeight - TableContentsActivity.headerHeight)
+                    {
+                        height = deviceHeight - TableContentsActivity.headerHeight;
+                    }
+                }
+            }
+            else if (positionArray.length != 0 && positionArray.length == 2)
+            {
+
+                // Depth two adds the second-level children or contents to the first-level sum; the
+                // entry at index [1] must exist.
+                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children != null)
+                {
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                    if (height < deviceHeight - TableContentsActivity.headerHeight)
+                    {
+                        height = deviceHeight - TableContentsActivity.headerHeight;
+                    }
+                }
+                else
+                {
+                    height = 0;
+                }
+
+                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents != null)
+                {
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + ((prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                    if (height < deviceHeight - TableContentsActivity.headerHeight)
+                    {
+                        height = deviceHeight - TableContentsActivity.headerHeight;
+                    }
+                }
+            }
+            else if (positionArray.length != 0 && positionArray.length == 3)
+            {
+
+                // Depth three casts the third-level entry to AuthorEntry to reach its own children
+                // or contents.
+                if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children != null)
+                {
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                    if (height < deviceHeight - TableContentsActivity.headerHeight)
+                    {
+                        height = deviceHeight - TableContentsActivity.headerHeight;
+                    }
+                }
+                else
+                {
+                    height = 0;
+                }
+
+                if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents != null)
+                {
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                    if (height < deviceHeight - TableContentsActivity.headerHeight)
+                    {
+                        height = deviceHeight - TableContentsActivity.headerHeight;
+                    }
+                }
+
+            }
+            else
+            {
+                // Paths longer than three leave height 0, which the clamps below raise to the
+                // screen height.
+                height = 0;
+            }
+        } else
+        {
+            // With nothing expanded the list is top cards plus one, header and margin, and never
+            // shorter than the screen below the header.
+            height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+            if (height < deviceHeight - TableContentsActivity.headerHeight)
+            {
+                height = (int) ((deviceHeight - TableContentsActivity.headerHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            }
+        }
+
+        // Layout params are only rewritten when the measured height differs, so a matching height
+        // skips all resizing.
+        if (((TableContentsActivity) D()).tableContentsLayout.getMeasuredHeight() != height)
+        {
+            // This raise makes the next two "shorter than screen" branches unreachable, so the
+            // plain height is always applied.
+            if (height < (deviceHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)))
+            {
+                height = (int) (deviceHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            }
+
+            if (height < deviceHeight - TableContentsActivity.headerHeight)
+            {
+                relativeLayoutParams.height = (int) (deviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin));
+            }
+            else
+            {
+                relativeLayoutParams.height = height;
+            }
+
+            ((TableContentsActivity) D()).tableContentsLayout.setLayoutParams(relativeLayoutParams);
+
+            FrameLayout.LayoutParams layoutParams_FL = (FrameLayout.LayoutParams) listView.getLayoutParams();
+
+            if (height < deviceHeight - TableContentsActivity.headerHeight)
+            {
+                layoutParams_FL.height = (int) (deviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin));
+            }
+            else
+            {
+                layoutParams_FL.height = (height);
+            }
+
+            listView.setLayoutParams(layoutParams_FL);
+
+            layoutParams_FL = ((FrameLayout.LayoutParams) ((TableContentsActivity) D()).viewPagerFrame.getLayoutParams());
+
+            // Get the height for on-screen tableContents item view pagers
+
+            if (prefs.getString(V().getString(R.string.themes), "").equals("-1") || prefs.getString(V().getString(R.string.themes), "").equals(""))
+            {
+                if ((int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (V().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) > deviceHeight)
+                {
+                    height = (int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (V().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                }
+                else
+                {
+                    height = deviceHeight;
+                }
+            }
+            else
+            {
+                // In the single-index case the result is not clamped here; the minimum comes from
+                // the deviceHeight clamp just below.
+                if (positionArray.length != 0 && positionArray.length == 1)
+                {
+                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children != null)
+                    {
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    }
+
+                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents != null)
+                    {
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mContentCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    }
+                }
+                else if (positionArray.length != 0 && positionArray.length == 2)
+                {
+                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children != null)
+                    {
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) +
+
+                                (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                        if (height < deviceHeight - TableContentsActivity.headerHeight)
+                        {
+                            height = deviceHeight - TableContentsActivity.headerHeight;
+                        }
+                    }
+
+                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents != null)
+                    {
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) +
+
+                                (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                        if (height < deviceHeight - TableContentsActivity.headerHeight)
+                        {
+                            height = deviceHeight - TableContentsActivity.headerHeight;
+                        }
+                    }
+                }
+                else if (positionArray.length != 0 && positionArray.length == 3)
+                {
+                    if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children != null)
+                    {
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                        if (height < deviceHeight - TableContentsActivity.headerHeight)
+                        {
+                            height = deviceHeight - TableContentsActivity.headerHeight;
+                        }
+                    }
+
+                    if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents != null)
+                    {
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+
+                        if (height < deviceHeight - TableContentsActivity.headerHeight)
+                        {
+                            height = deviceHeight - TableContentsActivity.headerHeight;
+                        }
+                    }
+                }
+            }
+
+            // The frame never gets shorter than the full device height.
+            layoutParams_FL.height = height < deviceHeight ? deviceHeight : height;
+
+            ((TableContentsActivity) D()).viewPagerFrame.setLayoutParams(layoutParams_FL);
+
+            layoutParams_FL = (FrameLayout.LayoutParams) ((TableContentsActivity) D()).viewPagerContent.getLayoutParams();
+
+            if (height < deviceHeight - TableContentsActivity.headerHeight)
+            {
+                layoutParams_FL.height = (int) (deviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin));
+            }
+            else
+            {
+                layoutParams_FL.height = height;
+            }
+
+            ((TableContentsActivity) D()).viewPagerContent.setLayoutParams(layoutParams_FL);
+        }
+
+        // Restore or return flags are consumed here so the next visit animates by position.
+        if (TableContentsActivity.isRestoringTab || TableContentsActivity.isReturningToTab || TableContentsActivity.isReloadingTab)
+        {
+            TableContentsActivity.isRestoringTab = false;
+            TableContentsActivity.isReturningToTab = false;
+            TableContentsActivity.isReloadingTab = false;
+
+            prefsEditor.putBoolean("is_animating_listview_enabled", true).commit();
+
+            animateInPlace();
+
+
+        }
+        else
+        {
+            prefsEditor.putBoolean("is_animating_listview_enabled", true).commit();
+
+            // 3 is this tab's position; the stored position of the previous tab selects the
+            // animation direction.
+            if (3 < prefs.getInt("table_contents_current_position", 0))
+            {
+                animateFromHigherTab();
+            }
+            else if (3 > prefs.getInt("table_contents_current_position", 0))
+            {
+                animateFromLowerTab();
+            }
+            else if (3 == prefs.getInt("table_contents_current_position", 0))
+            {
+                animateInPlace();
+            }
+        }
+
+        TableContentsActivity.currentTabName = V().getString(R.string.themes);
+
+        // Records this tab as current so the next tab compares against 3.
+        prefsEditor.putInt("table_contents_current_position", 3);
+
+        prefsEditor.apply();
+    }
+
+    @Override
+    protected void onContentCreated(View contentView)
+    {
+        super.onContentCreated(contentView);
+
+        ((TableContentsActivity) D()).scrollView.smoothScrollTo(0, 0);
+
+        // An empty presenter triggers a load; items arrive through the presenter's event handler,
+        // which calls onDataChanged.
+        if (model.getItems().isEmpty())
+        {
+            isListEmpty = true;
+            model.reload();
+        }
+        else
+        {
+            isListEmpty = false;
+        }
+    }
+
+
+    @Override
+    protected void onStubRemoved(LayoutInflater layoutInflater)
+    {
+        // Replaces the inflated content with a fresh stub so the next visit inflates again;
+        // isDataLoaded then reports false.
+        ViewGroup parentView = (ViewGroup) c0();
+
+        parentView.removeAllViewsInLayout();
+        View view = layoutInflater.inflate(R.layout.viewstub, parentView, false);
+        parentView.addView(view);
+
+        viewAttached = false;
+    }
+
+
+    @Override
+    public void N0()
+    {
+        super.N0();
+
+        // model is passed in on this lifecycle call and again in O0, so the presenter is
+        // registered and released with the fragment.
+        t5.c_2.d().n(model);
+    }
+
+
+    @Override
+    public void O0()
+    {
+        super.O0();
+
+        t5.c_2.d().p(model);
+    }
+
+
+    @Override
+    public void t0(Bundle savedInstanceState)
+    {
+        super.t0(savedInstanceState);
+
+        if (H() != null)
+        {
+            screenTitle = H().getString("TYPE");
+        }
+
+        // The presenter is kept across repeated calls and created only when none exists.
+        if (model == null)
+        {
+            model = PresenterFactory.createThemesPresenter(this);
+        }
+    }
+
+
+    @Override
+    public void x0()
+    {
+        super.x0();
+
+        // Clearing the references lets the fragment drop the presenter and list; any later call
+        // that uses them throws.
+        model = null;
+
+        items = null;
+    }
+}
