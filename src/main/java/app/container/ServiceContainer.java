@@ -221,9 +221,8 @@ public class ServiceContainer implements Component {
         for (Disposable d : disposables) {
             d.dispose(this);
         }
-        // contentTree is not reset to null, so getContentTree keeps returning the disposed
-        // instance after release().
         bookRepository = null;
+        contentTree = null;
         notificationProvider = null;
         movementRepository = null;
         quoteNotifier = null;

@@ -8,7 +8,7 @@ import com.sc.en.bouddhism.layers.service.notifications.biographyofday.services.
 import app.container.BaseController;
 import app.container.Component;
 
-import providers.NotificationProvider;
+import notification.NotificationProvider;
 
 public class BiographyNotificationHelper extends BaseController implements NotificationProvider {
 
@@ -24,10 +24,10 @@ public class BiographyNotificationHelper extends BaseController implements Notif
     @Override
     public Intent getDayIntent() {
         // The application context is used so the intent does not hold on to any activity.
-        return BiographyNotificationIntentService.createDayIntent(OnelittleAngelApplication.instance.getApplicationContext());
+        return BiographyNotificationIntentService.createStartIntent(OnelittleAngelApplication.instance.getApplicationContext());
     }
 
     @Override public Intent getRefreshIntent() {
-        return BiographyNotificationIntentService.createRefreshIntent(OnelittleAngelApplication.instance.getApplicationContext());
+        return BiographyNotificationIntentService.createDeleteIntent(OnelittleAngelApplication.instance.getApplicationContext());
     }
 }

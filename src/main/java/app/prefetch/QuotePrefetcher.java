@@ -6,9 +6,9 @@ import app.container.BaseController;
 import app.container.Component;
 import data.QuoteRepository;
 import di.DependencyModule;
-import observable.ObservableResult;
-import providers.QuoteProvider;
-import sources.BiographySource;
+import result.ObservableResult;
+import provider.QuoteProvider;
+import model.BiographySource;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class QuotePrefetcher extends BaseController implements QuoteProvider {
     public void prefetchAsync(int index) {
         // Runs prefetch off the caller's thread on the application executor; load does the same
         // fetch synchronously.
-        OnelittleAngelApplication.instance.getAppComponent().getExecutor().submit(new PrefetchTask(index));
+        OnelittleAngelApplication.instance.getComponent().getCancelableExecutor().submit(new PrefetchTask(index));
     }
 
     /**

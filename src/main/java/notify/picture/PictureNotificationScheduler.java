@@ -7,7 +7,7 @@ import com.sc.en.bouddhism.layers.service.notifications.pictureofday.services.Pi
 
 import app.container.BaseController;
 import app.container.Component;
-import repositories.MovementRepository;
+import movement.MovementRepository;
 
 /**
  * Hands out the picture-of-day service intents, always built from the application context.

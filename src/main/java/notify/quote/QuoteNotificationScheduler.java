@@ -7,7 +7,7 @@ import com.sc.en.bouddhism.layers.service.notifications.quoteofday.services.Quot
 
 import app.container.BaseController;
 import app.container.Component;
-import notifiers.QuoteNotifier;
+import quotes.QuoteNotifier;
 
 /**
  * Hands out the quote-of-day service intents, always built from the application context.

@@ -2,15 +2,15 @@ package app.biography.tree;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.container.BaseController;
 import app.container.Component;
 import content.ContentNode;
 import di.DependencyModule;
-import event.BookListEvent;
-import loader.BookTreeLoader;
-import model.AuthorGroup;
-import model.TreeNode;
+import events.BookListEvent;
+import trees.BookTree;
+import entries.AuthorGroup;
+import entries.TreeNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * and posts it on the event bus.
  */
 public class BookTreePresenter extends BaseController
-        implements BookTreeLoader {
+        implements BookTree {
 
 
     private final LoadTask loadTask = new LoadTask();
@@ -45,7 +45,7 @@ public class BookTreePresenter extends BaseController
             if (sections.get(i).getTotalCount() != 0) {
                 AuthorGroup topGroup = new AuthorGroup();
                 topGroup.title = sections.get(i).getTitle();
-                topGroup.totalCount = (int) (sections.get(i).getTotalCount());
+                topGroup.count = (int) (sections.get(i).getTotalCount());
                 topGroup.doneCount = (int) (sections.get(i).getDoneCount());
                 // The length is checked for null, but the loop below calls getChildren().size()
                 // directly, so a section reaching it must have a non-null child list.
@@ -62,7 +62,7 @@ public class BookTreePresenter extends BaseController
                     if(sections.get(i).getChildren().get(j).getTotalCount() != 0) {
                         AuthorGroup authorGroup2 = new AuthorGroup();
                         authorGroup2.title = sections.get(i).getChildren().get(j).getTitle();
-                        authorGroup2.totalCount = (int) (sections.get(i).getChildren().get(j).getTotalCount());
+                        authorGroup2.count = (int) (sections.get(i).getChildren().get(j).getTotalCount());
 
                         authorGroup2.doneCount = (int) (sections.get(i).getChildren().get(j).getDoneCount());
                         int sectionLen3 = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
@@ -75,7 +75,7 @@ public class BookTreePresenter extends BaseController
                             if(sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount() != 0) {
                                 TreeNode authorGroup3 = new AuthorGroup();
                                 authorGroup3.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
-                                authorGroup3.totalCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount());
+                                authorGroup3.count = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount());
 
                                 authorGroup3.doneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getDoneCount());
 
@@ -84,7 +84,7 @@ public class BookTreePresenter extends BaseController
                                     // passes and biographies are always built for third-level
                                     // nodes.
                                     if (authorGroup3.children == null) {
-                                        authorGroup3.biographies = new ArrayList<>();
+                                        authorGroup3.contents = new ArrayList<>();
 
                                         if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies() != null)
                                             for (int w = 0; w < sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().size(); w++) {
@@ -93,7 +93,7 @@ public class BookTreePresenter extends BaseController
                                                             (int) sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getName(),
                                                             sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getChildren().size());
 
-                                                    authorGroup3.biographies.add(zz);
+                                                    authorGroup3.contents.add(zz);
                                                 }
                                             }
                                     }
@@ -109,7 +109,7 @@ public class BookTreePresenter extends BaseController
                             // Biographies are attached only to leaf groups; a group with children
                             // keeps them only through the done-count copy below.
                             if (authorGroup2.children == null) {
-                                authorGroup2.biographies = new ArrayList<>();
+                                authorGroup2.contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getBiographies() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getBiographies().size(); w++) {
@@ -118,7 +118,7 @@ public class BookTreePresenter extends BaseController
                                                     (int) sections.get(i).getChildren().get(j).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getBiographies().get(w).getName(),
                                                     sections.get(i).getChildren().get(j).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size());
 
-                                            authorGroup2.biographies.add(zz);
+                                            authorGroup2.contents.add(zz);
                                         }
                                     }
                             }
@@ -127,7 +127,7 @@ public class BookTreePresenter extends BaseController
                         // a copy of this node, sized by its done count, becomes its first child
                         if (authorGroup2.children != null && sections.get(i).getChildren().get(j).getDoneCount() != 0 && sections.get(i).getChildren().get(j).getTotalCount() != sections.get(i).getChildren().get(j).getDoneCount()) {
                             TreeNode ag = new AuthorGroup(authorGroup2);
-                            ag.totalCount = (int) (sections.get(i).getChildren().get(j).getDoneCount());
+                            ag.count = (int) (sections.get(i).getChildren().get(j).getDoneCount());
                             if (authorGroup2.children == null) {
                                 authorGroup2.children = new ArrayList<>();
                             }
@@ -136,7 +136,7 @@ public class BookTreePresenter extends BaseController
                             // Only a copy with no children gets the biography list; the parent's
                             // own biographies stay unset in this branch.
                             if (authorGroup2.children.get(0).children == null) {
-                                authorGroup2.children.get(0).biographies = new ArrayList<>();
+                                authorGroup2.children.get(0).contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getBiographies() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getBiographies().size(); w++) {
@@ -145,7 +145,7 @@ public class BookTreePresenter extends BaseController
                                                     (int) sections.get(i).getChildren().get(j).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getBiographies().get(w).getName(),
                                                     sections.get(i).getChildren().get(j).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size());
 
-                                            authorGroup2.children.get(0).biographies.add(zz);
+                                            authorGroup2.children.get(0).contents.add(zz);
                                         }
                                     }
 
@@ -165,14 +165,14 @@ public class BookTreePresenter extends BaseController
                     // a copy of this node, sized by its done count, becomes its first child
                     if (sections.get(i).getDoneCount() != 0 && sections.get(i).getTotalCount() != sections.get(i).getDoneCount()) {
                         TreeNode ag = new AuthorGroup(topGroup);
-                        ag.totalCount = (int) (sections.get(i).getDoneCount());
+                        ag.count = (int) (sections.get(i).getDoneCount());
                         if (topGroup.children == null) {
                             topGroup.children = new ArrayList<>();
                         }
                         topGroup.children.add(0, ag);
 
                         if (topGroup.children.get(0).children == null) {
-                            topGroup.children.get(0).biographies = new ArrayList<>();
+                            topGroup.children.get(0).contents = new ArrayList<>();
 
                             if (sections.get(i).getBiographies() != null)
                                 for (int w = 0; w < sections.get(i).getBiographies().size(); w++) {
@@ -181,14 +181,14 @@ public class BookTreePresenter extends BaseController
                                                 (int) sections.get(i).getBiographies().get(w).getParent().getId(), sections.get(i).getBiographies().get(w).getName(),
                                                 null, sections.get(i).getBiographies().get(w).getChildren().size());
 
-                                        topGroup.children.get(0).biographies.add(zz);
+                                        topGroup.children.get(0).contents.add(zz);
                                     }
                                 }
                         }
                     }
 
                 } else {
-                    topGroup.biographies = new ArrayList<>();
+                    topGroup.contents = new ArrayList<>();
 
                     if (sections.get(i).getBiographies() != null)
                         for (int w = 0; w < sections.get(i).getBiographies().size(); w++) {
@@ -197,7 +197,7 @@ public class BookTreePresenter extends BaseController
                                         (int) sections.get(i).getBiographies().get(w).getParent().getId(), sections.get(i).getBiographies().get(w).getName(),
                                         sections.get(i).getBiographies().get(w).getCount(), sections.get(i).getBiographies().get(w).getChildren().size());
 
-                                topGroup.biographies.add(zz);
+                                topGroup.contents.add(zz);
                             }
                         }
                 }
@@ -239,7 +239,7 @@ public class BookTreePresenter extends BaseController
 
         // The tree is built on the component executor, so buildItems and the EventBus post run off
         // the calling thread.
-        OnelittleAngelApplication.instance.getComponent().getExecutor().submit(loadTask);
+        OnelittleAngelApplication.instance.getComponent().getCancelableExecutor().submit(loadTask);
     }
 
     private class LoadTask implements Runnable {

@@ -2,15 +2,15 @@ package app.biography.tree;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.container.BaseController;
 import app.container.Component;
 import content.ContentNode;
 import di.DependencyModule;
-import event.CategoryListEvent;
-import loader.CategoryTreeLoader;
-import model.AuthorGroup;
-import model.TreeNode;
+import events.ItemsLoadedEvent;
+import trees.CategoryTree;
+import entries.AuthorGroup;
+import entries.TreeNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import java.util.List;
  * node ids copied into each group.
  */
 public class CategoryTreePresenter extends BaseController
-        implements CategoryTreeLoader {
+        implements CategoryTree {
 
     private final CategoryLoadTask loadTask = new CategoryLoadTask();
 
-    private CategoryListEvent adapter;
+    private ItemsLoadedEvent adapter;
 
     private List<AuthorGroup> items=null;
 
@@ -43,7 +43,7 @@ public class CategoryTreePresenter extends BaseController
                 AuthorGroup topGroup = new AuthorGroup();
                 topGroup.id = (int)sections.get(i).getId();
                 topGroup.title = sections.get(i).getTitle();
-                topGroup.totalCount = (int) (sections.get(i).getCategoryTotalCount());
+                topGroup.count = (int) (sections.get(i).getCategoryTotalCount());
                 topGroup.categoryDoneCount = (int) (sections.get(i).getCategoryDoneCount());
                 int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
                 // Children are created only when the section is not fully done; when done equals
@@ -62,7 +62,7 @@ public class CategoryTreePresenter extends BaseController
                         AuthorGroup authorGroup2 = new AuthorGroup();
                         authorGroup2.id = (int)sections.get(i).getChildren().get(j).getId();
                         authorGroup2.title = sections.get(i).getChildren().get(j).getTitle();
-                        authorGroup2.totalCount = (int) (sections.get(i).getChildren().get(j).getCategoryTotalCount());
+                        authorGroup2.count = (int) (sections.get(i).getChildren().get(j).getCategoryTotalCount());
 
                         authorGroup2.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
                         int sectionLen3 = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
@@ -76,13 +76,13 @@ public class CategoryTreePresenter extends BaseController
                                 TreeNode authorGroup3 = new AuthorGroup();
                                 authorGroup3.id = (int)sections.get(i).getChildren().get(j).getChildren().get(k).getId();
                                 authorGroup3.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
-                                authorGroup3.totalCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount());
+                                authorGroup3.count = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount());
 
                                 authorGroup3.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryDoneCount());
 
                                 if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems() != null) {
                                     if (authorGroup3.children == null) {
-                                        authorGroup3.biographies = new ArrayList<>();
+                                        authorGroup3.contents = new ArrayList<>();
 
                                         if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems() != null)
                                             for (int w = 0; w < sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().size(); w++) {
@@ -91,7 +91,7 @@ public class CategoryTreePresenter extends BaseController
                                                             (int)sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getName(),
                                                             null, sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getChildren().size());
 
-                                                    authorGroup3.biographies.add(zz);
+                                                    authorGroup3.contents.add(zz);
                                                 }
                                             }
                                     }
@@ -109,7 +109,7 @@ public class CategoryTreePresenter extends BaseController
                         {
                             // Items are attached only to second-level groups without children.
                             if (authorGroup2.children == null) {
-                                authorGroup2.biographies = new ArrayList<>();
+                                authorGroup2.contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getCategoryItems() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getCategoryItems().size(); w++) {
@@ -118,7 +118,7 @@ public class CategoryTreePresenter extends BaseController
                                                     (int)sections.get(i).getChildren().get(j).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getCategoryItems().get(w).getName(),
                                                     null, sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size());
 
-                                            authorGroup2.biographies.add(zz);
+                                            authorGroup2.contents.add(zz);
                                         }
                                     }
 
@@ -129,14 +129,14 @@ public class CategoryTreePresenter extends BaseController
                         // a copy of this node, sized by its done count, becomes its first child
                         if (sections.get(i).getChildren().get(j).getCategoryDoneCount() != 0 && sections.get(i).getChildren().get(j).getCategoryTotalCount() != sections.get(i).getChildren().get(j).getCategoryDoneCount()) {
                             TreeNode ag = new AuthorGroup(authorGroup2);
-                            ag.totalCount = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
+                            ag.count = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
                             if (topGroup.children == null) {
                                 topGroup.children = new ArrayList<>();
                             }
                             authorGroup2.children.add(0, ag);
 
                             if (authorGroup2.children.get(0).children == null) {
-                                authorGroup2.children.get(0).biographies = new ArrayList<>();
+                                authorGroup2.children.get(0).contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getCategoryItems() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getCategoryItems().size(); w++) {
@@ -146,7 +146,7 @@ public class CategoryTreePresenter extends BaseController
                                                     null, sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size());
 
 
-                                            authorGroup2.children.get(0).biographies.add(zz);
+                                            authorGroup2.children.get(0).contents.add(zz);
                                         }
                                     }
 
@@ -165,14 +165,14 @@ public class CategoryTreePresenter extends BaseController
                     // a copy of this node, sized by its done count, becomes its first child
                     if (sections.get(i).getCategoryDoneCount() != 0 && sections.get(i).getCategoryTotalCount() != sections.get(i).getCategoryDoneCount()) {
                         TreeNode ag = new AuthorGroup(topGroup);
-                        ag.totalCount = (int) (sections.get(i).getCategoryDoneCount());
+                        ag.count = (int) (sections.get(i).getCategoryDoneCount());
                         if (topGroup.children == null) {
                             topGroup.children = new ArrayList<>();
                         }
                         topGroup.children.add(0, ag);
 
                         if (topGroup.children.get(0).children == null) {
-                            topGroup.children.get(0).biographies = new ArrayList<>();
+                            topGroup.children.get(0).contents = new ArrayList<>();
 
                             if (sections.get(i).getCategoryItems() != null)
                                 for (int w = 0; w < sections.get(i).getCategoryItems().size(); w++) {
@@ -181,7 +181,7 @@ public class CategoryTreePresenter extends BaseController
                                                 (int)sections.get(i).getCategoryItems().get(w).getParent().getId(), sections.get(i).getCategoryItems().get(w).getName(),
                                                 null, sections.get(i).getCategoryItems().get(w).getChildren().size());
 
-                                        topGroup.children.get(0).biographies.add(zz);
+                                        topGroup.children.get(0).contents.add(zz);
                                     }
                                 }
                         }
@@ -190,7 +190,7 @@ public class CategoryTreePresenter extends BaseController
                 } else {
                     // Leaf top-level groups hold their category items directly, keeping only items
                     // that have children.
-                    topGroup.biographies = new ArrayList<>();
+                    topGroup.contents = new ArrayList<>();
 
                     if (sections.get(i).getCategoryItems() != null)
                         for (int w = 0; w < sections.get(i).getCategoryItems().size(); w++) {
@@ -199,7 +199,7 @@ public class CategoryTreePresenter extends BaseController
                                         (int)sections.get(i).getCategoryItems().get(w).getParent().getId(), sections.get(i).getCategoryItems().get(w).getName(),
                                         null, sections.get(i).getCategoryItems().get(w).getChildren().size());
 
-                                topGroup.biographies.add(zz);
+                                topGroup.contents.add(zz);
                             }
                         }
                 }
@@ -219,7 +219,7 @@ public class CategoryTreePresenter extends BaseController
 
     private void updateAdapter(List<AuthorGroup> items) {
         if (adapter == null) {
-            adapter = new CategoryListEvent(items);
+            adapter = new ItemsLoadedEvent(items);
         } else {
             adapter.update(items);
         }
@@ -236,7 +236,7 @@ public class CategoryTreePresenter extends BaseController
         items.clear();
 
         // The build and the event post run on the component executor, not on the calling thread.
-        OnelittleAngelApplication.instance.getComponent().getExecutor().submit(loadTask);
+        OnelittleAngelApplication.instance.getComponent().getCancelableExecutor().submit(loadTask);
     }
 
     private class CategoryLoadTask implements Runnable {

@@ -12,11 +12,13 @@ import di.DependencyModule;
 import entries.AuthorEntry;
 import entries.ContentItem;
 
-import adapters.ContentAdapter;
+import messages.ItemsLoadedEvent;
 
-import nodes.ContentNode;
+import content.ContentNode;
 
-import contracts.ContentCache;
+import org.greenrobot.eventbus.EventBus;
+
+import trees.ContentTree;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +27,11 @@ import java.util.List;
  * Builds a nested list of content items from repository nodes on a background thread and hands it
  * to an adapter.
  */
-public class ContentTreeLoader extends BaseController implements ContentCache {
+public class ContentTreeLoader extends BaseController implements ContentTree {
 
     private List<ContentItem> tree = null;
     private final LoadTask loadTask = new LoadTask();
-    private ContentAdapter adapter;
+    private ItemsLoadedEvent adapter;
 
     public ContentTreeLoader(Component component) {
         super(component);
@@ -42,7 +44,7 @@ public class ContentTreeLoader extends BaseController implements ContentCache {
         // The tree is reused across starts, so it is emptied here; without this, each start would
         // append a second copy of every entry.
         tree.clear();
-        OnelittleAngelApplication.instance.getAppExecutors().getBackgroundExecutor().submit(loadTask);
+        OnelittleAngelApplication.instance.getComponent().getCancelableExecutor().submit(loadTask);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class ContentTreeLoader extends BaseController implements ContentCache {
             if (contentNodes.get(i).getId() != 0) {
 
                 ContentItem entry1 = new ContentItem();
-                entry1.label = contentNodes.get(i).getLabel();
+                entry1.title = contentNodes.get(i).getLabel();
                 entry1.page = (int) contentNodes.get(i).getPage();
 
                 // The node itself is listed first among its children
@@ -87,7 +89,7 @@ public class ContentTreeLoader extends BaseController implements ContentCache {
                         if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getId() != 0) {
 
                             ContentItem entry2 = new ContentItem();
-                            entry2.label = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getLabel();
+                            entry2.title = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getLabel();
                             entry2.page = (int) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getPage();
 
                             // At the second level the self-copy is added when the link id is
@@ -112,7 +114,7 @@ public class ContentTreeLoader extends BaseController implements ContentCache {
                                     // their own id is not checked, and deeper levels are dropped.
                                     if (((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLinkId() != 0) {
                                         AuthorEntry entry3 = new ContentItem();
-                                        entry3.label = ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLabel();
+                                        entry3.title = ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLabel();
                                         entry3.page = (int) ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getPage();
 
                                         entry2.children.add(entry3);
@@ -152,11 +154,11 @@ public class ContentTreeLoader extends BaseController implements ContentCache {
         // The adapter is created once and afterwards only updated, so later loads keep the same
         // adapter instance.
         if (adapter == null) {
-            adapter = new ContentAdapter(tree);
+            adapter = new ItemsLoadedEvent(tree);
         } else {
             adapter.update(tree);
         }
-        t5.c_2.d().j(adapter);
+        EventBus.getDefault().post(adapter);
     }
 
     private class LoadTask implements Runnable {

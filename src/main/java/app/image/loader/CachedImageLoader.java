@@ -23,7 +23,7 @@ import di.DependencyModule;
 import result.ObservableResult;
 import request.ImageRequestBuilder;
 import priority.LoadPriority;
-import imaging.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Loads the photo bitmaps for an entry on the app executor and keeps them in memory, keyed by
@@ -68,7 +68,7 @@ public class CachedImageLoader extends BaseController implements ImageLoader {
 
         for(AuthorPhoto p : photos) {
 
-            String url = "http://www.photos.example/common/images/auteur/";
+            String url = OnelittleAngelApplication.instance.getPreferences().getString("photo_server_url", "http://www.photos.example/common/images/auteur/");
             // The file name is built as base name, underscore, variant, dot, extension, so base
             // "a", variant "2" and extension "jpg" give "a_2.jpg".
             String fileName = p.getBaseName() + "_" + p.getVariant() + "." + p.getExtension();
@@ -122,8 +122,8 @@ public class CachedImageLoader extends BaseController implements ImageLoader {
 
         // The load runs on the executor, but get() blocks the calling thread until it finishes, so
         // the call as a whole is synchronous.
-        Future<List<Bitmap>> result = OnelittleAngelApplication.instance.getAppComponent()
-                .getExecutorService().submit(new BitmapLoadTask(category, key));
+        Future<List<Bitmap>> result = OnelittleAngelApplication.instance.getComponent()
+                .getKeepAliveExecutor().submit(new BitmapLoadTask(category, key));
         try {
             /**
              * This call to Future.get() blocks until the thread has completed running.

@@ -1,14 +1,67 @@
 package com.sc.en.bouddhism;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import api.ContentApi;
+import app.container.Component;
+import di.DependencyModule;
 
 public class OnelittleAngelApplication extends Application {
 
 	public static OnelittleAngelApplication instance;
 
+	private Component component;
+	private ContentApi api;
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		instance = this;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
+		initialize();
+	}
+
+	@Override
+	public void onTerminate() {
+		component.release();
+		component = null;
+		super.onTerminate();
+	}
+
+	/** Makes the services usable, also from a background service with no screen. */
+	public void initialize() {
+		if (component == null) {
+			component = DependencyModule.provideAppPreferences(this);
+			api = new ContentApi();
+		}
+	}
+
+	public boolean hasComponent() {
+		return component != null;
+	}
+
+	public Component getComponent() {
+		return component;
+	}
+
+	public ContentApi getApi() {
+		return api;
+	}
+
+	public SharedPreferences getPreferences() {
+		return getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+	}
+
+	public boolean isNetworkAvailable() {
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 }

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import wakeful.WakeLockHelper;
+import wakelock.WakeLockHelper;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import badge.NotificationCanceller;
+import notification.NotificationCanceller;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -94,11 +94,11 @@ public class BiographyNotificationEventReceiver extends WakeLockHelper {
         String action = intent.getAction();
         Intent serviceIntent = null;
         if ("ACTION_START_NOTIFICATION_SERVICE".equals(action)){
-            serviceIntent = OnelittleAngelApplication.instance.getAppComponent().getIntentProvider().getBiographyNotificationIntent();
+            serviceIntent = OnelittleAngelApplication.instance.getComponent().getNotificationProvider().getDayIntent();
             // The flag keeps the badge from rising again until the delete action clears it.
             if (!preferences.getBoolean("biography_is_notification_sended", false)) {
                 int badge = preferences.getInt("badge_count", 0);
-                NotificationCanceller.updateBadgeCount(OnelittleAngelApplication.instance.getApplicationContext(), badge+1);
+                NotificationCanceller.applyBadgeCount(OnelittleAngelApplication.instance.getApplicationContext(), badge+1);
                 editor.putInt("badge_count", badge+1);
                 editor.putBoolean("biography_is_notification_sended", true);
                 editor.commit();
@@ -108,10 +108,10 @@ public class BiographyNotificationEventReceiver extends WakeLockHelper {
             scheduleAlarm(OnelittleAngelApplication.instance.getApplicationContext(), true, Integer.parseInt(preferences.getString("biography_notification_hour", "")), Integer.parseInt(preferences.getString("biography_notification_minute", "")));
         }
         else if ("ACTION_DELETE_NOTIFICATION".equals(action)){
-            serviceIntent =  OnelittleAngelApplication.instance.getAppComponent().getIntentProvider().getBiographyDeleteIntent();
+            serviceIntent =  OnelittleAngelApplication.instance.getComponent().getNotificationProvider().getRefreshIntent();
             int badge = preferences.getInt("badge_count", 0);
             // No floor at zero, so a dismissal without a matching start sends the count negative.
-            NotificationCanceller.updateBadgeCount(OnelittleAngelApplication.instance.getApplicationContext(), badge-1);
+            NotificationCanceller.applyBadgeCount(OnelittleAngelApplication.instance.getApplicationContext(), badge-1);
             editor.putInt("badge_count", badge-1);
             editor.putBoolean("biography_is_notification_sended", false);
             editor.commit();

@@ -120,7 +120,7 @@ public class QuoteNotificationEventReceiver extends WakeLockHelper {
         String action = intent.getAction();
 
         if ("ACTION_START_NOTIFICATION_SERVICE".equals(action)) {
-            notificationIntent = OnelittleAngelApplication.instance.getAppComponent().getQuoteIntents().createQuoteServiceIntent();
+            notificationIntent = OnelittleAngelApplication.instance.getComponent().getQuoteNotifier().getQuoteIntent();
 
             // Guards against counting one undismissed quote notification more than once.
             if (!preferences.getBoolean("quote_is_notification_sended", false)) {
@@ -142,7 +142,7 @@ public class QuoteNotificationEventReceiver extends WakeLockHelper {
                     Integer.parseInt(preferences.getString("quote_notification_minute", "")));
 
         } else if ("ACTION_DELETE_NOTIFICATION".equals(action)) {
-            notificationIntent = OnelittleAngelApplication.instance.getAppComponent().getQuoteIntents().createQuoteDeleteIntent();
+            notificationIntent = OnelittleAngelApplication.instance.getComponent().getQuoteNotifier().getQuoteSyncIntent();
 
             // No lower bound, so the shared count can fall below zero.
             int nbOfNotifications = preferences.getInt("badge_count", 0) - 1;

@@ -19,8 +19,8 @@ import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.broadcast_receiver.biographyofday.BiographyNotificationEventReceiver;
 import com.sc.en.bouddhism.layers.mvp.biography.BiographyActivity;
 
-import results.BiographyResult;
-import results.BiographyFetchResult;
+import model.BiographyResult;
+import model.BiographyFetchResult;
 
 import java.util.Calendar;
 
@@ -58,10 +58,10 @@ public class BiographyNotificationIntentService extends IntentService {
 
         // If the author is not stored locally, it is fetched first and the notification is shown
         // once the fetch emits; the fetched result itself is not read.
-        if(DependencyModule.provideComponent().authorRepository().findByName(biographyName) == null)
+        if(DependencyModule.provideComponent().biographyResultDao().findByName(biographyName) == null)
         {
             //meg nem yogy kiolvasva
-            OnelittleAngelApplication.instance.getDataSources().biographyService().loadBiography(preferences.getString("biography_of_day_name", "")).subscribe(this::onBiographyFetched);
+            OnelittleAngelApplication.instance.getApi().getBiographyFetchResultService().fetchByName(preferences.getString("biography_of_day_name", "")).then(this::onBiographyFetched);
         }
         else
         {
@@ -89,13 +89,13 @@ public class BiographyNotificationIntentService extends IntentService {
         if(preferences.getBoolean("biography_is_author", false))
         {
             //ezt a szerzore kell lekerdezni
-            String text = DependencyModule.provideComponent().authorRepository().findByName(preferences.getString("biography_of_day_name", "")).getBiography().getText();
+            String text = DependencyModule.provideComponent().biographyResultDao().findByName(preferences.getString("biography_of_day_name", "")).getBiography().getText();
             // Cut to at most 600 characters, then " ..." is appended, e.g. a 1000-character text
             // becomes 604 characters; a shorter text still gets the suffix.
             biography = text.substring(0, Math.min(600, text.length())) + " ...";
         }
         else {
-            String text = DependencyModule.provideComponent().personRepository().findByName(preferences.getString("biography_of_day_name", "")).getBiography().getText();
+            String text = DependencyModule.provideComponent().biographyFetchResultDao().findByName(preferences.getString("biography_of_day_name", "")).getBiography().getText();
             biography = text.substring(0, Math.min(600, text.length())) + " ...";
         }
 
@@ -133,14 +133,14 @@ public class BiographyNotificationIntentService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         builder
-                .j(OnelittleAngelApplication.instance.getResources().getString(R.string.biography_of_the_day))
-                .f(true)
-                .g(-1)
-                .i(preferences.getString("biography_of_day_name", ""))
-                .n(R.drawable.ic_notification_onelittleangel)
-                .setStyle(new NotificationCompat.BigTextStyle().c(biography));
+                .setContentTitle(OnelittleAngelApplication.instance.getResources().getString(R.string.biography_of_the_day))
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setContentText(preferences.getString("biography_of_day_name", ""))
+                .setSmallIcon(R.drawable.ic_notification_onelittleangel)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(biography));
 
-        builder.k(remoteView);
+        builder.setContent(remoteView);
 
         Intent biographyIntent = new Intent(this, BiographyActivity.class);
 
@@ -156,15 +156,15 @@ public class BiographyNotificationIntentService extends IntentService {
         // extras always carry the current name; FLAG_ONE_SHOT allows a single use.
         PendingIntent biographyPendingIntent = PendingIntent.getActivity(this, 1, biographyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
-        builder.h(biographyPendingIntent);
+        builder.setContentIntent(biographyPendingIntent);
 
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        builder.l(BiographyNotificationEventReceiver.getDeleteIntent(this));
+        builder.setDeleteIntent(BiographyNotificationEventReceiver.getDeleteIntent(this));
 
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 1, so each new notification replaces the previous one.
-        manager.notify(1, builder.a());
+        manager.notify(1, builder.build());
     }
 
     @Override
@@ -189,7 +189,7 @@ public class BiographyNotificationIntentService extends IntentService {
                 {
                     // On a new day a fresh biography is loaded and checked; otherwise the one
                     // already stored in preferences is shown.
-                    OnelittleAngelApplication.instance.getDataSources().biographyOfDayService().loadBiographyOfDay(false, true).subscribe(this::checkBiographyOfDay);
+                    OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(false, true).then(this::checkBiographyOfDay);
                 }
                 else // show notification
                 {

@@ -1,0 +1,7 @@
+package book;
+
+/**
+ * The container's book repository.
+ */
+public interface BookRepository {
+}

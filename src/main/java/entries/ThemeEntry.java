@@ -1,0 +1,7 @@
+package entries;
+
+/**
+ * A card of a catalog tree (themes, authors).
+ */
+public class ThemeEntry extends AuthorEntry {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The biography of a person who is not a catalog author.
+ */
+public class BiographyFetchResult extends BiographyResult {
+}

@@ -1,0 +1,8 @@
+package priority;
+
+/**
+ * How soon a request runs.
+ */
+public enum LoadPriority {
+    IMMEDIATE
+}

@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * The container's author service.
+ */
+public interface AuthorProvider {
+}

@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * The container's book service.
+ */
+public interface BookProvider {
+}

@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * The container's category service.
+ */
+public interface CategorySource {
+}
