@@ -1,9 +1,9 @@
 package com.sc.en.bouddhism.layers.mvp.biography;
 
-import android.support.v7.app.AppCompatActivity;
+import base.BaseActivity;
 
 /**
  * The biography screen.
  */
-public class BiographyActivity extends AppCompatActivity {
+public class BiographyActivity extends BaseActivity {
 }

@@ -1,7 +1,7 @@
 package com.sc.en.bouddhism.layers.mvp.tablecontents;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import base.BaseActivity;
 import android.widget.ScrollView;
 
 import com.sc.en.bouddhism.R;
@@ -10,7 +10,7 @@ import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 /**
  * The launcher: the table of contents, a pager of five tabs in a scroll view.
  */
-public class TableContentsActivity extends AppCompatActivity {
+public class TableContentsActivity extends BaseActivity {
 
 	public ScrollView scrollView;
 	public ViewPagerNative viewPager;
