@@ -18,12 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.ContentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): runs the launcher as a device would, prints the texts on the
- * screen and saves a picture of it to target/start.png. The plain test run skips this class.
+ * The start command (README): points the app at the content server stand-in, runs the launcher
+ * as a device would, prints the texts on the screen and saves a picture of it to target/start.png.
+ * The plain test run skips this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		ContentServer server = ContentServer.start();
+		OnelittleAngelApplication.instance.getPreferences().edit()
+				.putString("content_server_url", server.url())
+				.putString("photo_server_url", server.url() + "common/images/auteur/").commit();
 		TableContentsActivity activity = Robolectric.buildActivity(TableContentsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		printTexts(activity.getWindow().getDecorView());
@@ -43,6 +50,7 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("picture: " + out.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void printTexts(View view) {
