@@ -21,4 +21,8 @@ public class AuthorPhoto {
     public String getExtension() {
         return extension;
     }
+
+    public String getComment() {
+        return comment;
+    }
 }

@@ -15,4 +15,7 @@ public interface QuoteProvider {
     void release();
 
     void prefetchAsync(int index);
+
+    /** Marks the quote with this id as a favourite, or unmarks it. */
+    void rate(int id);
 }

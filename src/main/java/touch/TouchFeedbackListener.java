@@ -9,9 +9,9 @@ import android.view.View;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 
-import p0.ItemAnimator;
-import p0.ViewAnimatorListener;
-import r0.ViewAnimatorBuilder;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Touch listener that scales the view up while pressed and, on release, shrinks it back and
@@ -213,7 +213,7 @@ public class TouchFeedbackListener implements View.OnTouchListener {
         }
         // Clears the listener on the shared animator so this click handler cannot fire again on a
         // later animation of the same view.
-        ViewAnimatorBuilder.animate(view).setListener(null);
+        ViewPropertyAnimator.animate(view).setListener(null);
     }
 
     /**
@@ -238,12 +238,12 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                 // Records the view's rectangle in parent coordinates so ACTION_MOVE can tell
                 // whether the finger left the view.
                 bounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(scale).scaleY(scale);
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(scale).scaleY(scale);
                 // Only these views get the unlock sound. A new SoundPool is built on every press
                 // of them, and the field keeps only the latest.
                 if (view.getId() == R.id.txt_details || view.getId() == R.id.txt_author_book_name || view.getId() == R.id.txt_biography_faiths || view.getId() == R.id.iv_pictures || view.getId() == R.id.iv_home) {
                     soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-                    int unlockSound = soundPool.load(OnelittleAngelApplication.j.getBaseContext(), R.raw.unlock, 1);
+                    int unlockSound = soundPool.load(OnelittleAngelApplication.instance.getBaseContext(), R.raw.unlock, 1);
                     // Playback waits for the load callback, because play on a sample that is still
                     // loading does not sound.
                     soundPool.setOnLoadCompleteListener((sp, sampleId, status) -> playSound(unlockSound, sp, sampleId, status));
@@ -256,10 +256,10 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                 // touched at x 10 tests x 50.
                 if (!bounds.contains(view.getLeft() + (int) event.getX(),
                         view.getTop() + (int) event.getY())) {
-                    ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
-                            new ViewAnimatorListener() {
+                    ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
+                            new AnimatorListenerAdapter() {
                                 @Override
-                                public void onAnimationEnd(ItemAnimator itemAnimator) {
+                                public void onAnimationEnd(Animator itemAnimator) {
                                     super.onAnimationEnd(itemAnimator);
                                 }
                             });
@@ -271,10 +271,10 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                     return true;
                 }
             case MotionEvent.ACTION_UP:
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
-                        new ViewAnimatorListener() {
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
+                        new AnimatorListenerAdapter() {
                             @Override
-                            public void onAnimationEnd(ItemAnimator itemAnimator) {
+                            public void onAnimationEnd(Animator itemAnimator) {
                                 super.onAnimationEnd(itemAnimator);
                                 // The click runs after the 100 ms shrink, so the press feedback is
                                 // visible before the action starts.
@@ -291,10 +291,10 @@ public class TouchFeedbackListener implements View.OnTouchListener {
             // Any other action, such as ACTION_CANCEL, restores the scale without dispatching a
             // click.
             default:
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
-                        new ViewAnimatorListener() {
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
+                        new AnimatorListenerAdapter() {
                             @Override
-                            public void onAnimationEnd(ItemAnimator itemAnimator) {
+                            public void onAnimationEnd(Animator itemAnimator) {
                                 super.onAnimationEnd(itemAnimator);
                             }
                         });

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
 import com.sc.en.bouddhism.layers.mvp.common.layouts.linearlayouts.PersonalLinearLayout;
 
-import models.BiographySource;
+import model.BiographySource;
 
 import java.util.List;
 

@@ -10,13 +10,16 @@ import app.carousel.CarouselItemView;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 
-import base.BasePresenter;
+import presenter.BasePresenter;
 
 import model.BiographyFetchResult;
 import model.BiographyResult;
 import model.BiographySource;
-import model.ContentNode;
+import content.ContentNode;
 import model.Subject;
+import photo.AuthorPhoto;
+
+import di.DependencyModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
     private boolean searching = false;
     private List<Bitmap> bitmaps;
     private List<View> pageViews;
+    private List<AuthorPhoto> photos;
 
     public BrowseFragment(BrowseCallback c) {
         callback = c;
@@ -48,11 +52,13 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
 
     private void setBook(BiographyResult b) {
         book = b;
+        photos = b.getPhotos();
         buildPages(b.getSources());
     }
 
     private void setTheme(BiographyFetchResult t) {
         theme = t;
+        photos = t.getPhotos();
         buildPages(t.getSources());
     }
 
@@ -73,6 +79,7 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
 
     private void setMovement(ContentNode movement){
         this.movement = movement;
+        photos = DependencyModule.provideComponent().movementDao().findByKey(movement.getKey()).getPhotos();
         // The pages are built later, when the theme provider's loadSources result arrives, not
         // during this call.
         OnelittleAngelApplication.instance.getComponent().getThemeProvider()
@@ -121,6 +128,7 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
 
     private void setSubject(Subject subject) {
         this.subject = subject;
+        photos = subject.getPhotos();
         buildPages(subject.getSources());
     }
 
@@ -260,5 +268,11 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
     @Override
     public BiographyEntry[] getPages() {
         return pages;
+    }
+
+    /** The entry's photos with their comments, in the order of getBitmaps(). */
+    @Override
+    public GalleryList getGalleryList() {
+        return photos == null ? null : () -> photos;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.sc.en.bouddhism.R;
 
-import effects.CardRevealHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Carousel slot whose ImageView is created only when a bitmap is first set.
@@ -48,7 +48,7 @@ public class CarouselItemView extends CarouselPanel {
         panel.addView(imageView);
         imageView.setImageBitmap(bitmap);
         // The reveal runs after the bitmap is set, so the full image is what gets revealed.
-        CardRevealHelper.reveal(imageView, 1.0f);
+        ViewHelper.setAlpha(imageView, 1.0f);
     }
 
     /**

@@ -26,14 +26,16 @@ import android.widget.LinearLayout;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.circle.Circle;
-import com.sc.en.bouddhism.layers.mvp.common.customs.imagezoom.ImageViewTouch;
-import com.sc.en.bouddhism.layers.mvp.common.customs.scrollviews.ObservableScrollView;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.TextViewNative;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.contents.ContentsActivity;
 import com.sc.en.bouddhism.layers.mvp.contents.listgridviews.CardGridView;
 
 import app.browse.BrowseView;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import photo.AuthorPhoto;
 
@@ -42,9 +44,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import touch.FontTouchHandler;
-import p0.a_2;
-import p0.c_2;
-import p0.j_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class CarouselAdapter extends BaseAdapter {
     // Data source and UI references
@@ -111,7 +116,7 @@ public class CarouselAdapter extends BaseAdapter {
         CardView card;
     }
 
-    a_2 currentAnimator;           // Current running animation set
+    Animator currentAnimator;           // Current running animation set
 
     /**
      * Static and keyed by adapter position. It is filled only when getView inflates a new view, so
@@ -138,7 +143,7 @@ public class CarouselAdapter extends BaseAdapter {
         // Cache activity-level views used during expand / collapse operations
         expandedImage = (ImageViewTouch) ((Activity) context).findViewById(R.id.expanded_image);
         commentView = (TextViewNative) ((Activity) context).findViewById(R.id.txtn_expanded_image_comment);
-        r0.b_2.b(commentView).a(0f).i();
+        ViewPropertyAnimator.animate(commentView).alpha(0f).start();
 
         ObservableScrollView scrollView = (ObservableScrollView) ((Activity) context).findViewById(R.id.scroll_view);
 
@@ -203,37 +208,37 @@ public class CarouselAdapter extends BaseAdapter {
      */
     private void onExpandClick(View v) {
         if (currentAnimator != null) {
-            currentAnimator.b();
+            currentAnimator.cancel();
         }
 
-        if (r0.a_2.a(commentCard) == 1) {
+        if (ViewHelper.getAlpha(commentCard) == 1) {
             // Hide the comment card
-            r0.b_2.b(detailsCircle)
-                    .e(1f)
-                    .f(1f)
-                    .g(200)
-                    .i();
+            ViewPropertyAnimator.animate(detailsCircle)
+                    .scaleX(1f)
+                    .scaleY(1f)
+                    .setDuration(200)
+                    .start();
             expandedImage.setVisibility(View.VISIBLE);
-            r0.b_2.b(expandedImage)
-                    .a(1f)
-                    .g(100 * 8)
-                    .i();
-            r0.b_2.b(commentCard)
-                    .a(0f)
-                    .g(100 * 8)
-                    .h(new p0.b_2() {
+            ViewPropertyAnimator.animate(expandedImage)
+                    .alpha(1f)
+                    .setDuration(100 * 8)
+                    .start();
+            ViewPropertyAnimator.animate(commentCard)
+                    .alpha(0f)
+                    .setDuration(100 * 8)
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
                             commentCard.setVisibility(View.GONE);
                             commentLayer.setVisibility(View.GONE);
-                            r0.b_2.b(commentCard).h(null);
+                            ViewPropertyAnimator.animate(commentCard).setListener(null);
                         }
-                    }).i();
+                    }).start();
         } else {
             // Collapse back to the grid
             gridView.setVisibility(View.VISIBLE);
-            r0.b_2.b(gridView).a(1f).g(100 * 8).i();
+            ViewPropertyAnimator.animate(gridView).alpha(1f).setDuration(100 * 8).start();
 
             headerBar.startAnimation(showAnimation);
 
@@ -242,26 +247,26 @@ public class CarouselAdapter extends BaseAdapter {
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             expandedImage.setLayoutParams(layoutParams);
 
-            c_2 animation = new c_2();
-            animation.s(j_2.R(expandedImage, "x",
+            AnimatorSet animation = new AnimatorSet();
+            animation.play(ObjectAnimator.ofFloat(expandedImage, "x",
                     thumbRect.left))
-                    .a(j_2.R(expandedImage, "y",
+                    .with(ObjectAnimator.ofFloat(expandedImage, "y",
                             thumbRect.top))
-                    .a(j_2.R(expandedImage, "scaleX",
+                    .with(ObjectAnimator.ofFloat(expandedImage, "scaleX",
                             startScale))
-                    .a(j_2.R(expandedImage, "scaleY",
+                    .with(ObjectAnimator.ofFloat(expandedImage, "scaleY",
                             startScale))
-                    .a(j_2.R(expandedImage, "alpha", 1f, 0f));
-            animation.i(100 * 8);
-            animation.j(new DecelerateInterpolator());
-            animation.a(new p0.b_2() {
+                    .with(ObjectAnimator.ofFloat(expandedImage, "alpha", 1f, 0f));
+            animation.setDuration(100 * 8);
+            animation.setInterpolator(new DecelerateInterpolator());
+            animation.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     currentAnimator = null;
                     commentLayer.setVisibility(View.GONE);
                 }
             });
-            animation.k();
+            animation.start();
             currentAnimator = animation;
         }
     }
@@ -417,7 +422,7 @@ public class CarouselAdapter extends BaseAdapter {
         if (currentAnimator != null) {
             // Any running zoom is stopped first, so two zooms never drive expandedImage at the
             // same time.
-            currentAnimator.b();
+            currentAnimator.cancel();
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -427,23 +432,23 @@ public class CarouselAdapter extends BaseAdapter {
         if (view == null && !imageOnly) { // Collapse
             // When the comment card is showing, collapse only swaps back from the comment to the
             // image; a second call then zooms to the grid.
-            if (r0.a_2.a(commentCard) == 1) {
+            if (ViewHelper.getAlpha(commentCard) == 1) {
                 expandedImage.setVisibility(View.VISIBLE);
-                r0.b_2.b(expandedImage).a(1f).g(100 * 8).i();
-                r0.b_2.b(detailsCircle)
-                        .e(1f)
-                        .f(1f)
-                        .g(200)
-                        .i();
-                r0.b_2.b(commentCard).a(0f).g(100 * 8).h(new p0.b_2() {
+                ViewPropertyAnimator.animate(expandedImage).alpha(1f).setDuration(100 * 8).start();
+                ViewPropertyAnimator.animate(detailsCircle)
+                        .scaleX(1f)
+                        .scaleY(1f)
+                        .setDuration(200)
+                        .start();
+                ViewPropertyAnimator.animate(commentCard).alpha(0f).setDuration(100 * 8).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         commentCard.setVisibility(View.GONE);
                         commentLayer.setVisibility(View.GONE);
-                        r0.b_2.b(commentCard).h(null);
+                        ViewPropertyAnimator.animate(commentCard).setListener(null);
                     }
-                }).i();
+                }).start();
             } else {
                 // The selected card must still be in cardViews; a missing entry would make this
                 // call fail. The zoom target is the card's current on-screen rectangle.
@@ -479,7 +484,7 @@ public class CarouselAdapter extends BaseAdapter {
 
                 gridView.setVisibility(View.VISIBLE);
                 // Fade in the grid
-                r0.b_2.b(gridView).a(1f).g(100 * 8).i();
+                ViewPropertyAnimator.animate(gridView).alpha(1f).setDuration(100 * 8).start();
 
                 detailsCircle.setVisibility(View.GONE);
                 detailsIcon.setVisibility(View.GONE);
@@ -499,31 +504,31 @@ public class CarouselAdapter extends BaseAdapter {
                 layoutParams.bottomMargin = 0;
                 expandedImage.setLayoutParams(layoutParams);
 
-                r0.b_2.b(headerLayout).a(1f).g(100 * 8).i();
+                ViewPropertyAnimator.animate(headerLayout).alpha(1f).setDuration(100 * 8).start();
 
-                c_2 zoomAnimation = new c_2();
-                zoomAnimation.s(j_2.R(expandedImage, "x",
+                AnimatorSet zoomAnimation = new AnimatorSet();
+                zoomAnimation.play(ObjectAnimator.ofFloat(expandedImage, "x",
                         thumbRect.left))
-                        .a(j_2.R(expandedImage, "y",
+                        .with(ObjectAnimator.ofFloat(expandedImage, "y",
                                 thumbRect.top))
-                        .a(j_2.R(expandedImage, "scaleX",
+                        .with(ObjectAnimator.ofFloat(expandedImage, "scaleX",
                                 startScale))
-                        .a(j_2.R(expandedImage, "scaleY",
+                        .with(ObjectAnimator.ofFloat(expandedImage, "scaleY",
                                 startScale))
-                        .a(j_2.R(expandedImage, "alpha", 1f, 0f));
-                zoomAnimation.i(100 * 8);
-                zoomAnimation.j(new DecelerateInterpolator());
-                zoomAnimation.a(new p0.b_2() {
+                        .with(ObjectAnimator.ofFloat(expandedImage, "alpha", 1f, 0f));
+                zoomAnimation.setDuration(100 * 8);
+                zoomAnimation.setInterpolator(new DecelerateInterpolator());
+                zoomAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         // After shrinking, the original card is faded back in, because the expand
                         // path hid it with alpha 0.
                         if (cardViews.get(selectedIndex) != null) {
-                            r0.b_2.b(cardViews.get(selectedIndex)).a(1f).g(100 * 8).i();
+                            ViewPropertyAnimator.animate(cardViews.get(selectedIndex)).alpha(1f).setDuration(100 * 8).start();
                         }
 
                         if (previousView != null) {
-                            r0.b_2.b(previousView).a(1f).g(100 * 8).i();
+                            ViewPropertyAnimator.animate(previousView).alpha(1f).setDuration(100 * 8).start();
                         }
 
                         FrameLayout.LayoutParams imageLayoutParams
@@ -534,44 +539,44 @@ public class CarouselAdapter extends BaseAdapter {
 
                         // A zero-length animation resets expandedImage to full position and scale
                         // while it is hidden, ready for the next expand.
-                        c_2 zoomOutAnimation = new c_2();
-                        zoomOutAnimation.s(j_2.R(expandedImage, "x",
+                        AnimatorSet zoomOutAnimation = new AnimatorSet();
+                        zoomOutAnimation.play(ObjectAnimator.ofFloat(expandedImage, "x",
                                 thumbRect.left, containerRect.left))
-                                .a(j_2.R(expandedImage, "y",
+                                .with(ObjectAnimator.ofFloat(expandedImage, "y",
                                         thumbRect.top, containerRect.top))
-                                .a(j_2.R(expandedImage, "scaleX",
+                                .with(ObjectAnimator.ofFloat(expandedImage, "scaleX",
                                         scaleRatio, 1f))
-                                .a(j_2.R(expandedImage, "scaleY",
+                                .with(ObjectAnimator.ofFloat(expandedImage, "scaleY",
                                         scaleRatio, 1f));
-                        zoomOutAnimation.i(0);
-                        zoomOutAnimation.a(new p0.b_2() {
+                        zoomOutAnimation.setDuration(0);
+                        zoomOutAnimation.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animator) {
+                            public void onAnimationEnd(Animator animator) {
                                 currentAnimator = null;
                                 expandedImage.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(a_2 animator) {
+                            public void onAnimationCancel(Animator animator) {
                                 currentAnimator = null;
                                 expandedImage.setVisibility(View.GONE);
                             }
                         });
-                        zoomOutAnimation.k();
+                        zoomOutAnimation.start();
                         // Cleared right away instead of tracking the reset animation, so a new
                         // expand is not blocked by a zero-length reset.
                         currentAnimator = null;
                     }
 
                     @Override
-                    public void b(a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
                         // On cancel the card is made visible again so it does not stay at alpha 0.
                         // This lookup is not null-checked.
                         cardViews.get(selectedIndex).setAlpha(1f);
                         currentAnimator = null;
                     }
                 });
-                zoomAnimation.k();
+                zoomAnimation.start();
                 currentAnimator = zoomAnimation;
             }
 
@@ -605,7 +610,7 @@ public class CarouselAdapter extends BaseAdapter {
             // indexed with it too.
             Bitmap bitmap = scaleToScreen((Bitmap) dataSource.getBitmaps().get(selectedIndex));
 
-            expandedImage.displayBitmap(bitmap, -1, -1);
+            expandedImage.setImageBitmap(bitmap, null, -1, -1);
 
             // Each list that is present overwrites currentComment, so when several lists exist the
             // last one checked (favorites) wins. A comment read from these lists must not be null,
@@ -645,7 +650,7 @@ public class CarouselAdapter extends BaseAdapter {
                     if (imageOnly && !withComment) {
                 expandedImage.setBackgroundColor(Color.WHITE);
                 commentLayer.setBackgroundColor(Color.TRANSPARENT);
-                r0.b_2.b(commentCard).a(0f).i();
+                ViewPropertyAnimator.animate(commentCard).alpha(0f).start();
                 commentCard.setVisibility(View.GONE);
 
                 if (cardViews.get(selectedIndex) != null) {
@@ -654,7 +659,7 @@ public class CarouselAdapter extends BaseAdapter {
                     cardViews.get(selectedIndex).setAlpha(0f);
                 }
                 expandedImage.setVisibility(View.VISIBLE);
-                r0.b_2.b(expandedImage).a(1f).i();
+                ViewPropertyAnimator.animate(expandedImage).alpha(1f).start();
                 expandedImage.bringToFront();
             } else if (withComment && !imageOnly) {
                         commentLayer.setVisibility(View.VISIBLE);
@@ -663,7 +668,7 @@ public class CarouselAdapter extends BaseAdapter {
                         expandedImage.setBackgroundColor(Color.TRANSPARENT);
                         commentLayer.setBackgroundColor(Color.WHITE);
 
-                        r0.b_2.b(commentView).a(1f).i();
+                        ViewPropertyAnimator.animate(commentView).alpha(1f).start();
 
                 commentView.measure(widthSpec, heightSpec);
 
@@ -671,18 +676,18 @@ public class CarouselAdapter extends BaseAdapter {
                     cardViews.get(selectedIndex).setAlpha(0f);
                 }
 
-                r0.b_2.b(commentCard).a(1f).g(0).i();
+                ViewPropertyAnimator.animate(commentCard).alpha(1f).setDuration(0).start();
 
-                r0.b_2.b(expandedImage).a(0f)
-                        .g(0)
-                        .h(new p0.b_2() {
+                ViewPropertyAnimator.animate(expandedImage).alpha(0f)
+                        .setDuration(0)
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animation) {
-                                super.a(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 expandedImage.setVisibility(View.GONE);
-                                r0.b_2.b(expandedImage).h(null);
+                                ViewPropertyAnimator.animate(expandedImage).setListener(null);
                             }
-                        }).i();
+                        }).start();
 
             } else if (withComment && imageOnly) {
                         commentLayer.setVisibility(View.VISIBLE);
@@ -691,7 +696,7 @@ public class CarouselAdapter extends BaseAdapter {
                 expandedImage.setBackgroundColor(Color.TRANSPARENT);
                         commentLayer.setBackgroundColor(Color.WHITE);
 
-                        r0.b_2.b(commentView).a(1f).i();
+                        ViewPropertyAnimator.animate(commentView).alpha(1f).start();
 
                 commentView.measure(widthSpec, heightSpec);
 
@@ -699,31 +704,31 @@ public class CarouselAdapter extends BaseAdapter {
                     cardViews.get(selectedIndex).setAlpha(0f);
                 }
 
-                r0.b_2.b(commentCard).a(1f).g(0).i();
+                ViewPropertyAnimator.animate(commentCard).alpha(1f).setDuration(0).start();
 
-                r0.b_2.b(expandedImage).a(0f)
-                        .g(0)
-                        .h(new p0.b_2() {
+                ViewPropertyAnimator.animate(expandedImage).alpha(0f)
+                        .setDuration(0)
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animation) {
-                                super.a(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 expandedImage.setVisibility(View.GONE);
-                                r0.b_2.b(expandedImage).h(null);
+                                ViewPropertyAnimator.animate(expandedImage).setListener(null);
                             }
-                        }).i();
+                        }).start();
 
             } else {
 
                 expandedImage.setBackgroundColor(Color.TRANSPARENT);
                 commentLayer.setBackgroundColor(Color.TRANSPARENT);
-                r0.b_2.b(commentCard).a(0f).i();
+                ViewPropertyAnimator.animate(commentCard).alpha(0f).start();
                 commentCard.setVisibility(View.GONE);
 
                 if (cardViews.get(selectedIndex) != null) {
                     cardViews.get(selectedIndex).setAlpha(0f);
                 }
                 expandedImage.setVisibility(View.VISIBLE);
-                r0.b_2.b(expandedImage).a(1f).i();
+                ViewPropertyAnimator.animate(expandedImage).alpha(1f).start();
                 expandedImage.bringToFront();
             }
 
@@ -736,16 +741,16 @@ public class CarouselAdapter extends BaseAdapter {
 
             // The grid is faded out and then set to GONE only when the fade ends. An image-only
             // open does this at once.
-            r0.b_2.b(gridView).a(0f)
-                    .g(!imageOnly ? 100 * 8 : 0)
-                    .h(new p0.b_2() {
+            ViewPropertyAnimator.animate(gridView).alpha(0f)
+                    .setDuration(!imageOnly ? 100 * 8 : 0)
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
                             gridView.setVisibility(View.GONE);
-                            r0.b_2.b(gridView).h(null);
+                            ViewPropertyAnimator.animate(gridView).setListener(null);
                         }
-                    }).i();
+                    }).start();
             detailsCircle.bringToFront();
             detailsIcon.bringToFront();
 
@@ -775,18 +780,18 @@ public class CarouselAdapter extends BaseAdapter {
                     // Returning true on ACTION_DOWN is needed to receive the matching ACTION_UP.
                     // The button grows to 1.65x only when the press will open the comment.
                     if (action == MotionEvent.ACTION_DOWN) {
-                        if (r0.a_2.a(commentCard) == 0) {
-                            r0.b_2.b(detailsCircle)
-                                    .e(1.65f)
-                                    .f(1.65f)
-                                    .g(200)
-                                    .i();
+                        if (ViewHelper.getAlpha(commentCard) == 0) {
+                            ViewPropertyAnimator.animate(detailsCircle)
+                                    .scaleX(1.65f)
+                                    .scaleY(1.65f)
+                                    .setDuration(200)
+                                    .start();
                         } else {
-                            r0.b_2.b(detailsCircle)
-                                    .e(1f)
-                                    .f(1f)
-                                    .g(200)
-                                    .i();
+                            ViewPropertyAnimator.animate(detailsCircle)
+                                    .scaleX(1f)
+                                    .scaleY(1f)
+                                    .setDuration(200)
+                                    .start();
                         }
 
                         return true;
@@ -796,38 +801,38 @@ public class CarouselAdapter extends BaseAdapter {
                         // On release the button toggles between comment and image. The view being
                         // hidden is set to GONE only after its fade ends, so it is never cut off
                         // mid-fade.
-                        if (r0.a_2.a(commentCard) == 0) {
+                        if (ViewHelper.getAlpha(commentCard) == 0) {
                             commentLayer.setVisibility(View.VISIBLE);
                             commentCard.setVisibility(View.VISIBLE);
                             commentView.measure(widthSpec, heightSpec);
-                            r0.b_2.b(commentCard).a(1f).g(100 * 8).i();
+                            ViewPropertyAnimator.animate(commentCard).alpha(1f).setDuration(100 * 8).start();
 
-                            r0.b_2.b(expandedImage).a(0f)
-                                    .g(100 * 8)
-                                    .h(new p0.b_2() {
+                            ViewPropertyAnimator.animate(expandedImage).alpha(0f)
+                                    .setDuration(100 * 8)
+                                    .setListener(new AnimatorListenerAdapter() {
                                         @Override
-                                        public void a(a_2 animation) {
-                                            super.a(animation);
+                                        public void onAnimationEnd(Animator animation) {
+                                            super.onAnimationEnd(animation);
                                             expandedImage.setVisibility(View.GONE);
-                                            r0.b_2.b(expandedImage).h(null);
+                                            ViewPropertyAnimator.animate(expandedImage).setListener(null);
                                         }
-                                    }).i();
+                                    }).start();
                         }
                         else {
-                            r0.b_2.b(expandedImage).a(0f).g(0).i();
+                            ViewPropertyAnimator.animate(expandedImage).alpha(0f).setDuration(0).start();
                             expandedImage.setVisibility(View.VISIBLE);
-                            r0.b_2.b(expandedImage).a(1f)
-                                    .g(100 * 8)
-                                    .i();
-                            r0.b_2.b(commentCard).a(0f).g(100 * 8).h(new p0.b_2() {
+                            ViewPropertyAnimator.animate(expandedImage).alpha(1f)
+                                    .setDuration(100 * 8)
+                                    .start();
+                            ViewPropertyAnimator.animate(commentCard).alpha(0f).setDuration(100 * 8).setListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public void a(a_2 animation) {
-                                    super.a(animation);
+                                public void onAnimationEnd(Animator animation) {
+                                    super.onAnimationEnd(animation);
                                     commentCard.setVisibility(View.GONE);
                                     commentLayer.setVisibility(View.GONE);
-                                    r0.b_2.b(commentCard).h(null);
+                                    ViewPropertyAnimator.animate(commentCard).setListener(null);
                                 }
-                            }).i();
+                            }).start();
                         }
 
                         // Returning false after ACTION_UP lets the event go on to the view's own
@@ -849,9 +854,9 @@ public class CarouselAdapter extends BaseAdapter {
             expandedImage.setPivotX(0);
             expandedImage.setPivotY(0);
 
-            r0.b_2.b(commentView).a(1f).g(imageOnly ? 0 : 100 * 8).i();
+            ViewPropertyAnimator.animate(commentView).alpha(1f).setDuration(imageOnly ? 0 : 100 * 8).start();
 
-            r0.b_2.b(headerLayout).a(0f).g(imageOnly ? 0 : 100 * 8).i();
+            ViewPropertyAnimator.animate(headerLayout).alpha(0f).setDuration(imageOnly ? 0 : 100 * 8).start();
 
             // It defaults to the cached card and is replaced by the tapped view only when an
             // animated zoom starts.
@@ -861,20 +866,20 @@ public class CarouselAdapter extends BaseAdapter {
             // selected card is known. currentAnimator holds it so a later call can stop it.
             if (cardViews.get(selectedIndex) != null && !imageOnly) {
                 previousView = view;
-                c_2 zoomOutAnimation = new c_2();
-                zoomOutAnimation.s(j_2.R(expandedImage, "x",
+                AnimatorSet zoomOutAnimation = new AnimatorSet();
+                zoomOutAnimation.play(ObjectAnimator.ofFloat(expandedImage, "x",
                         thumbRect.left, containerRect.left))
-                        .a(j_2.R(expandedImage, "y",
+                        .with(ObjectAnimator.ofFloat(expandedImage, "y",
                                 thumbRect.top, containerRect.top))
-                        .a(j_2.R(expandedImage, "scaleX",
+                        .with(ObjectAnimator.ofFloat(expandedImage, "scaleX",
                                 scaleRatio, 1f))
-                        .a(j_2.R(expandedImage, "scaleY",
+                        .with(ObjectAnimator.ofFloat(expandedImage, "scaleY",
                                 scaleRatio, 1f));
-                zoomOutAnimation.i(100 * 8);
-                zoomOutAnimation.j(new DecelerateInterpolator());
-                zoomOutAnimation.a(new p0.b_2() {
+                zoomOutAnimation.setDuration(100 * 8);
+                zoomOutAnimation.setInterpolator(new DecelerateInterpolator());
+                zoomOutAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         currentAnimator = null;
                         if (cardViews.get(selectedIndex) != null) {
                             previousView = cardViews.get(selectedIndex);
@@ -882,11 +887,11 @@ public class CarouselAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b(a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
                         currentAnimator = null;
                     }
                 });
-                zoomOutAnimation.k();
+                zoomOutAnimation.start();
                 currentAnimator = zoomOutAnimation;
             }
 

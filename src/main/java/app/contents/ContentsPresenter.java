@@ -2,11 +2,14 @@ package app.contents;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 
 import app.biography.BiographyEntry;
 
-import app.data.BiographySource;
+import model.BiographySource;
+
+import di.DependencyModule;
+import result.ObservableResult;
 
 import java.util.List;
 
@@ -91,7 +94,7 @@ public class ContentsPresenter extends BasePresenter implements ContentCollectio
 
     @Override
     public void loadPageAt(int key) {
-        OnelittleAngelApplication.instance.getRepositories().pages()
+        OnelittleAngelApplication.instance.getComponent().getQuoteProvider()
                 .load(key, true)
                 .then(source -> {
                     buildItems(source);
@@ -100,15 +103,14 @@ public class ContentsPresenter extends BasePresenter implements ContentCollectio
 
     @Override
     public void loadPages() {
-        OnelittleAngelApplication.instance.getRepositories().allPages()
-                .load()
+        ObservableResult.of(DependencyModule.provideComponent().quoteDao().findAll())
                 .then(page -> {
                     buildItems(page);
                 });
     }
 
     @Override
-    public BiographyEntry[] getItems() {
+    public BiographyEntry[] getEntries() {
         return items;
     }
 

@@ -142,7 +142,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
 
             // All three gestures toggle, reading the position field as it stands when the gesture
             // fires.
-            gestures.FontTouchHandler fontTouchHandler = new gestures.FontTouchHandler(context) {
+            touch.FontTouchHandler fontTouchHandler = new touch.FontTouchHandler(context) {
                 @Override
                 public void onSingleTap() {
                     super.onSingleTap();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 
-import base.BasePresenter;
+import presenter.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +29,16 @@ public class ContentSearchPresenter extends BasePresenter implements ContentLoad
     public void loadBooks(String searchCategory){
         // The result arrives through a callback, so getBitmaps returns the previous list, or an
         // empty one, until it runs.
-        OnelittleAngelApplication.instance.getDataManager().getImageRepository().loadBitmaps(
+        OnelittleAngelApplication.instance.getComponent().getImageLoader().loadImages(
                 OnelittleAngelApplication.instance.getResources().getString(R.string.books),
-                searchCategory).onResult(bm -> setBitmaps(bm));
+                searchCategory).then(bm -> setBitmaps(bm));
     }
 
     @Override
     public void loadMovements(String searchCategory){
-        OnelittleAngelApplication.instance.getDataManager().getImageRepository().loadBitmaps(
+        OnelittleAngelApplication.instance.getComponent().getImageLoader().loadImages(
                 OnelittleAngelApplication.instance.getResources().getString(R.string.movements),
-                searchCategory).onResult(bm -> setBitmaps(bm));
+                searchCategory).then(bm -> setBitmaps(bm));
     }
 
     @Override
@@ -48,8 +48,8 @@ public class ContentSearchPresenter extends BasePresenter implements ContentLoad
 
     @Override
     public void loadAuthors(String searchCategory){
-        OnelittleAngelApplication.instance.getDataManager().getImageRepository().loadBitmaps(
+        OnelittleAngelApplication.instance.getComponent().getImageLoader().loadImages(
                 OnelittleAngelApplication.instance.getResources().getString(R.string.authors),
-                searchCategory).onResult(bm -> setBitmaps(bm));
+                searchCategory).then(bm -> setBitmaps(bm));
     }
 }

@@ -18,7 +18,7 @@ import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
 import com.sc.en.bouddhism.layers.mvp.common.layouts.linearlayouts.PersonalLinearLayout;
 
-import animation.ViewAnimatorBuilder;
+import com.nineoldandroids.view.ViewHelper;
 import app.biography.BiographyEntry;
 import app.browse.BrowseView;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * text views, each ending on whitespace. It also forwards text-size and gesture events from those
  * views to the PageCallbacks listener.
  */
-public class ContentPagerAdapter extends PagerAdapter implements ContentTextViewNativeBiography.ContentCallbacks, PersonalLinearLayout.LayoutCallbacks {
+public class ContentPagerAdapter extends PagerAdapter implements ContentTextViewNativeBiography.ContentCallbacks, PersonalLinearLayout.GestureCallbacks {
 
     public interface PageCallbacks {
         void onScrolled(float f, int position);
@@ -129,7 +129,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
     public Object instantiateItem(ViewGroup container, int position)
     {
         LayoutInflater inflater =
-                (LayoutInflater) OnelittleAngelApplication.j.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                (LayoutInflater) OnelittleAngelApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view =
                 inflater.inflate(R.layout.contents_card, null, false);
@@ -162,7 +162,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         prefs =
-                OnelittleAngelApplication.j.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+                OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 
         String typeFaceString;
 
@@ -171,9 +171,9 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
         if (!prefs.getString("type_face", "").trim().equals("")) {
             typeFaceString = prefs.getString("type_face", "");
 
-            typeface = Typeface.createFromAsset(OnelittleAngelApplication.j.getAssets(), "fonts/" + typeFaceString.trim() + ".ttf");
+            typeface = Typeface.createFromAsset(OnelittleAngelApplication.instance.getAssets(), "fonts/" + typeFaceString.trim() + ".ttf");
         } else {
-            typeface = Typeface.createFromAsset(OnelittleAngelApplication.j.getAssets(), "fonts/mtcorsva.ttf");
+            typeface = Typeface.createFromAsset(OnelittleAngelApplication.instance.getAssets(), "fonts/mtcorsva.ttf");
         }
 
         currentItem.source.setTypeface(typeface);
@@ -374,8 +374,8 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
         // Every page except position 1 starts with its body and card animated to 0. A single-item
         // pager is never faded this way.
         if (position != 1 && items.length != 1) {
-            ViewAnimatorBuilder.forView(viewContainer).animateTo(0.0F);
-            ViewAnimatorBuilder.forView(card).animateTo(0.0F);
+            ViewHelper.setAlpha(viewContainer, 0.0F);
+            ViewHelper.setAlpha(card, 0.0F);
         }
 
         currentItem.source.setCallbacks(this);

@@ -18,7 +18,7 @@ import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
 import com.sc.en.bouddhism.layers.mvp.common.layouts.linearlayouts.PersonalLinearLayout;
 
-import animation.ViewAnimatorBuilder;
+import com.nineoldandroids.view.ViewHelper;
 import app.biography.BiographyEntry;
 import app.contents.ContentCollection;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Same card-splitting adapter as ContentPagerAdapter, but it reads its entries from a
  * ContentCollection. The items argument is ignored.
  */
-public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNativeBiography.ContentCallbacks, PersonalLinearLayout.LayoutCallbacks {
+public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNativeBiography.ContentCallbacks, PersonalLinearLayout.GestureCallbacks {
 
     public interface PageCallbacks {
         void onScrolled(float f, int position);
@@ -113,7 +113,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
     public Object instantiateItem(ViewGroup container, int position)
     {
         LayoutInflater inflater =
-                (LayoutInflater) OnelittleAngelApplication.j.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                (LayoutInflater) OnelittleAngelApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view =
                 inflater.inflate(R.layout.contents_card, null, false);
@@ -146,7 +146,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         SharedPreferences prefs =
-                OnelittleAngelApplication.j.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+                OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 
         String typeFaceString;
 
@@ -157,9 +157,9 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
         if (!prefs.getString("type_face", "").trim().equals("")) {
             typeFaceString = prefs.getString("type_face", "");
 
-            tf = Typeface.createFromAsset(OnelittleAngelApplication.j.getAssets(), "fonts/" + typeFaceString.trim() + ".ttf");
+            tf = Typeface.createFromAsset(OnelittleAngelApplication.instance.getAssets(), "fonts/" + typeFaceString.trim() + ".ttf");
         } else {
-            tf = Typeface.createFromAsset(OnelittleAngelApplication.j.getAssets(), "fonts/mtcorsva.ttf");
+            tf = Typeface.createFromAsset(OnelittleAngelApplication.instance.getAssets(), "fonts/mtcorsva.ttf");
         }
 
         thisEntry.source.setTypeface(tf);
@@ -347,8 +347,8 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
         sourceView.setText(thisEntry.getSourceLabel());
 
         if (position != 1 && contents.getEntries().length != 1) {
-            ViewAnimatorBuilder.forView(viewContainer).animateTo(0.0F);
-            ViewAnimatorBuilder.forView(card).animateTo(0.0F);
+            ViewHelper.setAlpha(viewContainer, 0.0F);
+            ViewHelper.setAlpha(card, 0.0F);
         }
 
         // The cache is written only after the page has been fully built.

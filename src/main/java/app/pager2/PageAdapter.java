@@ -1,8 +1,8 @@
 package app.pager2;
 
 import android.content.Context;
-import android.support.v4.app.r_2;
-import android.support.v4.app.w_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
@@ -13,10 +13,10 @@ import catalog.Catalog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PageAdapter extends w_2 {
+public class PageAdapter extends FragmentPagerAdapter {
     public List<PageEntry> entries;
 
-    public PageAdapter(Context context, r_2 fm, Catalog catalog, String key) {
+    public PageAdapter(Context context, FragmentManager fm, Catalog catalog, String key) {
         super(fm);
 
         // entries is always null at this point, since the field has no initializer, so the list is
@@ -58,7 +58,7 @@ public class PageAdapter extends w_2 {
     }
 
     @Override
-    public PageEntry e(int i) {
+    public PageEntry getItem(int i) {
         return entries.get(i);
     }
 

@@ -1,5 +1,7 @@
 package app.prefetch;
 
+import android.content.SharedPreferences;
+
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
 import app.container.BaseController;
@@ -10,7 +12,9 @@ import result.ObservableResult;
 import provider.QuoteProvider;
 import model.BiographySource;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Fetches into the repository and returns its results; the repository is looked up per call and
@@ -45,6 +49,16 @@ public class QuotePrefetcher extends BaseController implements QuoteProvider {
     @Override
     public void release() {
 
+    }
+
+    @Override
+    public void rate(int id) {
+        SharedPreferences prefs = OnelittleAngelApplication.instance.getPreferences();
+        Set<String> favorites = new HashSet<>(prefs.getStringSet("favorite_quotes", new HashSet<>()));
+        if (!favorites.remove(String.valueOf(id))) {
+            favorites.add(String.valueOf(id));
+        }
+        prefs.edit().putStringSet("favorite_quotes", favorites).apply();
     }
 
     @Override

@@ -16,6 +16,7 @@ public class OnelittleAngelApplication extends Application {
 
 	private Component component;
 	private ContentApi api;
+	private boolean detailsEnabled;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -58,6 +59,15 @@ public class OnelittleAngelApplication extends Application {
 
 	public SharedPreferences getPreferences() {
 		return getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+	}
+
+	/** Reads again the settings kept in memory: whether the details pages are shown. */
+	public void refreshSettings() {
+		detailsEnabled = getPreferences().getBoolean("details_enabled", false);
+	}
+
+	public boolean isDetailsEnabled() {
+		return detailsEnabled;
 	}
 
 	public boolean isNetworkAvailable() {

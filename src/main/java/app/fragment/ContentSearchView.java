@@ -1,0 +1,7 @@
+package app.fragment;
+
+/**
+ * A screen that searches photos through a ContentSearchPresenter.
+ */
+public interface ContentSearchView {
+}

@@ -1,0 +1,146 @@
+package com.sc.en.bouddhism.layers.mvp.contents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nineoldandroids.animation.ValueAnimator;
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.biography.BiographyEntry;
+import app.pager.ContentPagerAdapter;
+import stubs.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentsActivityTest {
+
+	private ContentServer server;
+	private ContentsActivity activity;
+
+	@Before
+	public void openFaithFromItsLeafCard() {
+		ValueAnimator.clearAllAnimations();
+		server = ContentServer.start();
+		OnelittleAngelApplication app = OnelittleAngelApplication.instance;
+		app.getPreferences().edit().putString("content_server_url", server.url())
+				.putString("photo_server_url", server.url() + "common/images/auteur/").commit();
+		Intent intent = new Intent(app, ContentsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra(app.getString(R.string.from), "movements")
+				.putExtra("movements", "Theravada");
+		activity = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
+		idle();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	private BiographyEntry page() {
+		ViewPager pager = activity.findViewById(R.id.viewpager);
+		return ((ContentPagerAdapter) pager.getAdapter()).getItems()[pager.getCurrentItem()];
+	}
+
+	private static String text(BiographyEntry page) {
+		StringBuilder text = new StringBuilder();
+		for (ContentTextViewNativeBiography paragraph : page.paragraphs) {
+			text.append(paragraph.getText());
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void showsTheFirstTextPageAndTurnsToTheNext() {
+		assertEquals(6, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertTrue(text(page()).contains("The school of the elders keeps the oldest collection"));
+		assertEquals("source : Introduction", page().source.getText().toString());
+		assertEquals(1f, page().container.getAlpha(), 0f);
+
+		tap(activity.findViewById(R.id.arrow_next));
+
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+		assertTrue(text(page()).contains("Its monks walk for alms each morning"));
+		assertEquals(1f, page().container.getAlpha(), 0f);
+	}
+
+	@Test
+	public void largerTextIsStoredAndApplied() {
+		float size = OnelittleAngelApplication.instance.getPreferences().getFloat("text_size", 0);
+		assertEquals(page().paragraphs.get(0).getTextSize(), size, 0.01f);
+
+		tap(activity.findViewById(R.id.fab_txt_increase));
+
+		float larger = OnelittleAngelApplication.instance.getPreferences().getFloat("text_size", 0);
+		assertEquals(size * 1.1f, larger, 0.01f);
+		assertEquals(larger, page().paragraphs.get(0).getTextSize(), 0.01f);
+		assertTrue(text(page()).contains("The school of the elders"));
+	}
+
+	@Test
+	public void aPhotoOpensFullScreenWithItsCommentAndBackClosesIt() {
+		tap(activity.findViewById(R.id.iv_pictures));
+		GridView grid = activity.findViewById(R.id.gv_carrousel);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(1, grid.getAdapter().getCount());
+
+		tap(grid.getChildAt(0));
+
+		ImageView expanded = activity.findViewById(R.id.expanded_image);
+		assertEquals(View.VISIBLE, expanded.getVisibility());
+		assertNotNull(expanded.getDrawable());
+		assertEquals("A morning alms round ", ((TextView) activity.findViewById(R.id.txtn_expanded_image_comment)).getText().toString());
+
+		activity.onBackPressed();
+		idle();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, expanded.getVisibility());
+	}
+
+	@Test
+	public void anAccountLinkStartsItsPage() {
+		tap(activity.findViewById(R.id.fab_social_networks));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		tap(dialog.findViewById(R.id.confirm_go_to_account));
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(Uri.parse(activity.getString(R.string.account_facebook_url)), started.getData());
+	}
+}
