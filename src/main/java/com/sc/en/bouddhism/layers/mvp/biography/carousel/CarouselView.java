@@ -717,7 +717,7 @@ public class CarouselView extends CarouselLayoutBase
     	// Measure item
         citemview.measure(width, height);
         // Layout
-        citemview.layout(0, 0, width, height);
+        citemview.layout(0, 0, citemview.getMeasuredWidth(), citemview.getMeasuredHeight());
         // When updateAngles is false the item keeps its current angle and position, and only its
         // size and layout are refreshed.
         if (updateAngles)
@@ -1108,6 +1108,7 @@ public class CarouselView extends CarouselLayoutBase
             if (nearest == 2.1474836E09F)
             {
                 nearest = Math.min(f1, 360F - f1);
+                j = i;
             } else
             {
                 f1 = Math.min(f1, 360F - f1);
@@ -1116,6 +1117,7 @@ public class CarouselView extends CarouselLayoutBase
                 if (f1 < nearest && f1 < f2)
                 {
                     j = i;
+                    nearest = f1;
                 }
             }
             i++;
