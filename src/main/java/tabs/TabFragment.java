@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.sc.en.bouddhism.R;
-import com.sc.en.bouddhism.layers.mvp.common.layouts.smarttablayouts.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.contents.list.CardListAdapter;
 import listloaders.AllListLoader;
-import loaders.ListLoader;
 import listloaders.RecentListLoader;
 import listloaders.TopListLoader;
 
@@ -45,9 +45,9 @@ public abstract class TabFragment extends Fragment {
      */
     protected void loadTopList() {
 
-        ListLoader loader = new TopListLoader(dataSource);
+        BaseAdapterDecorator loader = new TopListLoader(dataSource);
 
-        loader.attachView(listView);
+        loader.setAbsListView(listView);
 
         if (listView != null) {
 
@@ -57,9 +57,9 @@ public abstract class TabFragment extends Fragment {
 
     protected void loadRecentList() {
 
-        ListLoader loader = new RecentListLoader(dataSource);
+        BaseAdapterDecorator loader = new RecentListLoader(dataSource);
 
-        loader.attachView(listView);
+        loader.setAbsListView(listView);
 
         if (listView != null) {
 
@@ -69,9 +69,9 @@ public abstract class TabFragment extends Fragment {
 
     protected void loadAllList() {
 
-        ListLoader loader = new AllListLoader(dataSource);
+        BaseAdapterDecorator loader = new AllListLoader(dataSource);
 
-        loader.attachView(listView);
+        loader.setAbsListView(listView);
 
         if (listView != null) {
 
@@ -94,7 +94,7 @@ public abstract class TabFragment extends Fragment {
                 false);
 
         // Blocks focus on the container's children when the tab strip is found.
-        if ((SmartTabLayout) D().findViewById(R.id.view_pager_tab) instanceof SmartTabLayout) {
+        if ((SmartTabLayout) getActivity().findViewById(R.id.view_pager_tab) instanceof SmartTabLayout) {
 
             container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
@@ -107,7 +107,7 @@ public abstract class TabFragment extends Fragment {
 
         // Inflates now only when b0 is true and nothing is loaded; otherwise z1 does it when the
         // tab becomes visible.
-        if (b0() && !isDataLoaded()) {
+        if (getUserVisibleHint() && !isDataLoaded()) {
 
             final View inflatedStub = contentStub.inflate();
 
@@ -123,8 +123,8 @@ public abstract class TabFragment extends Fragment {
      * Drops view references so z1 skips stub work after the view is gone.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         layoutInflater = null;
         contentStub = null;
@@ -132,8 +132,8 @@ public abstract class TabFragment extends Fragment {
     }
 
     @Override
-    public void z1(boolean isVisibleToUser) {
-        super.z1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
 
             if (contentStub != null) {
@@ -149,7 +149,7 @@ public abstract class TabFragment extends Fragment {
                     final View inflatedStub = contentStub.inflate();
 
                     // Unlike onCreateView, content creation runs here before onStubInflated.
-                    onContentCreated(c0());
+                    onContentCreated(getView());
 
                     onStubInflated(inflatedStub, savedState);
                 }

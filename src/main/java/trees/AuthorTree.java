@@ -9,4 +9,7 @@ import result.ObservableResult;
 public interface AuthorTree {
 
     ObservableResult<ContentNode> findMovement(String name);
+
+    /** Loads the faiths, one card each, and posts them as a MovementListEvent. */
+    void startLoading();
 }

@@ -27,13 +27,15 @@ import tabs.BookListView;
 import tabs.ContentsPresenter;
 import tabs.TabFragment;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class BooksFragment extends TabFragment implements BookListView {
 
     /**
-     * The backing list shared with the adapter. It is nulled in x0.
+     * The backing list shared with the adapter. It is nulled in onDestroyView.
      */
     private List<AuthorGroup> items = new ArrayList<>();
 
@@ -59,12 +61,12 @@ public class BooksFragment extends TabFragment implements BookListView {
      * @return the fragment
      */
     public static BooksFragment newInstance() {
-        // The TYPE argument is read back in t0 as the screen title, which is passed to the
+        // The TYPE argument is read back in onCreate as the screen title, which is passed to the
         // adapter.
         BooksFragment fragment = new BooksFragment();
         Bundle args = new Bundle();
         args.putString("TYPE", "books");
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -74,15 +76,15 @@ public class BooksFragment extends TabFragment implements BookListView {
 
         super.onContentCreated(view);
 
-        ((TableContentsActivity) D()).scrollView.smoothScrollTo(0, 0);
+        ((TableContentsActivity) getActivity()).scrollView.smoothScrollTo(0, 0);
 
-        // An empty presenter list starts a load and clears heightAdjusted, so onItemsLoaded sizes
+        // An empty presenter list starts a load and clears heightAdjusted, so onDataChanged sizes
         // the list once the data arrives.
         if (contents.getItems().isEmpty()) {
 
             listEmpty = true;
 
-            contents.loadItems();
+            contents.reload();
 
             heightAdjusted = false;
 
@@ -112,13 +114,13 @@ public class BooksFragment extends TabFragment implements BookListView {
             headerCard = (CardView) inflated_view.findViewById(R.id.cv_no_contents);
             listView = (BaseListView) inflated_view.findViewById(R.id.base_list_view);
 
-            dataSource = new CardListAdapter<>(D(), contents, screenTitle, items);
+            dataSource = new CardListAdapter<>(getActivity(), contents, screenTitle, items);
 
             // While a reset is pending, only the pager padding is cleared. Height adjustment waits
-            // for onItemsLoaded or a later call.
-            if (TableContentsActivity.pagerResetPending || TableContentsActivity.tabResetPending || TableContentsActivity.listResetPending){
+            // for onDataChanged or a later call.
+            if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading){
 
-                ViewPagerNative mViewPagerNative = (ViewPagerNative) D().findViewById(R.id.viewpager);
+                ViewPagerNative mViewPagerNative = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
                 if (mViewPagerNative != null){
                     mViewPagerNative.setPadding(0,0,0,0);
                 }
@@ -126,7 +128,7 @@ public class BooksFragment extends TabFragment implements BookListView {
             } else {
 
                 // A list that already had items when the content was created is sized right away.
-                // An empty one is sized later, in onItemsLoaded.
+                // An empty one is sized later, in onDataChanged.
                 if (!listEmpty){
 
                     adjustListHeight();
@@ -145,7 +147,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
         // Every child view is removed and a fresh stub is inflated. viewCreated goes back to
         // false, so isDataLoaded reports false until the stub inflates again.
-        ViewGroup root = (ViewGroup) c0();
+        ViewGroup root = (ViewGroup) getView();
         root.removeAllViewsInLayout();
 
         // Re-add the stub layout
@@ -156,42 +158,37 @@ public class BooksFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
         // Resubscribes when you return to the fragment.
-        t5.c_2.d().n(contents);
+        EventBus.getDefault().register(contents);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
         // Unsubscribes when the fragment goes away.
-        t5.c_2.d().p(contents);
+        EventBus.getDefault().unregister(contents);
     }
 
     //---------------------------------------------------------------------------------
     // Overrides
     //---------------------------------------------------------------------------------
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the tab type from the arguments.
-        if (H() != null) {
-            screenTitle = H().getString("TYPE");
+        if (getArguments() != null) {
+            screenTitle = getArguments().getString("TYPE");
         }
 
-        // The presenter is created only once. It is cleared in x0, so a later t0 builds a new one.
+        // The presenter is created only once. It is cleared in onDestroyView, so a later onCreate builds a new one.
         if (contents == null) {
             // Gets the presenter.
             contents = PresenterFactory.create(this);
         }
 
-    }
-
-    @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.w0(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -205,7 +202,7 @@ public class BooksFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void onItemsLoaded() {
+    public void onDataChanged() {
 
         // The adapter holds the fragment's items list. Notifying it refreshes the cards before the
         // height is computed.
@@ -227,39 +224,39 @@ public class BooksFragment extends TabFragment implements BookListView {
         int int_DeviceHeight;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        D().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // On API 17 and up, getRealMetrics gives the full display height including system bars.
         // Older versions use reflection or the deprecated getHeight.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-            D().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             int_DeviceHeight = metrics.heightPixels;
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             try {
 
-                Display display = D().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 ((Integer) Display.class.getMethod("getRawWidth").invoke(display)).intValue();
                 int_DeviceHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
 
             } catch (Exception ignored) {
 
-                D().getWindowManager().getDefaultDisplay().getWidth();
-                int_DeviceHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+                getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int_DeviceHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
             }
 
         } else {
 
-            D().getWindowManager().getDefaultDisplay().getWidth();
-            int_DeviceHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+            getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            int_DeviceHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
         }
 
         int integerForMeasuredHeight;
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((TableContentsActivity) D()).contentLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams();
 
         // Preferences and the editor are created lazily and cached in fields. One editor serves
         // all later writes in this fragment.
@@ -294,13 +291,13 @@ public class BooksFragment extends TabFragment implements BookListView {
         // The stored value is a path of indexes joined by " - ", for example "2 - 0 - 1". Its
         // length, 1 to 3, picks the depth of the expanded node. Every part must parse as an int
         // and be in range for the current items, or parseInt or get throws.
-        String[] temporary_int_array = preferences.getString(V()
+        String[] temporary_int_array = preferences.getString(getResources()
                 .getString(R.string.books), "")
                 .split(" - ");
 
         // The stored path selects the expanded group, sub group or sub-sub group.
-        if (!preferences.getString(V().getString(R.string.books), "").equals("-1") &&
-                !preferences.getString(V().getString(R.string.books), "").equals("") &&
+        if (!preferences.getString(getResources().getString(R.string.books), "").equals("-1") &&
+                !preferences.getString(getResources().getString(R.string.books), "").equals("") &&
                 contents.getItems().size() != 0){
 
             if (temporary_int_array.length == 1){
@@ -336,12 +333,12 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 // When the entry has content items, this result replaces the children-based one
                 // and uses the separate content-card height. Content items win if both are set.
-                if (entry.contentItems != null){
+                if (entry.contents != null){
 
                     integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                             + TableContentsActivity.headerHeight
                             + (preferences.getInt("mCardViewMeasuredHeight", 0)
-                            + preferences.getInt("mContentCardViewMeasuredHeight", 0) * entry.contentItems.size())
+                            + preferences.getInt("mContentCardViewMeasuredHeight", 0) * entry.contents.size())
                             + OnelittleAngelApplication.instance.getResources()
                             .getDimension(R.dimen.activity_horizontal_margin));
 
@@ -380,13 +377,13 @@ public class BooksFragment extends TabFragment implements BookListView {
                     integerForMeasuredHeight = 0;
                 }
 
-                if (child.contentItems != null){
+                if (child.contents != null){
 
                     integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                             + TableContentsActivity.headerHeight
                             + (preferences.getInt("mCardViewMeasuredHeight", 0)
                             + preferences.getInt("mCardViewMeasuredHeight", 0) * group.children.size())
-                            + (child.contentItems.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
+                            + (child.contents.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
                             + OnelittleAngelApplication.instance.getResources()
                             .getDimension(R.dimen.activity_horizontal_margin)));
 
@@ -428,14 +425,14 @@ public class BooksFragment extends TabFragment implements BookListView {
                     integerForMeasuredHeight = 0;
                 }
 
-                if (grandChild.contentItems != null){
+                if (grandChild.contents != null){
 
                     integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                             + TableContentsActivity.headerHeight
                             + (preferences.getInt("mCardViewMeasuredHeight", 0)
                             + preferences.getInt("mCardViewMeasuredHeight", 0) * group.children.size())
                             + (child.children.size() * preferences.getInt("mCardViewMeasuredHeight", 0)
-                            + grandChild.contentItems.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
+                            + grandChild.contents.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
                             + OnelittleAngelApplication.instance.getResources()
                             .getDimension(R.dimen.activity_horizontal_margin)));
 
@@ -491,12 +488,12 @@ public class BooksFragment extends TabFragment implements BookListView {
                     }
                 }
 
-                if (first.contentItems != null){
+                if (first.contents != null){
 
                     integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                             + TableContentsActivity.headerHeight
                             + (preferences.getInt("mCardViewMeasuredHeight", 0)
-                            + preferences.getInt("mContentCardViewMeasuredHeight", 0) * first.contentItems.size())
+                            + preferences.getInt("mContentCardViewMeasuredHeight", 0) * first.contents.size())
                             + OnelittleAngelApplication.instance.getResources()
                             .getDimension(R.dimen.activity_horizontal_margin));
 
@@ -512,7 +509,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
         // Layout params are only rewritten when the measured height differs. This avoids a
         // relayout on every call with the same result.
-        if (((TableContentsActivity) D()).contentLayout.getMeasuredHeight() != integerForMeasuredHeight){
+        if (((TableContentsActivity) getActivity()).viewPager.getMeasuredHeight() != integerForMeasuredHeight){
             // Sets calculated height.
             if (integerForMeasuredHeight < int_DeviceHeight - TableContentsActivity.headerHeight){
 
@@ -523,23 +520,23 @@ public class BooksFragment extends TabFragment implements BookListView {
             // The same floored height goes to the content layout and to the inner list, so the two
             // stay the same size.
             layoutParams.height = integerForMeasuredHeight < int_DeviceHeight - TableContentsActivity.headerHeight ?
-                    (int) (int_DeviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin))
+                    (int) (int_DeviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin))
                     : integerForMeasuredHeight;
-            ((TableContentsActivity) D()).contentLayout.setLayoutParams(layoutParams);
+            ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(layoutParams);
 
             FrameLayout.LayoutParams layoutParams_FrameLayout_For_Inner_ListView = (FrameLayout.LayoutParams) listView.getLayoutParams();
 
             layoutParams_FrameLayout_For_Inner_ListView.height = integerForMeasuredHeight < int_DeviceHeight - TableContentsActivity.headerHeight ?
-                    (int) (int_DeviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin))
+                    (int) (int_DeviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin))
                     : integerForMeasuredHeight;
             listView.setLayoutParams(layoutParams_FrameLayout_For_Inner_ListView);
 
             FrameLayout.LayoutParams layoutParams_FrameLayout_For_Costraint_Layout = (FrameLayout.LayoutParams) ((TableContentsActivity)
-                    D()).constraintLayout.getLayoutParams();
+                    getActivity()).contentContainer.getLayoutParams();
 
             // The stored path selects the expanded group, sub group or sub-sub group.
-            if (!preferences.getString(V().getString(R.string.books), "").equals("-1") &&
-                    !preferences.getString(V().getString(R.string.books), "").equals("")){
+            if (!preferences.getString(getResources().getString(R.string.books), "").equals("-1") &&
+                    !preferences.getString(getResources().getString(R.string.books), "").equals("")){
 
                 if (temporary_int_array.length == 1){
 
@@ -559,13 +556,13 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                     }
 
-                    if (entry.contentItems != null){
+                    if (entry.contents != null){
 
                         integerForMeasuredHeight = (int) (preferences.getInt("mCardViewMeasuredHeight", 0)
                                 * (contents.getItems().size() + 1)
                                 + TableContentsActivity.headerHeight
                                 + (preferences.getInt("mCardViewMeasuredHeight", 0) * 2
-                                + preferences.getInt("mContentCardViewMeasuredHeight", 0) * entry.contentItems.size())
+                                + preferences.getInt("mContentCardViewMeasuredHeight", 0) * entry.contents.size())
                                 + OnelittleAngelApplication.instance.getResources()
                                 .getDimension(R.dimen.activity_horizontal_margin));
 
@@ -594,13 +591,13 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                     }
 
-                    if (child.contentItems != null){
+                    if (child.contents != null){
 
                         integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                                 + TableContentsActivity.headerHeight
                                 + (preferences.getInt("mCardViewMeasuredHeight", 0) * 2
                                 + preferences.getInt("mCardViewMeasuredHeight", 0) * group.children.size())
-                                + (child.contentItems.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
+                                + (child.contents.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
                                 + OnelittleAngelApplication.instance.getResources()
                                 .getDimension(R.dimen.activity_horizontal_margin)));
 
@@ -637,14 +634,14 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                     }
 
-                    if (grandChild.contentItems != null){
+                    if (grandChild.contents != null){
 
                         integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                                 + TableContentsActivity.headerHeight
                                 + (preferences.getInt("mCardViewMeasuredHeight", 0) * 2
                                 + preferences.getInt("mCardViewMeasuredHeight", 0) * group.children.size())
                                 + (child.children.size() * preferences.getInt("mCardViewMeasuredHeight", 0)
-                                + grandChild.contentItems.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
+                                + grandChild.contents.size() * preferences.getInt("mContentCardViewMeasuredHeight", 0)
                                 + OnelittleAngelApplication.instance.getResources()
                                 .getDimension(R.dimen.activity_horizontal_margin)));
 
@@ -661,7 +658,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 // Dynamically adjust container height per number of cards.
                 float float_CardViewBottomMargin = preferences.getInt("mCardViewMeasuredHeight", 0) +
-                        V().getDimension(R.dimen.activity_horizontal_margin);
+                        getResources().getDimension(R.dimen.activity_horizontal_margin);
 
                 int temporary_integerForMeasuredHeight = (int) (float_CardViewBottomMargin * (contents.getItems().size() + 1)
                         + TableContentsActivity.headerHeight
@@ -696,12 +693,12 @@ public class BooksFragment extends TabFragment implements BookListView {
                                 int_DeviceHeight - TableContentsActivity.headerHeight : tempHeight;
                     }
 
-                    if (first.contentItems != null){
+                    if (first.contents != null){
 
                         integerForMeasuredHeight = (int) ((contents.getItems().size() + 1) * preferences.getInt("mCardViewMeasuredHeight", 0)
                                 + TableContentsActivity.headerHeight
                                 + (preferences.getInt("mCardViewMeasuredHeight", 0)
-                                + preferences.getInt("mContentCardViewMeasuredHeight", 0) * first.contentItems.size())
+                                + preferences.getInt("mContentCardViewMeasuredHeight", 0) * first.contents.size())
                                 + OnelittleAngelApplication.instance.getResources()
                                 .getDimension(R.dimen.activity_horizontal_margin));
 
@@ -719,35 +716,35 @@ public class BooksFragment extends TabFragment implements BookListView {
             // container uses the smaller screen-minus-header floor plus the margin.
             layoutParams_FrameLayout_For_Costraint_Layout.height = integerForMeasuredHeight < int_DeviceHeight ?
                     int_DeviceHeight: integerForMeasuredHeight;
-            ((TableContentsActivity) D()).constraintLayout.setLayoutParams(layoutParams_FrameLayout_For_Costraint_Layout);
+            ((TableContentsActivity) getActivity()).contentContainer.setLayoutParams(layoutParams_FrameLayout_For_Costraint_Layout);
 
             FrameLayout.LayoutParams layoutParams_FrameLayout_To_Navigation_View_Container = (FrameLayout.LayoutParams)
-                    ((TableContentsActivity) D()).navigationViewContainer.getLayoutParams();
+                    ((TableContentsActivity) getActivity()).borderLayout.getLayoutParams();
 
             // Sets calculated height.
             layoutParams_FrameLayout_To_Navigation_View_Container.height = integerForMeasuredHeight < int_DeviceHeight - TableContentsActivity.headerHeight ?
-                    (int) (int_DeviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin))
+                    (int) (int_DeviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin))
                     : integerForMeasuredHeight;
 
-            ((TableContentsActivity) D()).navigationViewContainer.setLayoutParams(layoutParams_FrameLayout_To_Navigation_View_Container);
+            ((TableContentsActivity) getActivity()).borderLayout.setLayoutParams(layoutParams_FrameLayout_To_Navigation_View_Container);
 
         }
 
         // Any pending reset flag clears the pager padding, clears all three flags and loads the
         // full list. The flags are static on the activity, so clearing them here affects every
         // tab.
-        if (TableContentsActivity.pagerResetPending || TableContentsActivity.tabResetPending || TableContentsActivity.listResetPending){
+        if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading){
 
-            ViewPagerNative mViewPagerNative = (ViewPagerNative) D().findViewById(R.id.viewpager);
+            ViewPagerNative mViewPagerNative = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
             if (mViewPagerNative != null){
                 mViewPagerNative.setPadding(0,0,0,0);
             }
 
-            TableContentsActivity.pagerResetPending = false;
+            TableContentsActivity.isRestoring = false;
 
-            TableContentsActivity.tabResetPending = false;
+            TableContentsActivity.isReturning = false;
 
-            TableContentsActivity.listResetPending = false;
+            TableContentsActivity.isReloading = false;
 
             // commit() writes synchronously, so the animation flag is stored before the list load
             // starts.
@@ -772,7 +769,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
         }
 
-        TableContentsActivity.currentTabTitle = V().getString(R.string.books);
+        TableContentsActivity.currentTab = getResources().getString(R.string.books);
 
         // This records this tab's position, 4, after the decision above. The next call then reads
         // 4 and loads the full list.
@@ -782,8 +779,8 @@ public class BooksFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clearing these fields means any later callback that uses contents or items would throw.
         contents = null;

@@ -2,7 +2,7 @@ package app.events;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import base.BasePresenter;
+import presenter.BasePresenter;
 import entries.AuthorEntry;
 import messages.ItemsLoadedEvent;
 import tabs.BookListView;
@@ -33,8 +33,8 @@ public class EventListController extends BasePresenter implements ContentsPresen
     }
 
     @Override
-    public void refresh() {
-        OnelittleAngelApplication.instance.getAppComponent().getContentRepository().loadContents();
+    public void reload() {
+        OnelittleAngelApplication.instance.getComponent().getContentTree().onStart();
 
     }
 
@@ -46,6 +46,6 @@ public class EventListController extends BasePresenter implements ContentsPresen
     public void onEvent(ItemsLoadedEvent event) {
         items.addAll(event.getItems());
 
-        controller.onItemsChanged();
+        controller.onDataChanged();
     }
 }

@@ -1,7 +1,7 @@
 package app.pager;
 
 import android.content.Context;
-import android.support.v4.app.r_2;
+import android.support.v4.app.FragmentManager;
 
 import com.sc.en.bouddhism.R;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class TabsPagerAdapter extends FragmentTabsAdapter {
 
-    public TabsPagerAdapter(Context context, r_2 supportFragmentManager) {
+    public TabsPagerAdapter(Context context, FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
 
         this.context = context;

@@ -27,6 +27,8 @@ import tabs.BookListView;
 import tabs.ContentsPresenter;
 import tabs.TabFragment;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +82,8 @@ public class ThemeFragment extends TabFragment implements BookListView
         args.putString("TYPE", "themes");
 
         ThemeFragment fragment = new ThemeFragment();
-        // The "TYPE" argument is read back in t0 and becomes screenTitle.
-        fragment.q1(args);
+        // The "TYPE" argument is read back in onCreate and becomes screenTitle.
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -134,13 +136,13 @@ public class ThemeFragment extends TabFragment implements BookListView
         {
             headerCard = (CardView) inflatedView.findViewById(R.id.cv_no_contents);
             listView = (BaseListView) inflatedView.findViewById(R.id.base_list_view);
-            dataSource = new CardListAdapter<>(D(), model, screenTitle, items);
+            dataSource = new CardListAdapter<>(getActivity(), model, screenTitle, items);
 
             // When restoring, returning to or reloading the tab, the pager padding is cleared and
             // no resize happens here; the flags are cleared only inside adjustListHeight.
-            if (TableContentsActivity.isRestoringTab || TableContentsActivity.isReturningToTab || TableContentsActivity.isReloadingTab)
+            if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading)
             {
-                ViewPagerNative viewPagerNative = (ViewPagerNative)D().findViewById(R.id.viewpager);
+                ViewPagerNative viewPagerNative = (ViewPagerNative)getActivity().findViewById(R.id.viewpager);
 
                 if (viewPagerNative != null)
                 {
@@ -176,13 +178,13 @@ public class ThemeFragment extends TabFragment implements BookListView
         int deviceHeight = 0;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        D().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // From API 17 the real metrics include system bars; only deviceHeight is taken here and
         // deviceWidth stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
-            D().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             deviceHeight = metrics.heightPixels;
         }
         else if (Build.VERSION.SDK_INT >= 14)
@@ -191,26 +193,26 @@ public class ThemeFragment extends TabFragment implements BookListView
             // plain display size.
             try
             {
-                Display display = D().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Method realHeight = Display.class.getMethod("getRawHeight");
                 Method realWidth = Display.class.getMethod("getRawWidth");
                 deviceWidth = (Integer) realWidth.invoke(display);
                 deviceHeight = (Integer) realHeight.invoke(display);
             } catch (Exception e)
             {
-                deviceWidth = D().getWindowManager().getDefaultDisplay().getWidth();
-                deviceHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+                deviceWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                deviceHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
             }
         }
         else
         {
-            deviceWidth = D().getWindowManager().getDefaultDisplay().getWidth();
-            deviceHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+            deviceWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            deviceHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         }
 
         // Get the tableContents layout object
 
-        LinearLayout.LayoutParams relativeLayoutParams = ((LinearLayout.LayoutParams) ((TableContentsActivity) D()).tableContentsLayout.getLayoutParams());
+        LinearLayout.LayoutParams relativeLayoutParams = ((LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams());
 
         // Get the last reading position
 
@@ -239,13 +241,13 @@ public class ThemeFragment extends TabFragment implements BookListView
 
         // The saved position for this tab is a path of indexes joined by " - ", such as "2 - 0"
         // for child 0 of item 2; "-1" or "" means nothing is expanded.
-        String[] positionArray = (prefs.getString(V().getString(R.string.themes), "")).split(" - ");
+        String[] positionArray = (prefs.getString(getResources().getString(R.string.themes), "")).split(" - ");
 
         int height = 0;
 
         // Indexes are parsed without checks, so a non-numeric or out-of-range saved path throws
         // here.
-        if (!prefs.getString(V().getString(R.string.themes), "").equals("-1") && !prefs.getString(V().getString(R.string.themes), "").equals("") && model.getItems().size() != 0)
+        if (!prefs.getString(getResources().getString(R.string.themes), "").equals("-1") && !prefs.getString(getResources().getString(R.string.themes), "").equals("") && model.getItems().size() != 0)
         {
             if (positionArray.length != 0 && positionArray.length == 1)
             {
@@ -357,7 +359,7 @@ public class ThemeFragment extends TabFragment implements BookListView
 
         // Layout params are only rewritten when the measured height differs, so a matching height
         // skips all resizing.
-        if (((TableContentsActivity) D()).tableContentsLayout.getMeasuredHeight() != height)
+        if (((TableContentsActivity) getActivity()).viewPager.getMeasuredHeight() != height)
         {
             // This raise makes the next two "shorter than screen" branches unreachable, so the
             // plain height is always applied.
@@ -368,20 +370,20 @@ public class ThemeFragment extends TabFragment implements BookListView
 
             if (height < deviceHeight - TableContentsActivity.headerHeight)
             {
-                relativeLayoutParams.height = (int) (deviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin));
+                relativeLayoutParams.height = (int) (deviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
             else
             {
                 relativeLayoutParams.height = height;
             }
 
-            ((TableContentsActivity) D()).tableContentsLayout.setLayoutParams(relativeLayoutParams);
+            ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(relativeLayoutParams);
 
             FrameLayout.LayoutParams layoutParams_FL = (FrameLayout.LayoutParams) listView.getLayoutParams();
 
             if (height < deviceHeight - TableContentsActivity.headerHeight)
             {
-                layoutParams_FL.height = (int) (deviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin));
+                layoutParams_FL.height = (int) (deviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
             else
             {
@@ -390,15 +392,15 @@ public class ThemeFragment extends TabFragment implements BookListView
 
             listView.setLayoutParams(layoutParams_FL);
 
-            layoutParams_FL = ((FrameLayout.LayoutParams) ((TableContentsActivity) D()).viewPagerFrame.getLayoutParams());
+            layoutParams_FL = ((FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).contentContainer.getLayoutParams());
 
             // Get the height for on-screen tableContents item view pagers
 
-            if (prefs.getString(V().getString(R.string.themes), "").equals("-1") || prefs.getString(V().getString(R.string.themes), "").equals(""))
+            if (prefs.getString(getResources().getString(R.string.themes), "").equals("-1") || prefs.getString(getResources().getString(R.string.themes), "").equals(""))
             {
-                if ((int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (V().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) > deviceHeight)
+                if ((int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (getResources().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) > deviceHeight)
                 {
-                    height = (int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (V().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (getResources().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                 }
                 else
                 {
@@ -474,32 +476,32 @@ public class ThemeFragment extends TabFragment implements BookListView
             // The frame never gets shorter than the full device height.
             layoutParams_FL.height = height < deviceHeight ? deviceHeight : height;
 
-            ((TableContentsActivity) D()).viewPagerFrame.setLayoutParams(layoutParams_FL);
+            ((TableContentsActivity) getActivity()).contentContainer.setLayoutParams(layoutParams_FL);
 
-            layoutParams_FL = (FrameLayout.LayoutParams) ((TableContentsActivity) D()).viewPagerContent.getLayoutParams();
+            layoutParams_FL = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).borderLayout.getLayoutParams();
 
             if (height < deviceHeight - TableContentsActivity.headerHeight)
             {
-                layoutParams_FL.height = (int) (deviceHeight - TableContentsActivity.headerHeight + V().getDimension(R.dimen.activity_horizontal_margin));
+                layoutParams_FL.height = (int) (deviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
             else
             {
                 layoutParams_FL.height = height;
             }
 
-            ((TableContentsActivity) D()).viewPagerContent.setLayoutParams(layoutParams_FL);
+            ((TableContentsActivity) getActivity()).borderLayout.setLayoutParams(layoutParams_FL);
         }
 
         // Restore or return flags are consumed here so the next visit animates by position.
-        if (TableContentsActivity.isRestoringTab || TableContentsActivity.isReturningToTab || TableContentsActivity.isReloadingTab)
+        if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading)
         {
-            TableContentsActivity.isRestoringTab = false;
-            TableContentsActivity.isReturningToTab = false;
-            TableContentsActivity.isReloadingTab = false;
+            TableContentsActivity.isRestoring = false;
+            TableContentsActivity.isReturning = false;
+            TableContentsActivity.isReloading = false;
 
             prefsEditor.putBoolean("is_animating_listview_enabled", true).commit();
 
-            animateInPlace();
+            loadAllList();
 
 
         }
@@ -511,19 +513,19 @@ public class ThemeFragment extends TabFragment implements BookListView
             // animation direction.
             if (3 < prefs.getInt("table_contents_current_position", 0))
             {
-                animateFromHigherTab();
+                loadTopList();
             }
             else if (3 > prefs.getInt("table_contents_current_position", 0))
             {
-                animateFromLowerTab();
+                loadRecentList();
             }
             else if (3 == prefs.getInt("table_contents_current_position", 0))
             {
-                animateInPlace();
+                loadAllList();
             }
         }
 
-        TableContentsActivity.currentTabName = V().getString(R.string.themes);
+        TableContentsActivity.currentTab = getResources().getString(R.string.themes);
 
         // Records this tab as current so the next tab compares against 3.
         prefsEditor.putInt("table_contents_current_position", 3);
@@ -536,7 +538,7 @@ public class ThemeFragment extends TabFragment implements BookListView
     {
         super.onContentCreated(contentView);
 
-        ((TableContentsActivity) D()).scrollView.smoothScrollTo(0, 0);
+        ((TableContentsActivity) getActivity()).scrollView.smoothScrollTo(0, 0);
 
         // An empty presenter triggers a load; items arrive through the presenter's event handler,
         // which calls onDataChanged.
@@ -557,7 +559,7 @@ public class ThemeFragment extends TabFragment implements BookListView
     {
         // Replaces the inflated content with a fresh stub so the next visit inflates again;
         // isDataLoaded then reports false.
-        ViewGroup parentView = (ViewGroup) c0();
+        ViewGroup parentView = (ViewGroup) getView();
 
         parentView.removeAllViewsInLayout();
         View view = layoutInflater.inflate(R.layout.viewstub, parentView, false);
@@ -568,47 +570,47 @@ public class ThemeFragment extends TabFragment implements BookListView
 
 
     @Override
-    public void N0()
+    public void onStart()
     {
-        super.N0();
+        super.onStart();
 
-        // model is passed in on this lifecycle call and again in O0, so the presenter is
+        // model is passed in on this lifecycle call and again in onStop, so the presenter is
         // registered and released with the fragment.
-        t5.c_2.d().n(model);
+        EventBus.getDefault().register(model);
     }
 
 
     @Override
-    public void O0()
+    public void onStop()
     {
-        super.O0();
+        super.onStop();
 
-        t5.c_2.d().p(model);
+        EventBus.getDefault().unregister(model);
     }
 
 
     @Override
-    public void t0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (H() != null)
+        if (getArguments() != null)
         {
-            screenTitle = H().getString("TYPE");
+            screenTitle = getArguments().getString("TYPE");
         }
 
         // The presenter is kept across repeated calls and created only when none exists.
         if (model == null)
         {
-            model = PresenterFactory.createThemesPresenter(this);
+            model = PresenterFactory.create(this);
         }
     }
 
 
     @Override
-    public void x0()
+    public void onDestroyView()
     {
-        super.x0();
+        super.onDestroyView();
 
         // Clearing the references lets the fragment drop the presenter and list; any later call
         // that uses them throws.

@@ -2,7 +2,7 @@ package app.theme;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import base.BasePresenter;
+import presenter.BasePresenter;
 import entries.AuthorEntry;
 import entries.ThemeEntry;
 import events.ItemsLoadedEvent;
@@ -64,6 +64,6 @@ public class ThemeListModel extends BasePresenter implements ContentsPresenter
     public void reload()
     {
         // Only starts a load; the results come back as an ItemsLoadedEvent.
-        OnelittleAngelApplication.instance.getDataManager().getThemesLoader().load();
+        OnelittleAngelApplication.instance.getComponent().getCategoryTree().startLoading();
     }
 }

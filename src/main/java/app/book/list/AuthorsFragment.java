@@ -20,9 +20,9 @@ import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.
 
 import app.contents.list.CardListAdapter;
 import di.PresenterFactory;
-import events.EventBus;
-import model.AuthorEntry;
-import model.AuthorGroup;
+import org.greenrobot.eventbus.EventBus;
+import entries.AuthorEntry;
+import entries.AuthorGroup;
 import tabs.BookListView;
 import tabs.ContentsPresenter;
 import tabs.TabFragment;
@@ -78,7 +78,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
             getActivity().getWindowManager().getDefaultDisplay().getWidth();
             realHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         }
-        LinearLayout.LayoutParams paramsMainScroll = (LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).mainScroll.getLayoutParams();
+        LinearLayout.LayoutParams paramsMainScroll = (LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams();
         if (this.prefs == null) {
             this.prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
         }
@@ -114,8 +114,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         // the bottom offset, the open card and one card per child, plus the
                         // margin. With 5 items, 100 px cards, 3 children, a 50 px offset and a 16
                         // px margin: 600 + 50 + 400 + 16 = 1066.
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -127,8 +127,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     // When an entry has contents, this result replaces the children-based height,
                     // and content rows use the separately stored content card height.
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -139,8 +139,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     // The second level reads the first level's children without a null check, so a
                     // two-index path needs the top entry's children to be non-null.
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -148,8 +148,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         mainDimHeight = (int) (0.0d);
                     }
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -160,8 +160,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children != null) {
                         // Each deeper level adds one card per child of the selected entry, on top
                         // of every enclosing level's rows.
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -169,8 +169,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         mainDimHeight = (int) (0.0d);
                     }
                     if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -179,7 +179,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                 default:
                     mainDimHeight = 0;
             }
-            bottomDimen2 = TableContentsActivity.bottomOffset;
+            bottomDimen2 = TableContentsActivity.headerHeight;
             if (mainDimHeight < realHeight - bottomDimen2) {
                 // This final floor adds the margin, while the per-case floors above do not, so a
                 // selection shorter than the screen ends up one margin taller than screen minus
@@ -189,11 +189,11 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         } else {
             // With no selection the list is all top-level cards plus one extra card and the bottom
             // offset. With 5 items, 100 px cards and a 50 px offset, this gives 650.
-            int halfStuf = (int) (((double) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1))) + ((double) TableContentsActivity.bottomOffset));
+            int halfStuf = (int) (((double) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1))) + ((double) TableContentsActivity.headerHeight));
 
             mainDimHeight = (int) (((double) (halfStuf + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))));
-            if (mainDimHeight < realHeight - TableContentsActivity.bottomOffset) {
-                mainDimHeight = (int) (realHeight - TableContentsActivity.bottomOffset + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            if (mainDimHeight < realHeight - TableContentsActivity.headerHeight) {
+                mainDimHeight = (int) (realHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
             // A single item is sized as if it were expanded, so its children or contents are
             // counted without any stored selection.
@@ -201,17 +201,17 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                 if (((AuthorEntry) this.presenter.getItems().get(0)).children != null) {
                     // This branch counts the items without the extra card, unlike the contents
                     // branch below, which adds one.
-                    mainDimHeight = (int) (this.presenter.getItems().size() * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    mainDimHeight = (int) (this.presenter.getItems().size() * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
-                    bottomDimen2 = TableContentsActivity.bottomOffset;
+                    bottomDimen2 = TableContentsActivity.headerHeight;
 
                     if (mainDimHeight < realHeight - bottomDimen2) {
                         mainDimHeight = realHeight - bottomDimen2;
                     }
                 }
                 if (((AuthorEntry) this.presenter.getItems().get(0)).contents != null) {
-                    mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                    bottomDimen2 = TableContentsActivity.bottomOffset;
+                    mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    bottomDimen2 = TableContentsActivity.headerHeight;
 
                     if (mainDimHeight < realHeight - bottomDimen2) {
                         mainDimHeight = realHeight - bottomDimen2;
@@ -221,22 +221,22 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         }
         // Layouts are only rewritten when the measured height of the main scroll differs from the
         // computed one, which avoids a needless relayout when the size already matches.
-        if (((TableContentsActivity) getActivity()).mainScroll.getMeasuredHeight() != mainDimHeight) {
-            bottomDimen2 = TableContentsActivity.bottomOffset;
+        if (((TableContentsActivity) getActivity()).viewPager.getMeasuredHeight() != mainDimHeight) {
+            bottomDimen2 = TableContentsActivity.headerHeight;
             if (mainDimHeight < realHeight - bottomDimen2) {
                 mainDimHeight = (int) (realHeight - bottomDimen2 + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
 
-            bottomDimen2 = TableContentsActivity.bottomOffset;
+            bottomDimen2 = TableContentsActivity.headerHeight;
             // The main scroll, the list and the inner scroll all share the same floor: screen
             // height minus bottom offset, plus the margin.
             paramsMainScroll.height = mainDimHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
-            ((TableContentsActivity) getActivity()).mainScroll.setLayoutParams(paramsMainScroll);
+            ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(paramsMainScroll);
             FrameLayout.LayoutParams paramsListView = (FrameLayout.LayoutParams) this.listView.getLayoutParams();
-            bottomDimen2 = TableContentsActivity.bottomOffset;
+            bottomDimen2 = TableContentsActivity.headerHeight;
             paramsListView.height = mainDimHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
             this.listView.setLayoutParams(paramsListView);
-            FrameLayout.LayoutParams paramsBaseFragment = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).baseFragmentFrame.getLayoutParams();
+            FrameLayout.LayoutParams paramsBaseFragment = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).contentContainer.getLayoutParams();
 
             // The height for the base frame is worked out again. Here the open card counts twice,
             // so the frame is one card taller than the scroll containers for the same selection.
@@ -248,10 +248,10 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         break;
                     case 1:
                         if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children != null) {
-                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                         }
                         if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents != null) {
-                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                             // The contents result wins over the children result, the same as in
                             // the first pass.
                             break;
@@ -260,15 +260,15 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     case 2:
 
                         if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.bottomOffset;
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                            bottomDimen2 = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - bottomDimen2) {
                                 mainDimHeight = realHeight - bottomDimen2;
                             }
                         }
                         if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.bottomOffset;
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                            bottomDimen2 = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - bottomDimen2) {
                                 mainDimHeight = realHeight - bottomDimen2;
                             }
@@ -277,15 +277,15 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     case 3:
 
                         if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.bottomOffset;
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                            bottomDimen2 = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - bottomDimen2) {
                                 mainDimHeight = realHeight - bottomDimen2;
                             }
                         }
                         if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.bottomOffset;
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                            bottomDimen2 = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - bottomDimen2) {
                                 mainDimHeight = realHeight - bottomDimen2;
                             }
@@ -296,24 +296,24 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                 int fullHeight;
                 // The margin is added to every card here, so each top-level row is counted as card
                 // height plus margin when deciding whether the list is taller than the screen.
-                if ((int) ((prefs.getInt("mCardViewMeasuredHeight", 0) + getResources().getDimension(R.dimen.activity_horizontal_margin)) * (this.presenter.getItems().size() + 1) + TableContentsActivity.bottomOffset + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) > realHeight) {
-                    fullHeight = (int) ((prefs.getInt("mCardViewMeasuredHeight", 0) + getResources().getDimension(R.dimen.activity_horizontal_margin)) * (this.presenter.getItems().size() + 1) + TableContentsActivity.bottomOffset + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                if ((int) ((prefs.getInt("mCardViewMeasuredHeight", 0) + getResources().getDimension(R.dimen.activity_horizontal_margin)) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) > realHeight) {
+                    fullHeight = (int) ((prefs.getInt("mCardViewMeasuredHeight", 0) + getResources().getDimension(R.dimen.activity_horizontal_margin)) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                 } else {
                     fullHeight = realHeight;
                 }
-                bottomDimen2 = TableContentsActivity.bottomOffset;
+                bottomDimen2 = TableContentsActivity.headerHeight;
                 // The full screen height is always at least screen minus offset, so in practice
                 // this only matters when the computed list height is larger than the screen.
                 mainDimHeight = fullHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) : fullHeight;
                 if (this.presenter.getItems().size() == 1) {
                     if (((AuthorEntry) this.presenter.getItems().get(0)).children != null) {
-                        int groupHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        int groupHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         mainDimHeight = groupHeight < realHeight - bottomDimen2 ? realHeight - bottomDimen2 : groupHeight;
                     }
                     if (((AuthorEntry) this.presenter.getItems().get(0)).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.bottomOffset + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.bottomOffset;
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        bottomDimen2 = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - bottomDimen2) {
                             mainDimHeight = realHeight - bottomDimen2;
                         }
@@ -323,13 +323,13 @@ public class AuthorsFragment extends TabFragment implements BookListView {
             // The base frame is never shorter than the full screen height, unlike the other
             // containers, whose floor leaves out the bottom offset.
             paramsBaseFragment.height = mainDimHeight < realHeight ? realHeight : mainDimHeight;
-            ((TableContentsActivity) getActivity()).baseFragmentFrame.setLayoutParams(paramsBaseFragment);
+            ((TableContentsActivity) getActivity()).contentContainer.setLayoutParams(paramsBaseFragment);
 
-            FrameLayout.LayoutParams paramsInnerScroll = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).innerScroll.getLayoutParams();
-            bottomDimen2 = TableContentsActivity.bottomOffset;
+            FrameLayout.LayoutParams paramsInnerScroll = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).borderLayout.getLayoutParams();
+            bottomDimen2 = TableContentsActivity.headerHeight;
 
             paramsInnerScroll.height = mainDimHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
-            ((TableContentsActivity) getActivity()).innerScroll.setLayoutParams(paramsInnerScroll);
+            ((TableContentsActivity) getActivity()).borderLayout.setLayoutParams(paramsInnerScroll);
         }
         if (!TableContentsActivity.isRestoring && !TableContentsActivity.isReturning && !TableContentsActivity.isReloading) {
             this.prefsEditor.putBoolean("is_animating_listview_enabled", true).commit();
@@ -370,7 +370,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         // refreshData, because onStubInflated skips it while listEmpty is true.
         if (this.presenter.getItems().isEmpty()) {
             this.listEmpty = true;
-            this.presenter.loadItems();
+            this.presenter.reload();
             return;
         }
         this.listEmpty = false;
@@ -459,7 +459,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void refreshData() {
+    public void onDataChanged() {
         this.dataSource.notifyDataSetChanged();
         // Sizing runs only the first time data arrives after the stub inflates without items.
         if (!this.layoutDone) {

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import presenter.BasePresenter;
-import model.AuthorEntry;
+import entries.AuthorEntry;
 import events.BookListEvent;
 import tabs.BookListView;
 import tabs.ContentsPresenter;
@@ -36,7 +36,7 @@ public class BookListPresenter extends BasePresenter implements ContentsPresente
     public void onEvent(BookListEvent event) {
         // Entries are appended, never replaced, so every event grows the list.
         this.items.addAll(event.getEntries());
-        this.view.onItemsLoaded();
+        this.view.onDataChanged();
     }
 
     /**
@@ -50,6 +50,6 @@ public class BookListPresenter extends BasePresenter implements ContentsPresente
     @Override
     public void reload() {
         // Only asks for a refresh; the new entries arrive later through the event handler.
-        OnelittleAngelApplication.instance.getAppComponent().getDataManager().refresh();
+        OnelittleAngelApplication.instance.getComponent().getBookTree().startLoading();
     }
 }

@@ -30,7 +30,7 @@ import app.tablecontents.animation.AccordionAnimator;
 import base.BaseActivity;
 import touch.FontTouchHandler;
 import entries.AuthorEntry;
-import cards.CardRecyclerAdapter;
+import recycleradapters.CardRecyclerAdapter;
 import tabs.ContentsPresenter;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
         // The holder is stored as the view's tag; later code gets it back with getTag.
         CardHolder cardHolder = new CardHolder();
         cardHolder.position = i;
-        cardHolder.item = this.dataSource.getEntries().get(i);
+        cardHolder.item = this.dataSource.getItems().get(i);
         View rowView = convertView;
         cardHolder.titleView = (TextView) rowView.findViewById(R.id.faith);
         cardHolder.countView = (TextView) rowView.findViewById(R.id.count);
@@ -102,7 +102,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
     @Override
     public int getCount() {
-        return dataSource.getEntries().size();
+        return dataSource.getItems().size();
     }
 
     /**
@@ -145,10 +145,10 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
             //we verify that the card to be selected is the saved one, is not locked and is not checked,
             //or is the only entry in the list.
             if ((positions[0].equals(String.valueOf(position)) && positions.length != 0 && !cardHolder.locked && !cardHolder.isChecked)
-                    || (dataSource.getEntries().size() == 1)) {
+                    || (dataSource.getItems().size() == 1)) {
                 //We bind the content of the card to the view slot and animate it
                 bindCardContent(convertView, (CardHolder) convertView.getTag(), position);
-                AccordionAnimator.animate((Activity) context, 0, prefKey, listView.adapterHolder, (CardHolder) convertView.getTag(), null, null, 0);
+                AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, (CardHolder) convertView.getTag(), null, null, 0);
             }
         //If the convertView wasn't null, we reuse the holder registered for this position
         } else {
@@ -158,7 +158,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
             // A saved or sole card is returned as it is, so its expanded content is not rebound.
             // parseInt throws if the saved value is not a number.
             if ((!positions[0].equals("") && position == Integer.parseInt(positions[0]))
-                    || (dataSource.getEntries().size() == 1)) {
+                    || (dataSource.getItems().size() == 1)) {
                 return convertView;
             }
         }
@@ -167,23 +167,23 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
         //We set the title with the corresponding text for this position
         cardHolder.titleView
-                .setText(dataSource.getEntries().get(position).title);
+                .setText(dataSource.getItems().get(position).title);
         // Loaded from the assets on every getView call.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/SortsMillGoudy-Italic.ttf");
         //We apply the customized type face
         cardHolder.titleView.setTypeface(font);
         cardHolder.countView.setTypeface(font);
-        if (dataSource.getEntries().get(position).count != 0) {
+        if (dataSource.getItems().get(position).count != 0) {
             //We set the count and apply the customized type face to it
-            cardHolder.countView.setText(String.valueOf(dataSource.getEntries().get(position).count));
+            cardHolder.countView.setText(String.valueOf(dataSource.getItems().get(position).count));
         }
-        if (dataSource.getEntries().get(position).children != null) {
+        if (dataSource.getItems().get(position).children != null) {
             cardHolder.arrow.setVisibility(View.VISIBLE);
         }
 
         // Only entries with a nonzero count get the expand handler; these three overrides repeat
         // the same steps.
-        if (dataSource.getEntries().get(position).count != 0) {
+        if (dataSource.getItems().get(position).count != 0) {
             /*We add a touch listener to the header layout in case the entry has children. This is
             *the responsibility of the listener to populate the cards view slotted in the
             *list with a new RecyclerView displaying the data of the card's children*/
@@ -216,7 +216,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                         }
                         cardHolder.headerLayout.setClickable(false);
                         bindCardContent(rowView, cardHolders.get(position), position);
-                        AccordionAnimator.animate((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
+                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
 
                     }
 
@@ -244,7 +244,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
                         cardHolder.headerLayout.setClickable(false);
                         bindCardContent(rowView, cardHolder, position);
-                        AccordionAnimator.animate((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
+                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
                     }
 
                 }
@@ -270,7 +270,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                         }
                         cardHolder.headerLayout.setClickable(false);
                         bindCardContent(rowView, cardHolders.get(position), position);
-                        AccordionAnimator.animate((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
+                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
                     }
                 }
             });
@@ -398,7 +398,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
      */
     private void bindCardContent(final View convertView, final CardHolder cardHolder, final int position) {
         //We inflate the stub associated with the view if it has children
-        if (dataSource.getEntries().get(position).children != null && !cardHolder.isChecked
+        if (dataSource.getItems().get(position).children != null && !cardHolder.isChecked
                 && cardHolder.recycler == null
                 ) {
             cardHolder.cardStub = (ViewStub) convertView.findViewById(R.id.cardViewStub);
@@ -408,10 +408,10 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
             cardHolder.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
             cardHolder.recycler.setAdapter(new CardRecyclerAdapter(context, 0, R.layout.card_layout, prefKey,
-                    this, cardHolder, dataSource.getEntries().get(position).children));
+                    this, cardHolder, dataSource.getItems().get(position).children));
         }
         //We inflate the stub with the content layout when the entry has contents
-        if (dataSource.getEntries().get(position).contents != null && !cardHolder.isChecked
+        if (dataSource.getItems().get(position).contents != null && !cardHolder.isChecked
                 && cardHolder.recycler == null
                 ) {
             cardHolder.cardStub = (ViewStub) convertView.findViewById(R.id.cardViewStub);
@@ -419,7 +419,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
             cardHolder.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
             cardHolder.recycler.setAdapter(new CardRecyclerAdapter(context, 0, R.layout.content_layout, prefKey,
-                    this, cardHolder, dataSource.getEntries().get(position).contents));
+                    this, cardHolder, dataSource.getItems().get(position).contents));
         }
     }
 
@@ -431,7 +431,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
     @Override
     public T getItem(int i) {
         // The cast is unchecked; the entries must be of type T.
-        return (T) dataSource.getEntries().get(i);
+        return (T) dataSource.getItems().get(i);
     }
 
     public void setListView(BaseListView listView) {

@@ -8,21 +8,21 @@ import android.widget.BaseAdapter;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import app.list.adapter.ListLoader;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
-import app.list.util.AnimatorUtils;
+import com.nhaarman.listviewanimations.util.AnimatorUtil;
 
-import app.list.util.ListViewAccessor;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
-import p0.a_2;
+import com.nineoldandroids.animation.Animator;
 
-import p0.j_2;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * This base adapter adds support for animating ListView items when they become visible
  * for the first time.
  */
-public abstract class AnimatedAdapter extends ListLoader {
+public abstract class AnimatedAdapter extends BaseAdapterDecorator {
     private int lastPosition = -1;
     private StaggeredAnimator animationHelper;
     private boolean animating = true;
@@ -60,7 +60,7 @@ public abstract class AnimatedAdapter extends ListLoader {
      * @param view   the view which was created for the parent.
      * @return an array of animators.
      */
-    protected abstract a_2[] createItemAnimators(ViewGroup parent, View view);
+    protected abstract Animator[] createItemAnimators(ViewGroup parent, View view);
 
     private void animateItem(int position, View view, ViewGroup parent) {
         // Animation stays on only while getView keeps asking for the same first position; once
@@ -73,20 +73,20 @@ public abstract class AnimatedAdapter extends ListLoader {
             animationHelper.setLastPosition(-1);
         }
 
-        a_2[] inheritedAnimators = new a_2[0];
+        Animator[] inheritedAnimators = new Animator[0];
 
-        if (getDecoratedAdapter() instanceof AnimatedAdapter) {
-            AnimatedAdapter animatedAdapter = (AnimatedAdapter) getDecoratedAdapter();
+        if (getDecoratedBaseAdapter() instanceof AnimatedAdapter) {
+            AnimatedAdapter animatedAdapter = (AnimatedAdapter) getDecoratedBaseAdapter();
             inheritedAnimators = animatedAdapter.createItemAnimators(parent, view);
         }
 
-        a_2[] localAnimators = createItemAnimators(parent, view);
+        Animator[] localAnimators = createItemAnimators(parent, view);
 
         // Fade-in is always added last, after inherited and local animators, so every animated
         // item starts transparent.
-        a_2 fadeInAnimator = j_2.R(view, "alpha", 0f, 1f);
+        Animator fadeInAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
 
-        a_2[] animators = AnimatorUtils.concatAnimators(inheritedAnimators,
+        Animator[] animators = AnimatorUtil.concatAnimators(inheritedAnimators,
                 localAnimators, fadeInAnimator);
 
         animationHelper.onItemShown(position, view, animators);
@@ -97,15 +97,15 @@ public abstract class AnimatedAdapter extends ListLoader {
     }
 
     @Override
-    public void setListViewAccessor(ListViewAccessor listViewAccessor) {
-        super.setListViewAccessor(listViewAccessor);
+    public void setListViewWrapper(ListViewWrapper listViewAccessor) {
+        super.setListViewWrapper(listViewAccessor);
         animationHelper = new StaggeredAnimator(listViewAccessor);
     }
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         if (animationEnabled) {
-            ListViewAccessor listViewAccessor = getListViewAccessor();
+            ListViewWrapper listViewAccessor = getListViewWrapper();
             if (listViewAccessor == null) {
                 throw new IllegalStateException("Call setAbsListView() on this AnimationAdapter first!");
             }

@@ -11,18 +11,20 @@ import android.widget.GridView;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import app.list.util.ListViewAccessor;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
-import p0.a_2;
+import com.nineoldandroids.animation.Animator;
 
-import p0.c_2;
+import com.nineoldandroids.animation.AnimatorSet;
+
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * This class is responsible for a staggered animation of list items.
  */
 public class StaggeredAnimator {
-    private final ListViewAccessor listView;
-    private final SparseArray<a_2> runningAnimators = new SparseArray<>();
+    private final ListViewWrapper listView;
+    private final SparseArray<Animator> runningAnimators = new SparseArray<>();
     private int firstPosition;
     private int lastPosition;
     private long startTime;
@@ -38,7 +40,7 @@ public class StaggeredAnimator {
      *
      * @param listViewAccessor the hosting ListView
      */
-    public StaggeredAnimator(ListViewAccessor listViewAccessor) {
+    public StaggeredAnimator(ListViewWrapper listViewAccessor) {
         listView = listViewAccessor;
         startTime = -1;
         firstPosition = -1;
@@ -53,18 +55,18 @@ public class StaggeredAnimator {
      * @param view      the item view
      * @param animators animators to be used on the view
      */
-    private void startItemAnimation(int position, View view, a_2[] animators) {
+    private void startItemAnimation(int position, View view, Animator[] animators) {
         if (startTime == -1) {
             startTime = SystemClock.uptimeMillis();
         }
 
-        r0.a_2.c(view, 0f);
+        ViewHelper.setAlpha(view, 0f);
 
-        c_2 animatorSet = new c_2();
-        animatorSet.t(animators);
-        animatorSet.v(computeDelay(position));
-        animatorSet.i(duration);
-        animatorSet.k();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animators);
+        animatorSet.setStartDelay(computeDelay(position));
+        animatorSet.setDuration(duration);
+        animatorSet.start();
         // Keyed by view hash, so a reused view replaces its earlier entry and cancelItemAnimation
         // can find it.
         runningAnimators.put(view.hashCode(), animatorSet);
@@ -108,7 +110,7 @@ public class StaggeredAnimator {
      * @param view      the view instance of the item
      * @param animators the array of animators to be used
      */
-    public void onItemShown(int position, View view, a_2[] animators) {
+    public void onItemShown(int position, View view, Animator[] animators) {
         if (prefs == null) {
             prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences",
                     Context.MODE_PRIVATE);
@@ -149,9 +151,9 @@ public class StaggeredAnimator {
      */
     void cancelItemAnimation(View view) {
         int hashCode = view.hashCode();
-        a_2 itemAnimator = runningAnimators.get(hashCode);
+        Animator itemAnimator = runningAnimators.get(hashCode);
         if (itemAnimator != null) {
-            itemAnimator.d();
+            itemAnimator.end();
             runningAnimators.remove(hashCode);
         }
     }

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
@@ -18,10 +19,9 @@ import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.animation.ViewHeightAnimation;
-import app.animator.ViewAnimatorBuilder;
 import app.contents.list.CardListAdapter;
-import app.contents.list.CardListAdapter.CardCardHolderPlaceholder;
-import app.contents.recycler.CardRecyclerAdapter;
+import app.contents.list.CardListAdapter.CardHolder;
+import recycleradapters.CardRecyclerAdapter;
 
 /**
  * Drives the expand and collapse animations of the table of contents: a card, a first level panel
@@ -38,7 +38,7 @@ public class AccordionAnimator {
     static int darkerColor;
 
     static void rotateView(final View arrow, final int degrees, final int duration) {
-        ViewAnimatorBuilder.animate(arrow).rotation(degrees).duration(duration);
+        ViewPropertyAnimator.animate(arrow).rotation(degrees).setDuration(duration);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AccordionAnimator {
             final int type,
             final String activePanelPref,
             final CardListAdapter adapter,
-            final CardCardHolderPlaceholder holder,
+            final CardHolder holder,
             final CardRecyclerAdapter.ContentPanel firstLvlPanel, final CardRecyclerAdapter.ContentPanel panel,
             final int duration) {
 
@@ -89,15 +89,15 @@ public class AccordionAnimator {
         // The type values are separate if blocks, not else-if, but only one of them can match a
         // single int.
         if (type == 0) {
-            if (holder.item.subEntries != null) {
-                if (holder.item.subEntries != null) {
-                    itemCount = holder.item.subEntries.size();
+            if (holder.item.children != null) {
+                if (holder.item.children != null) {
+                    itemCount = holder.item.children.size();
                 }
 
                 expandedHeight = cardViewHeight;
             } else {
-                if (holder.item.groups != null) {
-                    itemCount = holder.item.groups.size();
+                if (holder.item.contents != null) {
+                    itemCount = holder.item.contents.size();
                 }
 
                 expandedHeight = cardViewHeight;
@@ -350,8 +350,8 @@ public class AccordionAnimator {
                         // Only cards whose isChecked flag is set are closed. Each one gets its own
                         // listener, and that listener continues opening this holder.
                         for (int i = 0; i < adapter.cardHolders.size(); i++) {
-                            final CardCardHolderPlaceholder c =
-                                    ((CardCardHolderPlaceholder) adapter.cardHolders.get(i));
+                            final CardHolder c =
+                                    ((CardHolder) adapter.cardHolders.get(i));
                             if (c.isChecked) {
                                 rotateView(c.arrow, 0, 200);
                                 // The clicked flag is set on the closing card before its animation
@@ -399,8 +399,8 @@ public class AccordionAnimator {
                     // card must still have its recycler here.
                     if (adapter.cardHolders.size() != 0) {
                         for (int i = 0; i < adapter.cardHolders.size(); i++) {
-                            final CardCardHolderPlaceholder c =
-                                    ((CardCardHolderPlaceholder) adapter.cardHolders.get(i));
+                            final CardHolder c =
+                                    ((CardHolder) adapter.cardHolders.get(i));
                             if (c.isChecked) {
                                 rotateView(c.arrow, 0, 200);
                                 CardRecyclerAdapter contents = c.recycler.getAdapter();
@@ -498,20 +498,20 @@ public class AccordionAnimator {
             }
         }
 
-        // For a first level panel, entry.groups must be non-null whenever subEntries is null,
+        // For a first level panel, entry.contents must be non-null whenever subEntries is null,
         // because its size is read without a check.
         if (type == 1) {
-            if (panel.entry.subEntries != null) {
-                itemCount = panel.entry.subEntries.size();
+            if (panel.entry.children != null) {
+                itemCount = panel.entry.children.size();
                 expandedHeight = cardViewHeight;
             } else {
-                itemCount = panel.entry.groups.size();
+                itemCount = panel.entry.contents.size();
                 expandedHeight = cardViewHeight;
             }
 
             if (duration != 0) {
                 // This closes an open first level panel. The listener below reads
-                // holder.item.subEntries, so the card's item must have sub entries on this path.
+                // holder.item.children, so the card's item must have sub entries on this path.
                 if (panel.expanded) {
                     rotateView(panel.arrow, 0, 200);
                     CardRecyclerAdapter contentList = panel.recycler.getAdapter();
@@ -566,14 +566,14 @@ public class AccordionAnimator {
                                     float bh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight * 2
-                                            + cardViewHeight * holder.item.subEntries.size());
+                                            + cardViewHeight * holder.item.children.size());
 
                                     float bh2 = height;
                                     float bh3 =
                                             (cardViewHeight * (adapter.getListView().getCount() + 1)
                                                     + TableContentsActivity.headerHeight
                                                     + (cardViewHeight * 2
-                                                    + cardViewHeight * holder.item.subEntries.size()));
+                                                    + cardViewHeight * holder.item.children.size()));
 
                                     Animation borderAnim = new ViewHeightAnimation(
                                             borderRelativeLayout,
@@ -587,7 +587,7 @@ public class AccordionAnimator {
                                             + 1) +
                                             TableContentsActivity.headerHeight +
                                             (cardViewHeight
-                                                    + cardViewHeight * holder.item.subEntries.size());
+                                                    + cardViewHeight * holder.item.children.size());
 
                                     float h2 = height;
                                     float h3 =
@@ -596,7 +596,7 @@ public class AccordionAnimator {
                                                     +
                                                     TableContentsActivity.headerHeight + (cardViewHeight
                                                     + cardViewHeight * holder.item
-                                                    .subEntries.size()));
+                                                    .children.size()));
                                     float h4 = TableContentsActivity.headerHeight;
 
                                     Animation animVP = new ViewHeightAnimation(
@@ -613,14 +613,14 @@ public class AccordionAnimator {
                                     float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight * 2
-                                            + cardViewHeight * holder.item.subEntries.size());
+                                            + cardViewHeight * holder.item.children.size());
 
                                     float hh2 = height;
                                     float hh3 =
                                             (cardViewHeight * (adapter.getListView().getCount() + 1)
                                                     + TableContentsActivity.headerHeight + (cardViewHeight * 2
                                                     + cardViewHeight * holder.item
-                                                    .subEntries.size()));
+                                                    .children.size()));
                                     float hh4 = TableContentsActivity.headerHeight;
 
                                     Animation contentLayoutAnimation = new ViewHeightAnimation(
@@ -638,7 +638,7 @@ public class AccordionAnimator {
                                     float btrh1 = cardViewHeight * (adapter.getListView()
                                             .getCount() + 1) +
                                             cardViewHeight * 2
-                                            + cardViewHeight * holder.item.subEntries.size();
+                                            + cardViewHeight * holder.item.children.size();
                                     float btrh2 = height;
                                     float mListContainerHeight =
                                             (cardViewHeight * (adapter.getListView().getCount() + 1));
@@ -651,7 +651,7 @@ public class AccordionAnimator {
                                                     + OnelittleAngelApplication.instance.getResources()
                                                     .getDimension(R.dimen.activity_horizontal_margin)
                                                     : mListContainerHeight + (cardViewHeight * 2) +
-                                                    cardViewHeight * holder.item.subEntries.size()));
+                                                    cardViewHeight * holder.item.children.size()));
                                     btr.setDuration(0);
                                     adapter.getListView().startAnimation(btr);
                                 }
@@ -672,7 +672,7 @@ public class AccordionAnimator {
                     // The card shrinks to its header plus one row per sub entry, which drops the
                     // rows of the panel that just closed.
                     Animation cardAnim = new ViewHeightAnimation(holder.nativeCardLayout,
-                            cardViewHeight * (holder.item.subEntries.size() + 1));
+                            cardViewHeight * (holder.item.children.size() + 1));
                     cardAnim.setDuration(itemCount * duration);
                     holder.nativeCardLayout.startAnimation(cardAnim);
                 } else if (!panel.expanded) {
@@ -814,14 +814,14 @@ public class AccordionAnimator {
                                             cardViewHeight);
                                     // When an entry has both lists, the subEntries count wins
                                     // because it is assigned second.
-                                    if (cpnl.entry.groups != null) {
-                                        subItemCount = cpnl.entry.groups.size();
+                                    if (cpnl.entry.contents != null) {
+                                        subItemCount = cpnl.entry.contents.size();
                                     }
-                                    if (cpnl.entry.subEntries != null) {
-                                        subItemCount = cpnl.entry.subEntries.size();
+                                    if (cpnl.entry.children != null) {
+                                        subItemCount = cpnl.entry.children.size();
                                     }
                                     anim.setAnimationListener(
-                                            new SubLvlExpandAnimationListener(
+                                            new ExpandAnimationListener2(
                                                     holder,
                                                     duration,
                                                     activity,
@@ -872,12 +872,12 @@ public class AccordionAnimator {
                 // children. The card itself gets one more row for its header.
                 Animation a1 = new ViewHeightAnimation(holder.recycler,
                         (cardViewHeight *
-                                holder.recycler.getAdapter().data.size()) + (itemCount * expandedHeight));
+                                holder.recycler.getAdapter().items.size()) + (itemCount * expandedHeight));
                 a1.setDuration((itemCount + subItemCount) * duration);
                 holder.recycler.startAnimation(a1);
 
                 Animation a2 = new ViewHeightAnimation(holder.nativeCardLayout,
-                        (cardViewHeight * (holder.recycler.getAdapter().data.size() + 1))
+                        (cardViewHeight * (holder.recycler.getAdapter().items.size() + 1))
                                 + (itemCount * expandedHeight));
                 a2.setDuration((itemCount + subItemCount) * duration);
                 holder.nativeCardLayout.startAnimation(a2);
@@ -888,11 +888,11 @@ public class AccordionAnimator {
         // resized around it.
         if (type == 2) {
 
-            if (panel.entry.subEntries != null) {
-                itemCount = panel.entry.subEntries.size();
+            if (panel.entry.children != null) {
+                itemCount = panel.entry.children.size();
                 expandedHeight = cardViewHeight;
             } else {
-                itemCount = panel.entry.groups.size();
+                itemCount = panel.entry.contents.size();
                 expandedHeight = cardViewHeight;
             }
 
@@ -936,14 +936,14 @@ public class AccordionAnimator {
                                             + TableContentsActivity.headerHeight
                                             +
                                             (cardViewHeight * 2 + (cardViewHeight
-                                                    * holder.item.subEntries.size() +
-                                                    firstLvlPanel.entry.subEntries.size() * cardViewHeight));
+                                                    * holder.item.children.size() +
+                                                    firstLvlPanel.entry.children.size() * cardViewHeight));
                                     float h2 = height;
                                     float h3 = (cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight * 2 + (cardViewHeight
-                                            * holder.item.subEntries.size() +
-                                            firstLvlPanel.entry.subEntries.size() * cardViewHeight)));
+                                            * holder.item.children.size() +
+                                            firstLvlPanel.entry.children.size() * cardViewHeight)));
                                     Animation
                                             borderAnimation = new ViewHeightAnimation(
                                             borderRelativeLayout,
@@ -956,16 +956,16 @@ public class AccordionAnimator {
                                     float rch1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight +
-                                            (cardViewHeight * holder.item.subEntries.size() +
-                                                    firstLvlPanel.entry.subEntries.size() * cardViewHeight));
+                                            (cardViewHeight * holder.item.children.size() +
+                                                    firstLvlPanel.entry.children.size() * cardViewHeight));
 
                                     float rch2 = height;
                                     float rch3 = (cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight +
                                             (cardViewHeight
-                                                    * holder.item.subEntries.size() +
-                                                    firstLvlPanel.entry.subEntries.size() * cardViewHeight)));
+                                                    * holder.item.children.size() +
+                                                    firstLvlPanel.entry.children.size() * cardViewHeight)));
 
                                     float rch4 = TableContentsActivity.headerHeight;
 
@@ -981,14 +981,14 @@ public class AccordionAnimator {
                                     float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight * 2 +
-                                            (cardViewHeight * holder.item.subEntries.size() +
-                                                    firstLvlPanel.entry.subEntries.size() * cardViewHeight));
+                                            (cardViewHeight * holder.item.children.size() +
+                                                    firstLvlPanel.entry.children.size() * cardViewHeight));
                                     float hh2 = height;
                                     float hh3 = (cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight * 2 + (cardViewHeight * holder.item
-                                            .subEntries.size() +
-                                            firstLvlPanel.entry.subEntries.size() * cardViewHeight)));
+                                            .children.size() +
+                                            firstLvlPanel.entry.children.size() * cardViewHeight)));
                                     float hh4 = TableContentsActivity.headerHeight;
 
                                     Animation contentLayoutAnimation = new ViewHeightAnimation(
@@ -1004,14 +1004,14 @@ public class AccordionAnimator {
                                     float rh1 =
                                             (cardViewHeight * (adapter.getListView().getCount() + 1)
                                                     + cardViewHeight * 2 + (cardViewHeight * holder.item
-                                                    .subEntries.size() +
-                                                    firstLvlPanel.entry.subEntries.size() * cardViewHeight));
+                                                    .children.size() +
+                                                    firstLvlPanel.entry.children.size() * cardViewHeight));
                                     float rh2 = height;
                                     float mListContainerHeight =
                                             ((cardViewHeight * (adapter.getListView().getCount() + 1))
                                                     + cardViewHeight * 2 + (cardViewHeight * holder.item
-                                                    .subEntries.size() +
-                                                    firstLvlPanel.entry.subEntries.size() * cardViewHeight));
+                                                    .children.size() +
+                                                    firstLvlPanel.entry.children.size() * cardViewHeight));
 
                                     float rh4 = TableContentsActivity.headerHeight;
 
@@ -1051,7 +1051,7 @@ public class AccordionAnimator {
 
                     Animation anim2 = new ViewHeightAnimation(holder.nativeCardLayout,
                             cardViewHeight * (firstLvlPanel.recycler.getChildCount() +
-                                    holder.item.subEntries.size() + 1));
+                                    holder.item.children.size() + 1));
                     anim2.setDuration(itemCount * duration);
                     holder.nativeCardLayout.startAnimation(anim2);
                 } else if (!panel.expanded) {
@@ -1203,11 +1203,11 @@ public class AccordionAnimator {
                                     cpnl.animating = true;
                                     Animation anim = new ViewHeightAnimation(cpnl.contentLayout,
                                             cardViewHeight);
-                                    if (cpnl.entry.groups != null) {
-                                        subItemCount = cpnl.entry.groups.size();
+                                    if (cpnl.entry.contents != null) {
+                                        subItemCount = cpnl.entry.contents.size();
                                     }
-                                    if (cpnl.entry.subEntries != null) {
-                                        subItemCount = cpnl.entry.subEntries.size();
+                                    if (cpnl.entry.children != null) {
+                                        subItemCount = cpnl.entry.children.size();
                                     }
 
                                     anim.setAnimationListener(
@@ -1254,12 +1254,12 @@ public class AccordionAnimator {
                 // this panel.
                 Animation anim = new ViewHeightAnimation(firstLvlPanel.recycler,
                         (cardViewHeight *
-                                firstLvlPanel.recycler.getAdapter().data.size()) + (itemCount * expandedHeight));
+                                firstLvlPanel.recycler.getAdapter().items.size()) + (itemCount * expandedHeight));
                 anim.setDuration((itemCount + subItemCount) * duration);
                 firstLvlPanel.recycler.startAnimation(anim);
 
                 Animation a1 = new ViewHeightAnimation(firstLvlPanel.contentLayout,
-                        (cardViewHeight * (firstLvlPanel.recycler.getAdapter().data.size() + 1)) + (itemCount *
+                        (cardViewHeight * (firstLvlPanel.recycler.getAdapter().items.size() + 1)) + (itemCount *
                                 expandedHeight));
                 anim.setDuration((itemCount + subItemCount) * duration);
                 firstLvlPanel.contentLayout.startAnimation(a1);
@@ -1267,15 +1267,15 @@ public class AccordionAnimator {
                 // The card's recycler covers the rows of both adapters plus the expanded children.
                 // The card adds one header row on top of that.
                 Animation a2 = new ViewHeightAnimation(holder.recycler,
-                        (cardViewHeight * (holder.recycler.getAdapter().data.size() +
-                                firstLvlPanel.recycler.getAdapter().data.size())) +
+                        (cardViewHeight * (holder.recycler.getAdapter().items.size() +
+                                firstLvlPanel.recycler.getAdapter().items.size())) +
                                 (itemCount * expandedHeight));
                 a2.setDuration((itemCount + subItemCount) * duration);
                 holder.recycler.startAnimation(a2);
 
                 Animation a3 = new ViewHeightAnimation(holder.nativeCardLayout,
-                        (cardViewHeight * (holder.recycler.getAdapter().data.size() +
-                                firstLvlPanel.recycler.getAdapter().data.size() + 1)) + (itemCount *
+                        (cardViewHeight * (holder.recycler.getAdapter().items.size() +
+                                firstLvlPanel.recycler.getAdapter().items.size() + 1)) + (itemCount *
                                 expandedHeight));
                 a3.setDuration((itemCount + subItemCount) * duration);
                 holder.nativeCardLayout.startAnimation(a3);

@@ -31,27 +31,27 @@ class CloseAnimationListener implements Animation.AnimationListener {
         // With nothing open, the content height is (list count + 1) * cardViewHeight + tab + 2 *
         // cardViewHeight + the expanded items + the margin. It is floored at targetHeight.
         float contentLayoutDimension;
-        if ((contentLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2* AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight){
+        if ((contentLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2* AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight){
             contentLayoutDimension = expandAnimationListener.targetHeight;
         } else {
-            contentLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight +
+            contentLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight +
                     (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight +
                             OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).contentLayout, (int)contentLayoutDimension);
+        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).contentContainer, (int)contentLayoutDimension);
         // All resizes in this listener use duration 0, so they take effect immediately.
         viewPagerAnimation3.setDuration(0);
-        ((TableContentsActivity)expandAnimationListener.activity).contentLayout.startAnimation(viewPagerAnimation3);
+        ((TableContentsActivity)expandAnimationListener.activity).contentContainer.startAnimation(viewPagerAnimation3);
 
 
         float viewPagerDimension;
         // The view pager adds one extra cardViewHeight instead of two. Its floor is targetHeight
         // minus the tab, plus the margin.
-        if ((viewPagerDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.tabHeight){
-            viewPagerDimension = expandAnimationListener.targetHeight - TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+        if ((viewPagerDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.headerHeight){
+            viewPagerDimension = expandAnimationListener.targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {
 
-            viewPagerDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            viewPagerDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
         final Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).viewPager, (int)viewPagerDimension);
         viewPagerAnimation.setDuration(0);
@@ -60,24 +60,24 @@ class CloseAnimationListener implements Animation.AnimationListener {
 
         float footerLayoutDimension;
         // The footer uses the content-layout sum with the view-pager floor.
-        if ((footerLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.tabHeight){
-            footerLayoutDimension = expandAnimationListener.targetHeight - TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+        if ((footerLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.headerHeight){
+            footerLayoutDimension = expandAnimationListener.targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {
 
-            footerLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            footerLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation2 = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).footerLayout, (int)footerLayoutDimension);
+        Animation viewPagerAnimation2 = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).borderLayout, (int)footerLayoutDimension);
         viewPagerAnimation2.setDuration(0);
-        ((TableContentsActivity)expandAnimationListener.activity).footerLayout.startAnimation(viewPagerAnimation2);
+        ((TableContentsActivity)expandAnimationListener.activity).borderLayout.startAnimation(viewPagerAnimation2);
 
         BaseListView listView = expandAnimationListener.adapter.getListView();
 
         float listViewDimension;
         // Unlike the list view in OpenAnimationListener, this one includes tabHeight.
-        if ((listViewDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.tabHeight){
-            listViewDimension = expandAnimationListener.targetHeight - TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+        if ((listViewDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.headerHeight){
+            listViewDimension = expandAnimationListener.targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {
-            listViewDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            listViewDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
         Animation listViewAnimation = new ViewHeightAnimation(listView, (int)listViewDimension);
         listViewAnimation.setDuration(0);

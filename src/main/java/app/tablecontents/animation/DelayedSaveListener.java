@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 
 import app.animation.ViewHeightAnimation;
 import app.contents.list.CardListAdapter;
-import app.tablecontents.cards.CardRecyclerAdapter;
+import recycleradapters.CardRecyclerAdapter;
 
 /**
  * Waits 200 ms after an animation ends, then expands a panel inside its holder. When animate is
@@ -44,14 +44,14 @@ class DelayedSaveListener implements Animation.AnimationListener {
 
         AccordionAnimator.rotateView(panel.arrow, -180, animate);
 
-        ViewHeightAnimation nativeCardLayoutAnimation = new ViewHeightAnimation(panel.nativeCardLayout, AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight);
+        ViewHeightAnimation nativeCardLayoutAnimation = new ViewHeightAnimation(panel.contentLayout, AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight);
         nativeCardLayoutAnimation.setDuration(AccordionAnimator.itemCount * animate);
         // DelayedSaveRunnable runs when the panel layout finishes growing to its header plus
         // itemCount expanded items.
         nativeCardLayoutAnimation.setAnimationListener(new DelayedSaveRunnable(this, panel));
-        panel.nativeCardLayout.startAnimation(nativeCardLayoutAnimation);
+        panel.contentLayout.startAnimation(nativeCardLayoutAnimation);
 
-        panel.isChecked = true;
+        panel.expanded = true;
 
         // The recycler target is expandedHeight * (itemCount + 1). For example, itemCount 4 gives
         // 5 * expandedHeight.
@@ -73,18 +73,18 @@ class DelayedSaveListener implements Animation.AnimationListener {
 
         // The holder grows by its own rows plus the expanded panel. Its duration covers both item
         // counts, so it lasts at least as long as the panel animations.
-        ViewHeightAnimation holderRecyclerAnimation = new ViewHeightAnimation(holder.recycler, holder.recycler.getAdapter().rows.size() * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + AccordionAnimator.expandedHeight);
+        ViewHeightAnimation holderRecyclerAnimation = new ViewHeightAnimation(holder.recycler, holder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + AccordionAnimator.expandedHeight);
         holderRecyclerAnimation.setDuration((AccordionAnimator.itemCount + AccordionAnimator.subItemCount) * animate);
         holder.recycler.startAnimation(holderRecyclerAnimation);
 
-        Animation nativeCardLayoutHolderAnimation = new ViewHeightAnimation(holder.nativeCardLayout, (holder.recycler.getAdapter().rows.size() + 1) * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight);
+        Animation nativeCardLayoutHolderAnimation = new ViewHeightAnimation(holder.nativeCardLayout, (holder.recycler.getAdapter().items.size() + 1) * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight);
         nativeCardLayoutHolderAnimation.setDuration((AccordionAnimator.itemCount + AccordionAnimator.subItemCount) * animate);
         holder.nativeCardLayout.startAnimation(nativeCardLayoutHolderAnimation);
         // A zero animate value skips the save, so the stored entry changes only on an animated
         // open. The entry is the holder position and the panel title, written as "position -
         // title".
         if (animate != 0) {
-            editor.putString(key, holder.position + " - " + panel.title);
+            editor.putString(key, holder.position + " - " + panel.label);
             editor.commit();
         }
     }

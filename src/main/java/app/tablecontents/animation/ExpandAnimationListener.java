@@ -71,10 +71,10 @@ class ExpandAnimationListener implements Animation.AnimationListener{
         // The test includes the margin, but the assigned values leave it out, because the margin
         // is added once when the animation is built. For example, 5 cards give 5 * cardViewHeight
         // + tab, plus the margin at line 408.
-        if ((viewPagerDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.tabHeight){
-            viewPagerDimension = targetHeight - TableContentsActivity.tabHeight;
+        if ((viewPagerDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){
+            viewPagerDimension = targetHeight - TableContentsActivity.headerHeight;
         } else {
-            viewPagerDimension = adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight;
+            viewPagerDimension = adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
         }
         Animation viewPagerAnimation2 = new ViewHeightAnimation(((TableContentsActivity) activity).viewPager, (int) (viewPagerDimension + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
 
@@ -84,24 +84,24 @@ class ExpandAnimationListener implements Animation.AnimationListener{
 
         int contentLayoutDimension;
         // Content height is the card list plus tab plus margin, never less than targetHeight.
-        if ((contentLayoutDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight){
+        if ((contentLayoutDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight){
             contentLayoutDimension = targetHeight;
         }
-        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)activity).contentLayout, contentLayoutDimension);
+        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)activity).contentContainer, contentLayoutDimension);
         viewPagerAnimation3.setDuration(duration);
-        ((TableContentsActivity)activity).contentLayout.startAnimation(viewPagerAnimation3);
+        ((TableContentsActivity)activity).contentContainer.startAnimation(viewPagerAnimation3);
 
         // The footer has no floor. It always matches the card list plus tab plus margin.
-        Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).footerLayout, (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+        Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).borderLayout, (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
         viewPagerAnimation.setDuration(duration);
-        ((TableContentsActivity)activity).footerLayout.startAnimation(viewPagerAnimation);
+        ((TableContentsActivity)activity).borderLayout.startAnimation(viewPagerAnimation);
 
         int listViewDimension;
         // Same floor-and-margin pattern as the view pager, applied to the list view.
-        if ((listViewDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.tabHeight){
-            listViewDimension = targetHeight - TableContentsActivity.tabHeight;
+        if ((listViewDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){
+            listViewDimension = targetHeight - TableContentsActivity.headerHeight;
         } else {
-            listViewDimension = adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight;
+            listViewDimension = adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
         }
         Animation listViewAnimation = new ViewHeightAnimation(adapter.getListView(), (int) (listViewDimension + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
         listViewAnimation.setDuration(duration);

@@ -13,7 +13,7 @@ import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.
 
 import app.animation.ViewHeightAnimation;
 import app.contents.list.CardListAdapter;
-import app.tablecontents.adapter.CardRecyclerAdapter;
+import recycleradapters.CardRecyclerAdapter;
 
 /**
  * Resizes the card holder for the subitems, then the activity's containers, and chains
@@ -45,13 +45,13 @@ class ExpandAnimationListener2 implements Animation.AnimationListener {
 		public void onAnimationStart(Animation animation) {
 			// Parent height counts one card per subitem plus one for the header, e.g. 2 subitems
 			// give 3 card heights.
-			Animation a2 = new ViewHeightAnimation(holder.parent, AccordionAnimator.cardViewHeight*(holder.item.subItems.size()+1));
+			Animation a2 = new ViewHeightAnimation(holder.nativeCardLayout, AccordionAnimator.cardViewHeight*(holder.item.children.size()+1));
 			a2.setDuration(AccordionAnimator.subItemCount*duration);
-			holder.parent.startAnimation(a2);
+			holder.nativeCardLayout.startAnimation(a2);
 
-			a2 = new ViewHeightAnimation(holder.child, AccordionAnimator.cardViewHeight*holder.item.subItems.size());
+			a2 = new ViewHeightAnimation(holder.recycler, AccordionAnimator.cardViewHeight*holder.item.children.size());
 			a2.setDuration(AccordionAnimator.subItemCount*duration);
-			holder.child.startAnimation(a2);
+			holder.recycler.startAnimation(a2);
 		}
 
 		@Override
@@ -61,25 +61,25 @@ class ExpandAnimationListener2 implements Animation.AnimationListener {
 
 			// Full content height: one card per list row plus one, the action bar, two header
 			// cards, the child rows, the expanded area and one horizontal margin.
-			int h0 = (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+			int h0 = (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
 			// The linear layout is never shorter than maxLength.
-			int h = h0 < maxLength ? maxLength : (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-			a3 = new ViewHeightAnimation(((TableContentsActivity) activity).linearLayout, h);
+			int h = h0 < maxLength ? maxLength : (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+			a3 = new ViewHeightAnimation(((TableContentsActivity) activity).contentContainer, h);
 			a3.setDuration(0);
-			((TableContentsActivity) activity).linearLayout.startAnimation(a3);
+			((TableContentsActivity) activity).contentContainer.startAnimation(a3);
 
 			ViewPagerNative vp = ((TableContentsActivity) activity).viewPager;
 			float one, two;
 			// This check uses one header card instead of two, so it differs from the frame layout
 			// check below.
-			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.actionBarSize)){
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.headerHeight)){
 				// When the content is short, the pager is sized to the screen minus the action bar
 				// plus one margin.
-				one = maxLength-TableContentsActivity.actionBarSize;
+				one = maxLength-TableContentsActivity.headerHeight;
 				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			} else {
-				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize;
-				two = AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
+				two = AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			}
 			// Zero duration applies the height at once, and its end listener starts the reopen
 			// step.
@@ -88,31 +88,36 @@ class ExpandAnimationListener2 implements Animation.AnimationListener {
 			a3.setAnimationListener(new ReopenAnimationListener(this));
 			((TableContentsActivity) activity).viewPager.startAnimation(a3);
 
-			FrameLayout fl=((TableContentsActivity) activity).frameLayout;
+			FrameLayout fl=((TableContentsActivity) activity).borderLayout;
 			// Same as the pager check, but with two header cards, matching the frame layout's own
 			// height.
-			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.actionBarSize)){
-				one = maxLength-TableContentsActivity.actionBarSize;
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.headerHeight)){
+				one = maxLength-TableContentsActivity.headerHeight;
 				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			} else {
-				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.actionBarSize;
-				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
+				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			}
 			a3 = new ViewHeightAnimation(fl, (int) (one+two));
 			a3.setDuration(0);
-			((TableContentsActivity) activity).frameLayout.startAnimation(a3);
+			((TableContentsActivity) activity).borderLayout.startAnimation(a3);
 
 			BaseListView mListView = adapter.getListView();
 			// The action bar is left out of the list's total but still subtracted from maxLength
 			// in the comparison.
-			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.actionBarSize)){
-				one = maxLength-TableContentsActivity.actionBarSize;
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.headerHeight)){
+				one = maxLength-TableContentsActivity.headerHeight;
 				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			} else {
 				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight;
-				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.child.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			}
 			// The list's height animation is only built, never started.
 			new ViewHeightAnimation(mListView, (int) (one+two)).setDuration(500);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+
 		}
 	}

@@ -16,7 +16,7 @@ import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.
 
 import app.animation.ViewHeightAnimation;
 import app.contents.list.CardListAdapter;
-import app.tablecontents.cards.CardRecyclerAdapter;
+import recycleradapters.CardRecyclerAdapter;
 
 /**
  * Listener that runs when a panel opens. At start it grows the opened panel and its holder to fit
@@ -56,11 +56,11 @@ class OpenAnimationListener implements Animation.AnimationListener{
     public void onAnimationStart(Animation animation) {
         // The panel's card layout gets one cardViewHeight per recycler item plus one for its
         // header. For example, 3 items give 4 * cardViewHeight.
-        ViewHeightAnimation nativeCardLayoutAnimation = new ViewHeightAnimation(openedPanel.nativeCardLayout, AccordionAnimator.cardViewHeight * (openedPanel.recycler.getAdapter().items.size() + 1));
+        ViewHeightAnimation nativeCardLayoutAnimation = new ViewHeightAnimation(openedPanel.contentLayout, AccordionAnimator.cardViewHeight * (openedPanel.recycler.getAdapter().items.size() + 1));
         // All four height animations share the duration subItemCount * duration, so they stay in
         // step. A subItemCount of zero makes them jump straight to the target height.
         nativeCardLayoutAnimation.setDuration(AccordionAnimator.subItemCount * duration);
-        openedPanel.nativeCardLayout.startAnimation(nativeCardLayoutAnimation);
+        openedPanel.contentLayout.startAnimation(nativeCardLayoutAnimation);
 
         // The recycler gets no header slot, so it is one cardViewHeight shorter than the panel
         // layout above it.
@@ -92,42 +92,42 @@ class OpenAnimationListener implements Animation.AnimationListener{
         // header plus a fresh stub. The header view is re-added at index 0, so it must stay a
         // child of nativeCardLayout.
         resetPanel.recycler = null;
-        resetPanel.cardStub = null;
+        resetPanel.stubView = null;
         LayoutInflater inflater = (LayoutInflater)OnelittleAngelApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout cardLayout = resetPanel.headerLayout;
-        View view = inflater.inflate(R.layout.viewstub_listview, this.resetPanel.nativeCardLayout, false);
+        View view = inflater.inflate(R.layout.viewstub_listview, this.resetPanel.contentLayout, false);
 
         // removeAllViewsInLayout skips the requestLayout that removeAllViews would trigger. The
         // two addView calls that follow trigger the layout pass instead.
-        resetPanel.nativeCardLayout.removeAllViewsInLayout();
-        resetPanel.nativeCardLayout.addView(cardLayout, 0);
-        resetPanel.nativeCardLayout.addView(view, 1);
+        resetPanel.contentLayout.removeAllViewsInLayout();
+        resetPanel.contentLayout.addView(cardLayout, 0);
+        resetPanel.contentLayout.addView(view, 1);
 
         float contentLayoutDimension;
         // The content height sums the list rows plus one, the tab, two extra card heights, the
         // rows of both recyclers, the expanded items and the margin. If the total is below
         // targetHeight, the height is raised to targetHeight.
-        if ((contentLayoutDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2* AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
+        if ((contentLayoutDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2* AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) +
                 OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight){
             contentLayoutDimension = targetHeight;
         }
-        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)activity).contentLayout, (int)contentLayoutDimension);
+        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)activity).contentContainer, (int)contentLayoutDimension);
         // A duration of 0 applies the new height at once instead of animating it.
         viewPagerAnimation3.setDuration(0);
-        ((TableContentsActivity)activity).contentLayout.startAnimation(viewPagerAnimation3);
+        ((TableContentsActivity)activity).contentContainer.startAnimation(viewPagerAnimation3);
 
 
         float viewPagerDimension;
         // The view pager uses only one extra cardViewHeight, where the other containers use two.
         // It is floored at targetHeight minus the tab, plus the margin.
-        if ((viewPagerDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
+        if ((viewPagerDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
-                AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.tabHeight){
-            viewPagerDimension = targetHeight - TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+                AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){
+            viewPagerDimension = targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {
-            viewPagerDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight +
+            viewPagerDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight +
                     (AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                     openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                     AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
@@ -143,20 +143,20 @@ class OpenAnimationListener implements Animation.AnimationListener{
 
         float footerLayoutDimension;
         // The footer uses the same sum as the content layout but has the view-pager floor.
-        if ((footerLayoutDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2 * AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
+        if ((footerLayoutDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
-                AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.tabHeight){
-            footerLayoutDimension = targetHeight - TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+                AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){
+            footerLayoutDimension = targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {
 
-            footerLayoutDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.tabHeight + (2 * AccordionAnimator.cardViewHeight +
+            footerLayoutDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight +
                     (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                             openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                             AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).footerLayout, (int)footerLayoutDimension);
+        Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).borderLayout, (int)footerLayoutDimension);
         viewPagerAnimation.setDuration(0);
-        ((TableContentsActivity)activity).footerLayout.startAnimation(viewPagerAnimation);
+        ((TableContentsActivity)activity).borderLayout.startAnimation(viewPagerAnimation);
 
         BaseListView listView = adapter.getListView();
 
@@ -165,8 +165,8 @@ class OpenAnimationListener implements Animation.AnimationListener{
         // The list view formula leaves out tabHeight, unlike the other three containers.
         if ((listViewDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + (2 * AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
-                AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.tabHeight){
-            listViewDimension = targetHeight - TableContentsActivity.tabHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
+                AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){
+            listViewDimension = targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {
             listViewDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + (2 * AccordionAnimator.cardViewHeight +
                     (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +

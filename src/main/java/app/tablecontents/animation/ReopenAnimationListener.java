@@ -14,7 +14,7 @@ import com.sc.en.bouddhism.R;
 
 import app.animation.ViewHeightAnimation;
 import app.contents.list.CardListAdapter;
-import app.tablecontents.adapter.CardRecyclerAdapter;
+import recycleradapters.CardRecyclerAdapter;
 
 /**
  * Runs when the view pager's zero-length resize from ExpandAnimationListener2 ends, then restyles
@@ -37,64 +37,64 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 	 * and d2Copy plus the holder's parent and child grow by expandedHeight*itemCount.
 	 */
 	private void swapRowStyles(CardRecyclerAdapter.ContentPanel d1Copy, CardRecyclerAdapter.ContentPanel d2Copy, int duration, SharedPreferences.Editor editor, String prefKey, final CardListAdapter.CardHolder holder){
-		d1Copy.topPart.setBackgroundColor(Color.WHITE);
-		d1Copy.title.setTextColor(AccordionAnimator.darkerColor);
-		d1Copy.description.setTextColor(AccordionAnimator.darkerColor);
-		d1Copy.indicator.setColor(AccordionAnimator.darkerColor);
+		d1Copy.headerLayout.setBackgroundColor(Color.WHITE);
+		d1Copy.titleView.setTextColor(AccordionAnimator.darkerColor);
+		d1Copy.countView.setTextColor(AccordionAnimator.darkerColor);
+		d1Copy.arrow.setColor(AccordionAnimator.darkerColor);
 		// The old panel's fragment container and list are dropped so that only its header and a
 		// fresh stub remain.
-		d1Copy.fragmentLayout = null;
-		d1Copy.listView = null;
+		d1Copy.recycler = null;
+		d1Copy.stubView = null;
 
 		LayoutInflater inflater = (LayoutInflater) (OnelittleAngelApplication.instance).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final FrameLayout swapLayout = d1Copy.topPart;
-		final View swapStubLayout = inflater.inflate(R.layout.viewstub_listview, d1Copy.mainLayout, false);
+		final FrameLayout swapLayout = d1Copy.headerLayout;
+		final View swapStubLayout = inflater.inflate(R.layout.viewstub_listview, d1Copy.contentLayout, false);
 		// Re-adds the existing header at index 0 and a newly inflated stub at index 1, discarding
 		// any other children of mainLayout.
-		d1Copy.mainLayout.removeAllViewsInLayout();
-		d1Copy.mainLayout.addView(swapLayout, 0);
-		d1Copy.mainLayout.addView(swapStubLayout, 1);
+		d1Copy.contentLayout.removeAllViewsInLayout();
+		d1Copy.contentLayout.addView(swapLayout, 0);
+		d1Copy.contentLayout.addView(swapStubLayout, 1);
 
-		d2Copy.topPart.setBackgroundColor(AccordionAnimator.darkerColor);
-		d2Copy.title.setTextColor(Color.WHITE);
-		d2Copy.description.setTextColor(Color.WHITE);
-		d2Copy.indicator.setColor(Color.WHITE);
-		AccordionAnimator.rotateView(d2Copy.indicator, -180, 200);
+		d2Copy.headerLayout.setBackgroundColor(AccordionAnimator.darkerColor);
+		d2Copy.titleView.setTextColor(Color.WHITE);
+		d2Copy.countView.setTextColor(Color.WHITE);
+		d2Copy.arrow.setColor(Color.WHITE);
+		AccordionAnimator.rotateView(d2Copy.arrow, -180, 200);
 
-		Animation a2 = new ViewHeightAnimation(d2Copy.mainLayout, AccordionAnimator.cardViewHeight+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
+		Animation a2 = new ViewHeightAnimation(d2Copy.contentLayout, AccordionAnimator.cardViewHeight+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
 		a2.setAnimationListener(new ReopenEndListener(this, d2Copy, d1Copy));
 		// Duration scales with itemCount, so a duration of 0 makes every resize here immediate.
 		a2.setDuration(AccordionAnimator.itemCount*duration);
-		d2Copy.mainLayout.startAnimation(a2);
+		d2Copy.contentLayout.startAnimation(a2);
 
 		d2Copy.expanded = true;
 		// A zero duration skips saving, so instant reopenings never overwrite the stored position
 		// and panel name.
 		if(duration!=0){
-			editor.putString(prefKey, holder.position+" - "+d2Copy.name);
+			editor.putString(prefKey, holder.position+" - "+d2Copy.label);
 			editor.commit();
 		}
 
-		Animation sAnim = new ViewHeightAnimation(d2Copy.fragmentLayout, AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
+		Animation sAnim = new ViewHeightAnimation(d2Copy.recycler, AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
 		sAnim.setDuration(AccordionAnimator.itemCount*duration);
-		d2Copy.fragmentLayout.startAnimation(sAnim);
+		d2Copy.recycler.startAnimation(sAnim);
 		// If the fragment layout has not been measured yet, the same resize is started a second
 		// time.
-		if(d2Copy.fragmentLayout.getMeasuredHeight() == 0){
-			sAnim = new ViewHeightAnimation(d2Copy.fragmentLayout, AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
+		if(d2Copy.recycler.getMeasuredHeight() == 0){
+			sAnim = new ViewHeightAnimation(d2Copy.recycler, AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
 			sAnim.setDuration(AccordionAnimator.itemCount*duration);
-			d2Copy.fragmentLayout.startAnimation(sAnim);
+			d2Copy.recycler.startAnimation(sAnim);
 		}
 
 		// The extra cardViewHeight accounts for the header card above the child rows, e.g. 3
 		// children give 4 card heights plus the expanded area.
-		sAnim = new ViewHeightAnimation(holder.parent, AccordionAnimator.cardViewHeight*(holder.child.getChildCount()+1) + AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
+		sAnim = new ViewHeightAnimation(holder.nativeCardLayout, AccordionAnimator.cardViewHeight*(holder.recycler.getChildCount()+1) + AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
 		sAnim.setDuration(AccordionAnimator.itemCount*duration);
-		holder.parent.startAnimation(sAnim);
+		holder.nativeCardLayout.startAnimation(sAnim);
 
-		sAnim = new ViewHeightAnimation(holder.child, AccordionAnimator.cardViewHeight*holder.child.getChildCount() + AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
+		sAnim = new ViewHeightAnimation(holder.recycler, AccordionAnimator.cardViewHeight*holder.recycler.getChildCount() + AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
 		sAnim.setDuration(AccordionAnimator.itemCount*duration);
-		holder.child.startAnimation(sAnim);
+		holder.recycler.startAnimation(sAnim);
 	}
 
 	@Override

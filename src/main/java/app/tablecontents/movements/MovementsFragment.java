@@ -20,12 +20,14 @@ import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.contents.list.CardListAdapter;
-import app.contents.model.AuthorEntry;
-import app.contents.model.ContentItem;
+import entries.AuthorEntry;
+import entries.ContentItem;
 import di.PresenterFactory;
 import tabs.BookListView;
 import tabs.ContentsPresenter;
 import tabs.TabFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -45,27 +47,22 @@ public class MovementsFragment extends TabFragment implements BookListView {
     public static MovementsFragment newInstance() {
         MovementsFragment fragment = new MovementsFragment();
         Bundle args = new Bundle();
-        // "TYPE" is read back in t0 and stored as screenTitle, which is passed to the list
+        // "TYPE" is read back in onCreate and stored as screenTitle, which is passed to the list
         // adapter.
         args.putString("TYPE", "movements");
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void A0() {
-        super.A0();
     }
 
     @Override
     protected void onContentCreated(View rootView) {
         super.onContentCreated(rootView);
-        ((TableContentsActivity)D()).scrollView.smoothScrollTo(0,0);
+        ((TableContentsActivity)getActivity()).scrollView.smoothScrollTo(0,0);
         // An empty presenter starts a load, and the list is resized later in onDataChanged. A
         // non-empty one lets onStubInflated resize at once.
         if (presenter.getItems().isEmpty()){
             listEmpty = true;
-            presenter.loadItems();
+            presenter.reload();
         } else {
             listEmpty = false;
         }
@@ -84,11 +81,11 @@ public class MovementsFragment extends TabFragment implements BookListView {
         if (stubRootView != null) {
             headerCard = (CardView) stubRootView.findViewById(R.id.cv_no_contents);
             listView = (BaseListView) stubRootView.findViewById(R.id.base_list_view);
-            dataSource = new CardListAdapter<>(D(), presenter, screenTitle, items);
+            dataSource = new CardListAdapter<>(getActivity(), presenter, screenTitle, items);
             // After a leave, back or quit, only the pager padding is cleared here. Resizing waits
             // for onDataChanged.
-            if (TableContentsActivity.isLeaving || TableContentsActivity.isBackPressed || TableContentsActivity.isQuiting) {
-                ViewPagerNative viewPagerNative = (ViewPagerNative) D().findViewById(R.id.viewpager);
+            if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading) {
+                ViewPagerNative viewPagerNative = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
                 if (viewPagerNative != null) {
                     viewPagerNative.setPadding(0, 0, 0, 0);
                 }
@@ -106,39 +103,34 @@ public class MovementsFragment extends TabFragment implements BookListView {
     protected void onStubRemoved(LayoutInflater inflater) {
         // The root is cleared and refilled with the placeholder stub, so the content can be
         // inflated again later.
-        ViewGroup parentView = (ViewGroup) c0();
+        ViewGroup parentView = (ViewGroup) getView();
         parentView.removeAllViewsInLayout();
         parentView.addView(inflater.inflate(R.layout.viewstub, parentView, false));
         stubShown = false;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        // Registered here and removed with p in O0; the two calls must stay paired.
-        t5.c_2.d().n(presenter);
+    public void onStart() {
+        super.onStart();
+        // Registered here and removed with unregister in onStop; the two calls must stay paired.
+        EventBus.getDefault().register(presenter);
     }
     @Override
-    public void O0() {
-        super.O0();
-        t5.c_2.d().p(presenter);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(presenter);
     }
 
     @Override
-    public void t0(Bundle savedState){
-        super.t0(savedState);
-        if (H() != null) {
-            screenTitle = H().getString("TYPE");
+    public void onCreate(Bundle savedState){
+        super.onCreate(savedState);
+        if (getArguments() != null) {
+            screenTitle = getArguments().getString("TYPE");
         }
-        // The presenter is created only once and is kept across repeated calls until x0 clears it.
+        // The presenter is created only once and is kept across repeated calls until onDestroyView clears it.
         if (null == presenter) {
             presenter = PresenterFactory.create(this);
         }
-    }
-
-    @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.w0(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -153,17 +145,12 @@ public class MovementsFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        // After x0 both presenter and items are null, so no method that reads them may run
+    public void onDestroyView() {
+        super.onDestroyView();
+        // After onDestroyView both presenter and items are null, so no method that reads them may run
         // afterwards.
         presenter = null;
         items = null;
-    }
-
-    @Override
-    public void z0() {
-        super.z0();
     }
 
     @Override
@@ -180,13 +167,13 @@ public class MovementsFragment extends TabFragment implements BookListView {
     private void updateListHeight() {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        D().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenHeight;
         int realWidth;
         // On API 17 and up, getRealMetrics gives the full display height, including system bars.
         if (Build.VERSION.SDK_INT >= 17)
         {
-            D().getWindowManager().getDefaultDisplay().getRealMetrics(displaymetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displaymetrics);
             screenHeight = displaymetrics.heightPixels;
         }
         else if (Build.VERSION.SDK_INT >= 14)
@@ -195,7 +182,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
             // the plain display size.
             try
             {
-                Display display = D().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 realWidth = (Integer) mGetRawW.invoke(display);
@@ -203,19 +190,19 @@ public class MovementsFragment extends TabFragment implements BookListView {
             }
             catch (Exception ex)
             {
-                realWidth = D().getWindowManager().getDefaultDisplay().getWidth();
-                screenHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+                realWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
             }
         }
         else
         {
-            realWidth = D().getWindowManager().getDefaultDisplay().getWidth();
-            screenHeight = D().getWindowManager().getDefaultDisplay().getHeight();
+            realWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         }
 
         int viewPagerHeight = 0;
         LinearLayout.LayoutParams viewPagerParams =
-                (LinearLayout.LayoutParams) ((TableContentsActivity)D()).viewPager.getLayoutParams();
+                (LinearLayout.LayoutParams) ((TableContentsActivity)getActivity()).viewPager.getLayoutParams();
         // Preferences and the editor are fetched once and reused by later calls.
         if (prefs == null) {
             prefs = OnelittleAngelApplication.instance
@@ -243,13 +230,13 @@ public class MovementsFragment extends TabFragment implements BookListView {
         // The stored value for the movements key is a path of indexes joined by " - ", one index
         // per level of the expanded tree. Its length (1 to 3) picks the branch below; other
         // lengths leave viewPagerHeight at 0.
-        String[] positions = prefs.getString(V()
+        String[] positions = prefs.getString(getResources()
                 .getString(R.string.movements), "")
                 .split(" - ");
         // "-1" or an empty value means nothing is expanded. An empty list is sized the same way,
         // so the index lookups below never run against zero items.
-        if (prefs.getString(V().getString(R.string.movements), "").equals("-1")
-                || prefs.getString(V().getString(R.string.movements), "").equals("")
+        if (prefs.getString(getResources().getString(R.string.movements), "").equals("-1")
+                || prefs.getString(getResources().getString(R.string.movements), "").equals("")
                 || presenter.getItems().size() == 0) {
             // Collapsed height is one card per item plus one extra card, plus the header and one
             // margin. For example, cards of 100 px, 4 items, a 200 px header and a 16 px margin
@@ -454,7 +441,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
         // The layout is rebuilt only when the pager's measured height differs from the computed
         // one. This avoids a layout pass when nothing changed, but it also skips the filter sizing
         // below in that case.
-        if (((TableContentsActivity)D()).viewPager.getMeasuredHeight() != viewPagerHeight) {
+        if (((TableContentsActivity)getActivity()).viewPager.getMeasuredHeight() != viewPagerHeight) {
             if(viewPagerHeight < screenHeight
                     - TableContentsActivity.headerHeight) {
                 viewPagerHeight = (int) (screenHeight
@@ -468,8 +455,8 @@ public class MovementsFragment extends TabFragment implements BookListView {
                     - TableContentsActivity.headerHeight ?
                     (int) (screenHeight
                             - TableContentsActivity.headerHeight
-                            + V().getDimension(R.dimen.activity_horizontal_margin)) : viewPagerHeight;
-            ((TableContentsActivity)D()).viewPager.setLayoutParams(viewPagerParams);
+                            + getResources().getDimension(R.dimen.activity_horizontal_margin)) : viewPagerHeight;
+            ((TableContentsActivity)getActivity()).viewPager.setLayoutParams(viewPagerParams);
 
             FrameLayout.LayoutParams parent =
                     (FrameLayout.LayoutParams) listView.getLayoutParams();
@@ -477,23 +464,23 @@ public class MovementsFragment extends TabFragment implements BookListView {
                     - TableContentsActivity.headerHeight ?
                     (int) (screenHeight
                             - TableContentsActivity.headerHeight
-                            + V().getDimension(R.dimen.activity_horizontal_margin)) : viewPagerHeight;
+                            + getResources().getDimension(R.dimen.activity_horizontal_margin)) : viewPagerHeight;
             listView.setLayoutParams(parent);
 
             FrameLayout.LayoutParams locationFilterLayoutParams =
-                    (FrameLayout.LayoutParams) ((TableContentsActivity)D()).locationFilter.getLayoutParams();
-            if (prefs.getString(V().getString(R.string.movements), "").equals("-1")
-                    || prefs.getString(V().getString(R.string.movements), "").equals("")) {
+                    (FrameLayout.LayoutParams) ((TableContentsActivity)getActivity()).contentContainer.getLayoutParams();
+            if (prefs.getString(getResources().getString(R.string.movements), "").equals("-1")
+                    || prefs.getString(getResources().getString(R.string.movements), "").equals("")) {
                 // This second pass sizes the filter views. Here the margin is counted per row:
                 // (card + margin) * (items + 1) + header + margin. The result is used only when it
                 // exceeds the full screen height.
                 if ((int)((mCardViewMeasuredHeight
-                        + V().getDimension(R.dimen.activity_horizontal_margin))
+                        + getResources().getDimension(R.dimen.activity_horizontal_margin))
                         * (presenter.getItems().size() + 1)+ TableContentsActivity.headerHeight
                         + OnelittleAngelApplication.instance.getResources()
                         .getDimension(R.dimen.activity_horizontal_margin)) > screenHeight) {
                     viewPagerHeight = (int)((mCardViewMeasuredHeight
-                            + V().getDimension(R.dimen.activity_horizontal_margin))
+                            + getResources().getDimension(R.dimen.activity_horizontal_margin))
                             * (presenter.getItems().size() + 1)+ TableContentsActivity.headerHeight
                             + OnelittleAngelApplication.instance.getResources()
                             .getDimension(R.dimen.activity_horizontal_margin));
@@ -553,12 +540,12 @@ public class MovementsFragment extends TabFragment implements BookListView {
                     // A single-level path to a node with no contents is sized like the collapsed
                     // state.
                     if ((int)((mCardViewMeasuredHeight
-                            + V().getDimension(R.dimen.activity_horizontal_margin))
+                            + getResources().getDimension(R.dimen.activity_horizontal_margin))
                             * (presenter.getItems().size() + 1)+ TableContentsActivity.headerHeight
                             + OnelittleAngelApplication.instance.getResources()
                             .getDimension(R.dimen.activity_horizontal_margin)) > screenHeight) {
                         viewPagerHeight = (int)((mCardViewMeasuredHeight
-                                + V().getDimension(R.dimen.activity_horizontal_margin))
+                                + getResources().getDimension(R.dimen.activity_horizontal_margin))
                                 * (presenter.getItems().size() + 1)+ TableContentsActivity.headerHeight
                                 + OnelittleAngelApplication.instance.getResources()
                                 .getDimension(R.dimen.activity_horizontal_margin));
@@ -677,26 +664,26 @@ public class MovementsFragment extends TabFragment implements BookListView {
             // the screen-minus-header floor instead.
             locationFilterLayoutParams.height = viewPagerHeight < screenHeight ?
                     screenHeight : viewPagerHeight;
-            ((TableContentsActivity)D()).locationFilter.setLayoutParams(locationFilterLayoutParams);
+            ((TableContentsActivity)getActivity()).contentContainer.setLayoutParams(locationFilterLayoutParams);
 
             FrameLayout.LayoutParams parentLocationFilter =
-                    (FrameLayout.LayoutParams) ((TableContentsActivity)D()).locationFilterParent.getLayoutParams();
+                    (FrameLayout.LayoutParams) ((TableContentsActivity)getActivity()).borderLayout.getLayoutParams();
             parentLocationFilter.height = viewPagerHeight < screenHeight
                     - TableContentsActivity.headerHeight ?
                     (int) (screenHeight
                             - TableContentsActivity.headerHeight
-                            + V().getDimension(R.dimen.activity_horizontal_margin))
+                            + getResources().getDimension(R.dimen.activity_horizontal_margin))
                     : viewPagerHeight;
-            ((TableContentsActivity)D()).locationFilterParent.setLayoutParams(parentLocationFilter);
+            ((TableContentsActivity)getActivity()).borderLayout.setLayoutParams(parentLocationFilter);
         }
 
         // A leave, back or quit flag shows the full list and clears all three flags, so the next
         // resize takes the normal path.
-        if (TableContentsActivity.isLeaving || TableContentsActivity.isBackPressed
-                || TableContentsActivity.isQuiting) {
-            TableContentsActivity.isLeaving = false;
-            TableContentsActivity.isBackPressed = false;
-            TableContentsActivity.isQuiting = false;
+        if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning
+                || TableContentsActivity.isReloading) {
+            TableContentsActivity.isRestoring = false;
+            TableContentsActivity.isReturning = false;
+            TableContentsActivity.isReloading = false;
             // commit() writes the animation flag synchronously, so it is stored before the list
             // load that follows reads preferences.
             prefsEditor.putBoolean("is_animating_listview_enabled", true).commit();
@@ -714,7 +701,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
             }
         }
 
-        TableContentsActivity.currentTab = V()
+        TableContentsActivity.currentTab = getResources()
                 .getString(R.string.movements);
         // The position is reset to 2 after each resize, so a later resize loads the full list
         // unless the position is changed in between.

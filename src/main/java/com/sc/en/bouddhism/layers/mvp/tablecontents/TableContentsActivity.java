@@ -1,25 +1,62 @@
 package com.sc.en.bouddhism.layers.mvp.tablecontents;
 
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import base.BaseActivity;
 import android.widget.ScrollView;
 
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
+import app.pager.TabsPagerAdapter;
+
 /**
- * The launcher: the table of contents, a pager of five tabs in a scroll view.
+ * The launcher: the table of contents, a pager of five tabs in a scroll view. The tabs size the
+ * pager (viewPager), the container of tab strip and pager (contentContainer) and the frame behind
+ * it (borderLayout) to fit their lists.
  */
 public class TableContentsActivity extends BaseActivity {
 
+	public static Dialog progressDialog;
+	public static boolean reopenedFromTab;
+	public static boolean homePageRequested;
+	/** Height of the tab strip above the pager, in pixels. */
+	public static int headerHeight;
+	/** Set when the screen is restored, returned to or reloaded: the next tab shown skips its first sizing. */
+	public static boolean isRestoring;
+	public static boolean isReturning;
+	public static boolean isReloading;
+	/** Key of the tab shown last. */
+	public static String currentTab;
+
 	public ScrollView scrollView;
 	public ViewPagerNative viewPager;
+	public LinearLayout contentContainer;
+	public FrameLayout borderLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_table_contents);
+		isRestoring = savedInstanceState != null;
+		SharedPreferences prefs = OnelittleAngelApplication.instance.getPreferences();
+		if (!prefs.contains("darkerRgb")) {
+			prefs.edit().putInt("darkerRgb", ContextCompat.getColor(this, R.color.colorPrimaryDark)).apply();
+		}
+		headerHeight = getResources().getDimensionPixelSize(R.dimen.tab_strip_height);
 		scrollView = findViewById(R.id.scroll_view);
+		contentContainer = findViewById(R.id.content_layout);
+		borderLayout = findViewById(R.id.border_layout);
 		viewPager = findViewById(R.id.viewpager);
+		// All five tabs stay alive: a tab drops its presenter with its view.
+		viewPager.setOffscreenPageLimit(4);
+		viewPager.setAdapter(new TabsPagerAdapter(this, getSupportFragmentManager()));
+		((SmartTabLayout) findViewById(R.id.view_pager_tab)).setViewPager(viewPager);
 	}
 }

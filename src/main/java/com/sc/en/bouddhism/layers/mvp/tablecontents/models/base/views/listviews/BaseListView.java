@@ -55,8 +55,8 @@ public class BaseListView extends ListView {
         // value.
         if(cardListAdapterList != null) {
             adapterHolder = cardListAdapterList;
-            cardListAdapterList.attachListView(this);
-            cardListAdapterList.setCardLayoutId(cardLayoutId);
+            cardListAdapterList.setListView(this);
+            cardListAdapterList.setLayoutResId(cardLayoutId);
         }
 
     }
@@ -69,8 +69,8 @@ public class BaseListView extends ListView {
         super.setAdapter(adapter);
 
         if(adapter != null) {
-            adapter.setCardLayoutId(cardLayoutId);
-            adapter.attachListView(this);
+            adapter.setLayoutResId(cardLayoutId);
+            adapter.setListView(this);
         }
 
         adapterHolder = adapter;

@@ -1,0 +1,12 @@
+package styleable;
+
+import com.sc.en.bouddhism.R;
+
+/**
+ * The attribute sets that the custom views read: cardListAttrs index 4 is the card layout, index 5
+ * an array of layouts.
+ */
+public class StyleableRes {
+
+    public static final int[] cardListAttrs = R.styleable.CardList;
+}

@@ -1,0 +1,9 @@
+package tabs;
+
+/**
+ * A catalog tab told by its presenter that entries arrived.
+ */
+public interface BookListView {
+
+    void onDataChanged();
+}

@@ -1,0 +1,197 @@
+package com.sc.en.bouddhism.layers.mvp.tablecontents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nineoldandroids.animation.ValueAnimator;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.contents.ContentsActivity;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.contents.list.CardListAdapter;
+import app.pager.TabsPagerAdapter;
+import listloaders.RecentListLoader;
+import listloaders.TopListLoader;
+import recycleradapters.CardRecyclerAdapter;
+
+/** The table of contents as a user drives it: tabs, their card lists, the accordion, a leaf. */
+@RunWith(RobolectricTestRunner.class)
+public class TableOfContentsTest {
+
+	private ActivityController<TableContentsActivity> controller;
+	private TableContentsActivity activity;
+
+	@Before
+	public void start() {
+		ValueAnimator.clearAllAnimations();
+		controller = Robolectric.buildActivity(TableContentsActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void stop() {
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void eachCatalogTabShowsItsCardsAnimatedFromThePreviousTab() {
+		assertEquals(java.util.Arrays.asList("Theravada", "Zen"), titles(show(2)));
+		assertTrue(show(2).getAdapter() instanceof RecentListLoader);
+		assertEquals(java.util.Arrays.asList("Ancient teachers", "Modern teachers"), titles(show(1)));
+		assertTrue(show(1).getAdapter() instanceof TopListLoader);
+		assertEquals(java.util.Arrays.asList("Practice", "Wisdom"), titles(show(3)));
+		assertEquals(java.util.Arrays.asList("Dhammapada", "Heart Sutra"), titles(show(4)));
+		assertTrue(activity.getPreferences(0) != null && prefs().getInt("mCardViewMeasuredHeight", 0) > 0);
+		assertTrue(prefs().contains("darkerRgb"));
+	}
+
+	@Test
+	public void aHiddenTabDropsItsListAndInflatesItAgainWhenShown() {
+		show(2);
+		show(3);
+		assertNull(tab(2).findViewById(R.id.base_list_view));
+		assertEquals(java.util.Arrays.asList("Theravada", "Zen"), titles(show(2)));
+	}
+
+	@Test
+	public void aCardOpensClosesSwitchesAndComesBackWithItsTab() {
+		CardListAdapter.CardHolder ancient = card(show(1), 0);
+		tap(ancient.headerLayout);
+		assertTrue(ancient.isChecked);
+		assertEquals("0", prefs().getString("authors", ""));
+		assertEquals(2, ancient.recycler.getAdapter().getItemCount());
+
+		tap(ancient.headerLayout);
+		assertFalse(ancient.isChecked);
+		assertNull(ancient.recycler);
+		assertEquals("-1", prefs().getString("authors", ""));
+
+		tap(ancient.headerLayout);
+		CardListAdapter.CardHolder modern = card(show(1), 1);
+		tap(modern.headerLayout);
+		assertFalse(ancient.isChecked);
+		assertTrue(modern.isChecked);
+		assertEquals("1", prefs().getString("authors", ""));
+
+		show(2);
+		CardListAdapter.CardHolder restored = card(show(1), 1);
+		assertTrue(restored != modern && restored.isChecked);
+		assertFalse(card(show(1), 0).isChecked);
+	}
+
+	@Test
+	public void aPanelInsideAnOpenCardOpensAndComesBack() {
+		CardListAdapter.CardHolder modern = card(show(1), 1);
+		tap(modern.headerLayout);
+		CardRecyclerAdapter.ContentPanel vietnam = panel(modern.recycler.getAdapter(), 0);
+		assertEquals("Vietnam", vietnam.titleView.getText().toString());
+		tap(vietnam.headerLayout);
+		assertTrue(vietnam.expanded);
+		assertEquals("1 - 0", prefs().getString("authors", ""));
+		assertEquals("Thich Nhat Hanh", panel(vietnam.recycler.getAdapter(), 0).titleView.getText().toString());
+
+		show(3);
+		CardRecyclerAdapter.ContentPanel restored = panel(card(show(1), 1).recycler.getAdapter(), 0);
+		assertTrue(restored != vietnam && restored.expanded);
+	}
+
+	@Test
+	public void aFaithStartsTheContentsScreenWithItsEntry() {
+		tap(card(show(2), 0).headerLayout);
+		Intent intent = shadowOf(OnelittleAngelApplication.instance).getNextStartedActivity();
+		assertEquals(ContentsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(R.anim.fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+		assertTrue(activity.isFinishing());
+		ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, intent).create().get();
+		assertEquals("movements", contents.from);
+		assertEquals("movements", contents.fromFragment);
+		assertEquals("Theravada", contents.name);
+	}
+
+	private View tab(int position) {
+		return ((TabsPagerAdapter) activity.viewPager.getAdapter()).getFragment(position).getView();
+	}
+
+	/** Taps the tab in the tab strip and waits until its list shows cards. */
+	private BaseListView show(int position) {
+		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(position).performClick();
+		waitFor(() -> {
+			BaseListView list = tab(position).findViewById(R.id.base_list_view);
+			return list != null && list.getChildCount() > 0;
+		});
+		return tab(position).findViewById(R.id.base_list_view);
+	}
+
+	private static List<String> titles(BaseListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.faith)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static CardListAdapter.CardHolder card(BaseListView list, int position) {
+		return (CardListAdapter.CardHolder) list.adapterHolder.cardHolders.get(position);
+	}
+
+	private CardRecyclerAdapter.ContentPanel panel(CardRecyclerAdapter adapter, int position) {
+		waitFor(() -> adapter.panels.size() > position);
+		return adapter.panels.get(position);
+	}
+
+	private void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
+	}
+
+	private static android.content.SharedPreferences prefs() {
+		return OnelittleAngelApplication.instance.getPreferences();
+	}
+
+	/** The catalog loaders post from a background executor: idles the main looper until done. */
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
