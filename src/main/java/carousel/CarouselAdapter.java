@@ -27,7 +27,7 @@ import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.biography.BiographyActivity;
 import com.sc.en.bouddhism.layers.mvp.biography.listgridviews.CardGridView;
-import com.sc.en.bouddhism.layers.mvp.biography.viewpagers.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.common.customs.circle.Circle;
 import com.sc.en.bouddhism.layers.mvp.common.customs.imagezoom.ImageViewTouch;
 import com.sc.en.bouddhism.layers.mvp.common.customs.scrollviews.ObservableScrollView;

@@ -28,7 +28,7 @@ import com.sc.en.bouddhism.layers.broadcast_receiver.pictureofday.PictureNotific
 import com.sc.en.bouddhism.layers.broadcast_receiver.quoteofday.QuoteNotificationEventReceiver;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
 import com.sc.en.bouddhism.layers.mvp.settings.fragments.notifications.picker.time.TimePickerDialog;
-import com.sc.en.bouddhism.layers.mvp.settings.viewpager.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
 import app.fragment2.LazyViewFragment;
 

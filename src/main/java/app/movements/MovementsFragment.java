@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
-import com.sc.en.bouddhism.layers.mvp.settings.viewpager.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
 import animation.CardRevealHelper;
 import animation.ViewAnimatorBuilder;

@@ -191,8 +191,8 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
             cardHolder.headerLayout.setOnTouchListener(new FontTouchHandler(OnelittleAngelApplication.instance) {
                 @Override
                 public void onCollapse() {
-                    // clicked is never reset here, so each holder reacts to the first gesture
-                    // only.
+                    // clicked is reset once the card starts to open or has closed, so taps meanwhile are
+                    // ignored.
                     if (!cardHolder.clicked) {
                         cardHolder.clicked = true;
                         super.onCollapse();

@@ -81,8 +81,8 @@ class DelayedSaveListener implements Animation.AnimationListener {
         nativeCardLayoutHolderAnimation.setDuration((AccordionAnimator.itemCount + AccordionAnimator.subItemCount) * animate);
         holder.nativeCardLayout.startAnimation(nativeCardLayoutHolderAnimation);
         // A zero animate value skips the save, so the stored entry changes only on an animated
-        // open. The entry is the holder position and the panel title, written as "position -
-        // title".
+        // open. The entry is the holder position and the panel index, written as "position -
+        // label".
         if (animate != 0) {
             editor.putString(key, holder.position + " - " + panel.label);
             editor.commit();

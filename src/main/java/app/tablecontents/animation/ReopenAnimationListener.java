@@ -69,7 +69,7 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 
 		d2Copy.expanded = true;
 		// A zero duration skips saving, so instant reopenings never overwrite the stored position
-		// and panel name.
+		// and panel index.
 		if(duration!=0){
 			editor.putString(prefKey, holder.position+" - "+d2Copy.label);
 			editor.commit();

@@ -2,12 +2,12 @@ package com.sc.en.bouddhism.layers.mvp.tablecontents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,13 +62,13 @@ public class TableOfContentsTest {
 
 	@Test
 	public void eachCatalogTabShowsItsCardsAnimatedFromThePreviousTab() {
-		assertEquals(java.util.Arrays.asList("Theravada", "Zen"), titles(show(2)));
+		assertEquals(Arrays.asList("Theravada", "Zen"), titles(show(2)));
 		assertTrue(show(2).getAdapter() instanceof RecentListLoader);
-		assertEquals(java.util.Arrays.asList("Ancient teachers", "Modern teachers"), titles(show(1)));
+		assertEquals(Arrays.asList("Ancient teachers", "Modern teachers"), titles(show(1)));
 		assertTrue(show(1).getAdapter() instanceof TopListLoader);
-		assertEquals(java.util.Arrays.asList("Practice", "Wisdom"), titles(show(3)));
-		assertEquals(java.util.Arrays.asList("Dhammapada", "Heart Sutra"), titles(show(4)));
-		assertTrue(activity.getPreferences(0) != null && prefs().getInt("mCardViewMeasuredHeight", 0) > 0);
+		assertEquals(Arrays.asList("Practice", "Wisdom"), titles(show(3)));
+		assertEquals(Arrays.asList("Dhammapada", "Heart Sutra"), titles(show(4)));
+		assertTrue(prefs().getInt("mCardViewMeasuredHeight", 0) > 0);
 		assertTrue(prefs().contains("darkerRgb"));
 	}
 
@@ -76,7 +77,7 @@ public class TableOfContentsTest {
 		show(2);
 		show(3);
 		assertNull(tab(2).findViewById(R.id.base_list_view));
-		assertEquals(java.util.Arrays.asList("Theravada", "Zen"), titles(show(2)));
+		assertEquals(Arrays.asList("Theravada", "Zen"), titles(show(2)));
 	}
 
 	@Test
@@ -174,7 +175,7 @@ public class TableOfContentsTest {
 		}
 	}
 
-	private static android.content.SharedPreferences prefs() {
+	private static SharedPreferences prefs() {
 		return OnelittleAngelApplication.instance.getPreferences();
 	}
 
