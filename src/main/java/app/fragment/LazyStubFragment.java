@@ -1,7 +1,7 @@
 package app.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.m_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.sc.en.bouddhism.R;
  * A fragment that will not bind its view to view stub immediately in {@link #w0(LayoutInflater, ViewGroup, Bundle)}
  * but may inflate it when {@link #z1(boolean)} is invoked with value true.
  */
-public abstract class LazyStubFragment extends m_2 {
+public abstract class LazyStubFragment extends Fragment {
 
     /**
      * A reference to the view containing the view stub
@@ -36,7 +36,7 @@ public abstract class LazyStubFragment extends m_2 {
     private Bundle savedBundle;
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         rootView = inflater.inflate(getLayoutId(), container, false);
         // The layout from getLayoutId must contain a ViewStub with id fragmentViewStub, or the
@@ -49,7 +49,7 @@ public abstract class LazyStubFragment extends m_2 {
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         //if the view is already visible to user and its view stub is not already inflated, we inflate the stub
-        if (b0() && !isStubInflated()) {
+        if (getUserVisibleHint() && !isStubInflated()) {
             // The stub is inflated at once only when b0 reports the fragment as visible; otherwise
             // this waits for z1(true).
             bindStubView(stubView.inflate(), savedBundle);
@@ -68,8 +68,8 @@ public abstract class LazyStubFragment extends m_2 {
     }
 
     @Override
-    public void z1(boolean isVisibleToUser) {
-        super.z1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         //If the view is visible to user and the stubView hasn't been inflated, we inflate it
         if (isVisibleToUser && stubView != null && !isStubInflated()) {
@@ -78,7 +78,7 @@ public abstract class LazyStubFragment extends m_2 {
             stubView.setLayoutResource(getStubLayoutId());
             bindStubView(stubView.inflate(), savedBundle);
             // Unlike in w0, the root passed here comes from c0 rather than the stored rootView.
-            onStubInflated(c0());
+            onStubInflated(getView());
 
             //if the view is not visible and the view stub is inflated, we unbind the inflated view stub
         } else if (!isVisibleToUser && stubView != null && isStubInflated()) {

@@ -12,9 +12,9 @@ import android.view.View;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 
-import animation.ItemAnimator;
-import animation.ViewAnimatorListener;
-import animator.ViewAnimatorBuilder;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Span that draws its text in a fixed typeface and size, and also serves as a touch listener that
@@ -41,7 +41,7 @@ public class PressableTypefaceSpan extends TypefaceSpan implements View.OnTouchL
                 // Captures the view's frame in parent coordinates at press time, so later moves
                 // are tested against where the view was when pressed.
                 bounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1.3f).scaleY(1.3f);
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1.3f).scaleY(1.3f);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // Event coordinates are relative to the view, so the view's left and top offsets
@@ -53,26 +53,26 @@ public class PressableTypefaceSpan extends TypefaceSpan implements View.OnTouchL
                 }
                 // Once the finger leaves the pressed frame the view shrinks back to normal size,
                 // and false is returned.
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1.f).scaleY(1.0f).setListener(new ViewAnimatorListener() {
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1.f).scaleY(1.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(ItemAnimator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
                     }
                 });
                 break;
             case MotionEvent.ACTION_UP:
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1.f).scaleY(1.0f).setListener(new ViewAnimatorListener() {
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1.f).scaleY(1.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(ItemAnimator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
                     }
 
                 });
                 break;
             default:
-                ViewAnimatorBuilder.animate(view).setDuration(100).scaleX(1.f).scaleY(1.0f).setListener(new ViewAnimatorListener() {
+                ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1.f).scaleY(1.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(ItemAnimator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
                         int id = view.getId();
                     }
