@@ -28,6 +28,10 @@ for dir in aar aar-test; do
     fi
   done
 done
+# The fonts the code names, as copies of the machine's DejaVu fonts (build/fonts.txt: asset, font).
+mkdir -p $T/assets/fonts
+while read -r name file; do cp "/usr/share/fonts/truetype/dejavu/$file" "$T/assets/fonts/$name"; done < build/fonts.txt
+ASSETS="$ASSETS -A $T/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $ASSETS \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${PKGS#:}" \
   -J $T/generated-sources/r -F $T/resources.ap_

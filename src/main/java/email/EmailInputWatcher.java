@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
-
-import compat.DrawableTinter;
 
 import java.lang.reflect.Field;
 
@@ -66,7 +65,7 @@ public class EmailInputWatcher implements TextWatcher {
             Object editor = field.get(editText);
 
             // Get the drawable and set a color filter
-            Drawable drawable = DrawableTinter.getDrawable(editText.getContext(), drawableResId);
+            Drawable drawable = ContextCompat.getDrawable(editText.getContext(), drawableResId);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             // The same tinted drawable fills both cursor slots so the cursor looks identical in
             // either slot.

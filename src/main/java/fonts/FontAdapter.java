@@ -111,24 +111,23 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             nameView = itemView.findViewById(R.id.font_name);
             checkBox = itemView.findViewById(R.id.font_cb);
 
-            // Each touch phase toggles, so one down followed by an up or a cancel flips the state
-            // twice.
+            // A tap and a swipe either way each toggle once.
             FontTouchHandler listener = new FontTouchHandler(context) {
                 @Override
-                public void onTouchDown() {
-                    super.onTouchDown();
+                public void onTap() {
+                    super.onTap();
                     toggleFont(position);
                 }
 
                 @Override
-                public void onTouchUp() {
-                    super.onTouchUp();
+                public void onSwipeLeft() {
+                    super.onSwipeLeft();
                     toggleFont(position);
                 }
 
                 @Override
-                public void onTouchCancel() {
-                    super.onTouchCancel();
+                public void onSwipeRight() {
+                    super.onSwipeRight();
                     toggleFont(position);
                 }
             };

@@ -17,6 +17,9 @@ import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.TextViewNative;
 
 import touch.FontTouchHandler;
 
+import content.ContentNode;
+import di.DependencyModule;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +49,7 @@ public class MovementListAdapter
     }
 
     public MovementListAdapter(Context context) {
-        this(context.getResources().getTextArray(R.array.movements));
-        // Replaces the text array set by the private constructor with plain strings from the same
-        // resource.
-        this.movements = context.getResources().getStringArray(R.array.movements);
+        this(catalogMovements());
         this.context = context;
         this.prefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         this.holders = new ArrayList<>();
@@ -225,6 +225,24 @@ public class MovementListAdapter
         return holder;
     }
     
+    /**
+     * The catalog's faiths by name, in catalog order.
+     */
+    public static String[] catalogMovements() {
+        List<String> names = new ArrayList<>();
+        addMovements(DependencyModule.provideComponent().getRepository().getMovements(), names);
+        return names.toArray(new String[0]);
+    }
+
+    private static void addMovements(List<ContentNode> sections, List<String> names) {
+        for (ContentNode section : sections) {
+            for (ContentNode movement : section.biographies) {
+                names.add(movement.getName());
+            }
+            addMovements(section.children, names);
+        }
+    }
+
     public interface SelectionListener {
         /**
          * Called when the movement selection changes.

@@ -27,8 +27,8 @@ import com.sc.en.bouddhism.layers.broadcast_receiver.biographyofday.BiographyNot
 import com.sc.en.bouddhism.layers.broadcast_receiver.pictureofday.PictureNotificationEventReceiver;
 import com.sc.en.bouddhism.layers.broadcast_receiver.quoteofday.QuoteNotificationEventReceiver;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
-import com.sc.en.bouddhism.layers.mvp.settings.fragments.notifications.picker.time.TimePickerDialog;
-import com.sc.en.bouddhism.layers.mvp.settings.viewpager.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import app.fragment2.LazyViewFragment;
 
@@ -36,17 +36,16 @@ import app.settings.notifications.NotificationSettingsAdapter;
 
 import base.BaseActivity;
 
-import badge.NotificationCanceller;
+import notification.NotificationCanceller;
 
-import animation.ViewAnimatorBuilder;
-
-import animation.CardRevealHelper;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Settings page for notifications: a master receive switch plus a list of per-type notification
  * rows.
  */
-public class NotificationsFragment extends LazyViewFragment implements TimePickerDialog.TimePickerListener {
+public class NotificationsFragment extends LazyViewFragment implements TimePickerDialog.OnTimeSetListener {
 
     public ImageView receiveIcon;
     private boolean viewCreated = false;
@@ -70,7 +69,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-            int soundId = soundPool.load(K(), R.raw.unlock, 1);
+            int soundId = soundPool.load(getContext(), R.raw.unlock, 1);
             soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> playSound(soundId, soundPool, sampleId, status));
     
     
@@ -82,8 +81,8 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
         
                 // Turning off also clears every per-type row's icon and hides its time view.
                 for(int i=0; i < adapter.holders.size(); i++){
-                    adapter.holders.get(i).iconView.setDrawingCacheBackgroundColor(0);
-                    adapter.holders.get(i).iconView.setBackgroundColor(0);
+                    adapter.holders.get(i).checkBox.setDrawingCacheBackgroundColor(0);
+                    adapter.holders.get(i).checkBox.setBackgroundColor(0);
                     adapter.holders.get(i).timeView.setVisibility(View.GONE);
                 }
         
@@ -96,7 +95,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
                 BiographyNotificationEventReceiver.cancelAlarm(OnelittleAngelApplication.instance.getApplicationContext());
                 PictureNotificationEventReceiver.cancelNotification(OnelittleAngelApplication.instance.getApplicationContext());
                 QuoteNotificationEventReceiver.cancelNotification(OnelittleAngelApplication.instance.getApplicationContext());
-                NotificationCanceller.setBadgeCount(OnelittleAngelApplication.instance.getApplicationContext(), 0);
+                NotificationCanceller.applyBadgeCount(OnelittleAngelApplication.instance.getApplicationContext(), 0);
 
                 prefsEditor.putInt("badge_count", 0);
     
@@ -138,22 +137,16 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
         NotificationsFragment fragment = new NotificationsFragment();
         Bundle args = new Bundle();
         args.putString("TYPE", "notifications");
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     
     @Override
-    public void A0() {
-        super.A0();
-        
-    }
-
-    @Override
     protected void onViewInflated(View view) {
         super.onViewInflated(view);
 
-        TimePickerDialog tpd = (TimePickerDialog) P().c(
+        TimePickerDialog tpd = (TimePickerDialog) getActivity().getFragmentManager().findFragmentByTag(
                 "Timepickerdialog");
         if (tpd != null) {
             tpd.setOnTimeSetListener(this);
@@ -177,7 +170,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
 
             cardView = inflatedView.findViewById(R.id.notifications_card_view);
             // The card starts transparent and fades in once layout is done.
-            CardRevealHelper.setAlpha(cardView, 0);
+            ViewHelper.setAlpha(cardView, 0);
 
             RecyclerView rvNotifications = inflatedView.findViewById(R.id.rv_notifications);
 
@@ -185,14 +178,14 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
             receiveIcon = inflatedView.findViewById(R.id.iv_receive_notifications);
             final FrameLayout fl_receive_notifications_ask = inflatedView.findViewById(R.id.fl_receive_notifications_ask);
 
-            rvNotifications.setLayoutManager(new LinearLayoutManager(K()));
+            rvNotifications.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            String quote = V().getString(R.string.quotes_of_the_day);
-            String picture = V().getString(R.string.picture_of_the_day);
-            String biography = V().getString(R.string.biography_of_the_day);
+            String quote = getResources().getString(R.string.quotes_of_the_day);
+            String picture = getResources().getString(R.string.picture_of_the_day);
+            String biography = getResources().getString(R.string.biography_of_the_day);
 
             String[] actionArray = {quote, picture, biography};
-            adapter = new NotificationSettingsAdapter((BaseActivity)D(), this, actionArray);
+            adapter = new NotificationSettingsAdapter((BaseActivity)getActivity(), this, actionArray);
             rvNotifications.setAdapter(adapter);
 
             // prefs and prefsEditor must be set here before any touch handler or save-state call
@@ -214,7 +207,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
             txt_receive_notifications.setOnTouchListener(touchListener);
             
             DisplayMetrics metrics = new DisplayMetrics();
-            D().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenHeight = metrics.heightPixels;
 
             // These measure specs are built but not used further.
@@ -223,7 +216,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
                     0, View.MeasureSpec.UNSPECIFIED);
 
-            final ViewPagerNative viewPager = D().findViewById(R.id.viewpager);
+            final ViewPagerNative viewPager = getActivity().findViewById(R.id.viewpager);
 
             // Runs once after the first layout: sizes the view pager to full screen height, places
             // the card below the shared top margin and fades it in over 600 ms.
@@ -237,12 +230,12 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
                     viewPager.setLayoutParams(params);
 
                     LinearLayout.LayoutParams cardViewLayoutParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
-                    cardViewLayoutParams.topMargin = SettingsActivity.contentTopMargin;
+                    cardViewLayoutParams.topMargin = SettingsActivity.topMargin;
 
                     cardView.setLayoutParams(cardViewLayoutParams);
                     cardView.setVisibility(View.VISIBLE);
 
-                    ViewAnimatorBuilder.animate(cardView)
+                    ViewPropertyAnimator.animate(cardView)
                             .alpha(1.0f)
                             .setDuration(600)
                             .start();
@@ -264,7 +257,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
     @Override
     protected void unbindView(LayoutInflater inflater) {
         // Swaps the content for an empty stub layout and marks content as not loaded.
-        ViewGroup parent = (ViewGroup) c0();
+        ViewGroup parent = (ViewGroup) getView();
         parent.removeAllViewsInLayout();
         View root = inflater.inflate(R.layout.viewstub, parent, false);
         parent.addView(root);
@@ -274,18 +267,7 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
 
 
     @Override
-    public void H0() {
-        super.H0();
-    }
-
-
-    @Override
-    public void L0() {
-        super.L0();
-    }
-
-    @Override
-    public void M0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if(adapter != null){
             // The open row is saved both in the bundle and synchronously in preferences with
             // commit, so it is written before the state save continues.
@@ -295,33 +277,22 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
             prefsEditor.commit();
 
         }
-        super.M0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void N0() {
-        super.N0();
-    }
+    public void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
 
-    @Override
-    public void O0() {
-        super.O0();
-    }
-
-    @Override
-    public void t0(Bundle savedInstanceState) {
-
-        super.t0(savedInstanceState);
-
-        String type = H().getString("TYPE");
+        String type = getArguments().getString("TYPE");
 
     }
 
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
         // Releases the fragment's and adapter's sound pools and drops the adapter's activity
@@ -345,12 +316,12 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.base_fragment;
     }
 
     @Override
-    protected int getViewStubLayoutId() {
+    protected int getStubLayoutResId() {
         return R.layout.notifications_viewstub;
     }
 

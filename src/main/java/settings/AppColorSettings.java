@@ -2,7 +2,7 @@ package settings;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
-import presenters.BasePresenter;
+import presenter.BasePresenter;
 
 /**
  * Saves the chosen color through the app container's settings repository; the view argument is not
@@ -16,6 +16,6 @@ public class AppColorSettings extends BasePresenter implements ColorSettingsPres
     @Override
     public void saveColor(int i) {
         OnelittleAngelApplication.instance.
-                getContainer().getSettingsRepository().saveColor(i);
+                getComponent().getSettingsRepository().saveColor(i);
     }
 }

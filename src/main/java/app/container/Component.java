@@ -13,6 +13,7 @@ import provider.BookProvider;
 import provider.QuoteProvider;
 import provider.ThemeProvider;
 import quotes.QuoteNotifier;
+import settings.SettingsRepository;
 import source.CategorySource;
 import source.ContentSource;
 import trees.AuthorTree;
@@ -64,4 +65,6 @@ public interface Component {
     QuoteProvider getQuoteProvider();
 
     ThemeProvider getThemeProvider();
+
+    SettingsRepository getSettingsRepository();
 }

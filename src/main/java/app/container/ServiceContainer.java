@@ -52,6 +52,9 @@ import quotes.QuoteNotifier;
 
 import image.ImageLoader;
 
+import settings.SettingsRepository;
+import settings.SettingsStore;
+
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,6 +83,7 @@ public class ServiceContainer implements Component {
     private AuthorProvider authorProvider = null;
     private ContentSource contentSource = null;
     private CategorySource categorySource = null;
+    private SettingsRepository settingsRepository = null;
     private ExecutorService cancelableExecutor = null;
     private ExecutorService keepAliveExecutor = null;
     private ArrayList<Disposable> disposables;
@@ -238,6 +242,7 @@ public class ServiceContainer implements Component {
         authorProvider = null;
         contentSource = null;
         categorySource = null;
+        settingsRepository = null;
     }
 
     @Override
@@ -318,6 +323,16 @@ public class ServiceContainer implements Component {
         themeProvider = new ThemePrefetcher(this);
         disposables.add((Disposable) themeProvider);
         return themeProvider;
+    }
+
+    @Override
+    public SettingsRepository getSettingsRepository() {
+        if (settingsRepository != null) {
+            return settingsRepository;
+        }
+        settingsRepository = new SettingsStore(this);
+        disposables.add((Disposable) settingsRepository);
+        return settingsRepository;
     }
 
     private void shutdownCancelableExecutor() {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ import java.util.List;
 public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.MailAddedViewHolder> {
     public WeakReference<SoundPool> soundPoolRef;
     public List<MailAddedViewHolder> holders;
-    public final collections.KeyValue<String, String> items;
+    public final ArrayMap<String, String> items;
 
     private SharedPreferences prefs;
 
@@ -35,7 +36,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
 
     private Context context;
 
-    public MailAddedAdapter(Context context, collections.KeyValue<String, String> items) {
+    public MailAddedAdapter(Context context, ArrayMap<String, String> items) {
         this.context = context;
         this.items = items;
         // Mode 0 is private mode; all three adapters read and write the same "SharedPreferences"
@@ -74,8 +75,8 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
             // The item is removed from the backing collection before the row changes are
             // signalled, so getItemCount already reflects the new size.
             items.removeAt(position);
-            i(position);
-            h(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
         });
     }
 
@@ -148,7 +149,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
 
             // One handler serves the row, checkbox and label, and every gesture kind toggles the
             // row. It reads the position field when fired, not when built.
-            gestures.FontTouchHandler fontTouchHandler = new gestures.FontTouchHandler(context) {
+            touch.FontTouchHandler fontTouchHandler = new touch.FontTouchHandler(context) {
                 @Override
                 public void onSingleTap() {
                     super.onSingleTap();

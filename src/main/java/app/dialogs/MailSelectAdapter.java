@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,12 +27,12 @@ import java.util.List;
  */
 public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.MailSelectViewHolder> {
     public WeakReference<SoundPool> soundPoolRef;
-    private final collections.KeyValue<String, String> items;
+    private final ArrayMap<String, String> items;
     private SharedPreferences prefs;
     private List<MailSelectViewHolder> holders;
     private Context context;
 
-    public MailSelectAdapter(Context context, collections.KeyValue<String, String> items) {
+    public MailSelectAdapter(Context context, ArrayMap<String, String> items) {
         this.context = context;
         this.items = items;
         // Mode 0 is private mode, in the same preference file the other dialog adapters use.
@@ -127,7 +128,7 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
 
             // Single tap, double tap and long press all toggle. The position field is read when
             // the gesture fires.
-            gestures.FontTouchHandler fontTouchHandler = new gestures.FontTouchHandler(context) {
+            touch.FontTouchHandler fontTouchHandler = new touch.FontTouchHandler(context) {
                 @Override
                 public void onSingleTap() {
                     super.onSingleTap();

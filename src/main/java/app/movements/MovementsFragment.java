@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
-import com.sc.en.bouddhism.layers.mvp.settings.viewpager.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
-import animation.CardRevealHelper;
-import animation.ViewAnimatorBuilder;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 import app.fragment2.LazyViewFragment;
 import movements.MovementListAdapter;
 
@@ -33,17 +34,12 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
         Bundle args = new Bundle();
         args.putString("TYPE", "movements");
         MovementsFragment fragment = new MovementsFragment();
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public LinearLayout movementsLayout;
     private CardView movementsContainer;
-
-    @Override
-    public void A0() {
-        super.A0();
-    }
 
     @Override
     protected void onViewInflated(View view) {
@@ -70,14 +66,14 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
     @Override
     protected void bindInflatedView(View view, Bundle savedInstanceState) {
         inflated = true;
-        preferences = OnelittleAngelApplication.j.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+        preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         String list = preferences.getString("movements_list", "");
         // On the first run the default list is stored as the movements array joined with ";", and
         // each entry, including the last, gets a trailing separator, so "a", "b" becomes "a;b;".
         if (list == null || list.equals("")) {
-            String[] movementsList = V().getStringArray(R.array.movements);
-            for (int i = 0; i<V().getStringArray(R.array.movements).length; i++) {
+            String[] movementsList = MovementListAdapter.catalogMovements();
+            for (int i = 0; i<movementsList.length; i++) {
                 list += movementsList[i] + ";";
             }
             preferencesEditor.putString("movements_list", list);
@@ -93,23 +89,23 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
             movementsContainer = (CardView) view.findViewById(R.id.movements_container);
             // The card starts fully transparent and is faded to opaque over 600 ms once the layout
             // has been measured.
-            CardRevealHelper.setAlpha(movementsContainer, 0);
+            ViewHelper.setAlpha(movementsContainer, 0);
             movementsList = (RecyclerView)view.findViewById(R.id.movements_dialog_list_view);
             movementsList.setNestedScrollingEnabled(false);
-            LinearLayoutManager movementsLinearLayoutManager = new LinearLayoutManager(OnelittleAngelApplication.j);
+            LinearLayoutManager movementsLinearLayoutManager = new LinearLayoutManager(OnelittleAngelApplication.instance);
             movementsList.setLayoutManager(movementsLinearLayoutManager);
-            adapter = new MovementListAdapter(OnelittleAngelApplication.j);
-            adapter.setSelectionListener(this);
+            adapter = new MovementListAdapter(OnelittleAngelApplication.instance);
+            adapter.setListener(this);
 
             movementsList.setAdapter(adapter);
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            D().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             screenHeight = displaymetrics.heightPixels;
             measuredWidthSpec = View.MeasureSpec.makeMeasureSpec(displaymetrics.widthPixels, View.MeasureSpec.AT_MOST);
             unspecifiedHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-            final ViewPagerNative viewPager = (ViewPagerNative) D().findViewById(R.id.viewpager);
-            final LinearLayout containerLayout = (LinearLayout) D().findViewById(R.id.container);
+            final ViewPagerNative viewPager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+            final LinearLayout containerLayout = (LinearLayout) getActivity().findViewById(R.id.container);
             // The measurement runs once after the view pager's first layout pass, because sizes
             // read before layout are not final; the listener removes itself at the end.
             viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -120,21 +116,21 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
                     // bounds.
                     movementsLayout.measure(measuredWidthSpec, unspecifiedHeightSpec);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-                    // The pager is sized to the content plus the SettingsActivity.I offset when
-                    // that total exceeds the screen, otherwise to the full screen height. For
+                    // The pager is sized to the content plus the SettingsActivity.topMargin offset
+                    // when that total exceeds the screen, otherwise to the full screen height. For
                     // example, with a 1920 px screen, an offset of 200 and content 1800 px high,
                     // the pager becomes 2000 px; with content 1500 px high it stays at 1920.
-                    if (movementsLayout.getMeasuredHeight() > screenHeight - SettingsActivity.I) {
-                        layoutParams.height = movementsLayout.getMeasuredHeight() + SettingsActivity.I;
+                    if (movementsLayout.getMeasuredHeight() > screenHeight - SettingsActivity.topMargin) {
+                        layoutParams.height = movementsLayout.getMeasuredHeight() + SettingsActivity.topMargin;
                     } else {
                         layoutParams.height = screenHeight;
                     }
                     viewPager.setLayoutParams(layoutParams);
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) movementsContainer.getLayoutParams();
-                    layoutParams1.topMargin = SettingsActivity.I;
+                    layoutParams1.topMargin = SettingsActivity.topMargin;
                     movementsContainer.setLayoutParams(layoutParams1);
                     movementsContainer.setVisibility(View.VISIBLE);
-                    ViewAnimatorBuilder.animate(movementsContainer)
+                    ViewPropertyAnimator.animate(movementsContainer)
                             .alpha(1)
                             .setDuration(600).start();
                     containerLayout.bringToFront();
@@ -169,32 +165,11 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
     protected void unbindView(LayoutInflater inflater) {
         // The inflated content is replaced with a fresh stub layout, returning the fragment to its
         // uninflated state, and inflated is cleared so isContentLoaded reports false.
-        ViewGroup parent = (ViewGroup)c0();
+        ViewGroup parent = (ViewGroup)getView();
         parent.removeAllViewsInLayout();
         parent.addView(inflater.inflate(R.layout.viewstub, parent, false));
         inflated = false;
         isContentLoaded();
-    }
-
-    @Override
-    public void H0() {
-        super.H0();
-    }
-
-    @Override
-    public void L0() {
-        super.L0();
-
-    }
-
-    @Override
-    public void N0() {
-        super.N0();
-    }
-
-    @Override
-    public void O0() {
-        super.O0();
     }
 
     @Override
@@ -213,15 +188,16 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        String type = H().getString("TYPE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String type = getArguments().getString("TYPE");
     }
     @Override
-    public void x0() {
-        super.x0();
-        // References are cleared only when SettingsActivity.K is false; otherwise they are kept.
-        if (!SettingsActivity.K) {
+    public void onDestroyView() {
+        super.onDestroyView();
+        // References are cleared only when SettingsActivity.retainFragments is false; otherwise
+        // they are kept.
+        if (!SettingsActivity.retainFragments) {
             movementsList = null;
             movementsContainer = null;
             preferences = null;

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
-import com.sc.en.bouddhism.layers.mvp.settings.viewpager.ViewPagerNative;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
 import app.fragment2.LazyViewFragment;
 
@@ -37,13 +39,8 @@ public class TipsFragment extends LazyViewFragment {
         Bundle args = new Bundle();
         // The type is stored in the arguments so it survives when the fragment is recreated.
         args.putString("TYPE", "tips");
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void A0() {
-        super.A0();
     }
 
     @Override
@@ -64,7 +61,7 @@ public class TipsFragment extends LazyViewFragment {
              cardView = (CardView) mainView.findViewById(R.id.tips_card_view);
 
                 //Card reveal on view scenario
-             r0.a_2.c(cardView, 0.0f);
+             ViewHelper.setAlpha(cardView, 0.0f);
              ((TextView) mainView.findViewById(R.id.ic_presentation_1)).setTextColor(sharedPreferences.getInt("darkerRgb", 0));
              ((TextView) mainView.findViewById(R.id.ic_presentation_2)).setTextColor(sharedPreferences.getInt("darkerRgb", 0));
              ((TextView) mainView.findViewById(R.id.ic_presentation_3)).setTextColor(sharedPreferences.getInt("darkerRgb", 0));
@@ -74,13 +71,13 @@ public class TipsFragment extends LazyViewFragment {
 
 
              final DisplayMetrics displayMetrics = new DisplayMetrics();
-             D().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
              // The card is measured up to the screen width with an unbounded height, so the pager
              // can be sized to the card's full natural height.
              widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
              heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                 final ViewPagerNative viewPager = (ViewPagerNative) D().findViewById(R.id.viewpager);
+                 final ViewPagerNative viewPager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
              // The pager height is set only after a layout pass, once the card can be measured
              // inside the real window.
              viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -93,7 +90,7 @@ public class TipsFragment extends LazyViewFragment {
                      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
                      // The pager must hold the card, its top margin and one horizontal margin, or
                      // the card's bottom is clipped.
-                     layoutParams.height = cardView.getMeasuredHeight() + SettingsActivity.topMargin + (int) V().getDimension(R.dimen.activity_horizontal_margin);
+                     layoutParams.height = cardView.getMeasuredHeight() + SettingsActivity.topMargin + (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
                      viewPager.setLayoutParams(layoutParams);
                      LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
                      layoutParams2.topMargin = SettingsActivity.topMargin;
@@ -101,7 +98,7 @@ public class TipsFragment extends LazyViewFragment {
                      cardView.setVisibility(View.VISIBLE);
                      // The card starts at alpha 0 and fades to full over 600 ms once its size is
                      // known.
-                     r0.b_2.b(cardView).a(1.0f).g(600L).i();
+                     ViewPropertyAnimator.animate(cardView).alpha(1.0f).setDuration(600L).start();
                      // The listener is removed after the first pass; without this every later
                      // layout would resize the pager and replay the fade.
                      if (Build.VERSION.SDK_INT < 16) {
@@ -117,7 +114,7 @@ public class TipsFragment extends LazyViewFragment {
 
     @SuppressWarnings("deprecation")
     @Override protected void unbindView(LayoutInflater inflater) {
-        ViewGroup container = (ViewGroup) c0();
+        ViewGroup container = (ViewGroup) getView();
         // Replacing the inflated views with the stub layout makes the next visit bind the view
         // again.
         container.removeAllViewsInLayout();
@@ -125,35 +122,20 @@ public class TipsFragment extends LazyViewFragment {
         viewReady = false;
         isContentLoaded();
     }
-    @Override public void H0() {
-        super.H0();
-    }
-
-    @Override public void L0() {
-        super.L0();
-    }
-
-    @Override public void N0() {
-        super.N0();
-    }
-
-    @Override public void O0() {
-        super.O0();
-    }
 
     /**
      * Reads the fragment type from the arguments.
      * @param savedInstanceState Bundle the saved state of the fragment
      */
-    @Override public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        Bundle args = H();
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         args.getString("TYPE");
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping the card reference here keeps the destroyed view from being held by the
         // fragment.
         cardView = null;

@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
-import com.sc.en.bouddhism.layers.mvp.settings.viewpager.ViewPagerNative;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
 import app.fragment2.LazyViewFragment;
 
@@ -40,13 +42,8 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
         TypefacesFragment fragment = new TypefacesFragment();
         Bundle args = new Bundle();
         args.putString("TYPE", "typefaces");
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void A0() {
-        super.A0();
     }
 
     @Override
@@ -65,7 +62,7 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
              cardView = (CardView) mainView.findViewById(R.id.typefaces_card_view);
 
                 //Card reveal on view scenario
-                r0.a_2.c(cardView, 0.0f);
+                ViewHelper.setAlpha(cardView, 0.0f);
 
 
 
@@ -79,18 +76,18 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
                 // An adapter kept from an earlier bind is reused; the listener is set again on
                 // every bind.
                 if (typefaceAdapter == null)
-                    typefaceAdapter = new FontAdapter(D());
+                    typefaceAdapter = new FontAdapter(getActivity());
                 typefaceAdapter.setListener(this);
                 recyclerView.setAdapter(typefaceAdapter);
 
 
              final DisplayMetrics displayMetrics = new DisplayMetrics();
-             D().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
              widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
              heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                 final ViewPagerNative viewPager = (ViewPagerNative) D().findViewById(R.id.viewpager);
-                 final LinearLayout container = (LinearLayout) D().findViewById(R.id.container);
+                 final ViewPagerNative viewPager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+                 final LinearLayout container = (LinearLayout) getActivity().findViewById(R.id.container);
              viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                  @Override
                  @SuppressWarnings("deprecation")
@@ -102,7 +99,7 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
                      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
                      // The alternate top margin is used for both the pager height and the card
                      // margin; they must match, or the card is cut off or leaves a gap.
-                     if (!((SettingsActivity) TypefacesFragment.this.D()).useAlternateMargin) {
+                     if (!((SettingsActivity) TypefacesFragment.this.getActivity()).useAlternateMargin) {
                          layoutParams.height = container2.getMeasuredHeight() + SettingsActivity.topMargin;
                          LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
                          layoutParams2.topMargin = SettingsActivity.topMargin;
@@ -115,7 +112,7 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
                      }
                      viewPager.setLayoutParams(layoutParams);
                      cardView.setVisibility(View.VISIBLE);
-                     r0.b_2.b(cardView).a(1.0f).g(600L).i();
+                     ViewPropertyAnimator.animate(cardView).alpha(1.0f).setDuration(600L).start();
                      // Brings the activity container above the pager once it has been resized.
                      container.bringToFront();
                      // The listener removes itself after one pass so the resize and fade run only
@@ -133,41 +130,26 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
 
     @SuppressWarnings("deprecation")
     @Override protected void unbindView(LayoutInflater inflater) {
-        ViewGroup container = (ViewGroup) c0();
+        ViewGroup container = (ViewGroup) getView();
         container.removeAllViewsInLayout();
         container.addView(inflater.inflate(R.layout.viewstub, container, false));
         viewReady = false;
         isContentLoaded();
-    }
-    @Override public void H0() {
-        super.H0();
-    }
-
-    @Override public void L0() {
-        super.L0();
-    }
-
-    @Override public void N0() {
-        super.N0();
-    }
-
-    @Override public void O0() {
-        super.O0();
     }
 
     /**
      * Reads the fragment type from the arguments.
      * @param savedInstanceState Bundle the saved state of the fragment
      */
-    @Override public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        Bundle args = H();
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         args.getString("TYPE");
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // When fragments are retained, the views and adapter are kept for reuse; otherwise the
         // sound pool is released and references are dropped.
         if (!SettingsActivity.retainFragments) {

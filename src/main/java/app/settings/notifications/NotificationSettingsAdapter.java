@@ -20,18 +20,19 @@ import com.sc.en.bouddhism.layers.broadcast_receiver.pictureofday.PictureNotific
 import com.sc.en.bouddhism.layers.broadcast_receiver.quoteofday.QuoteNotificationEventReceiver;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.TextViewNative;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
-import com.sc.en.bouddhism.layers.mvp.settings.fragments.notifications.picker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import gestures.FontTouchHandler;
+import base.BaseActivity;
+import touch.FontTouchHandler;
 import notifications.NotificationsFragment;
 
 public class NotificationSettingsAdapter extends RecyclerView.Adapter<NotificationSettingsAdapter.NotificationRowHolder> {
 
     private CharSequence[] titles;
-    public k.b_2 activity;
+    public BaseActivity activity;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     /**
@@ -42,7 +43,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
     NotificationsFragment host;
     public SoundPool soundPool;
 
-    public NotificationSettingsAdapter(k.b_2 activity, NotificationsFragment host, CharSequence[] titles) {
+    public NotificationSettingsAdapter(BaseActivity activity, NotificationsFragment host, CharSequence[] titles) {
         this.activity = activity;
         // Every row reads and writes the shared "SharedPreferences" file through this single
         // editor, so a commit also flushes puts made by other rows.
@@ -129,6 +130,17 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         }
 
         /**
+         * The picked hour as the picker shows it: two digits in 24-hour mode, 1 to 12 otherwise.
+         */
+        private String shownHour(boolean is24HourMode) {
+            int hour = Integer.parseInt(hourText);
+            if (is24HourMode) {
+                return String.format("%02d", hour);
+            }
+            return String.valueOf(hour % 12 == 0 ? 12 : hour % 12);
+        }
+
+        /**
          * Handles a tap or swipe on the row. An enabled row is switched off at once and its alarm
          * is cancelled. A disabled row opens the time picker instead, and it is switched on only
          * when that picker is dismissed after a time was chosen.
@@ -158,17 +170,17 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                 prefsEditor.putBoolean("settings_notification_tpd_opened", false);
                 if (position == 0) {
 
-                    QuoteNotificationEventReceiver.cancelNotification(OnelittleAngelApplication.j.getApplicationContext());
+                    QuoteNotificationEventReceiver.cancelNotification(OnelittleAngelApplication.instance.getApplicationContext());
                     prefsEditor.putBoolean("quote_receive_notification", false);
                 }
 
 
                 if (position == 1) {
-                    PictureNotificationEventReceiver.cancelNotification(OnelittleAngelApplication.j.getApplicationContext());
+                    PictureNotificationEventReceiver.cancelNotification(OnelittleAngelApplication.instance.getApplicationContext());
                     prefsEditor.putBoolean("picture_receive_notification", false);
                 }
                 if (position == 2) {
-                    BiographyNotificationEventReceiver.cancelAlarm(OnelittleAngelApplication.j.getApplicationContext());
+                    BiographyNotificationEventReceiver.cancelAlarm(OnelittleAngelApplication.instance.getApplicationContext());
                     prefsEditor.putBoolean("biography_receive_notification", false);
                 }
 
@@ -185,7 +197,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                     hourText = prefs.getString("quote_notification_hour", "12");
                     minuteText = prefs.getString("quote_notification_minute", "00");
 
-                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     } else {
                         int hour = Integer.parseInt(hourText);
                         // Stored hours are in 24-hour form, from 0 to 23. In 12-hour mode only 0
@@ -213,7 +225,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                     hourText = prefs.getString("picture_notification_hour", "12");
                     minuteText = prefs.getString("picture_notification_minute", "00");
 
-                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     } else {
                         int hour = Integer.parseInt(hourText);
                         hour = hour % 12;
@@ -232,7 +244,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                     hourText = prefs.getString("biography_notification_hour", "12");
                     minuteText = prefs.getString("biography_notification_minute", "00");
 
-                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     } else {
                         int hour = Integer.parseInt(hourText);
                         hour = hour % 12;
@@ -250,15 +262,14 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                 // that is not numeric throws NumberFormatException here.
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new NotificationsFragment(),
                         Integer.valueOf(hourText), Integer.valueOf(minuteText),
-                        DateFormat.is24HourFormat(OnelittleAngelApplication.j));
-                timePickerDialog.R1(true);
+                        DateFormat.is24HourFormat(OnelittleAngelApplication.instance));
+                timePickerDialog.setCancelable(true);
                 timePickerDialog.setAccentColor(prefs.getInt("darkerRgb", 0));
-                timePickerDialog.setHeaderColor(prefs.getInt("darkerRgb", 0));
 
                 // The picker is not shown once the activity is finishing. The listeners below are
                 // still attached to the dialog in that case.
                 if (!activity.isFinishing()) {
-                    timePickerDialog.I1(activity.b0(), "Timepickerdialog");
+                    timePickerDialog.show(activity.getFragmentManager(), "Timepickerdialog");
                 }
 
                 // Marks a picker as open, so that rebinding this row leaves its current view state
@@ -268,7 +279,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                 prefsEditor.commit();
                 openedPosition = position;
                 // Runs when a time is picked. It only stores the time and updates the label.
-                // Scheduling waits for the cancel listener, which checks timeChanged.
+                // Scheduling waits for the dismiss listener, which checks timeChanged.
                 timePickerDialog.setOnTimeSetListener((picker, hour, minute, second) -> {
 
                         timeChanged = true;
@@ -298,11 +309,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 prefsEditor.commit();
 
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
 
 
                             }
@@ -327,11 +338,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 prefsEditor.commit();
 
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
 
                             }
                         }
@@ -354,20 +365,20 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 prefsEditor.commit();
 
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
 
                             }
                         }
                 });
                 // Dismissing the picker is what actually enables the notification. Nothing is
                 // scheduled unless a time was set while the picker was open.
-                timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                timePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onCancel(DialogInterface dialogInterface) {
+                    public void onDismiss(DialogInterface dialogInterface) {
 
                         openedPosition = position;
                         // timeChanged is reset further down, so dismissing the picker again
@@ -378,19 +389,19 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 // hourText is in 24-hour form here, because the time-set listener
                                 // took it straight from the picker. The schedulers therefore
                                 // receive values such as 13 and 5, not "1 PM".
-                                QuoteNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.j.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
+                                QuoteNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.instance.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
                                 prefsEditor.putBoolean("quote_receive_notification", true);
                             }
 
                             if (position == 1) {
 
-                                PictureNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.j.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
+                                PictureNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.instance.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
                                 prefsEditor.putBoolean("picture_receive_notification", true);
                             }
 
                             if (position == 2) {
 
-                                BiographyNotificationEventReceiver.scheduleAlarm(OnelittleAngelApplication.j.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
+                                BiographyNotificationEventReceiver.scheduleAlarm(OnelittleAngelApplication.instance.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
                                 prefsEditor.putBoolean("biography_receive_notification", true);
                             }
 
@@ -415,10 +426,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             if (position == 0) {
                                 prefsEditor.putString("quote_notification_hour", hourText);
                                 prefsEditor.commit();
-                                // The minute is saved again from the picker's minute view instead
-                                // of minuteText. The two should already hold the same two-digit
-                                // text.
-                                prefsEditor.putString("quote_notification_minute", timePickerDialog.minuteView.getText().toString());
+                                prefsEditor.putString("quote_notification_minute", minuteText);
                                 prefsEditor.commit();
 
                                 if (!timePickerDialog.is24HourMode()) {
@@ -438,7 +446,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             if (position == 1) {
                                 prefsEditor.putString("picture_notification_hour", hourText);
                                 prefsEditor.commit();
-                                prefsEditor.putString("picture_notification_minute", timePickerDialog.minuteView.getText().toString());
+                                prefsEditor.putString("picture_notification_minute", minuteText);
                                 prefsEditor.commit();
 
                                 if (!timePickerDialog.is24HourMode()) {
@@ -457,7 +465,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             if (position == 2) {
                                 prefsEditor.putString("biography_notification_hour", hourText);
                                 prefsEditor.commit();
-                                prefsEditor.putString("biography_notification_minute", timePickerDialog.minuteView.getText().toString());
+                                prefsEditor.putString("biography_notification_minute", minuteText);
                                 prefsEditor.commit();
 
                                 if (!timePickerDialog.is24HourMode()) {
@@ -475,14 +483,14 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             }
                             if (!timePickerDialog.is24HourMode()) {
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
                             }
                         }
-                        // Calls cancel on the dialog that is already being cancelled.
+                        // Calls cancel on the dialog that is already being dismissed.
                         dialogInterface.cancel();
                     }
                 });
@@ -504,7 +512,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                     hourText = prefs.getString("quote_notification_hour", "12");
                     minuteText = prefs.getString("quote_notification_minute", "00");
 
-                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     } else {
                         // Same 12-hour adjustment as in toggleNotification. Only hour 0 is
                         // resolved through the stored "PM " or "AM " value.
@@ -527,7 +535,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                     hourText = prefs.getString("picture_notification_hour", "12");
                     minuteText = prefs.getString("picture_notification_minute", "00");
 
-                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     } else {
                         int hour = Integer.parseInt(hourText);
                         hour = hour % 12;
@@ -546,7 +554,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                     hourText = prefs.getString("biography_notification_hour", "12");
                     minuteText = prefs.getString("biography_notification_minute", "00");
 
-                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                    if (DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     } else {
                         int hour = Integer.parseInt(hourText);
                         hour = hour % 12;
@@ -563,14 +571,13 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new NotificationsFragment(),
                         Integer.valueOf(hourText), Integer.valueOf(minuteText),
-                        DateFormat.is24HourFormat(OnelittleAngelApplication.j));
-                timePickerDialog.R1(true);
+                        DateFormat.is24HourFormat(OnelittleAngelApplication.instance));
+                timePickerDialog.setCancelable(true);
                 timePickerDialog.setAccentColor(prefs.getInt("darkerRgb", 0));
-                timePickerDialog.setHeaderColor(prefs.getInt("darkerRgb", 0));
 
 
                 if (!activity.isFinishing()) {
-                    timePickerDialog.I1(activity.b0(), "Timepickerdialog");
+                    timePickerDialog.show(activity.getFragmentManager(), "Timepickerdialog");
                 }
 
                 prefsEditor.putBoolean("settings_notification_tpd_opened", true);
@@ -604,11 +611,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 prefsEditor.commit();
 
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
 
 
                             }
@@ -633,11 +640,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 prefsEditor.commit();
 
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
 
                             }
                         }
@@ -660,18 +667,18 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                                 prefsEditor.commit();
 
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
 
                             }
                         }
                 });
-                timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                timePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onCancel(DialogInterface dialogInterface) {
+                    public void onDismiss(DialogInterface dialogInterface) {
 
                         openedPosition = position;
                         if (timeChanged) {
@@ -679,19 +686,19 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
                                 // Schedules with the 24-hour hour and the padded minute saved by
                                 // the time-set listener.
-                                QuoteNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.j.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
+                                QuoteNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.instance.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
                                 prefsEditor.putBoolean("quote_receive_notification", true);
                             }
 
                             if (position == 1) {
 
-                                PictureNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.j.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
+                                PictureNotificationEventReceiver.scheduleNotification(OnelittleAngelApplication.instance.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
                                 prefsEditor.putBoolean("picture_receive_notification", true);
                             }
 
                             if (position == 2) {
 
-                                BiographyNotificationEventReceiver.scheduleAlarm(OnelittleAngelApplication.j.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
+                                BiographyNotificationEventReceiver.scheduleAlarm(OnelittleAngelApplication.instance.getApplicationContext(), false, Integer.valueOf(hourText),Integer.valueOf(minuteText));
                                 prefsEditor.putBoolean("biography_receive_notification", true);
                             }
 
@@ -711,7 +718,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             if (position == 0) {
                                 prefsEditor.putString("quote_notification_hour", hourText);
                                 prefsEditor.commit();
-                                prefsEditor.putString("quote_notification_minute", timePickerDialog.minuteView.getText().toString());
+                                prefsEditor.putString("quote_notification_minute", minuteText);
                                 prefsEditor.commit();
 
                                 if (!timePickerDialog.is24HourMode()) {
@@ -731,7 +738,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             if (position == 1) {
                                 prefsEditor.putString("picture_notification_hour", hourText);
                                 prefsEditor.commit();
-                                prefsEditor.putString("picture_notification_minute", timePickerDialog.minuteView.getText().toString());
+                                prefsEditor.putString("picture_notification_minute", minuteText);
                                 prefsEditor.commit();
 
                                 if (!timePickerDialog.is24HourMode()) {
@@ -750,7 +757,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             if (position == 2) {
                                 prefsEditor.putString("biography_notification_hour", hourText);
                                 prefsEditor.commit();
-                                prefsEditor.putString("biography_notification_minute", timePickerDialog.minuteView.getText().toString());
+                                prefsEditor.putString("biography_notification_minute", minuteText);
                                 prefsEditor.commit();
 
                                 if (!timePickerDialog.is24HourMode()) {
@@ -768,11 +775,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                             }
                             if (!timePickerDialog.is24HourMode()) {
                                 // AM AND PM
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " " + amPmText);
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " " + amPmText);
 
                             } else {
 
-                                timeView.setText(timePickerDialog.hourView.getText().toString() + ":" + timePickerDialog.minuteView.getText().toString() + " ");
+                                timeView.setText(shownHour(timePickerDialog.is24HourMode()) + ":" + minuteText + " ");
                             }
                         }
                         dialogInterface.cancel();
@@ -798,16 +805,17 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         notificationRowHolder.position = i;
         notificationRowHolder.nameView.setText(String.format("%s ", titles[i]));
 
-        // While a picker is marked open for this exact row and SettingsActivity.K holds, the row
+        // While a picker is marked open for this exact row and SettingsActivity.retainFragments
+        // holds, the row
         // keeps whatever label and colours it already had.
         if (prefs.getBoolean("settings_notification_tpd_opened", false) &&
-                prefs.getInt("settings_notification_tpd_opened_postion", -1) == notificationRowHolder.position && SettingsActivity.K)
+                prefs.getInt("settings_notification_tpd_opened_postion", -1) == notificationRowHolder.position && SettingsActivity.retainFragments)
         {
         } else {
 
             if (i == 0) {
 
-                if (!DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                if (!DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     // AM AND PM
                     int hour = Integer.parseInt(prefs.getString("quote_notification_hour", "16"));
                     // Converts the stored 24-hour value for display. For example, 16 shows as 4
@@ -850,7 +858,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
             }
             if (i == 1) {
 
-                if (!DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                if (!DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     // AM AND PM
                     int hour = Integer.parseInt(prefs.getString("picture_notification_hour", "16"));
                     hour = hour % 12;
@@ -888,7 +896,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
             if (i == 2) {
 
-                if (!DateFormat.is24HourFormat(OnelittleAngelApplication.j)) {
+                if (!DateFormat.is24HourFormat(OnelittleAngelApplication.instance)) {
                     // AM AND PM
                     int hour = Integer.parseInt(prefs.getString("biography_notification_hour", "16"));
                     hour = hour % 12;
@@ -931,6 +939,6 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         NotificationRowHolder holder = new NotificationRowHolder(v);
         // Every created holder is added to the holders list.
         holders.add(holder);
-        return new NotificationRowHolder(v);
+        return holder;
     }
 }

@@ -41,6 +41,10 @@ public class OnelittleAngelApplication extends Application {
 		if (component == null) {
 			component = DependencyModule.provideAppPreferences(this);
 			api = new ContentApi();
+			// A fresh install starts in the app's own colour until one is chosen in the settings.
+			if (!getPreferences().contains("darkerRgb")) {
+				component.getSettingsRepository().saveColor(getColor(R.color.colorPrimaryDark));
+			}
 		}
 	}
 

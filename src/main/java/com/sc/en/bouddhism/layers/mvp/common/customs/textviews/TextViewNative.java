@@ -2,10 +2,10 @@ package com.sc.en.bouddhism.layers.mvp.common.customs.textviews;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.z_2;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TextViewNative extends z_2 {
+public class TextViewNative extends AppCompatTextView {
 
 	public Typeface typeface;
 

@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * The screen whose control chooses the theme colour.
+ */
+public interface SettingsView {
+}

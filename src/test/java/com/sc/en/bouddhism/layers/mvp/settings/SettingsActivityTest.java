@@ -1,0 +1,144 @@
+package com.sc.en.bouddhism.layers.mvp.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+	private SettingsActivity activity;
+	private SharedPreferences prefs;
+
+	@Before
+	public void openSettings() {
+		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		prefs = OnelittleAngelApplication.instance.getPreferences();
+	}
+
+	@Test
+	public void aMovementAndATypefaceToggleAreStored() {
+		tap(row(page(0, R.id.movements_dialog_list_view), 1));
+		assertEquals("Zen;", prefs.getString("movement_list_selected", ""));
+
+		tap(row(page(1, R.id.typefaces_dialog_list_view), 0));
+		assertEquals("DejaVuSans-Regular;", prefs.getString("typefaces_list", ""));
+	}
+
+	@Test
+	public void anInvalidAddressShowsItsErrorAndAValidOneIsAddedThenRemoved() {
+		RecyclerView added = page(3, R.id.rv_mails_added);
+		EditText field = activity.findViewById(R.id.input_email);
+		TextInputLayout layout = activity.findViewById(R.id.input_layout_email);
+
+		field.setText("not an address");
+		activity.findViewById(R.id.iv_add_email).performClick();
+		assertEquals(activity.getString(R.string.err_msg_email_not_valid), layout.getError());
+		assertEquals(0, added.getAdapter().getItemCount());
+
+		field.setText("reader@example.org");
+		activity.findViewById(R.id.iv_add_email).performClick();
+		idle();
+		assertNull(layout.getError());
+		assertEquals("reader@example.org;", prefs.getString("mails_added_list", ""));
+		assertEquals(1, added.getChildCount());
+
+		row(added, 0).findViewById(R.id.iv_remove).performClick();
+		idle();
+		assertEquals("", prefs.getString("mails_added_list", ""));
+		assertEquals(0, added.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aNotificationOnSetsItsDailyAlarmAtTheChosenTimeAndOffCancelsIt() {
+		View quoteRow = row(page(4, R.id.rv_notifications), 0);
+		tap(quoteRow.findViewById(R.id.notification_name));
+		TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
+		((RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
+				.setTime(new Timepoint(7, 30));
+		picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+		idle();
+
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, at.get(Calendar.MINUTE));
+		assertTrue(prefs.getBoolean("quote_receive_notification", false));
+
+		tap(quoteRow.findViewById(R.id.notification_name));
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		assertFalse(prefs.getBoolean("quote_receive_notification", true));
+	}
+
+	@Test
+	public void theChosenColourIsSavedAsDarkerRgb() {
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.theme_colour));
+		ListView colours = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		colours.performItemClick(null, 2, 2);
+		idle();
+		assertEquals(activity.getResources().getIntArray(R.array.theme_colours)[2], prefs.getInt("darkerRgb", 0));
+	}
+
+	@Test
+	public void aScreensMenuOpensTheSettings() {
+		TableContentsActivity screen = Robolectric.buildActivity(TableContentsActivity.class).setup().get();
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.open_settings));
+		assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Shows a settings page and returns its list once laid out. */
+	private RecyclerView page(int position, int listId) {
+		((ViewPagerNative) activity.findViewById(R.id.viewpager)).setCurrentItem(position, false);
+		idle();
+		return activity.findViewById(listId);
+	}
+
+	private static View row(RecyclerView list, int position) {
+		return list.getLayoutManager().findViewByPosition(position);
+	}
+
+	/** A finger down and up on the view. */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
