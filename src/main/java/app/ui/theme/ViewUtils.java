@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.sc.en.bouddhism.R;
 
-import animation.AnimatorFactory;
-import animation.Keyframe;
-import animation.PropertyHolder;
-import compat.DrawableTinter;
+import android.animation.Keyframe;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static helpers for theme colors, pulse animations, the platform version check and accessibility
@@ -56,7 +56,7 @@ public class ViewUtils {
       if (accentId != 0 && context.getTheme().resolveAttribute(accentId, color, true)) {
         return color.data;
       }
-      return DrawableTinter.getColor(context, R.color.mdtp_accent_color);
+      return ContextCompat.getColor(context, R.color.mdtp_accent_color);
     }
   }
 
@@ -68,16 +68,16 @@ public class ViewUtils {
    * @param animatedFraction: Scale reached at 27.5% of the pulse.
    * @param scale: Scale reached at 69% of the pulse.
    */
-  public static AnimatorFactory createPulseAnimator(View view, float animatedFraction, float scale) {
+  public static ObjectAnimator createPulseAnimator(View view, float animatedFraction, float scale) {
     // Keyframes start and end at scale 1, so the view always ends at its resting size; the two
     // middle frames give the pulse.
-    Keyframe k0 = Keyframe.of(0f, 1f);
-    Keyframe k1 = Keyframe.of(0.275f, animatedFraction);
-    Keyframe k2 = Keyframe.of(0.69f, scale);
-    Keyframe k3 = Keyframe.of(1f, 1f);
-    PropertyHolder scaleX = PropertyHolder.ofKeyframes("scaleX", k0, k1, k2, k3);
-    PropertyHolder scaleY = PropertyHolder.ofKeyframes("scaleY", k0, k1, k2, k3);
-    AnimatorFactory animator = AnimatorFactory.create(view, scaleX, scaleY);
+    Keyframe k0 = Keyframe.ofFloat(0f, 1f);
+    Keyframe k1 = Keyframe.ofFloat(0.275f, animatedFraction);
+    Keyframe k2 = Keyframe.ofFloat(0.69f, scale);
+    Keyframe k3 = Keyframe.ofFloat(1f, 1f);
+    PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe("scaleX", k0, k1, k2, k3);
+    PropertyValuesHolder scaleY = PropertyValuesHolder.ofKeyframe("scaleY", k0, k1, k2, k3);
+    ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY);
     // 544 ms in total, so the first peak falls near 150 ms (0.275 × 544) and the second near 375
     // ms (0.69 × 544).
     animator.setDuration(544);

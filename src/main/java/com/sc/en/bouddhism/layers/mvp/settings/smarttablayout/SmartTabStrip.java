@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import interpolator.TabInterpolator;
-import resources.StyleableRes;
+import com.ogaclejapan.smarttablayout.SmartTabIndicationInterpolator;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import styleable.StyleableRes;
 
 /**
  * Tab container that also paints the selection indicator, top and bottom borders and dividers;
@@ -45,7 +47,7 @@ class SmartTabStrip extends LinearLayout {
 
     private final ArrayTabColorizer defaultTabColorizer;
 
-    private TabInterpolator indicatorInterpolator;
+    private SmartTabIndicationInterpolator indicatorInterpolator;
     private SmartTabLayout.TabColorizer customTabColorizer;
 
     private int selectedPosition;
@@ -138,7 +140,7 @@ class SmartTabStrip extends LinearLayout {
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dividerPaint.setStrokeWidth(dividerThickness);
 
-        indicatorInterpolator = TabInterpolator.forId(interpolatorId);
+        indicatorInterpolator = SmartTabIndicationInterpolator.of(interpolatorId);
     }
 
     /**
@@ -381,7 +383,7 @@ class SmartTabStrip extends LinearLayout {
         invalidate();
     }
 
-    void setIndicatorInterpolator(TabInterpolator interpolator) {
+    void setIndicatorInterpolator(SmartTabIndicationInterpolator interpolator) {
         this.indicatorInterpolator = interpolator;
         invalidate();
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 
-import scroller.DurationScroller;
+import scrollers.DurationScroller;
 
 import app.fragment2.ContentsPagerAdapter;
 
@@ -51,7 +51,7 @@ public class ViewPagerNative extends ViewPager {
         if(scroller == null)
             replaceScroller();
         // A factor of 1.0 restores the normal scroll duration.
-        scroller.setScrollDurationFactor(1.0);
+        scroller.setScrollFactor(1.0);
     }
 
     @Override
