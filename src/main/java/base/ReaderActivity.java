@@ -10,25 +10,29 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
 import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
 
 import java.io.IOException;
 import java.util.HashSet;
 
+import app.biography.BiographyEntry;
 import app.dialogs.TypefaceAdapter;
 import touch.TouchFeedbackListener;
 
 /**
- * A reading screen (contents, biography): the controls both show, each done with the platform's
- * means; the screen gives its pager of pages, the quote on screen and the photo chosen.
+ * A reading screen (contents, biography): its pages and the controls both show, each done with the
+ * platform's means; the screen gives its pages, how a quote is rated and the photo chosen.
  */
 public abstract class ReaderActivity extends BaseActivity implements TouchFeedbackListener.ViewActions {
 
@@ -37,17 +41,14 @@ public abstract class ReaderActivity extends BaseActivity implements TouchFeedba
     private Dialog dialog;
     private String chosenTypeface;
 
-    /** The id of the quote on screen. */
-    protected abstract int currentQuoteId();
-
     /** Marks or unmarks a quote as a favourite. */
     protected abstract void rate(int id);
 
     /** The photo shown full screen. */
     protected abstract Bitmap selectedPicture();
 
-    /** Lays out the pages again in the stored typeface and size. */
-    protected abstract void refreshPages();
+    /** The pages the pager shows. */
+    protected abstract BiographyEntry[] pages();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,47 @@ public abstract class ReaderActivity extends BaseActivity implements TouchFeedba
         if (prefs.getFloat("text_size", 0) == 0) {
             prefs.edit().putFloat("text_size", getResources().getDimension(R.dimen.reader_text_size)).apply();
         }
+    }
+
+    /** Fades in the page the pager made at alpha 0, and shows whether its quote is a favourite. */
+    protected void showPage(int position) {
+        ViewPropertyAnimator.animate(pages()[position].container).alpha(1f).setDuration(300).start();
+        ViewPropertyAnimator.animate(pages()[position].card).alpha(1f).setDuration(300).start();
+        showFavorite();
+    }
+
+    /** Lays out the pages again in the stored typeface and size. */
+    protected void refreshPages() {
+        pager.getAdapter().notifyDataSetChanged();
+        pager.post(() -> showPage(pager.getCurrentItem()));
+    }
+
+    /** The id of the quote on screen. */
+    protected int currentQuoteId() {
+        return pages()[pager.getCurrentItem()].getData().getId();
+    }
+
+    /** A pinch step: the page on screen takes the new size at once. */
+    public void onScrolled(float size, int position) {
+        for (ContentTextViewNativeBiography paragraph : pages()[pager.getCurrentItem()].paragraphs) {
+            paragraph.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
+    }
+
+    /** The pinch ended: the pages are cut again for the stored size. */
+    public void onScrollEnd() {
+        refreshPages();
+    }
+
+    /** Reads on the whole screen. */
+    public void onExpand() {
+        findViewById(R.id.fl_header).setVisibility(View.GONE);
+        findViewById(R.id.rl_number).setVisibility(View.GONE);
+    }
+
+    public void onCollapse() {
+        findViewById(R.id.fl_header).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_number).setVisibility(View.VISIBLE);
     }
 
     /** Gives every view under view with one of these ids its press feedback and its action; a String tag is its link. */

@@ -26,16 +26,18 @@ import android.widget.LinearLayout;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.biography.BiographyActivity;
-import com.sc.en.bouddhism.layers.mvp.biography.listgridviews.CardGridView;
-import com.sc.en.bouddhism.layers.mvp.biography.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.common.customs.circle.Circle;
-import com.sc.en.bouddhism.layers.mvp.common.customs.imagezoom.ImageViewTouch;
-import com.sc.en.bouddhism.layers.mvp.common.customs.scrollviews.ObservableScrollView;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.TextViewNative;
+import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
+import com.sc.en.bouddhism.layers.mvp.contents.listgridviews.CardGridView;
 
-import gestures.FontTouchHandler;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
-import data.Catalog;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import touch.FontTouchHandler;
+
+import catalog.Catalog;
 
 import app.fragment.ContentLoader;
 
@@ -43,9 +45,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.a_2;
-import p0.c_2;
-import p0.j_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Adapter for the carousel grid. It also drives expanding a card into the full-screen image and
@@ -66,7 +71,7 @@ public class CarouselAdapter extends BaseAdapter {
      */
     public static View expandedView;
     // The currently running zoom animation, if any.
-    a_2 animator;
+    Animator animator;
     // The initial bounds of the expanded image. This rectangle is the
     // bounds of the image thumbnail, transformed to the coordinate space
     // of the containing view.
@@ -200,41 +205,41 @@ public class CarouselAdapter extends BaseAdapter {
 
     private void toggleExpansion(View clickedView) {
         if (this.animator != null) {
-            this.animator.b();
+            this.animator.cancel();
         }
 
         // Chooses between hiding the comment card to reveal the image, and collapsing back to the
         // grid using the rects and scale from the last transition.
-        boolean isContract = r0.a_2.a(this.commentCard) == 1;
+        boolean isContract = ViewHelper.getAlpha(this.commentCard) == 1;
 
         if (isContract) {
 
-            r0.b_2.b(this.detailsCircle)
-                    .e(1.0F)
-                    .f(1.0F)
-                    .g(200)
-                    .i();
+            ViewPropertyAnimator.animate(this.detailsCircle)
+                    .scaleX(1.0F)
+                    .scaleY(1.0F)
+                    .setDuration(200)
+                    .start();
 
             this.expandedImage.setVisibility(View.VISIBLE);
 
-            r0.b_2.b(this.expandedImage)
-                    .a(1)
-                    .g(800)
-                    .i();
+            ViewPropertyAnimator.animate(this.expandedImage)
+                    .alpha(1)
+                    .setDuration(800)
+                    .start();
 
-            r0.b_2.b(this.commentCard)
-                    .a(0)
-                    .g(800)
-                    .h(new CommentHideListener())
-                    .i();
+            ViewPropertyAnimator.animate(this.commentCard)
+                    .alpha(0)
+                    .setDuration(800)
+                    .setListener(new CommentHideListener())
+                    .start();
         } else {
 
             this.gridView.setVisibility(View.VISIBLE);
 
-            r0.b_2.b(this.gridView)
-                    .a(1)
-                    .g(800)
-                    .i();
+            ViewPropertyAnimator.animate(this.gridView)
+                    .alpha(1)
+                    .setDuration(800)
+                    .start();
 
             this.headerLayout.startAnimation(alphaInAnimation);
             this.numberLayout.startAnimation(alphaInAnimation);
@@ -246,21 +251,21 @@ public class CarouselAdapter extends BaseAdapter {
 
             // Construct and run the parallel animation of the translation,
             // scale and alpha properties.
-            c_2 animatorSet = new c_2();
+            AnimatorSet animatorSet = new AnimatorSet();
             // The x, y and scale targets come from startRect and scale stored by the last
             // expanding transition. If none has run, they are stale or zero.
             animatorSet
-                    .s(j_2.R(this.expandedImage, "x", this.startRect.left))
-                    .a(j_2.R(this.expandedImage, "y", this.startRect.top))
-                    .a(j_2.R(this.expandedImage, "scaleX", scale))
-                    .a(j_2.R(this.expandedImage, "scaleY", scale))
-                    .a(j_2.R(this.expandedImage, "alpha", 1f, 0.0f));
+                    .play(ObjectAnimator.ofFloat(this.expandedImage, "x", this.startRect.left))
+                    .with(ObjectAnimator.ofFloat(this.expandedImage, "y", this.startRect.top))
+                    .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleX", scale))
+                    .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleY", scale))
+                    .with(ObjectAnimator.ofFloat(this.expandedImage, "alpha", 1f, 0.0f));
 
-            animatorSet.i(800);
-            animatorSet.j(new DecelerateInterpolator());
-            animatorSet.a(new CollapseEndListener());
+            animatorSet.setDuration(800);
+            animatorSet.setInterpolator(new DecelerateInterpolator());
+            animatorSet.addListener(new CollapseEndListener());
 
-            animatorSet.k();
+            animatorSet.start();
 
             this.animator = animatorSet;
         }
@@ -461,18 +466,18 @@ public class CarouselAdapter extends BaseAdapter {
         this.layoutId = layoutId;
     }
 
-    class CommentHideListener extends p0.b_2 {
+    class CommentHideListener extends AnimatorListenerAdapter {
 
         public CommentHideListener() {
         }
 
         @Override
-        public void a(a_2 animation) {
-            super.a(animation);
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
             commentCard.setVisibility(View.GONE);
             commentFrame.setVisibility(View.GONE);
 
-            r0.b_2.b(commentCard).h(null);
+            ViewPropertyAnimator.animate(commentCard).setListener(null);
         }
     }
     
@@ -480,17 +485,17 @@ public class CarouselAdapter extends BaseAdapter {
      * After the collapse, this shows the card again and snaps the hidden image back to full
      * screen.
      */
-    class CollapseEndListener extends p0.b_2 {
+    class CollapseEndListener extends AnimatorListenerAdapter {
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
             if (cardViews != null && cardViews.get(selectedIndex) != null) {
 
-                r0.b_2.b(cardViews.get(selectedIndex))
-                        .a(1)
-                        .g(800)
-                        .i();
+                ViewPropertyAnimator.animate(cardViews.get(selectedIndex))
+                        .alpha(1)
+                        .setDuration(800)
+                        .start();
             }
 
             // Restores the full-screen size, so the next expansion starts from the same layout.
@@ -502,19 +507,19 @@ public class CarouselAdapter extends BaseAdapter {
 
             // Animate the four positioning/sizing properties in parallel,
             // back to their original values.
-            c_2 set2 = new c_2();
+            AnimatorSet set2 = new AnimatorSet();
             set2
-                    .s(j_2.R(expandedImage, "x", startRect.left, endRect.left))
-                    .a(j_2.R(expandedImage, "y", startRect.top, endRect.top))
-                    .a(j_2.R(expandedImage, "scaleX", scaleRatio, 1f))
-                    .a(j_2.R(expandedImage, "scaleY", scaleRatio, 1f));
+                    .play(ObjectAnimator.ofFloat(expandedImage, "x", startRect.left, endRect.left))
+                    .with(ObjectAnimator.ofFloat(expandedImage, "y", startRect.top, endRect.top))
+                    .with(ObjectAnimator.ofFloat(expandedImage, "scaleX", scaleRatio, 1f))
+                    .with(ObjectAnimator.ofFloat(expandedImage, "scaleY", scaleRatio, 1f));
 
             // Zero duration makes the reset instant. ExpandedImageResetListener then hides the
             // image.
-            set2.i(0);
-            set2.a(new ExpandedImageResetListener());
+            set2.setDuration(0);
+            set2.addListener(new ExpandedImageResetListener());
 
-            set2.k();
+            set2.start();
             animator = null;
         }
 
@@ -523,7 +528,7 @@ public class CarouselAdapter extends BaseAdapter {
          * stored animation is cleared.
          */
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             cardViews.get(selectedIndex).setAlpha(1f);
             animator = null;
         }
@@ -532,16 +537,16 @@ public class CarouselAdapter extends BaseAdapter {
     /**
      * Both overrides hide the expanded image and clear the stored animation.
      */
-    class ExpandedImageResetListener extends p0.b_2 {
+    class ExpandedImageResetListener extends AnimatorListenerAdapter {
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             animator = null;
             expandedImage.setVisibility(View.GONE);
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             animator = null;
             expandedImage.setVisibility(View.GONE);
         }
@@ -575,7 +580,7 @@ public class CarouselAdapter extends BaseAdapter {
         // If there's a animation in progress, cancel it
         // immediately and proceed with this one.
         if (this.animator != null) {
-            this.animator.b();
+            this.animator.cancel();
         }
 
         final DisplayMetrics metrics = new DisplayMetrics();
@@ -614,45 +619,45 @@ public class CarouselAdapter extends BaseAdapter {
             // Same check as in toggleExpansion. When it holds, only the comment card is swapped
             // out and the image stays expanded. Otherwise the image zooms back into the selected
             // card.
-            if (r0.a_2.a(this.commentCard) == 1) {
+            if (ViewHelper.getAlpha(this.commentCard) == 1) {
 
                 this.expandedImage.setVisibility(View.VISIBLE);
-                r0.b_2.b(expandedImage)
-                        .a(1)
-                        .g(800)
-                        .i();
+                ViewPropertyAnimator.animate(expandedImage)
+                        .alpha(1)
+                        .setDuration(800)
+                        .start();
 
-                r0.b_2.b(detailsCircle)
-                        .e(1.0F)
-                        .f(1.0F)
-                        .g(200)
-                        .i();
+                ViewPropertyAnimator.animate(detailsCircle)
+                        .scaleX(1.0F)
+                        .scaleY(1.0F)
+                        .setDuration(200)
+                        .start();
 
-                r0.b_2.b(commentCard)
-                        .a(0)
-                        .g(800)
-                        .h(new p0.b_2() {
+                ViewPropertyAnimator.animate(commentCard)
+                        .alpha(0)
+                        .setDuration(800)
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
 
-                                super.a(animation);
+                                super.onAnimationEnd(animation);
                                 commentCard.setVisibility(View.GONE);
                                 commentFrame.setVisibility(View.GONE);
 
-                                r0.b_2.b(commentCard).h(null);
+                                ViewPropertyAnimator.animate(commentCard).setListener(null);
                             }
                         })
-                        .i();
+                        .start();
 
             } else {
                 // register the clicked view with its return rectangle
                 cardViews.get(selectedIndex).getGlobalVisibleRect(this.startRect);
 
                 // Unlike the expanding path, this assumes a card is stored for selectedIndex.
-                r0.b_2.b(cardViews.get(selectedIndex))
-                        .a(0)
-                        .g(0)
-                        .i();
+                ViewPropertyAnimator.animate(cardViews.get(selectedIndex))
+                        .alpha(0)
+                        .setDuration(0)
+                        .start();
 
                 // bounds of the whole screen
                 ((Activity) this.context).findViewById(R.id.drawer_layout).getGlobalVisibleRect(this.endRect, this.screenOffset);
@@ -700,14 +705,16 @@ public class CarouselAdapter extends BaseAdapter {
                 // Show the grid view again
                 this.gridView.setVisibility(View.VISIBLE);
 
-                r0.b_2.b(this.gridView)
-                        .a(1)
-                        .g(800)
-                        .i();
+                ViewPropertyAnimator.animate(this.gridView)
+                        .alpha(1)
+                        .setDuration(800)
+                        .start();
 
                 // disappear circle details/add with comment button
                 this.detailsCircle.setVisibility(View.GONE);
+                this.detailsCircleImage.setVisibility(View.GONE);
                 this.addCircle.setVisibility(View.GONE);
+                this.addCircleImage.setVisibility(View.GONE);
                 this.commentCard.setVisibility(View.GONE);
 
                 // grid view numbers
@@ -721,25 +728,25 @@ public class CarouselAdapter extends BaseAdapter {
 
                 expandedImage.setLayoutParams(layoutParams);
 
-                r0.b_2.b(this.headerFrame)
-                        .a(1)
-                        .g(800)
-                        .i();
+                ViewPropertyAnimator.animate(this.headerFrame)
+                        .alpha(1)
+                        .setDuration(800)
+                        .start();
 
                 // Construct and run the parallel animation of the translation,
                 // scale and alpha properties.
-                c_2 animatorSet = new c_2();
+                AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet
-                        .s(j_2.R(this.expandedImage, "x", this.startRect.left))
-                        .a(j_2.R(this.expandedImage, "y", this.startRect.top))
-                        .a(j_2.R(this.expandedImage, "scaleX", this.scale))
-                        .a(j_2.R(this.expandedImage, "scaleY", this.scale))
-                        .a(j_2.R(this.expandedImage, "alpha", 1f, 0.0f));
-                animatorSet.i(800);
-                animatorSet.j(new DecelerateInterpolator());
-                animatorSet.a(new CollapseEndListener());
+                        .play(ObjectAnimator.ofFloat(this.expandedImage, "x", this.startRect.left))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "y", this.startRect.top))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleX", this.scale))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleY", this.scale))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "alpha", 1f, 0.0f));
+                animatorSet.setDuration(800);
+                animatorSet.setInterpolator(new DecelerateInterpolator());
+                animatorSet.addListener(new CollapseEndListener());
 
-                animatorSet.k();
+                animatorSet.start();
 
                 // Stored so the next transition or toggle reaches this animation first.
                 this.animator = animatorSet;
@@ -788,7 +795,7 @@ public class CarouselAdapter extends BaseAdapter {
 
             // scale the selected bitmap to the screen size
             final Bitmap scaled = scaleToScreen(returnBitmap);
-            this.expandedImage.setImageBitmap(scaled, -1f, -1f);
+            this.expandedImage.setImageBitmap(scaled, null, -1f, -1f);
 
             // The four firstEnter/pagerSwap combinations. A pager swap shows the comment card
             // instead of the image. A first enter without a swap shows the image on white. A plain
@@ -797,9 +804,9 @@ public class CarouselAdapter extends BaseAdapter {
 
                 this.expandedImage.setBackgroundColor(Color.WHITE);
                 this.commentFrame.setBackgroundColor(Color.TRANSPARENT);
-                r0.b_2.b(commentCard)
-                        .a(0)
-                        .i();
+                ViewPropertyAnimator.animate(commentCard)
+                        .alpha(0)
+                        .start();
 
                 commentCard.setVisibility(View.GONE);
 
@@ -809,9 +816,9 @@ public class CarouselAdapter extends BaseAdapter {
                     cardViews.get(selectedIndex).setAlpha(0);
 
                 expandedImage.setVisibility(View.VISIBLE);
-                r0.b_2.b(expandedImage)
-                        .a(1)
-                        .i();
+                ViewPropertyAnimator.animate(expandedImage)
+                        .alpha(1)
+                        .start();
 
                 expandedImage.bringToFront();
             }
@@ -825,32 +832,32 @@ public class CarouselAdapter extends BaseAdapter {
                 this.expandedImage.setBackgroundColor(Color.TRANSPARENT);
                 this.commentFrame.setBackgroundColor(Color.WHITE);
 
-                r0.b_2.b(commentText)
-                        .a(1)
-                        .i();
+                ViewPropertyAnimator.animate(commentText)
+                        .alpha(1)
+                        .start();
 
                 commentText.measure(widthSpec, zeroSpec);
 
                 if (cardViews.get(selectedIndex) != null)
                     cardViews.get(selectedIndex).setAlpha(0);
 
-                r0.b_2.b(this.commentCard)
-                        .a(1)
-                        .g(0)
-                        .i();
+                ViewPropertyAnimator.animate(this.commentCard)
+                        .alpha(1)
+                        .setDuration(0)
+                        .start();
 
-                r0.b_2.b(this.expandedImage)
-                        .a(0)
-                        .g(0)
-                        .h(new p0.b_2() {
+                ViewPropertyAnimator.animate(this.expandedImage)
+                        .alpha(0)
+                        .setDuration(0)
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animation) {
-                                super.a(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 expandedImage.setVisibility(View.GONE);
-                                r0.b_2.b(expandedImage).h(null);
+                                ViewPropertyAnimator.animate(expandedImage).setListener(null);
                             }
                         })
-                        .i();
+                        .start();
             }
 
             else
@@ -862,32 +869,32 @@ public class CarouselAdapter extends BaseAdapter {
                 this.expandedImage.setBackgroundColor(Color.TRANSPARENT);
                 this.commentFrame.setBackgroundColor(Color.WHITE);
 
-                r0.b_2.b(commentText)
-                        .a(1)
-                        .i();
+                ViewPropertyAnimator.animate(commentText)
+                        .alpha(1)
+                        .start();
 
                 commentText.measure(widthSpec, zeroSpec);
 
                 if (cardViews.get(selectedIndex) != null)
                     cardViews.get(selectedIndex).setAlpha(0);
 
-                r0.b_2.b(this.commentCard)
-                        .a(1)
-                        .g(0)
-                        .i();
+                ViewPropertyAnimator.animate(this.commentCard)
+                        .alpha(1)
+                        .setDuration(0)
+                        .start();
 
-                r0.b_2.b(this.expandedImage)
-                        .a(0)
-                        .g(0)
-                        .h(new p0.b_2() {
+                ViewPropertyAnimator.animate(this.expandedImage)
+                        .alpha(0)
+                        .setDuration(0)
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animation) {
-                                super.a(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 expandedImage.setVisibility(View.GONE);
-                                r0.b_2.b(expandedImage).h(null);
+                                ViewPropertyAnimator.animate(expandedImage).setListener(null);
                             }
                         })
-                        .i();
+                        .start();
             }
             else {
 
@@ -896,9 +903,9 @@ public class CarouselAdapter extends BaseAdapter {
 
                 this.commentFrame.setBackgroundColor(Color.TRANSPARENT);
 
-                r0.b_2.b(commentCard)
-                        .a(0)
-                        .i();
+                ViewPropertyAnimator.animate(commentCard)
+                        .alpha(0)
+                        .start();
 
                 commentCard.setVisibility(View.GONE);
 
@@ -907,9 +914,9 @@ public class CarouselAdapter extends BaseAdapter {
 
                 expandedImage.setVisibility(View.VISIBLE);
 
-                r0.b_2.b(expandedImage)
-                        .a(1)
-                        .i();
+                ViewPropertyAnimator.animate(expandedImage)
+                        .alpha(1)
+                        .start();
 
                 expandedImage.bringToFront();
 
@@ -930,18 +937,18 @@ public class CarouselAdapter extends BaseAdapter {
 
             // On a first enter the fade has zero duration so the grid disappears at once.
             // INVISIBLE, not GONE, keeps the grid's layout size.
-            r0.b_2.b(this.gridView)
-                    .a(0)
-                    .g(!firstEnter ? 800 : 0)
-                    .h(new p0.b_2() {
+            ViewPropertyAnimator.animate(this.gridView)
+                    .alpha(0)
+                    .setDuration(!firstEnter ? 800 : 0)
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
                             gridView.setVisibility(View.INVISIBLE);
-                            r0.b_2.b(gridView).h(null);
+                            ViewPropertyAnimator.animate(gridView).setListener(null);
                         }
                     })
-                    .i();
+                    .start();
 
             // set visible circle details/add with comment button
             this.detailsCircle.bringToFront();
@@ -980,79 +987,79 @@ public class CarouselAdapter extends BaseAdapter {
                         case MotionEvent.ACTION_DOWN:
                             // grow from normal to large scale, or back
 
-                            if (r0.a_2.a(commentCard) == 0) {
+                            if (ViewHelper.getAlpha(commentCard) == 0) {
 
-                                r0.b_2.b(detailsCircle)
-                                        .e(1.65F)
-                                        .f(1.65F)
-                                        .g(200)
-                                        .i();
+                                ViewPropertyAnimator.animate(detailsCircle)
+                                        .scaleX(1.65F)
+                                        .scaleY(1.65F)
+                                        .setDuration(200)
+                                        .start();
 
                             } else {
 
-                                r0.b_2.b(detailsCircle)
-                                        .e(1.0F)
-                                        .f(1.0F)
-                                        .g(200)
-                                        .i();
+                                ViewPropertyAnimator.animate(detailsCircle)
+                                        .scaleX(1.0F)
+                                        .scaleY(1.0F)
+                                        .setDuration(200)
+                                        .start();
                             }
                             return true;
                         case MotionEvent.ACTION_UP:
 
-                            if (r0.a_2.a(commentCard) == 0) {
+                            if (ViewHelper.getAlpha(commentCard) == 0) {
 
                                 commentFrame.setVisibility(View.VISIBLE);
                                 commentCard.setVisibility(View.VISIBLE);
                                 commentText.measure(widthSpec, zeroSpec);
 
-                                r0.b_2.b(commentCard)
-                                        .a(1)
-                                        .g(800)
-                                        .i();
+                                ViewPropertyAnimator.animate(commentCard)
+                                        .alpha(1)
+                                        .setDuration(800)
+                                        .start();
 
-                                r0.b_2.b(expandedImage)
-                                        .a(0)
-                                        .g(800)
-                                        .h(new p0.b_2() {
+                                ViewPropertyAnimator.animate(expandedImage)
+                                        .alpha(0)
+                                        .setDuration(800)
+                                        .setListener(new AnimatorListenerAdapter() {
                                             @Override
-                                            public void a(a_2 animation) {
-                                                super.a(animation);
+                                            public void onAnimationEnd(Animator animation) {
+                                                super.onAnimationEnd(animation);
 
                                                 expandedImage.setVisibility(View.GONE);
 
-                                                r0.b_2.b(expandedImage).h(null);
+                                                ViewPropertyAnimator.animate(expandedImage).setListener(null);
                                             }
                                         })
-                                        .i();
+                                        .start();
 
                             } else {
 
-                                r0.b_2.b(expandedImage)
-                                        .a(0)
-                                        .g(0)
-                                        .i();
+                                ViewPropertyAnimator.animate(expandedImage)
+                                        .alpha(0)
+                                        .setDuration(0)
+                                        .start();
 
                                 expandedImage.setVisibility(View.VISIBLE);
 
-                                r0.b_2.b(expandedImage)
-                                        .a(1)
-                                        .g(800)
-                                        .i();
+                                ViewPropertyAnimator.animate(expandedImage)
+                                        .alpha(1)
+                                        .setDuration(800)
+                                        .start();
 
-                                r0.b_2.b(commentCard)
-                                        .a(0)
-                                        .g(800)
-                                        .h(new p0.b_2() {
+                                ViewPropertyAnimator.animate(commentCard)
+                                        .alpha(0)
+                                        .setDuration(800)
+                                        .setListener(new AnimatorListenerAdapter() {
                                             @Override
-                                            public void a(a_2 animation) {
-                                                super.a(animation);
+                                            public void onAnimationEnd(Animator animation) {
+                                                super.onAnimationEnd(animation);
                                                 commentCard.setVisibility(View.GONE);
                                                 commentFrame.setVisibility(View.GONE);
 
-                                                r0.b_2.b(commentCard).h(null);
+                                                ViewPropertyAnimator.animate(commentCard).setListener(null);
                                             }
                                         })
-                                        .i();
+                                        .start();
                             }
                             // Returning false after ACTION_UP lets other handling of the release
                             // still run.
@@ -1074,15 +1081,15 @@ public class CarouselAdapter extends BaseAdapter {
             this.expandedImage.setPivotX(0f);
             this.expandedImage.setPivotY(0f);
 
-            r0.b_2.b(commentText)
-                    .a(1)
-                    .g(!firstEnter ? 800 : 0)
-                    .i();
+            ViewPropertyAnimator.animate(commentText)
+                    .alpha(1)
+                    .setDuration(!firstEnter ? 800 : 0)
+                    .start();
 
-            r0.b_2.b(this.headerFrame)
-                    .a(0)
-                    .g(!firstEnter ? 800 : 0)
-                    .i();
+            ViewPropertyAnimator.animate(this.headerFrame)
+                    .alpha(0)
+                    .setDuration(!firstEnter ? 800 : 0)
+                    .start();
 
             // The zoom from the thumbnail only runs for a tap on a stored card. On a first enter
             // the image is shown at full size with no zoom.
@@ -1090,20 +1097,20 @@ public class CarouselAdapter extends BaseAdapter {
 
                 // Construct and run the parallel animation of the four translation and
                 // scale properties (X, Y, SCALE_X, and SCALE_Y).
-                c_2 animatorSet = new c_2();
+                AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet
-                        .s(j_2.R(this.expandedImage, "x", this.startRect.left, this.endRect.left))
-                        .a(j_2.R(this.expandedImage, "y", this.startRect.top, this.endRect.top))
-                        .a(j_2.R(this.expandedImage, "scaleX", this.scaleRatio, 1f))
-                        .a(j_2.R(this.expandedImage, "scaleY", this.scaleRatio, 1f));
-                animatorSet.i(800);
-                animatorSet.j(new DecelerateInterpolator());
+                        .play(ObjectAnimator.ofFloat(this.expandedImage, "x", this.startRect.left, this.endRect.left))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "y", this.startRect.top, this.endRect.top))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleX", this.scaleRatio, 1f))
+                        .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleY", this.scaleRatio, 1f));
+                animatorSet.setDuration(800);
+                animatorSet.setInterpolator(new DecelerateInterpolator());
                 // When the zoom ends, the clicked card is published through the static
                 // expandedView.
-                animatorSet.a(new p0.b_2() {
+                animatorSet.addListener(new AnimatorListenerAdapter() {
 
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         animator = null;
 
                         if (cardViews.get(selectedIndex) != null)
@@ -1111,12 +1118,12 @@ public class CarouselAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                         animator = null;
                     }
                 });
 
-                animatorSet.k();
+                animatorSet.start();
                 this.animator = animatorSet;
             }
             // Kept for toggleExpansion, which shrinks the image back by this factor without

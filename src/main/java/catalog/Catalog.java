@@ -9,10 +9,11 @@ import app.biography.BiographyEntry;
 import app.browse.BrowseView;
 import model.BiographySource;
 import model.Subject;
+import photo.AuthorPhoto;
 
 /**
  * What the catalog tells of one entry: a section listing the sources of its pages, and the
- * authors, books and faiths its pages come from.
+ * authors, books and faiths its pages come from; or, for a biography, its photos.
  */
 public class Catalog {
 
@@ -20,6 +21,7 @@ public class Catalog {
     private final Details authorDetails = new Details();
     private final Details bookDetails = new Details();
     private final Details movementDetails = new Details();
+    private Photos photos;
 
     public Catalog(String name, BrowseView browse) {
         StringBuilder sources = new StringBuilder();
@@ -37,6 +39,11 @@ public class Catalog {
         authorDetails.add(browse.getBook());
     }
 
+    /** A biography's catalog: its photos with their comments. */
+    public Catalog(Subject entry) {
+        photos = new Photos(entry.getPhotos());
+    }
+
     public ArrayMap<String, ArrayMap<String, String>> getSections() {
         return sections;
     }
@@ -51,6 +58,41 @@ public class Catalog {
 
     public Details getMovementDetails() {
         return movementDetails;
+    }
+
+    /** A biography's photos are its photo page, its gallery and its slides. */
+    public Photos getPhotoPage() {
+        return photos;
+    }
+
+    public Photos getGalleryPage() {
+        return photos;
+    }
+
+    public Photos getSlidePage() {
+        return photos;
+    }
+
+    /** Photos in the order of their bitmaps. */
+    public static class Photos {
+
+        private final List<AuthorPhoto> items;
+
+        Photos(List<AuthorPhoto> items) {
+            this.items = items;
+        }
+
+        public List<AuthorPhoto> getPhotoItems() {
+            return items;
+        }
+
+        public List<AuthorPhoto> getGalleryItems() {
+            return items;
+        }
+
+        public List<AuthorPhoto> getSlideItems() {
+            return items;
+        }
     }
 
     /** Catalog entries, each listed once. */

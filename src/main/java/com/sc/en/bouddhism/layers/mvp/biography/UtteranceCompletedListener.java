@@ -59,10 +59,9 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
                (BiographyActivity.soundClips.get(paramString) != null))
                 BiographyActivity.soundClips.remove(paramString);
 
-            // Deletes the file at index i, which is the next clip's file after the increment, not
-            // the finished one.
+            // Deletes the finished clip's file.
             File audio = new File(biographyActivity.audioDirectory
-                    + "wpta_" + i + ".mp3");
+                    + paramString + ".mp3");
 
             if (audio.exists())
                 audio.delete();
@@ -73,8 +72,9 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
                     f.release();
                     f.setOnCompletionListener(null);
                 }
+                BiographyActivity.soundClips.clear();
 
-                // Scans getFilesDir for ".mp3" names, which may differ from audioDirectory.
+                // audioDirectory is getFilesDir, so this deletes the clips left.
                 for (File f : biographyActivity.getFilesDir().listFiles())
                     if (f.getName().contains(".mp3"))
                         f.delete();

@@ -5,17 +5,15 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
-import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
+import com.sc.en.bouddhism.layers.mvp.biography.BiographyActivity;
 import com.sc.en.bouddhism.layers.mvp.contents.listgridviews.CardGridView;
 
 import app.biography.BiographyEntry;
@@ -71,7 +69,7 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		bindControls(findViewById(R.id.drawer_layout), R.id.iv_back, R.id.title_main, R.id.ic_ab_search, R.id.iv_home,
 				R.id.arrow_previous, R.id.arrow_next, R.id.fab_txt_decrease, R.id.fab_txt_increase, R.id.fab_type_faces,
 				R.id.add_to_favorites, R.id.remove_from_favorites, R.id.fab_social_networks, R.id.iv_pictures,
-				R.id.txt_details, R.id.iv_lock_screen, R.id.iv_home_screen, R.id.iv_home_lock_screen);
+				R.id.txt_details, R.id.txt_biography_faiths, R.id.iv_lock_screen, R.id.iv_home_screen, R.id.iv_home_lock_screen);
 		findViewById(R.id.wallpapers_add_circle).setOnClickListener(v -> findViewById(R.id.ll_wallpapers).setVisibility(View.VISIBLE));
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -85,6 +83,9 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		if (name != null) {
 			category = label(from);
 			browse.loadCategory(category, name);
+			if ("authors".equals(from)) {
+				findViewById(R.id.txt_biography_faiths).setVisibility(View.VISIBLE);
+			}
 			if (getIntent().getBooleanExtra(PICTURES, false)) {
 				showPictures();
 			}
@@ -117,7 +118,8 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		return entry.getKey();
 	}
 
-	private BiographyEntry[] pages() {
+	@Override
+	protected BiographyEntry[] pages() {
 		return name != null ? browse.getPages() : contents.getEntries();
 	}
 
@@ -137,24 +139,6 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		pager.post(() -> showPage(pager.getCurrentItem()));
 	}
 
-	/** Fades in the page the pager made at alpha 0, and shows whether its quote is a favourite. */
-	private void showPage(int position) {
-		ViewPropertyAnimator.animate(pages()[position].container).alpha(1f).setDuration(300).start();
-		ViewPropertyAnimator.animate(pages()[position].card).alpha(1f).setDuration(300).start();
-		showFavorite();
-	}
-
-	@Override
-	protected void refreshPages() {
-		pager.getAdapter().notifyDataSetChanged();
-		pager.post(() -> showPage(pager.getCurrentItem()));
-	}
-
-	@Override
-	protected int currentQuoteId() {
-		return pages()[pager.getCurrentItem()].getData().getId();
-	}
-
 	@Override
 	protected void rate(int id) {
 		browse.rate(id);
@@ -163,33 +147,6 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 	@Override
 	protected Bitmap selectedPicture() {
 		return browse.getBitmaps().get(CarouselAdapter.selectedIndex);
-	}
-
-	/** A pinch step: the page on screen takes the new size at once. */
-	@Override
-	public void onScrolled(float size, int position) {
-		for (ContentTextViewNativeBiography paragraph : pages()[pager.getCurrentItem()].paragraphs) {
-			paragraph.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		}
-	}
-
-	/** The pinch ended: the pages are cut again for the stored size. */
-	@Override
-	public void onScrollEnd() {
-		refreshPages();
-	}
-
-	/** Reads on the whole screen. */
-	@Override
-	public void onExpand() {
-		findViewById(R.id.fl_header).setVisibility(View.GONE);
-		findViewById(R.id.rl_number).setVisibility(View.GONE);
-	}
-
-	@Override
-	public void onCollapse() {
-		findViewById(R.id.fl_header).setVisibility(View.VISIBLE);
-		findViewById(R.id.rl_number).setVisibility(View.VISIBLE);
 	}
 
 	/** The photos in a grid, and as pages in the header; again, back to the text. */
@@ -277,6 +234,12 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		}
 	}
 
+	/** The author's biography. */
+	@Override
+	public void showBiography() {
+		startActivity(new Intent(this, BiographyActivity.class).putExtra(getString(R.string.from), name).putExtra("isAuthor", true));
+	}
+
 	// Controls this screen does not show.
 
 	@Override
@@ -311,7 +274,4 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 	public void toggleMicrophone() {
 	}
 
-	@Override
-	public void showBiography() {
-	}
 }
