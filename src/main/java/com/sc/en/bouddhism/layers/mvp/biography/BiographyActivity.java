@@ -6,10 +6,13 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.biography.carousel.CarouselView;
 import com.sc.en.bouddhism.layers.mvp.contents.listgridviews.CardGridView;
 
 import java.io.File;
@@ -120,7 +123,33 @@ public class BiographyActivity extends ReaderActivity implements ContentPagerAda
             photos.loadAuthors(biography.getKey());
             carouselAdapter = new CarouselAdapter(this, photos, catalog);
             grid.setAdapter(carouselAdapter);
+            showRing(photos.getBitmaps());
         }
+    }
+
+    /** The photos on the 3-D ring; pressing the front one opens the photo grid. */
+    private void showRing(List<Bitmap> bitmaps) {
+        CarouselView ring = findViewById(R.id.carousel_view);
+        int size = getResources().getDimensionPixelSize(R.dimen.ring_photo_size);
+        for (Bitmap bitmap : bitmaps) {
+            ImageView photo = new ImageView(this);
+            photo.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+            photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            photo.setImageBitmap(bitmap);
+            ring.addView(photo);
+        }
+        ring.updateAdapter();
+        ring.setCarouselScrollListener(new CarouselView.ScrollListener() {
+            @Override
+            public void onItemPressed(int position) {
+                showPictures();
+            }
+
+            @Override
+            public void onItemSettled(int position) {
+            }
+        });
+        ring.setVisibility(bitmaps.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -120,6 +121,9 @@ public class BiographyActivityTest {
 		idle(500);
 
 		assertTrue(pageText(activity).contains("Siddhartha Gautama was born a prince"));
+		ViewGroup ring = activity.findViewById(R.id.carousel_view);
+		assertEquals(View.VISIBLE, ring.getVisibility());
+		assertEquals(2, ring.getChildCount());
 		tap(activity.findViewById(R.id.iv_pictures));
 		GridView grid = activity.findViewById(R.id.gv_carrousel);
 		assertEquals(2, grid.getAdapter().getCount());
