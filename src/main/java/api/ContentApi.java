@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -37,7 +38,8 @@ import result.ObservableResult;
 
 /**
  * Client of the content server: fetches the daily picks, biographies and quotes off the main thread,
- * stores them through the DAOs and the preferences, and answers on the main thread.
+ * stores them through the DAOs and the preferences, and answers on the main thread. What is stored
+ * already (today's picks, a biography or quote by name or id) is answered without a request.
  */
 public class ContentApi {
 
@@ -88,6 +90,12 @@ public class ContentApi {
 
     private static SharedPreferences preferences() {
         return OnelittleAngelApplication.instance.getPreferences();
+    }
+
+    /** Whether the pick stored under key is today's: the home page writes day_of_month once it has shown the day's picks. */
+    private static boolean storedToday(String key) {
+        return preferences().contains(key)
+                && preferences().getInt("day_of_month", -1) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
 
     private static byte[] get(String path) throws IOException {
@@ -150,19 +158,24 @@ public class ContentApi {
 
         public ObservableResult<BiographyResult> fetchBiographyOfDay(boolean newSelection, boolean fromNotification) {
             return call(() -> {
-                JSONObject json = getJson("biography-of-day");
-                boolean author = storeBiography(json);
-                String name = json.getString("name");
-                preferences().edit().putString("biography_of_day_name", name)
-                        .putBoolean("biography_is_author", author).apply();
+                if (newSelection || !storedToday("biography_of_day_name")) {
+                    JSONObject json = getJson("biography-of-day");
+                    boolean author = storeBiography(json);
+                    preferences().edit().putString("biography_of_day_name", json.getString("name"))
+                            .putBoolean("biography_is_author", author).apply();
+                }
+                String name = preferences().getString("biography_of_day_name", "");
                 AppComponent component = DependencyModule.provideComponent();
-                return author ? component.biographyResultDao().findByName(name)
+                return preferences().getBoolean("biography_is_author", false) ? component.biographyResultDao().findByName(name)
                         : component.biographyFetchResultDao().findByName(name);
             });
         }
 
         public ObservableResult<BiographySource> fetchQuoteOfDay(boolean fromNotification) {
             return call(() -> {
+                if (storedToday("quote_of_day_id")) {
+                    return DependencyModule.provideComponent().quoteDao().findById(preferences().getInt("quote_of_day_id", -1));
+                }
                 BiographySource quote = storeQuote(getJson("quote-of-day"), null);
                 preferences().edit().putInt("quote_of_day_id", quote.id).apply();
                 return quote;
@@ -230,6 +243,10 @@ public class ContentApi {
 
         public ObservableResult<T> fetchByName(String name) {
             return call(() -> {
+                T stored = dao.apply(DependencyModule.provideComponent()).findByName(name);
+                if (stored != null) {
+                    return stored;
+                }
                 storeBiography(getJson("biographies/" + encode(name)));
                 return dao.apply(DependencyModule.provideComponent()).findByName(name);
             });
@@ -240,7 +257,10 @@ public class ContentApi {
     public class QuoteService {
 
         public ObservableResult<BiographySource> fetchById(int id) {
-            return call(() -> storeQuote(getJson("quotes/" + id), null));
+            return call(() -> {
+                BiographySource stored = DependencyModule.provideComponent().quoteDao().findById(id);
+                return stored != null ? stored : storeQuote(getJson("quotes/" + id), null);
+            });
         }
     }
 }

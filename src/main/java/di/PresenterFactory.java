@@ -1,6 +1,9 @@
 package di;
 
 import app.book.list.AuthorsFragment;
+import app.dailycontent.DailyContent;
+import app.dailycontent.DailyContentPresenter;
+import app.dailycontent.HomePageFragment;
 import app.book.list.BookListPresenter;
 import app.events.BooksFragment;
 import app.events.EventListController;
@@ -11,9 +14,13 @@ import app.theme.ThemeListModel;
 import tabs.ContentsPresenter;
 
 /**
- * Makes the presenter of each catalog tab.
+ * Makes the presenter of each tab.
  */
 public class PresenterFactory {
+
+    public static DailyContent create(HomePageFragment view) {
+        return new DailyContentPresenter(view);
+    }
 
     public static ContentsPresenter create(AuthorsFragment view) {
         return new BookListPresenter(view);

@@ -75,7 +75,7 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
             OnelittleAngelApplication.instance.getApi()
                     .getDailyContentService()
                     .fetchPictureAuthor()
-                    .onResult(this::onPictureAuthorLoaded);
+                    .then(this::onPictureAuthorLoaded);
         } else {
             notifyContentReady();
         }
@@ -99,10 +99,10 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
             OnelittleAngelApplication.instance.getApi()
                     .getBiographyFetchResultService()
                     .fetchByName(prefs.getString("biography_of_day_name", ""))
-                    .onResult(this::onBiographyAuthorLoaded);
+                    .then(this::onBiographyAuthorLoaded);
         } else {
             biography = cachedBiography;
-            OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchQuoteOfDay(false).onResult(this::refreshDailyContent);
+            OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchQuoteOfDay(false).then(this::refreshDailyContent);
         }
     }
 
@@ -117,7 +117,7 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
             OnelittleAngelApplication.instance.getApi()
                     .getDailyContentService()
                     .fetchQuoteOfDay(false)
-                    .onResult(this::refreshDailyContent);
+                    .then(this::refreshDailyContent);
         } else {
             refreshDailyContent(null);
         }
@@ -146,7 +146,7 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
             OnelittleAngelApplication.instance.getApi()
                     .getDailyContentService()
                     .fetchQuoteOfDay(false)
-                    .onResult(this::refreshDailyContent);
+                    .then(this::refreshDailyContent);
         } else {
             refreshDailyContent(null);
         }
@@ -170,7 +170,7 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
     private void onPictureDownloaded(Bitmap bitmap) {
         // A null bitmap keeps the previously decoded picture rather than clearing it.
         if (bitmap != null) picture = bitmap;
-        OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchPictureOfDayName().onResult(this::loadPictureOfDayItem);
+        OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchPictureOfDayName().then(this::loadPictureOfDayItem);
     }
 
     private void refreshDailyContent(BiographySource biographySource) {
@@ -211,11 +211,11 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                 // onPictureAuthorLoaded otherwise.
                 if (prefs.getBoolean("picture_is_author", false)) {
                     OnelittleAngelApplication.instance.getApi().getBiographyResultService().fetchByName(prefs.getString("picture_of_day_name", ""))
-                            .onResult(this::setPictureItem);
+                            .then(this::setPictureItem);
                 } else {
                     OnelittleAngelApplication.instance.getApi().getBiographyFetchResultService()
                             .fetchByName(prefs.getString("picture_of_day_name", ""))
-                            .onResult(this::onPictureAuthorLoaded);
+                            .then(this::onPictureAuthorLoaded);
                 }
             }
         }
@@ -256,7 +256,7 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
         if (prefs.getBoolean("is_open_from_quote_notification", false)) {
             prefs.edit().putBoolean("is_open_from_quote_notification", false).apply();
         }
-        listener.refresh();
+        listener.reload();
     }
 
     @Nullable
@@ -272,7 +272,7 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
     }
 
     @Override
-    public void refresh() {
+    public void load() {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         OnelittleAngelApplication.instance.getPreferences();
 
@@ -288,25 +288,25 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                     if (prefs.getInt("day_of_month", -1) != day && prefs.getBoolean("is_open_from_picture_notification", false)) {
                         // Opened from the picture notification: reload the biography of the day.
                         // The picture comes from the chain that follows.
-                        OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(true, false).onResult(this::loadBiography);
+                        OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(true, false).then(this::loadBiography);
                     } else if (prefs.getInt("day_of_month", -1) != day && prefs.getBoolean("is_open_from_biography_notification", false)) {
                         // commit writes synchronously, so the flag is already cleared before any
                         // fetch callback reads preferences.
                         prefs.edit().putBoolean("is_open_from_biography_notification", false).commit();
                         if (prefs.getBoolean("biography_is_author", false)) {
                             OnelittleAngelApplication.instance.getApi().getBiographyResultService().fetchByName(prefs.getString("biography_of_day_name", ""))
-                                    .onResult(this::onBiographyLoaded);
+                                    .then(this::onBiographyLoaded);
                         } else {
                             OnelittleAngelApplication.instance.getApi().getBiographyFetchResultService()
                                     .fetchByName(prefs.getString("biography_of_day_name", ""))
-                                    .onResult(this::onBiographyAuthorLoaded);
+                                    .then(this::onBiographyAuthorLoaded);
                         }
                                 // This runs right after the fetches are started, before their
                                 // results arrive, so it usually returns at the quote and biography
                                 // guard.
                                 notifyContentReady();
                     } else if (prefs.getInt("day_of_month", -1) != day && prefs.getBoolean("is_open_from_quote_notification", false)) {
-                        OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(true, false).onResult(this::loadBiography);
+                        OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(true, false).then(this::loadBiography);
                         prefs.getString("picture_of_day_name", "");
                         // picture_is_null marks that no stored picture should be used; a download
                         // is attempted only when online.
@@ -318,11 +318,11 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                                 picture = BitmapFactory.decodeFile(internalStorage.getAbsolutePath(), options);
                                 if (prefs.getBoolean("picture_is_author", false)) {
                                     OnelittleAngelApplication.instance.getApi().getBiographyResultService().fetchByName(prefs.getString("picture_of_day_name", ""))
-                                            .onResult(this::setPictureItem);
+                                            .then(this::setPictureItem);
                                 } else {
                                     OnelittleAngelApplication.instance.getApi().getBiographyFetchResultService()
                                             .fetchByName(prefs.getString("picture_of_day_name", ""))
-                                            .onResult(this::onPictureAuthorLoaded);
+                                            .then(this::onPictureAuthorLoaded);
                                 }
                             } else if (OnelittleAngelApplication.instance.isNetworkAvailable()) {
                                 OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchPictureOfDay(false).enqueue(
@@ -357,17 +357,17 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                         // picture without asking for a new day's selection.
                         if (prefs.getBoolean("biography_is_author", false)) {
                             OnelittleAngelApplication.instance.getApi().getBiographyResultService().fetchByName(prefs.getString("biography_of_day_name", ""))
-                                    .onResult(this::onBiographyLoaded);
+                                    .then(this::onBiographyLoaded);
                         } else {
                             OnelittleAngelApplication.instance.getApi().getBiographyFetchResultService()
                                     .fetchByName(prefs.getString("biography_of_day_name", ""))
-                                    .onResult(this::onBiographyAuthorLoaded);
+                                    .then(this::onBiographyAuthorLoaded);
                         }
                         // The quote id may still be -1 here when only the notification flag
                         // admitted this branch.
                         OnelittleAngelApplication.instance.getApi()
                                 .getQuoteService().fetchById(prefs.getInt("quote_of_day_id", -1))
-                                .onResult(this::setQuoteOfDay);
+                                .then(this::setQuoteOfDay);
 
                         prefs.getString("picture_of_day_name", "");
                         final boolean pictureIsNull = prefs.getBoolean("picture_is_null", false);
@@ -378,11 +378,11 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                                 picture = BitmapFactory.decodeFile(internalStorage.getAbsolutePath(), options);
                                 if (prefs.getBoolean("picture_is_author", false)) {
                                     OnelittleAngelApplication.instance.getApi().getBiographyResultService().fetchByName(prefs.getString("picture_of_day_name", ""))
-                                            .onResult(this::setPictureItem);
+                                            .then(this::setPictureItem);
                                 } else {
                                     OnelittleAngelApplication.instance.getApi().getBiographyFetchResultService()
                                             .fetchByName(prefs.getString("picture_of_day_name", ""))
-                                            .onResult(this::onPictureAuthorLoaded);
+                                            .then(this::onPictureAuthorLoaded);
                                 }
                             } else if (OnelittleAngelApplication.instance.isNetworkAvailable()) {
                                 OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchPictureOfDay(false).enqueue(
@@ -415,12 +415,20 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                     // Today's content exists and no notification was sent, so the first flag
                     // passed to fetchBiographyOfDay is false. The new-content path below passes
                     // true.
-                    OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(false, false).onResult(this::loadBiography);
+                    OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(false, false).then(this::loadBiography);
                 }
 
             } else {
-                OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(true, false).onResult(this::loadBiography);
+                OnelittleAngelApplication.instance.getApi().getDailyContentService().fetchBiographyOfDay(true, false).then(this::loadBiography);
             }
+    }
+
+    /**
+     * The quote, once one is loaded.
+     */
+    @Override
+    public Object getState() {
+        return quote;
     }
 
     @Nullable

@@ -13,16 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.fragments.homepage.views.listviews.HomePageListView;
 
 import di.PresenterFactory;
-import fragment.FragmentResources;
 import lists.ListHost;
 import loaders.HomeListLoader;
-import loading.ListLoader;
 import tabs.TabFragment;
 
 import java.util.Calendar;
@@ -55,20 +54,20 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
         HomePageFragment fr = new HomePageFragment();
         Bundle args = new Bundle();
         args.putString("title", "");
-        fr.q1(args);
+        fr.setArguments(args);
         return fr;
     }
 
     @Override
-    protected void onFragmentVisible(View view) {
-        super.onFragmentVisible(view);
-        ((TableContentsActivity) D()).scrollView.smoothScrollTo(0, 0);
-        if (V().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            D().setRequestedOrientation(
+    protected void onContentCreated(View view) {
+        super.onContentCreated(view);
+        ((TableContentsActivity) getActivity()).scrollView.smoothScrollTo(0, 0);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (V().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
-            D().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // Taken before refreshDate and compared with the stored day_of_month to decide whether the
         // stored quote is from today.
@@ -118,7 +117,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
     }
 
     @Override
-    public boolean isViewInflated() {
+    public boolean isDataLoaded() {
         return this.viewReady;
 
     }
@@ -127,7 +126,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
     protected void onStubInflated(View view, Bundle savedInstanceState) {
         // Set before the view checks so isViewInflated reports true for the rest of this setup.
         viewReady = true;
-        isViewInflated();
+        isDataLoaded();
         if (view != null) {
             preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
@@ -135,11 +134,11 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
 
             // Kept across re-inflation; z0 sets it to null, so a new one is built after teardown.
             if (adapter == null) {
-                adapter = new ListHost(D(), this, presenter);
+                adapter = new ListHost(getActivity(), this, presenter);
             }
             adapter.notifyDataSetChanged();
             adapter.setScrollCallback(this);
-            setScrollListener((TableContentsActivity) D());
+            setScrollListener((TableContentsActivity) getActivity());
             // Only animates when a load was deferred in onFragmentVisible and the stored picture
             // is not marked null.
             if (pendingAnimation && !preferences.getBoolean("picture_is_null", false)) {
@@ -152,23 +151,23 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
                 // Animates when no quote is stored yet or the stored one is from today.
                 if (preferences.getInt("quote_of_day_id", -1) == -1 || preferences.getInt("day_of_month", -1) == dayOfMonth) {
                     preferencesEditor.putBoolean("is_animating_listview_enabled", true).commit();
-                    D().setRequestedOrientation(
+                    getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     bindAnimator();
                 }
             }
             // Records which pager page was current when this view inflated.
-            preferencesEditor.putInt("table_contents_current_position", ((TableContentsActivity) D()).viewPager.getCurrentItem());
+            preferencesEditor.putInt("table_contents_current_position", ((TableContentsActivity) getActivity()).viewPager.getCurrentItem());
             preferencesEditor.apply();
             // Clears is_reopened when no title is set, the title is the home page, or the page was
             // not reopened from a tab.
-            if (TableContentsActivity.currentPageTitle == null || TableContentsActivity.currentPageTitle.equals(V().getString(R.string.homepage)) || !TableContentsActivity.reopenedFromTab) {
+            if (TableContentsActivity.currentTab == null || TableContentsActivity.currentTab.equals(getResources().getString(R.string.homepage)) || !TableContentsActivity.reopenedFromTab) {
                 if (preferences.getBoolean("is_reopened", false)) {
                     preferencesEditor.putBoolean("is_reopened", false);
                     preferencesEditor.commit();
                 }
             }
-            if (TableContentsActivity.currentPageTitle != null && TableContentsActivity.currentPageTitle.equals(V().getString(R.string.homepage)))
+            if (TableContentsActivity.currentTab != null && TableContentsActivity.currentTab.equals(getResources().getString(R.string.homepage)))
                 TableContentsActivity.reopenedFromTab = false;
             if (TableContentsActivity.homePageRequested == true)
                 TableContentsActivity.homePageRequested = false;
@@ -177,23 +176,12 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
     }
 
     @Override
-    protected void onStubReset(LayoutInflater inflater) {
-        ViewGroup layout = (ViewGroup) c0();
+    protected void onStubRemoved(LayoutInflater inflater) {
+        ViewGroup layout = (ViewGroup) getView();
         layout.removeAllViewsInLayout();
         layout.addView(inflater.inflate(R.layout.viewstub_homepage, layout, false));
         // Marks the view as not ready until onStubInflated runs again for the new stub.
         viewReady = false;
-    }
-
-    @Override
-    public void L0() {
-
-        super.L0();
-    }
-
-    @Override
-    public void N0() {
-        super.N0();
     }
 
     /**
@@ -207,14 +195,14 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
             adapter.holders.get(i).rootLayout.measure(
                     widthMeasureSpec,
                     heightMeasureSpec);
-            totalHeight = (int) (totalHeight + (adapter.holders.get(i).rootLayout.getMeasuredHeight() + V().getDimension(R.dimen.activity_horizontal_margin)));
+            totalHeight = (int) (totalHeight + (adapter.holders.get(i).rootLayout.getMeasuredHeight() + getResources().getDimension(R.dimen.activity_horizontal_margin)));
         }
         // A total of zero, from no holders or unmeasured rows, leaves the pager height unchanged.
         if (totalHeight != 0) {
             LinearLayout.LayoutParams params =
-                    (LinearLayout.LayoutParams) ((TableContentsActivity) D()).viewPager.getLayoutParams();
+                    (LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams();
             params.height = totalHeight;
-            ((TableContentsActivity) D()).viewPager.setLayoutParams(params);
+            ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(params);
             if (preferences == null)
                 preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
             if (preferencesEditor == null)
@@ -226,7 +214,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
                 @Override
                 public void run() {
 
-                    D().setRequestedOrientation(
+                    getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     bindAnimator();
 
@@ -237,43 +225,27 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
 
     }
 
-    @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
-    }
-
     public void bindAnimator() {
 
         // A new loader is attached on every call, replacing the list view's current binding.
-        ListLoader apiAdapter = new HomeListLoader(adapter);
+        BaseAdapterDecorator apiAdapter = new HomeListLoader(adapter);
 
-        apiAdapter.attachTo(listView2);
+        apiAdapter.setAbsListView(listView2);
         listView2.bindAdapter(apiAdapter, this.adapter);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-
-    }
-
-    @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (presenter == null)
             presenter = PresenterFactory.create(this);
         preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         DisplayMetrics metrics = new DisplayMetrics();
-        D().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Width is capped at the screen width and height is unbounded, so rows report their full
         // content height in resizeListView.
         widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST);
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    }
-
-    @Override
-    public void x0() {
-        super.x0();
     }
 
     /**
@@ -281,8 +253,8 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
      * outlive this view.
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         if (adapter != null) {
             for (int i = 0; i < adapter.holders.size(); i++) {
                 // Holder 1 also owns the picture view, and it is cleared only when picture_is_null
@@ -320,7 +292,6 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
                     }
                 }
             }
-            FragmentResources.clear();
             adapter.context = null;
             adapter.setScrollCallback(null);
             if (adapter.soundPool != null) {
@@ -371,7 +342,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
 
             adapter.notifyDataSetChanged();
             // Orientation is unlocked only once data is shown.
-            D().setRequestedOrientation(
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             if (preferences == null)
                 preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);

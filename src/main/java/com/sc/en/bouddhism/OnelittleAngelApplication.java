@@ -70,6 +70,11 @@ public class OnelittleAngelApplication extends Application {
 		return detailsEnabled;
 	}
 
+	/** Called when the home page compares the stored day with today: clears DateChangedReceiver's reload mark. */
+	public void refreshDate() {
+		getPreferences().edit().remove("reload_home_page").apply();
+	}
+
 	public boolean isNetworkAvailable() {
 		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -15,7 +15,7 @@ import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.TextViewNative;
 
-import resources.StyleableRes;
+import styleable.StyleableRes;
 
 /**
  * CardView that inflates its content layout into itself and tracks drag offsets and a pinch scale

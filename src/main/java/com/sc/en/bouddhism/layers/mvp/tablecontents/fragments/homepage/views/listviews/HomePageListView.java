@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
-import listhosts.ListHost;
+import lists.ListHost;
 
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
