@@ -13,16 +13,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.ContentServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void launcherResumesWithItsPagerShown() {
+		ContentServer server = ContentServer.start();
+		OnelittleAngelApplication.instance.getPreferences().edit().putString("content_server_url", server.url()).commit();
 		ActivityController<TableContentsActivity> controller =
 				Robolectric.buildActivity(TableContentsActivity.class).setup();
 		TableContentsActivity activity = controller.get();
 		assertTrue(!activity.isFinishing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.viewpager).getVisibility());
 		assertTrue(activity.findViewById(R.id.viewpager).isShown());
+		server.stop();
 	}
 }

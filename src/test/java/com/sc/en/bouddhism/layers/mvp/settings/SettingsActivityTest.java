@@ -29,6 +29,8 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import stubs.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -114,9 +116,12 @@ public class SettingsActivityTest {
 
 	@Test
 	public void aScreensMenuOpensTheSettings() {
+		ContentServer server = ContentServer.start();
+		prefs.edit().putString("content_server_url", server.url()).commit();
 		TableContentsActivity screen = Robolectric.buildActivity(TableContentsActivity.class).setup().get();
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.open_settings));
 		assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		server.stop();
 	}
 
 	/** Shows a settings page and returns its list once laid out. */

@@ -25,6 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import stubs.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -47,10 +49,13 @@ public class TableOfContentsTest {
 
 	private ActivityController<TableContentsActivity> controller;
 	private TableContentsActivity activity;
+	private ContentServer server;
 
 	@Before
 	public void start() {
 		ValueAnimator.clearAllAnimations();
+		server = ContentServer.start();
+		OnelittleAngelApplication.instance.getPreferences().edit().putString("content_server_url", server.url()).commit();
 		controller = Robolectric.buildActivity(TableContentsActivity.class).setup();
 		activity = controller.get();
 	}
@@ -58,6 +63,7 @@ public class TableOfContentsTest {
 	@After
 	public void stop() {
 		controller.pause().stop().destroy();
+		server.stop();
 	}
 
 	@Test
