@@ -1,9 +1,7 @@
 package com.sc.en.bouddhism.layers.mvp.tablecontents;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.FrameLayout;
@@ -12,7 +10,6 @@ import base.BaseActivity;
 import android.widget.ScrollView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.spinkits.SpinnerStyle;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
@@ -52,10 +49,6 @@ public class TableContentsActivity extends BaseActivity implements HomePageFragm
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_table_contents);
 		isRestoring = savedInstanceState != null;
-		SharedPreferences prefs = OnelittleAngelApplication.instance.getPreferences();
-		if (!prefs.contains("darkerRgb")) {
-			prefs.edit().putInt("darkerRgb", ContextCompat.getColor(this, R.color.colorPrimaryDark)).apply();
-		}
 		headerHeight = getResources().getDimensionPixelSize(R.dimen.tab_strip_height);
 		progressDialog = createProgressDialog();
 		scrollView = findViewById(R.id.scroll_view);
