@@ -39,7 +39,11 @@ public class Start {
 				.putString("content_server_url", server.url())
 				.putString("photo_server_url", server.url() + "common/images/auteur/").commit();
 		TableContentsActivity activity = Robolectric.buildActivity(TableContentsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The screen runs for three seconds, as on a device, while the day's content loads.
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
 		printTexts(activity.getWindow().getDecorView());
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
