@@ -226,6 +226,7 @@ public class ContentApi {
                         callback.onComplete();
                     });
                 } catch (IOException | JSONException e) {
+                    preferences().edit().putBoolean("picture_is_null", true).apply();
                     MAIN.post(() -> callback.onError(new RequestError(e.getMessage())));
                 }
             });

@@ -28,6 +28,7 @@ import java.util.HashSet;
 
 import app.biography.BiographyEntry;
 import app.dialogs.TypefaceAdapter;
+import app.animation.ActivityTransitions;
 import touch.TouchFeedbackListener;
 
 /**
@@ -177,7 +178,7 @@ public abstract class ReaderActivity extends BaseActivity implements TouchFeedba
 
     @Override
     public void openTypefaceSettings() {
-        startActivity(new Intent(this, SettingsActivity.class));
+        startActivity(new Intent(this, SettingsActivity.class).putExtra(SettingsActivity.PAGE, 1));
     }
 
     protected boolean isFavorite() {
@@ -257,6 +258,7 @@ public abstract class ReaderActivity extends BaseActivity implements TouchFeedba
     @Override
     public void goHome() {
         startActivity(new Intent(this, TableContentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        new ActivityTransitions().applyTableContentsTransition(this);
         finish();
     }
 }

@@ -1,10 +1,7 @@
 package presenter;
 
 /**
- * Base of the presenters: detached when their view goes away.
+ * Base of the presenters.
  */
 public abstract class BasePresenter {
-
-    public void onDetach() {
-    }
 }

@@ -34,7 +34,7 @@ public class AuthorTreePresenter extends BaseController implements AuthorTree {
                 }
             }
         }
-        return ObservableResult.empty();
+        return ObservableResult.of(null);
     }
 
     @Override

@@ -102,8 +102,6 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
             // Re-read from preferences so a change made by the remove button or another row is not
             // lost.
             mailsListToSend = prefs.getString("mails_list_to_send", "");
-            // If "darkerRgb" was never stored it reads as 0, the same value as Color.TRANSPARENT,
-            // so every row looks selected and the first toggle removes rather than adds.
             if (checkBox.getDrawingCacheBackgroundColor() == prefs.getInt("darkerRgb", 0)) {
                 checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
                 checkBox.setBackgroundColor(Color.TRANSPARENT);

@@ -25,6 +25,7 @@ import com.sc.en.bouddhism.layers.mvp.settings.SettingsActivity;
 import app.dialogs.MailAddedAdapter;
 import app.dialogs.MailSelectAdapter;
 import app.fragment2.LazyViewFragment;
+import touch.TouchFeedbackListener;
 import email.EmailInputWatcher;
 
 /**
@@ -70,8 +71,11 @@ public class MailFragment extends LazyViewFragment {
         addedAdapter = new MailAddedAdapter(getContext(), addresses);
         addedList.setAdapter(addedAdapter);
 
-        view.findViewById(R.id.iv_add_email).setOnClickListener(v -> addEmail());
-        view.findViewById(R.id.send_mails).setOnClickListener(v -> chooseRecipients());
+        for (View control : new View[] {view.findViewById(R.id.iv_add_email), view.findViewById(R.id.send_mails)}) {
+            TouchFeedbackListener listener = new TouchFeedbackListener(control, 1.3f);
+            listener.setActions((TouchFeedbackListener.ViewActions) getActivity());
+            control.setOnTouchListener(listener);
+        }
 
         // The card sits below the tab strip, in a pager as high as the screen.
         CardView cardView = view.findViewById(R.id.mail_card_view);
@@ -89,7 +93,7 @@ public class MailFragment extends LazyViewFragment {
     /**
      * Adds the typed address unless the watcher shows it invalid or it is already listed.
      */
-    private void addEmail() {
+    public void addEmail() {
         String email = emailField.getText().toString().trim();
         if (email.isEmpty() || inputLayout.isErrorEnabled() || addresses.containsKey(email)) {
             return;
@@ -103,7 +107,7 @@ public class MailFragment extends LazyViewFragment {
      * Lists the added addresses to choose the recipients from; the choice starts empty, as the
      * rows show it.
      */
-    private void chooseRecipients() {
+    public void chooseRecipients() {
         prefs.edit().putString("mails_list_to_send", "").apply();
         RecyclerView list = new RecyclerView(getContext());
         list.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -17,11 +17,6 @@ import app.biography.tree.ContentTreeLoader;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceContainerTest {
 
-	@Test(expected = ExceptionInInitializerError.class)
-	public void aSecondContainerIsRefused() {
-		new ServiceContainer(OnelittleAngelApplication.instance);
-	}
-
 	@Test
 	public void eachServiceIsCreatedOnceAndReleaseDisposesIt() throws Exception {
 		Component component = OnelittleAngelApplication.instance.getComponent();

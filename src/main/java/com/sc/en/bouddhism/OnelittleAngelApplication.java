@@ -67,7 +67,7 @@ public class OnelittleAngelApplication extends Application {
 
 	/** Reads again the settings kept in memory: whether the details pages are shown. */
 	public void refreshSettings() {
-		detailsEnabled = getPreferences().getBoolean("details_enabled", false);
+		detailsEnabled = getPreferences().getBoolean("details_enabled", true);
 	}
 
 	public boolean isDetailsEnabled() {

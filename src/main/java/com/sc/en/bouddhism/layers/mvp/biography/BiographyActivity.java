@@ -215,6 +215,8 @@ public class BiographyActivity extends ReaderActivity implements ContentPagerAda
     private void readFrom(int first) {
         releaseClips();
         textToSpeech.stop();
+        isPlaying = false;
+        isPaused = false;
         currentUtteranceId = "wpta_" + first;
         for (int i = first; i < sentences.size(); i++) {
             textToSpeech.synthesizeToFile(sentences.get(i), null, new File(audioDirectory + "wpta_" + i + ".mp3"), "wpta_" + i);

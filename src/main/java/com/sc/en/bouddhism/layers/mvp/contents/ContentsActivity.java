@@ -86,12 +86,16 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 			if ("authors".equals(from)) {
 				findViewById(R.id.txt_biography_faiths).setVisibility(View.VISIBLE);
 			}
+			if ("themes".equals(from)) {
+				findViewById(R.id.ic_ab_search).setVisibility(View.GONE);
+			}
 			if (getIntent().getBooleanExtra(PICTURES, false)) {
 				showPictures();
 			}
 		} else {
 			findViewById(R.id.iv_pictures).setVisibility(View.GONE);
 			findViewById(R.id.txt_details).setVisibility(View.GONE);
+			findViewById(R.id.ic_ab_search).setVisibility(View.GONE);
 			contents.loadPages();
 		}
 	}
@@ -202,9 +206,11 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 				}
 				openFound(term);
 			});
-		} else {
+		} else if (getString(R.string.movements).equals(category)) {
 			OnelittleAngelApplication.instance.getComponent().getAuthorTree().findMovement(term).then(m -> {
-				search.loadMovements(m.getKey());
+				if (m != null) {
+					search.loadMovements(m.getKey());
+				}
 				openFound(term);
 			});
 		}
@@ -223,14 +229,14 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		startActivity(intent);
 	}
 
-	/** Back from a photo shown full screen goes to the grid. */
+	/** Back from a photo shown full screen goes to the grid; else to the table of contents, which a leaf card closed. */
 	@Override
 	public void onBackPressed() {
 		if (findViewById(R.id.expanded_image).getVisibility() == View.VISIBLE
 				|| findViewById(R.id.fl_image_comment).getVisibility() == View.VISIBLE) {
 			carouselAdapter.expandItem(null, false, false);
 		} else {
-			super.onBackPressed();
+			goHome();
 		}
 	}
 

@@ -10,7 +10,13 @@ import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
 import app.fragment2.ContentsPagerAdapter;
+import app.mail.MailFragment;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
+import touch.TouchFeedbackListener;
 import base.BaseActivity;
 import settings.AppColorSettings;
 import settings.ColorSettingsPresenter;
@@ -20,7 +26,7 @@ import settings.SettingsView;
  * The settings screen: movements, typefaces, tips, mail and notifications as pages under a tab
  * strip, and the theme colour in its menu.
  */
-public class SettingsActivity extends BaseActivity implements SettingsView {
+public class SettingsActivity extends BaseActivity implements SettingsView, TouchFeedbackListener.ViewActions {
 
 	/** Intent extra: the page to open, 1 for the typefaces. */
 	public static final String PAGE = "page";
@@ -74,5 +80,146 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 				})
 				.show();
 		return true;
+	}
+
+	/** The mail page's add control. */
+	@Override
+	public void addEmail() {
+		mailPage().addEmail();
+	}
+
+	/** The mail page's send control: choose the recipients, then send. */
+	@Override
+	public void sendMails() {
+		mailPage().chooseRecipients();
+	}
+
+	@Override
+	public void openTypefaceSettings() {
+		((ViewPagerNative) findViewById(R.id.viewpager)).setCurrentItem(1);
+	}
+
+	@Override
+	public void goBack() {
+		onBackPressed();
+	}
+
+	@Override
+	public void goHome() {
+		startActivity(new Intent(this, TableContentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+	}
+
+	private MailFragment mailPage() {
+		for (Fragment page : getSupportFragmentManager().getFragments()) {
+			if (page instanceof MailFragment) {
+				return (MailFragment) page;
+			}
+		}
+		return null;
+	}
+
+	/** The settings screen shows none of the reading screens' controls. */
+	@Override
+	public void confirmGoToAccount(String link) {
+	}
+
+	@Override
+	public void selectBackground(int bgId) {
+	}
+
+	@Override
+	public void confirmFavorite() {
+	}
+
+	@Override
+	public void confirmTypeface() {
+	}
+
+	@Override
+	public void confirmGoToComments() {
+	}
+
+	@Override
+	public void cancelFavorite() {
+	}
+
+	@Override
+	public void cancelTypeface() {
+	}
+
+	@Override
+	public void cancelGoToAccount() {
+	}
+
+	@Override
+	public void cancelGoToComments() {
+	}
+
+	@Override
+	public void toggleFavorite() {
+	}
+
+	@Override
+	public void nextPage() {
+	}
+
+	@Override
+	public void previousPage() {
+	}
+
+	@Override
+	public void pauseTrack() {
+	}
+
+	@Override
+	public void playTrack() {
+	}
+
+	@Override
+	public void stopTrack() {
+	}
+
+	@Override
+	public void nextTrack() {
+	}
+
+	@Override
+	public void previousTrack() {
+	}
+
+	@Override
+	public void increaseText() {
+	}
+
+	@Override
+	public void decreaseText() {
+	}
+
+	@Override
+	public void showBiography() {
+	}
+
+	@Override
+	public void showTypefaces() {
+	}
+
+	@Override
+	public void showSocialNetworks() {
+	}
+
+	@Override
+	public void toggleMicrophone() {
+	}
+
+	@Override
+	public void openSearch() {
+	}
+
+	@Override
+	public void showDetails() {
+	}
+
+	@Override
+	public void showPictures() {
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
 import com.sc.en.bouddhism.layers.mvp.common.customs.textviews.ContentTextViewNativeBiography;
 
 import org.junit.After;
@@ -113,7 +114,7 @@ public class ContentsActivityTest {
 	}
 
 	@Test
-	public void aPhotoOpensFullScreenWithItsCommentAndBackClosesIt() {
+	public void aPhotoOpensFullScreenWithItsCommentAndBackClosesItThenTheScreen() {
 		tap(activity.findViewById(R.id.iv_pictures));
 		GridView grid = activity.findViewById(R.id.gv_carrousel);
 		assertEquals(View.VISIBLE, grid.getVisibility());
@@ -130,6 +131,11 @@ public class ContentsActivityTest {
 		idle();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, expanded.getVisibility());
+
+		activity.onBackPressed();
+		assertEquals(TableContentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(R.anim.fade_in_to_tablecontents, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -27,6 +27,8 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Before;
+
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -66,12 +68,12 @@ public class SettingsActivityTest {
 		TextInputLayout layout = activity.findViewById(R.id.input_layout_email);
 
 		field.setText("not an address");
-		activity.findViewById(R.id.iv_add_email).performClick();
+		press(activity.findViewById(R.id.iv_add_email));
 		assertEquals(activity.getString(R.string.err_msg_email_not_valid), layout.getError());
 		assertEquals(0, added.getAdapter().getItemCount());
 
 		field.setText("reader@example.org");
-		activity.findViewById(R.id.iv_add_email).performClick();
+		press(activity.findViewById(R.id.iv_add_email));
 		idle();
 		assertNull(layout.getError());
 		assertEquals("reader@example.org;", prefs.getString("mails_added_list", ""));
@@ -141,6 +143,12 @@ public class SettingsActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		idle();
+	}
+
+	/** A press on a control, through its feedback animation to its action. */
+	private static void press(View control) {
+		tap(control);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static void idle() {

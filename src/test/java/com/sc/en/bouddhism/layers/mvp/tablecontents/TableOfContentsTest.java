@@ -113,7 +113,7 @@ public class TableOfContentsTest {
 	}
 
 	@Test
-	public void aPanelInsideAnOpenCardOpensAndComesBack() {
+	public void aPanelInsideAnOpenCardOpensComesBackAndItsLeafOpensItsContents() {
 		CardListAdapter.CardHolder modern = card(show(1), 1);
 		tap(modern.headerLayout);
 		CardRecyclerAdapter.ContentPanel vietnam = panel(modern.recycler.getAdapter(), 0);
@@ -126,6 +126,11 @@ public class TableOfContentsTest {
 		show(3);
 		CardRecyclerAdapter.ContentPanel restored = panel(card(show(1), 1).recycler.getAdapter(), 0);
 		assertTrue(restored != vietnam && restored.expanded);
+
+		tap(panel(restored.recycler.getAdapter(), 0).headerLayout);
+		Intent intent = shadowOf(OnelittleAngelApplication.instance).getNextStartedActivity();
+		assertEquals("authors", intent.getStringExtra(activity.getString(R.string.from)));
+		assertEquals("Thich Nhat Hanh", intent.getStringExtra("authors"));
 	}
 
 	@Test
