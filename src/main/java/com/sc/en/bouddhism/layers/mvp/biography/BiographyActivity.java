@@ -127,7 +127,7 @@ public class BiographyActivity extends ReaderActivity implements ContentPagerAda
         }
     }
 
-    /** The photos on the 3-D ring; pressing the front one opens the photo grid. */
+    /** The photos on the 3-D ring, shown above the grid; pressing the front one brings its grid card into view. */
     private void showRing(List<Bitmap> bitmaps) {
         CarouselView ring = findViewById(R.id.carousel_view);
         int size = getResources().getDimensionPixelSize(R.dimen.ring_photo_size);
@@ -142,14 +142,13 @@ public class BiographyActivity extends ReaderActivity implements ContentPagerAda
         ring.setCarouselScrollListener(new CarouselView.ScrollListener() {
             @Override
             public void onItemPressed(int position) {
-                showPictures();
+                grid.smoothScrollToPosition(position);
             }
 
             @Override
             public void onItemSettled(int position) {
             }
         });
-        ring.setVisibility(bitmaps.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -173,12 +172,14 @@ public class BiographyActivity extends ReaderActivity implements ContentPagerAda
         boolean shown = grid.getVisibility() == View.VISIBLE;
         grid.setVisibility(shown ? View.GONE : View.VISIBLE);
         findViewById(R.id.scroll_view).setVisibility(shown ? View.VISIBLE : View.GONE);
+        findViewById(R.id.carousel_view).setVisibility(shown || photos.getBitmaps().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /** Back to the first page, the biography text. */
     @Override
     public void showBiography() {
         grid.setVisibility(View.GONE);
+        findViewById(R.id.carousel_view).setVisibility(View.GONE);
         findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
         pager.setCurrentItem(0, true);
     }

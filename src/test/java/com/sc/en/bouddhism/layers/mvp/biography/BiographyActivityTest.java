@@ -121,10 +121,10 @@ public class BiographyActivityTest {
 		idle(500);
 
 		assertTrue(pageText(activity).contains("Siddhartha Gautama was born a prince"));
+		tap(activity.findViewById(R.id.iv_pictures));
 		ViewGroup ring = activity.findViewById(R.id.carousel_view);
 		assertEquals(View.VISIBLE, ring.getVisibility());
 		assertEquals(2, ring.getChildCount());
-		tap(activity.findViewById(R.id.iv_pictures));
 		GridView grid = activity.findViewById(R.id.gv_carrousel);
 		assertEquals(2, grid.getAdapter().getCount());
 
