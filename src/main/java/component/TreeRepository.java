@@ -100,15 +100,16 @@ public class TreeRepository {
 
     private List<ContentNode> chapters(ContentNode parent) {
         List<ContentNode> chapters = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT c.id, c.title, c.page, c.entry_id, e.key FROM chapter c JOIN entry e ON e.id = c.entry_id"
+        try (Cursor c = db.rawQuery("SELECT c.id, c.title, c.page, e.key FROM chapter c JOIN entry e ON e.id = c.entry_id"
                 + " WHERE COALESCE(c.parent_id, 0) = CAST(? AS INTEGER) ORDER BY c.id", new String[]{String.valueOf(parent == null ? 0 : parent.id)})) {
             while (c.moveToNext()) {
                 ContentNode chapter = new ContentNode();
                 chapter.id = c.getLong(0);
                 chapter.title = c.getString(1);
                 chapter.page = c.getLong(2);
-                chapter.linkId = c.getLong(3);
-                chapter.key = c.getString(4);
+                // A chapter opens its own text, so only a book lists itself among its chapters.
+                chapter.linkId = chapter.id;
+                chapter.key = c.getString(3);
                 chapter.parent = parent;
                 chapters.add(chapter);
             }

@@ -147,7 +147,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(context.getResources().getString(R.string.from), prefKey);
         intent.putExtra(context.getResources().getString(R.string.fromFragment), prefKey);
-        intent.putExtra(prefKey, panel.entry.title);
+        // A book's chapters open the book: the cards of the books tab are the books.
+        intent.putExtra(prefKey, "books".equals(prefKey) ? cardHolder.item.title : panel.entry.title);
         OnelittleAngelApplication.instance.startActivity(intent);
         new ActivityTransitions().applyFadeTransition(context);
         ((BaseActivity) context).finish();

@@ -78,6 +78,7 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
                 }
 
                 int level2Size = contentNodes.get(i).getChildren() != null ? contentNodes.get(i).getChildren().size() : 0;
+                entry1.count = level2Size;
                 // Children may already exist from the self-copy above; the list is only created
                 // when it is still null, so that copy is kept.
                 if (level2Size != 0 && entry1.children == null) {
@@ -104,6 +105,7 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
                             }
 
                             int level3Size = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren() != null ? (((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().size()) : 0;
+                            entry2.count = level3Size;
                             if (level3Size != 0 && entry2.children == null) {
                                 entry2.children = new ArrayList<>();
                             }

@@ -10,6 +10,7 @@ import base.BaseActivity;
 import android.widget.ScrollView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.spinkits.SpinnerStyle;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
@@ -58,7 +59,9 @@ public class TableContentsActivity extends BaseActivity implements HomePageFragm
 		// All five tabs stay alive: a tab drops its presenter with its view.
 		viewPager.setOffscreenPageLimit(4);
 		viewPager.setAdapter(new TabsPagerAdapter(this, getSupportFragmentManager()));
-		((SmartTabLayout) findViewById(R.id.view_pager_tab)).setViewPager(viewPager);
+		SmartTabLayout tabs = findViewById(R.id.view_pager_tab);
+		tabs.setSelectedIndicatorColors(OnelittleAngelApplication.instance.getPreferences().getInt("darkerRgb", 0));
+		tabs.setViewPager(viewPager);
 	}
 
 	/** A dialog showing a spinner in the theme colour, turning while it shows. */

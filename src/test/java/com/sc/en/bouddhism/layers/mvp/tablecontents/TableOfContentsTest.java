@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.biography.BiographyEntry;
 import app.contents.list.CardListAdapter;
+import app.pager.ContentPagerAdapter;
 import app.pager.TabsPagerAdapter;
 import listloaders.RecentListLoader;
 import listloaders.TopListLoader;
@@ -142,6 +145,26 @@ public class TableOfContentsTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("movements", intent.getStringExtra(activity.getString(R.string.from)));
 		assertEquals("Theravada", intent.getStringExtra("movements"));
+	}
+
+	@Test
+	public void aBookOpensAndItsChapterStartsTheContentsScreenWithTheBooksPages() {
+		CardListAdapter.CardHolder dhammapada = card(show(4), 0);
+		assertEquals("2", dhammapada.countView.getText().toString());
+		tap(dhammapada.headerLayout);
+		assertTrue(dhammapada.isChecked);
+		assertEquals("0", prefs().getString("books", ""));
+		CardRecyclerAdapter.ContentPanel pairs = panel(dhammapada.recycler.getAdapter(), 1);
+		assertEquals("Pairs", pairs.titleView.getText().toString());
+
+		tap(pairs.headerLayout);
+		Intent intent = shadowOf(OnelittleAngelApplication.instance).getNextStartedActivity();
+		ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ViewPager pager = contents.findViewById(R.id.viewpager);
+		BiographyEntry[] pages = ((ContentPagerAdapter) pager.getAdapter()).getItems();
+		assertTrue(pages[0].paragraphs.get(0).getText().toString().contains("All that we are is the result"));
+		assertTrue(pages[1].paragraphs.get(0).getText().toString().contains("As a fletcher straightens an arrow"));
 	}
 
 	private View tab(int position) {
