@@ -89,9 +89,6 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 			if ("themes".equals(from)) {
 				findViewById(R.id.ic_ab_search).setVisibility(View.GONE);
 			}
-			if (getIntent().getBooleanExtra(PICTURES, false)) {
-				showPictures();
-			}
 		} else {
 			findViewById(R.id.iv_pictures).setVisibility(View.GONE);
 			findViewById(R.id.txt_details).setVisibility(View.GONE);
@@ -132,7 +129,13 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		ContentPagerAdapter adapter = new ContentPagerAdapter(this, browse.getPages(), browse);
 		adapter.setListener(this);
 		pager.setAdapter(adapter);
-		pager.post(() -> showPage(pager.getCurrentItem()));
+		pager.post(() -> {
+			showPage(pager.getCurrentItem());
+			// Opened on the photos (a search hit): the grid hides the pager once it has made its pages.
+			if (getIntent().getBooleanExtra(PICTURES, false)) {
+				showPictures();
+			}
+		});
 	}
 
 	@Override

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -136,6 +140,27 @@ public class ContentsActivityTest {
 		assertEquals(TableContentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(R.anim.fade_in_to_tablecontents, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSearchHitOpensTheFoundEntryOnItsPhotosAndPhotosBringsBackItsPages() {
+		tap(activity.findViewById(R.id.ic_ab_search));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("Zen");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Intent found = shadowOf(activity).getNextStartedActivity();
+		activity = Robolectric.buildActivity(ContentsActivity.class, found).setup().get();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.gv_carrousel).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.scroll_view).getVisibility());
+		assertEquals(1, ((GridView) activity.findViewById(R.id.gv_carrousel)).getAdapter().getCount());
+
+		tap(activity.findViewById(R.id.iv_pictures));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_view).getVisibility());
+		assertTrue(text(page()).contains("Zen points directly at the mind"));
+		assertEquals(1f, page().container.getAlpha(), 0f);
 	}
 
 	@Test
