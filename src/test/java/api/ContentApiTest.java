@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import callback.RequestCallback;
-import component.AppComponent;
+import component.ApplicationState;
 import di.DependencyModule;
 import error.RequestError;
 import model.BiographySource;
@@ -46,8 +46,8 @@ public class ContentApiTest {
 
 	@After
 	public void tearDown() {
+		ApplicationState.release();
 		server.stop();
-		AppComponent.close();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {

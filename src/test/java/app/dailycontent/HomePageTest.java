@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import component.AppComponent;
+import component.ApplicationState;
 import di.DependencyModule;
 import loaders.HomeListLoader;
 import stubs.ContentServer;
@@ -54,8 +54,8 @@ public class HomePageTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		ApplicationState.release();
 		server.stop();
-		AppComponent.close();
 	}
 
 	/** Starts the table of contents and waits until the home list has its three cards filled. */

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import component.ApplicationState;
 import stubs.ContentServer;
 
 import java.io.File;
@@ -54,6 +55,7 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("picture: " + out.getAbsolutePath());
+		ApplicationState.release();
 		server.stop();
 	}
 

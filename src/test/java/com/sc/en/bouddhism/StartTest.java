@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import component.ApplicationState;
 import stubs.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class StartTest {
 		assertTrue(!activity.isFinishing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.viewpager).getVisibility());
 		assertTrue(activity.findViewById(R.id.viewpager).isShown());
+		ApplicationState.release();
 		server.stop();
 	}
 }

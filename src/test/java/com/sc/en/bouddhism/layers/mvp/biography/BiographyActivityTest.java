@@ -37,7 +37,7 @@ import java.time.Duration;
 import app.audio.SoundClip;
 import app.biography.BiographyEntry;
 import app.pager.ContentPagerAdapter;
-import component.AppComponent;
+import component.ApplicationState;
 import stubs.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +57,8 @@ public class BiographyActivityTest {
 
 	@After
 	public void stopServer() {
+		ApplicationState.release();
 		server.stop();
-		AppComponent.close();
 	}
 
 	/** Opens the screen as the biography notification does. */

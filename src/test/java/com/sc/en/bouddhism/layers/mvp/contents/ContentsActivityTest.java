@@ -39,6 +39,7 @@ import java.time.Duration;
 
 import app.biography.BiographyEntry;
 import app.pager.ContentPagerAdapter;
+import component.ApplicationState;
 import stubs.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class ContentsActivityTest {
 
 	@After
 	public void stopServer() {
+		ApplicationState.release();
 		server.stop();
 	}
 

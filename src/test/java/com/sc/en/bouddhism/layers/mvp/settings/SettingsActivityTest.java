@@ -32,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import component.ApplicationState;
 import stubs.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -123,6 +124,7 @@ public class SettingsActivityTest {
 		TableContentsActivity screen = Robolectric.buildActivity(TableContentsActivity.class).setup().get();
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.open_settings));
 		assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		ApplicationState.release();
 		server.stop();
 	}
 

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import component.ApplicationState;
 import stubs.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +67,7 @@ public class TableOfContentsTest {
 	@After
 	public void stop() {
 		controller.pause().stop().destroy();
+		ApplicationState.release();
 		server.stop();
 	}
 

@@ -41,6 +41,7 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
+import component.ApplicationState;
 import di.DependencyModule;
 import stubs.ContentServer;
 
@@ -75,6 +76,7 @@ public class DailyNotificationsTest {
 
 	@After
 	public void tearDown() {
+		ApplicationState.release();
 		server.stop();
 	}
 
