@@ -149,6 +149,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         intent.putExtra(context.getResources().getString(R.string.fromFragment), prefKey);
         // A book's chapters open the book: the cards of the books tab are the books.
         intent.putExtra(prefKey, "books".equals(prefKey) ? cardHolder.item.title : panel.entry.title);
+        intent.putExtra(ContentsActivity.PAGE, panel.entry.page);
         OnelittleAngelApplication.instance.startActivity(intent);
         new ActivityTransitions().applyFadeTransition(context);
         ((BaseActivity) context).finish();

@@ -40,6 +40,8 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 
 	/** Extra: open on the photos. */
 	public static final String PICTURES = "pictures";
+	/** Extra: the page to open on (a book's chapter). */
+	public static final String PAGE = "page";
 
 	/** Read by the photo grid once its last card is made: open the selected photo on its comment. */
 	public boolean showCommentOnLoad;
@@ -130,6 +132,7 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		adapter.setListener(this);
 		pager.setAdapter(adapter);
 		pager.post(() -> {
+			pager.setCurrentItem(getIntent().getIntExtra(PAGE, 0), false);
 			showPage(pager.getCurrentItem());
 			// Opened on the photos (a search hit): the grid hides the pager once it has made its pages.
 			if (getIntent().getBooleanExtra(PICTURES, false)) {

@@ -156,17 +156,18 @@ public class TableOfContentsTest {
 		tap(dhammapada.headerLayout);
 		assertTrue(dhammapada.isChecked);
 		assertEquals("0", prefs().getString("books", ""));
-		CardRecyclerAdapter.ContentPanel pairs = panel(dhammapada.recycler.getAdapter(), 1);
-		assertEquals("Pairs", pairs.titleView.getText().toString());
+		CardRecyclerAdapter.ContentPanel mind = panel(dhammapada.recycler.getAdapter(), 2);
+		assertEquals("Mind", mind.titleView.getText().toString());
 
-		tap(pairs.headerLayout);
+		tap(mind.headerLayout);
 		Intent intent = shadowOf(OnelittleAngelApplication.instance).getNextStartedActivity();
 		ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		ViewPager pager = contents.findViewById(R.id.viewpager);
 		BiographyEntry[] pages = ((ContentPagerAdapter) pager.getAdapter()).getItems();
 		assertTrue(pages[0].paragraphs.get(0).getText().toString().contains("All that we are is the result"));
-		assertTrue(pages[1].paragraphs.get(0).getText().toString().contains("As a fletcher straightens an arrow"));
+		// Mind opens on its own page, after the book's first.
+		assertTrue(pages[pager.getCurrentItem()].paragraphs.get(0).getText().toString().contains("As a fletcher straightens an arrow"));
 	}
 
 	private View tab(int position) {
