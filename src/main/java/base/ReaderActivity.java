@@ -63,6 +63,10 @@ public abstract class ReaderActivity extends BaseActivity implements TouchFeedba
 
     /** Fades in the page the pager made at alpha 0, and shows whether its quote is a favourite. */
     protected void showPage(int position) {
+        // A turned screen's pager selects its page before making it; the post after setAdapter shows it once made.
+        if (pages()[position].container == null) {
+            return;
+        }
         ViewPropertyAnimator.animate(pages()[position].container).alpha(1f).setDuration(300).start();
         ViewPropertyAnimator.animate(pages()[position].card).alpha(1f).setDuration(300).start();
         showFavorite();

@@ -62,6 +62,10 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contents);
+		if (savedInstanceState != null) {
+			// A turn keeps the reader's page: the chapter's page is for the first opening.
+			getIntent().removeExtra(PAGE);
+		}
 		pager = findViewById(R.id.viewpager);
 		grid = findViewById(R.id.gv_carrousel);
 		details = findViewById(R.id.details_pager);
@@ -132,7 +136,7 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		adapter.setListener(this);
 		pager.setAdapter(adapter);
 		pager.post(() -> {
-			pager.setCurrentItem(getIntent().getIntExtra(PAGE, 0), false);
+			pager.setCurrentItem(getIntent().getIntExtra(PAGE, pager.getCurrentItem()), false);
 			showPage(pager.getCurrentItem());
 			// Opened on the photos (a search hit): the grid hides the pager once it has made its pages.
 			if (getIntent().getBooleanExtra(PICTURES, false)) {

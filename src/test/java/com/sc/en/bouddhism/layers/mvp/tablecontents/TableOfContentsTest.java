@@ -161,13 +161,29 @@ public class TableOfContentsTest {
 
 		tap(mind.headerLayout);
 		Intent intent = shadowOf(OnelittleAngelApplication.instance).getNextStartedActivity();
-		ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
+		ActivityController<ContentsActivity> contents = Robolectric.buildActivity(ContentsActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		ViewPager pager = contents.findViewById(R.id.viewpager);
+		ViewPager pager = contents.get().findViewById(R.id.viewpager);
 		BiographyEntry[] pages = ((ContentPagerAdapter) pager.getAdapter()).getItems();
 		assertTrue(pages[0].paragraphs.get(0).getText().toString().contains("All that we are is the result"));
 		// Mind opens on its own page, after the book's first.
-		assertTrue(pages[pager.getCurrentItem()].paragraphs.get(0).getText().toString().contains("As a fletcher straightens an arrow"));
+		assertTrue(pageText(pager).contains("As a fletcher straightens an arrow"));
+
+		// A turn on a later page keeps that page, not the chapter's.
+		contents.get().nextPage();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		String later = pageText(pager);
+		contents.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		pager = contents.get().findViewById(R.id.viewpager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(later, pageText(pager));
+		assertEquals(1f, ((ContentPagerAdapter) pager.getAdapter()).getItems()[2].container.getAlpha(), 0);
+		contents.pause().stop().destroy();
+	}
+
+	private static String pageText(ViewPager pager) {
+		return ((ContentPagerAdapter) pager.getAdapter()).getItems()[pager.getCurrentItem()].paragraphs.get(0).getText().toString();
 	}
 
 	private View tab(int position) {
