@@ -54,8 +54,8 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Adapter for the carousel grid. It also drives expanding a card into the full-screen image and
- * comment card. The selected index, the card map and the expanded view are static, so they are
- * shared by every instance.
+ * comment card. The selected index is static, so it is shared by every instance; the card map and
+ * the expanded view are each adapter's own.
  */
 public class CarouselAdapter extends BaseAdapter {
 
@@ -69,7 +69,7 @@ public class CarouselAdapter extends BaseAdapter {
     /**
      * Set to the selected card when the zoom-in animation ends.
      */
-    public static View expandedView;
+    public View expandedView;
     // The currently running zoom animation, if any.
     Animator animator;
     // The initial bounds of the expanded image. This rectangle is the
@@ -139,7 +139,7 @@ public class CarouselAdapter extends BaseAdapter {
     public static int selectedIndex;
 
     // card views of the main grid view
-    public static SparseArray<CardView> cardViews;
+    public SparseArray<CardView> cardViews;
 
     /**
      * Stays 0 until a recycled view reports a non-zero measured height.
@@ -187,8 +187,7 @@ public class CarouselAdapter extends BaseAdapter {
         this.commentCard = (CardView) ((Activity) context).findViewById(R.id.cv_image_comment);
         this.commentFrame = (FrameLayout) ((Activity) context).findViewById(R.id.fl_image_comment);
 
-        // cardViews is static, so it is created only once and keeps entries from earlier adapter
-        // instances.
+        // Each adapter starts with an empty map of its own cards.
         if (cardViews == null) {
             cardViews = new SparseArray<>();
         }
@@ -274,8 +273,8 @@ public class CarouselAdapter extends BaseAdapter {
     /**
      * Returns the bitmap scaled to fit the screen while keeping its aspect ratio. A 2000x1000
      * bitmap on a 1080x1920 screen uses ratio 2000/1080 = 1.852, giving 1080x540. A 1000x2000
-     * bitmap uses 2000/1920 = 1.042, giving 960x1920. A square bitmap matches neither branch and
-     * is scaled to the full screen size.
+     * bitmap uses 2000/1920 = 1.042, giving 960x1920. A square bitmap takes the first branch,
+     * giving 1080x1080.
      */
     private Bitmap scaleToScreen(Bitmap bitmap) {
 
@@ -311,15 +310,15 @@ public class CarouselAdapter extends BaseAdapter {
 
                 }
             } else {
-                bitmapWidth = ((Activity) this.context).getWindowManager().getDefaultDisplay().getWidth();
-                bitmapHeight = ((Activity) this.context).getWindowManager().getDefaultDisplay().getHeight();
+                this.screenWidth = ((Activity) this.context).getWindowManager().getDefaultDisplay().getWidth();
+                this.screenHeight = ((Activity) this.context).getWindowManager().getDefaultDisplay().getHeight();
             }
         }
 
         width = this.screenWidth;
         height = this.screenHeight;
 
-        if (bitmapWidth > bitmapHeight) {
+        if (bitmapWidth >= bitmapHeight) {
             float ratio = (float) bitmapWidth / width;
             height = (int) (bitmapHeight / ratio);
         } else if (bitmapHeight > bitmapWidth) {
@@ -378,30 +377,31 @@ public class CarouselAdapter extends BaseAdapter {
             holder.picture.setImageBitmap(this.dataSource.getBitmaps().get(position));
 
             holder.card = (CardView) convertView.findViewById(R.id.cv_carrousel);
+            holder.position = position;
 
-            // Tap, double tap and long press all open the same card. The position and holder are
-            // the ones captured when this view was inflated.
+            // Tap, double tap and long press all open the same card: the position the holder shows
+            // now, as getView sets it for a recycled view too.
             convertView.setOnTouchListener(
                     new FontTouchHandler(context) {
 
                         @Override
                         public void onTap() {
                             super.onTap();
-                            selectedIndex = position;
+                            selectedIndex = holder.position;
                             transition(holder.card, false, false);
                         }
 
                         @Override
                         public void onDoubleTap() {
                             super.onDoubleTap();
-                            selectedIndex = position;
+                            selectedIndex = holder.position;
                             transition(holder.card, false, false);
                         }
 
                         @Override
                         public void onLongPress() {
                             super.onLongPress();
-                            selectedIndex = position;
+                            selectedIndex = holder.position;
                             transition(holder.card, false, false);
                         }
                     }
@@ -409,7 +409,7 @@ public class CarouselAdapter extends BaseAdapter {
             
             // Cache the views for this position and add to cache
             convertView.setTag(holder);
-            // cardViews is keyed by the position the view was first inflated for.
+            // cardViews is keyed by the position the view shows.
             this.holders.add(holder);
 
             if (cardViews == null) {
@@ -419,9 +419,9 @@ public class CarouselAdapter extends BaseAdapter {
 
             cardViews.put(position, holder.card);
 
-            // The pending entry animations run once the view for the last position is first
-            // inflated, so cards for the earlier positions have already been stored.
-            if (position == this.dataSource.getBitmaps().size() - 1) {
+            // The pending entry animations run once the view for the selected position is first
+            // inflated, so the card they hide has been stored.
+            if (position == selectedIndex) {
                
                 // Both flags can be set, in which case the swap entry runs and then the plain
                 // entry. Each flag is cleared after it runs so it fires only once.
@@ -431,7 +431,7 @@ public class CarouselAdapter extends BaseAdapter {
                     ((BiographyActivity) context).pendingSwapEnter = false;
 
                 }
-                // after last view inflated, check what to do and inform activity base
+                // after the selected view inflated, check what to do and inform activity base
                 if (((BiographyActivity) context).pendingEnter) {
 
                     this.animateEnter();
@@ -442,6 +442,9 @@ public class CarouselAdapter extends BaseAdapter {
 
         else { // Recycle the already inflated view
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.position = position;
+            holder.picture.setImageBitmap(this.dataSource.getBitmaps().get(position));
+            cardViews.put(position, holder.card);
 
             // Taken from the first recycled view whose measured height is non-zero. A zero reading
             // is retried on the next recycle.
@@ -566,6 +569,10 @@ public class CarouselAdapter extends BaseAdapter {
          * The image shown within the card.
          */
         ImageView picture;
+        /**
+         * The position the item shows now.
+         */
+        int position;
     }
 
     /**
@@ -1105,8 +1112,7 @@ public class CarouselAdapter extends BaseAdapter {
                         .with(ObjectAnimator.ofFloat(this.expandedImage, "scaleY", this.scaleRatio, 1f));
                 animatorSet.setDuration(800);
                 animatorSet.setInterpolator(new DecelerateInterpolator());
-                // When the zoom ends, the clicked card is published through the static
-                // expandedView.
+                // When the zoom ends, the clicked card is published through expandedView.
                 animatorSet.addListener(new AnimatorListenerAdapter() {
 
                     @Override

@@ -30,6 +30,8 @@ public class SoundClip extends SoundPool {
             //When the duration is reached, we mark the playing as false and call the completion listener
             if(playing) {
                 playing = false;
+                // Played to its end, like a stop: the next play starts from the beginning.
+                pausedPosition = 0;
                 if (completionListener != null) {
                     completionListener.onCompletion(null);
                 }
@@ -51,8 +53,10 @@ public class SoundClip extends SoundPool {
 
     private long readDuration(String url) {
         Uri myUri1 = Uri.parse("file://" + url);
-        // This player is created without being prepared or released.
-        new MediaPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // This player is never prepared, and is released at once.
+        MediaPlayer mediaPlayer1 = new MediaPlayer();
+        mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer1.release();
         MediaPlayer mediaPlayer2 = MediaPlayer.create(
                 OnelittleAngelApplication.instance.getApplicationContext(), myUri1);
         if (mediaPlayer2 != null) {
@@ -110,7 +114,7 @@ public class SoundClip extends SoundPool {
     }
 
     public void pausePlayback() {
-        if(streamId > 0) { //A positive stream id means playback has been started
+        if(streamId > 0 && playing) { //A positive stream id means playback has been started; only a playing clip is paused
             //We get the elapsed time while the clip was playing and increment the pause position
             long pauseTime = System.currentTimeMillis();
             // The position is wall-clock elapsed time added up across each play and pause.

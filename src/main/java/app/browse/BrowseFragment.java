@@ -63,11 +63,12 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
     }
 
     /**
-     * New views are appended to pageViews and never cleared, so a second search adds its views
-     * after the first search's views. The bitmaps list, by contrast, is replaced.
+     * Replaces both the bitmaps and the page views, so after a second search pageViews holds one
+     * view per bitmap of that search.
      */
     private void setBitmaps(List<Bitmap> bmps) {
         bitmaps = bmps;
+        pageViews.clear();
         CarouselItemView v ;
         for (Bitmap bmp : bmps) {
             v = new CarouselItemView(OnelittleAngelApplication.instance.getApplicationContext());

@@ -30,12 +30,15 @@ public class CarouselItemView extends CarouselPanel {
     }
 
     /**
-     * Creates the imageView, adds it to the panel and sets its Bitmap.
+     * Creates the imageView on the first call, adds it to the panel and sets its Bitmap.
      * @param bitmap the Bitmap to set
      */
     public void setImageBitmap(Bitmap bitmap){
-        // Every call creates and adds another ImageView, so calling this twice leaves two stacked
-        // image views in the panel.
+        // Only the first call creates and adds the ImageView; a later call just sets its bitmap.
+        if (imageView != null) {
+            imageView.setImageBitmap(bitmap);
+            return;
+        }
         imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The launcher icon is only a placeholder; the bitmap set below replaces it.
@@ -56,7 +59,10 @@ public class CarouselItemView extends CarouselPanel {
      * @param resId the drawable resource of the Bitmap
      */
     public void setImageResId(int resId){
-        // Needs setImageBitmap to have run first; before that imageView is null and this throws.
+        // Before any bitmap was set, the imageView is created first, with no bitmap.
+        if (imageView == null) {
+            setImageBitmap(null);
+        }
         imageView.setImageResource(resId);
     }
 

@@ -114,22 +114,22 @@ public class CarouselAdapter extends BaseAdapter {
     public static class ViewHolder {
         ImageView image;
         CardView card;
+        int position;                   // The position the view shows now
     }
 
     Animator currentAnimator;           // Current running animation set
 
     /**
-     * Static and keyed by adapter position. It is filled only when getView inflates a new view, so
-     * a position whose view was recycled may map to a card now showing another item, or to
-     * nothing.
+     * This adapter's cards keyed by adapter position. getView stores a card for the position it
+     * shows now, whether the view is inflated or recycled.
      */
-    public static SparseArray<CardView> cardViews;        // Mapping from index to currently laid out card views (expanded transitions)
+    public SparseArray<CardView> cardViews;        // Mapping from index to currently laid out card views (expanded transitions)
 
     /**
      * Set when an item opens and faded back in when the collapse zoom ends. It may be null, so
      * readers check it first.
      */
-    public static View previousView;                      // Previous selected view (for reverse zoom animation)
+    public View previousView;                      // Previous selected view (for reverse zoom animation)
 
     /**
      * Constructor - caches references to the activity's UI widgets and animations.
@@ -180,8 +180,7 @@ public class CarouselAdapter extends BaseAdapter {
         widthSpec = View.MeasureSpec.makeMeasureSpec(expandedImage.getWidth(), View.MeasureSpec.AT_MOST);
         heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        // The map is static, so an adapter built later reuses the existing map and its stale
-        // entries rather than starting empty.
+        // Each adapter starts with an empty map of its own cards.
         if (cardViews == null)
             cardViews = new SparseArray<>();
     }
@@ -300,17 +299,16 @@ public class CarouselAdapter extends BaseAdapter {
                 screenHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
             }
         }else{
-            // Below API 14 this branch writes the display size into the image size, not into
-            // screenWidth and screenHeight, so those fields keep whatever earlier value they held.
-            imageWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-            imageHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
+            // Below API 14 the plain display size is the screen size.
+            screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
+            screenHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
         }
 
         // Compute final scaled dimensions while preserving aspect ratio
         int newWidth = screenWidth;
         int newHeight = screenHeight;
 
-        if (imageWidth > imageHeight) {
+        if (imageWidth >= imageHeight) {
             float scale = ((float) imageWidth / (float) screenWidth);
             newHeight = (int) ((float) imageHeight / scale);
         } else if (imageHeight > imageWidth) {
@@ -328,8 +326,8 @@ public class CarouselAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view;
 
-        // The bitmap, the touch handler and the cardViews entry are set only when a view is
-        // inflated. A recycled convertView is returned as it is.
+        // The touch handler is set only when a view is inflated; it opens the position its holder
+        // shows. A recycled convertView gets the bitmap, position and cardViews entry of this one.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) OnelittleAngelApplication.instance.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -345,6 +343,7 @@ public class CarouselAdapter extends BaseAdapter {
             viewHolder.image.setImageBitmap((Bitmap) dataSource.getBitmaps().get(position));
 
             viewHolder.card = (CardView)view.findViewById(R.id.cv_carrousel);
+            viewHolder.position = position;
 
             // Tap, double tap and long press all do the same thing: record the position and zoom
             // the card open with both flags false, which is the animated path that zooms from the
@@ -353,19 +352,19 @@ public class CarouselAdapter extends BaseAdapter {
                 @Override
                 public void onTap() {
                     super.onTap();
-                    selectedIndex = position;
+                    selectedIndex = viewHolder.position;
                     expandItem(viewHolder.card, false, false);
                 }
                 @Override
                 public void onDoubleTap() {
                     super.onDoubleTap();
-                    selectedIndex = position;
+                    selectedIndex = viewHolder.position;
                     expandItem(viewHolder.card, false, false);
                 }
                 @Override
                 public void onLongPress() {
                     super.onLongPress();
-                    selectedIndex = position;
+                    selectedIndex = viewHolder.position;
                     expandItem(viewHolder.card, false, false);
                 }
             });
@@ -379,8 +378,8 @@ public class CarouselAdapter extends BaseAdapter {
                 cardViews = new SparseArray<>();
             cardViews.put(position, viewHolder.card);
 
-            // Once the last item is created, open the item the activity asked to show
-            if (position == dataSource.getBitmaps().size() - 1) {
+            // Once the selected item's card is created, open it as the activity asked
+            if (position == selectedIndex) {
                 if (((ContentsActivity) context).showCommentOnLoad) {
                     showImageWithComment();
                     ((ContentsActivity) context).showCommentOnLoad = false;
@@ -394,6 +393,9 @@ public class CarouselAdapter extends BaseAdapter {
         } else { // Existing view recycled - ensure itemHeight cached
             view = convertView;
             ViewHolder viewHolder = (ViewHolder) view.getTag();
+            viewHolder.position = position;
+            viewHolder.image.setImageBitmap((Bitmap) dataSource.getBitmaps().get(position));
+            cardViews.put(position, viewHolder.card);
             // Cached from the first recycled view, since its measured height is known by then. A
             // fresh inflation has no measurement yet.
             if (itemHeight == 0) {

@@ -39,9 +39,9 @@ import model.BiographySource;
  */
 public class BiographyActivity extends ReaderActivity implements ContentPagerAdapter.PageCallbacks, ContentSearchView {
 
-    /** Read by the photo grid once its last card is made: open the selected photo on its comment. */
+    /** Read by the photo grid once the selected photo's card is made: open it on its comment. */
     public boolean pendingSwapEnter;
-    /** Read by the photo grid once its last card is made: open the selected photo. */
+    /** Read by the photo grid once the selected photo's card is made: open it. */
     public boolean pendingEnter;
     /** The comments of the photos. */
     public Catalog catalog;

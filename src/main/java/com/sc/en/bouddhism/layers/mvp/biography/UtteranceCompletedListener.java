@@ -105,6 +105,9 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
         // Expects "wpta_<n>"; an id without "_" makes details[1] throw in advancePlayback.
         final String[] details = paramString.split("_");
 
+        // Text to speech calls this on its own thread: the clips and flags are changed on the main
+        // thread, as the clips' completions are.
+        biographyActivity.runOnUiThread(() -> {
         BiographyActivity.soundClips.put(paramString,
                 SoundClip.create(
                     biographyActivity.getApplicationContext(),
@@ -128,5 +131,6 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
             biographyActivity.isPaused = false;
             BiographyActivity.isStopped = false;
         }
+        });
     }
 }

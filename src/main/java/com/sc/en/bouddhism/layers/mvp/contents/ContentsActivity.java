@@ -43,9 +43,9 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 	/** Extra: the page to open on (a book's chapter). */
 	public static final String PAGE = "page";
 
-	/** Read by the photo grid once its last card is made: open the selected photo on its comment. */
+	/** Read by the photo grid once the selected photo's card is made: open it on its comment. */
 	public boolean showCommentOnLoad;
-	/** Read by the photo grid once its last card is made: open the selected photo. */
+	/** Read by the photo grid once the selected photo's card is made: open it. */
 	public boolean showImageOnLoad;
 
 	private String from;

@@ -3,10 +3,14 @@ package com.sc.en.bouddhism.layers.mvp.biography;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -15,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -166,5 +173,48 @@ public class BiographyActivityTest {
 		assertTrue(BiographyActivity.soundClips.isEmpty());
 		assertFalse(activity.isPlaying);
 		assertEquals(0, activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".mp3")).length);
+	}
+
+	@Test
+	public void aReusedPhotoCardShowsAndOpensItsOwnPhotoAtItsShape() throws Exception {
+		BiographyActivity activity = openFromNotification("Shakyamuni Buddha", true);
+		tap(activity.findViewById(R.id.iv_pictures));
+		GridView grid = activity.findViewById(R.id.gv_carrousel);
+		View card = grid.getChildAt(0);
+		// The grid hands the first card back for the second photo, as it does when it scrolls.
+		assertSame(card, grid.getAdapter().getView(1, card, grid));
+		ImageView picture = card.findViewById(R.id.iv_picture);
+		assertSame(grid.getAdapter().getItem(1), ((BitmapDrawable) picture.getDrawable()).getBitmap());
+
+		tap(card);
+		assertEquals("The Bodhi tree ", ((TextView) activity.findViewById(R.id.txtn_expanded_image_comment)).getText().toString());
+		// The photo is square, and so is its full-screen copy.
+		Drawable shown = ((ImageView) activity.findViewById(R.id.expanded_image)).getDrawable();
+		assertEquals(shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
+	}
+
+	@Test
+	public void aClipPausedTwiceEndsOnTimeAndPlaysAgainFromItsStart() throws Exception {
+		String path = new File(app.getFilesDir(), "clip.mp3").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file://" + path)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		SoundClip clip = SoundClip.create(app, path);
+		int[] ends = {0};
+		clip.setOnCompletionListener(player -> ends[0]++);
+		clip.resumePlayback();
+		shadowOf(clip).notifyPathLoaded(path, true);
+		// The clip times its play by the wall clock: 500 ms played, 1500 ms left.
+		Thread.sleep(500);
+		clip.pausePlayback();
+		clip.pausePlayback();
+		clip.resumePlayback();
+		idle(1250);
+		assertEquals(0, ends[0]);
+		idle(750);
+		assertEquals(1, ends[0]);
+
+		shadowOf(clip).clearPlayed();
+		clip.resumePlayback();
+		assertTrue(shadowOf(clip).wasPathPlayed(path));
+		clip.release();
 	}
 }

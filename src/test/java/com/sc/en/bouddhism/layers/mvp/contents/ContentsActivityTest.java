@@ -2,12 +2,16 @@ package com.sc.en.bouddhism.layers.mvp.contents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.biography.BiographyEntry;
+import app.browse.BrowseFragment;
+import app.carousel.CarouselItemView;
+import app.carousel2.CarouselAdapter;
 import app.pager.ContentPagerAdapter;
 import component.ApplicationState;
 import stubs.ContentServer;
@@ -175,5 +182,60 @@ public class ContentsActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(Uri.parse(activity.getString(R.string.account_facebook_url)), started.getData());
+	}
+
+	/** Opens an author's contents screen on its photos. */
+	private GridView authorsPhotos() {
+		Intent intent = new Intent(activity, ContentsActivity.class).putExtra(activity.getString(R.string.from), "authors")
+				.putExtra("authors", "Shakyamuni Buddha");
+		activity = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
+		idle();
+		tap(activity.findViewById(R.id.iv_pictures));
+		return activity.findViewById(R.id.gv_carrousel);
+	}
+
+	@Test
+	public void aReusedPhotoCardShowsAndOpensItsOwnPhotoAtItsShape() {
+		GridView grid = authorsPhotos();
+		View card = grid.getChildAt(0);
+		// The grid hands the first card back for the second photo, as it does when it scrolls.
+		assertSame(card, grid.getAdapter().getView(1, card, grid));
+		ImageView picture = card.findViewById(R.id.iv_picture);
+		assertSame(grid.getAdapter().getItem(1), ((BitmapDrawable) picture.getDrawable()).getBitmap());
+
+		tap(card);
+		assertEquals("The Bodhi tree ", ((TextView) activity.findViewById(R.id.txtn_expanded_image_comment)).getText().toString());
+		// The photo is square, and so is its full-screen copy.
+		Drawable shown = ((ImageView) activity.findViewById(R.id.expanded_image)).getDrawable();
+		assertEquals(shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
+	}
+
+	@Test
+	public void aPhotoAskedForOnLoadOpensWithItsCardThoughTheLastIsNotMade() {
+		GridView grid = authorsPhotos();
+		activity.showImageOnLoad = true;
+		CarouselAdapter.selectedIndex = 0;
+		// A grid longer than the screen makes only its first cards on load.
+		grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.expanded_image).getVisibility());
+	}
+
+	@Test
+	public void aPhotoSlotKeepsOneImageAndASecondSearchOneViewPerPhoto() {
+		String faiths = activity.getString(R.string.movements);
+		BrowseFragment browse = new BrowseFragment(activity);
+		browse.searchCategory(faiths, "theravada");
+		browse.searchCategory(faiths, "theravada");
+		assertEquals(browse.getBitmaps().size(), browse.getPageViews().size());
+
+		Bitmap photo = browse.getBitmaps().get(0);
+		CarouselItemView slot = new CarouselItemView(activity);
+		slot.setImageBitmap(photo);
+		slot.setImageBitmap(photo);
+		assertEquals(1, slot.getChildCount());
+
+		CarouselItemView empty = new CarouselItemView(activity);
+		empty.setImageResId(R.mipmap.ic_launcher);
+		assertNotNull(((ImageView) empty.getChildAt(0)).getDrawable());
 	}
 }

@@ -741,7 +741,7 @@ public class CarouselView extends CarouselLayoutBase
         {
             selectedChild.requestFocus();
         }
-        if (previous != null)
+        if (previous != null && previous != selectedChild)
         {
             previous.setSelected(false);
             previous.setFocusable(false);

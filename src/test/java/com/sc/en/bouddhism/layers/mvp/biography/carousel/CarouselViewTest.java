@@ -2,6 +2,7 @@ package com.sc.en.bouddhism.layers.mvp.biography.carousel;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,7 @@ public class CarouselViewTest
         CarouselItemView front = (CarouselItemView) carousel.getChildAt(1);
         assertEquals(0F, Math.min(front.getCurrentAngle(), 360F - front.getCurrentAngle()), 0.01F);
         assertEquals(1, carousel.getmSelectedPosition());
+        assertTrue(front.isSelected());
         assertEquals(Arrays.asList("settled 1"), events);
 
         tap(carousel, 1);
