@@ -108,29 +108,29 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
         // Text to speech calls this on its own thread: the clips and flags are changed on the main
         // thread, as the clips' completions are.
         biographyActivity.runOnUiThread(() -> {
-        BiographyActivity.soundClips.put(paramString,
-                SoundClip.create(
-                    biographyActivity.getApplicationContext(),
-                    biographyActivity.audioDirectory
-                            + paramString
-                            + ".mp3"));
+            BiographyActivity.soundClips.put(paramString,
+                    SoundClip.create(
+                        biographyActivity.getApplicationContext(),
+                        biographyActivity.audioDirectory
+                                + paramString
+                                + ".mp3"));
 
-        biographyActivity.utteranceIds.add(paramString);
+            biographyActivity.utteranceIds.add(paramString);
 
-        (BiographyActivity.soundClips.get(paramString)).setOnCompletionListener(paramMediaPlayer ->
-                advancePlayback(details, paramString, paramMediaPlayer));
+            (BiographyActivity.soundClips.get(paramString)).setOnCompletionListener(paramMediaPlayer ->
+                    advancePlayback(details, paramString, paramMediaPlayer));
 
-        // Only the first clip added starts playback directly; later clips are started by the
-        // completion chain.
-        if (BiographyActivity.soundClips.size() == 1) {
-            (BiographyActivity.soundClips.valueAt(0)).resumePlayback();
+            // Only the first clip added starts playback directly; later clips are started by the
+            // completion chain.
+            if (BiographyActivity.soundClips.size() == 1) {
+                (BiographyActivity.soundClips.valueAt(0)).resumePlayback();
 
-            BiographyActivity.currentUtteranceId = paramString;
+                BiographyActivity.currentUtteranceId = paramString;
 
-            biographyActivity.isPlaying = true;
-            biographyActivity.isPaused = false;
-            BiographyActivity.isStopped = false;
-        }
+                biographyActivity.isPlaying = true;
+                biographyActivity.isPaused = false;
+                BiographyActivity.isStopped = false;
+            }
         });
     }
 }
