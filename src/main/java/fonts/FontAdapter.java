@@ -68,11 +68,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         // Contains is a substring test, so a font whose name is part of another selected name also
         // shows as selected.
         String checkBoxPrefs = prefs.getString("typefaces_list", "") != null ? prefs.getString("typefaces_list", "") : "";
-        // Only sets the selected color; rows that are not selected keep whatever background a
-        // recycled holder had.
+        // Rows that are not selected are cleared, so a recycled holder does not keep an old
+        // background.
         if(checkBoxPrefs.contains(fontNames[position])) {
             holder.checkBox.setDrawingCacheBackgroundColor(prefs.getInt("darkerRgb", 0));
             holder.checkBox.setBackgroundColor(prefs.getInt("darkerRgb", 0));
+        } else {
+            holder.checkBox.setDrawingCacheBackgroundColor(0);
+            holder.checkBox.setBackgroundColor(0);
         }
     }
 

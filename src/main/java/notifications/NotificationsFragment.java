@@ -68,6 +68,10 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
     private boolean onReceiveTouch(View v, MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
+            // The previous touch's pool is released before a new one is made.
+            if (soundPool != null) {
+                soundPool.release();
+            }
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             int soundId = soundPool.load(getContext(), R.raw.unlock, 1);
             soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> playSound(soundId, soundPool, sampleId, status));

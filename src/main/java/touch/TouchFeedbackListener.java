@@ -242,6 +242,11 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                 // Only these views get the unlock sound. A new SoundPool is built on every press
                 // of them, and the field keeps only the latest.
                 if (view.getId() == R.id.txt_details || view.getId() == R.id.txt_author_book_name || view.getId() == R.id.txt_biography_faiths || view.getId() == R.id.iv_pictures || view.getId() == R.id.iv_home) {
+                    // The previous press's pool is released first, in case that press ended in a
+                    // cancel.
+                    if (null != soundPool) {
+                        soundPool.release();
+                    }
                     soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
                     int unlockSound = soundPool.load(OnelittleAngelApplication.instance.getBaseContext(), R.raw.unlock, 1);
                     // Playback waits for the load callback, because play on a sample that is still
@@ -263,14 +268,16 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                                     super.onAnimationEnd(itemAnimator);
                                 }
                             });
-                    // Returning false once the finger leaves the view means no click is
-                    // dispatched, since only the ACTION_UP path calls handleClick.
+                    // The later events still arrive; ACTION_UP dispatches no click when the finger
+                    // is lifted outside the view.
                     return false;
                 } else {
                     // The finger is still on target
                     return true;
                 }
             case MotionEvent.ACTION_UP:
+                final boolean upOnView = bounds.contains(view.getLeft() + (int) event.getX(),
+                        view.getTop() + (int) event.getY());
                 ViewPropertyAnimator.animate(view).setDuration(100).scaleX(1f).scaleY(1f).setListener(
                         new AnimatorListenerAdapter() {
                             @Override
@@ -278,7 +285,10 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                                 super.onAnimationEnd(itemAnimator);
                                 // The click runs after the 100 ms shrink, so the press feedback is
                                 // visible before the action starts.
-                                handleClick(view, actionArg);
+                                // A press lifted off the view was abandoned and clicks nothing.
+                                if (upOnView) {
+                                    handleClick(view, actionArg);
+                                }
                                 // Released after the click so the pool from this press is freed.
                                 // It stays in the field after release, so it is not reused.
                                 if (null != soundPool) {

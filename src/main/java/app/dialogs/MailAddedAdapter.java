@@ -57,19 +57,23 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
 
         // Tag holds the bound position; nothing here reads it back.
         holder.checkBox.setTag(position);
+        // A recycled holder shows this row's own state: selected while its key is in the send list.
+        int selectedColor = (";" + prefs.getString("mails_list_to_send", "")).contains(";" + items.keyAt(position) + ";")
+                ? prefs.getInt("darkerRgb", 0) : Color.TRANSPARENT;
+        holder.checkBox.setDrawingCacheBackgroundColor(selectedColor);
+        holder.checkBox.setBackgroundColor(selectedColor);
         // The lambda captures this bind's position, so a row moved by an earlier removal still
         // acts on the index it was bound with.
         holder.removeButton.setOnClickListener(view -> {
             mailsListToSend = prefs.getString("mails_added_list", "");
             // The key is removed with its ";" terminator, so "a@x;b@x;" minus "a@x" gives "b@x;".
-            // String.replace removes every match, including inside a longer key that ends the same
-            // way.
-            mailsListToSend = mailsListToSend.replace(items.keyAt(position) + ";", "");
+            // A leading ";" is matched as well, so a longer key that ends the same way is kept.
+            mailsListToSend = (";" + mailsListToSend).replace(";" + items.keyAt(position) + ";", ";").substring(1);
             prefs.edit().putString("mails_added_list", mailsListToSend).apply ();
 
             // The same key is also dropped from the send list so a removed address is not sent.
             mailsListToSend = prefs.getString("mails_list_to_send", "");
-            mailsListToSend = mailsListToSend.replace(items.keyAt(position) + ";", "");
+            mailsListToSend = (";" + mailsListToSend).replace(";" + items.keyAt(position) + ";", ";").substring(1);
             prefs.edit().putString("mails_list_to_send", mailsListToSend).apply ();
 
             // The item is removed from the backing collection before the row changes are
@@ -95,6 +99,10 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
          */
         public void toggleSelection(int position) {
             // A new pool is built on every toggle; the sound plays only once its load completes.
+            // The previous toggle's pool is released first.
+            if (soundPoolRef != null && soundPoolRef.get() != null) {
+                soundPoolRef.get().release();
+            }
             soundPoolRef = new WeakReference<>(new SoundPool(10, AudioManager.STREAM_MUSIC, 0));
             final int tap = soundPoolRef.get().load(context, R.raw.unlock, 1);
             soundPoolRef.get().setOnLoadCompleteListener((pool, sampleId, status) -> playSound(tap, pool, sampleId, status));
@@ -106,7 +114,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
                 checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
                 checkBox.setBackgroundColor(Color.TRANSPARENT);
 
-                mailsListToSend = mailsListToSend.replace(items.keyAt(position) + ";", "");
+                mailsListToSend = (";" + mailsListToSend).replace(";" + items.keyAt(position) + ";", ";").substring(1);
             } else {
                 checkBox.setDrawingCacheBackgroundColor(prefs.getInt("darkerRgb", 0));
                 checkBox.setBackgroundColor(prefs.getInt("darkerRgb", 0));
@@ -138,8 +146,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
 
             fontName = (TextViewNative) view.findViewById(R.id.font_name);
             checkBox = (ImageView) view.findViewById(R.id.font_cb);
-            // Starts unselected; onBindViewHolder does not reset this, so a recycled holder keeps
-            // its previous look.
+            // Starts unselected; onBindViewHolder then sets the bound row's own state.
             checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
             checkBox.setBackgroundColor(Color.TRANSPARENT);
 

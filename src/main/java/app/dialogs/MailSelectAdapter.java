@@ -62,10 +62,12 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
         holder.fontName.setText(items.valueAt(position) + " ");
         holder.fontName.setTextColor(Color.BLACK);
         holder.checkBox.setTag(position);
-        // Each bind clears the highlight, so a recycled row never shows a stale selection. Rows
-        // whose key is already in the send list also show unselected.
-        holder.checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
-        holder.checkBox.setBackgroundColor(Color.TRANSPARENT);
+        // Each bind sets the highlight from the send list, so a recycled row never shows a stale
+        // selection, and a row whose key is already in the send list shows selected.
+        int selectedColor = (";" + prefs.getString("mails_list_to_send", "")).contains(";" + items.keyAt(position) + ";")
+                ? prefs.getInt("darkerRgb", 0) : Color.TRANSPARENT;
+        holder.checkBox.setDrawingCacheBackgroundColor(selectedColor);
+        holder.checkBox.setBackgroundColor(selectedColor);
     }
 
     /**
@@ -83,6 +85,10 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
          */
         public void toggleSelection(int position) {
             // A fresh pool is created on each toggle, and the tap sound plays once it has loaded.
+            // The previous toggle's pool is released first.
+            if (soundPoolRef != null && soundPoolRef.get() != null) {
+                soundPoolRef.get().release();
+            }
             soundPoolRef = new WeakReference<>(new SoundPool(10, AudioManager.STREAM_MUSIC, 0));
             final int tap = soundPoolRef.get().load(context, R.raw.unlock, 1);
             soundPoolRef.get().setOnLoadCompleteListener((pool, sampleId, status) -> playSound(tap, pool, sampleId, status));
@@ -93,9 +99,8 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
                 checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
                 checkBox.setBackgroundColor(Color.TRANSPARENT);
 
-                // String.replace removes every match of "key;", including where it ends a longer
-                // key.
-                mailsListToSend = mailsListToSend.replace(items.keyAt(position) + ";", "");
+                // A leading ";" is matched as well, so a longer key that ends the same way is kept.
+                mailsListToSend = (";" + mailsListToSend).replace(";" + items.keyAt(position) + ";", ";").substring(1);
             } else {
                 checkBox.setDrawingCacheBackgroundColor(prefs.getInt("darkerRgb", 0));
                 checkBox.setBackgroundColor(prefs.getInt("darkerRgb", 0));

@@ -74,11 +74,14 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontNames[position] + ".ttf");
         holder.fontName.setTypeface(tf);
         holder.checkBox.setTag(position);
-        // The row matching the stored "type_face" is highlighted. Other rows are not cleared, so a
-        // recycled holder can keep an old highlight.
+        // The row matching the stored "type_face" is highlighted. Other rows are cleared, so a
+        // recycled holder does not keep an old highlight.
         if (prefs.getString("type_face", "").equals(fontNames[position])) {
             holder.checkBox.setDrawingCacheBackgroundColor(prefs.getInt("darkerRgb", 0));
             holder.checkBox.setBackgroundColor(prefs.getInt("darkerRgb", 0));
+        } else {
+            holder.checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
+            holder.checkBox.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -96,6 +99,10 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
          */
         public void toggleSelection(int position) {
             // A new pool is made each toggle; the sound plays after loading completes.
+            // The previous toggle's pool is released first.
+            if (soundPoolRef != null && soundPoolRef.get() != null) {
+                soundPoolRef.get().release();
+            }
             soundPoolRef = new WeakReference<>(new SoundPool(10, AudioManager.STREAM_MUSIC, 0));
             final int tap = soundPoolRef.get().load(context, R.raw.unlock, 1);
             soundPoolRef.get().setOnLoadCompleteListener((pool, sampleId, status) -> playSound(tap, pool, sampleId, status));

@@ -149,6 +149,10 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
             // A new SoundPool is built on every toggle. The sound plays from the load-complete
             // callback because play() needs the sample to be loaded first.
+            // The previous toggle's pool is released first.
+            if (soundPool != null) {
+                soundPool.release();
+            }
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             final int unlock  = soundPool.load(activity, R.raw.unlock, 1);
             soundPool.setOnLoadCompleteListener((soundPool1, sampleId, status) -> {

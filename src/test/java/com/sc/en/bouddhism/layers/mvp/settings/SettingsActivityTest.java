@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -32,6 +33,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.dialogs.MailAddedAdapter;
+import app.dialogs.TypefaceAdapter;
 import component.ApplicationState;
 import stubs.ContentServer;
 import org.robolectric.Robolectric;
@@ -87,6 +90,65 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void aRecycledFontRowShowsItsOwnSelection() {
+		prefs.edit().putString("typefaces_list", "DejaVuSans-Regular;").putString("type_face", "DejaVuSans-Regular").commit();
+		RecyclerView fonts = page(1, R.id.typefaces_dialog_list_view);
+		for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {fonts.getAdapter(),
+				new TypefaceAdapter(activity, new String[] {"DejaVuSans-Regular", "DejaVuSerif-Regular"})}) {
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(fonts, 0);
+			View checkBox = holder.itemView.findViewById(R.id.font_cb);
+			adapter.bindViewHolder(holder, 0);
+			assertEquals(prefs.getInt("darkerRgb", 0), checkBox.getDrawingCacheBackgroundColor());
+			adapter.bindViewHolder(holder, 1);
+			assertEquals(Color.TRANSPARENT, checkBox.getDrawingCacheBackgroundColor());
+		}
+	}
+
+	@Test
+	public void anAddressThatEndsAnotherIsToggledAndRemovedAlone() {
+		MailAddedAdapter adapter = addAddresses("areader@example.org", "reader@example.org");
+		RecyclerView added = activity.findViewById(R.id.rv_mails_added);
+		int tail = adapter.items.indexOfKey("reader@example.org");
+		press(row(added, 1 - tail));
+		// The chosen row's holder is rebound to the other address, as a scroll recycles it.
+		MailAddedAdapter.MailAddedViewHolder recycled = (MailAddedAdapter.MailAddedViewHolder) added.getChildViewHolder(row(added, 1 - tail));
+		adapter.bindViewHolder(recycled, tail);
+		press(recycled.itemView);
+		assertEquals("areader@example.org;reader@example.org;", prefs.getString("mails_list_to_send", ""));
+
+		recycled.removeButton.performClick();
+		idle();
+		assertEquals("areader@example.org;", prefs.getString("mails_added_list", ""));
+		assertEquals("areader@example.org;", prefs.getString("mails_list_to_send", ""));
+	}
+
+	@Test
+	public void deselectingARecipientThatEndsAnotherKeepsTheOther() {
+		MailAddedAdapter adapter = addAddresses("areader@example.org", "reader@example.org");
+		int tail = adapter.items.indexOfKey("reader@example.org");
+		press(activity.findViewById(R.id.send_mails));
+		RecyclerView recipients = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		// Both are chosen, then the one that ends the other is dropped again.
+		press(row(recipients, 1 - tail));
+		press(row(recipients, tail));
+		press(row(recipients, tail));
+		assertEquals("areader@example.org;", prefs.getString("mails_list_to_send", ""));
+	}
+
+	@Test
+	public void aPressSlidOffTheAddControlAddsNothing() {
+		page(3, R.id.rv_mails_added);
+		((EditText) activity.findViewById(R.id.input_email)).setText("reader@example.org");
+		View add = activity.findViewById(R.id.iv_add_email);
+		long now = SystemClock.uptimeMillis();
+		add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		add.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, -200, -200, 0));
+		add.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, -200, -200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("", prefs.getString("mails_added_list", ""));
+	}
+
+	@Test
 	public void aNotificationOnSetsItsDailyAlarmAtTheChosenTimeAndOffCancelsIt() {
 		View quoteRow = row(page(4, R.id.rv_notifications), 0);
 		tap(quoteRow.findViewById(R.id.notification_name));
@@ -133,6 +195,17 @@ public class SettingsActivityTest {
 		((ViewPagerNative) activity.findViewById(R.id.viewpager)).setCurrentItem(position, false);
 		idle();
 		return activity.findViewById(listId);
+	}
+
+	/** Adds the addresses through the mail page's field and add control. */
+	private MailAddedAdapter addAddresses(String... addresses) {
+		RecyclerView added = page(3, R.id.rv_mails_added);
+		for (String address : addresses) {
+			((EditText) activity.findViewById(R.id.input_email)).setText(address);
+			press(activity.findViewById(R.id.iv_add_email));
+		}
+		idle();
+		return (MailAddedAdapter) added.getAdapter();
 	}
 
 	private static View row(RecyclerView list, int position) {

@@ -379,7 +379,7 @@ class SmartTabStrip extends LinearLayout {
     void setSelectedIndicatorColors(int... colors) {
         // Make sure that the custom colorizer is removed
         customTabColorizer = null;
-        defaultTabColorizer.setDividerColors(colors);
+        defaultTabColorizer.setIndicatorColors(colors);
         invalidate();
     }
 
@@ -391,7 +391,7 @@ class SmartTabStrip extends LinearLayout {
     void setDividerColors(int... colors) {
         // Make sure that the custom colorizer is removed
         customTabColorizer = null;
-        defaultTabColorizer.setIndicatorColors(colors);
+        defaultTabColorizer.setDividerColors(colors);
         invalidate();
     }
 

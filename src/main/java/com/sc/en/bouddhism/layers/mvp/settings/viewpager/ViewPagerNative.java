@@ -51,7 +51,9 @@ public class ViewPagerNative extends ViewPager {
         if(scroller == null)
             replaceScroller();
         // A factor of 1.0 restores the normal scroll duration.
-        scroller.setScrollFactor(1.0);
+        // If the scroller still could not be replaced, ViewPager's own keeps its normal duration.
+        if(scroller != null)
+            scroller.setScrollFactor(1.0);
     }
 
     @Override
