@@ -220,11 +220,12 @@ public class ServiceContainer implements Component {
         if(keepAliveExecutor != null) {
             shutdownKeepAliveExecutor();
         }
-        // The disposables list is not cleared. A getter called after release() creates a new
-        // instance and appends it, so a second release() disposes the old instances again.
+        // The disposables list is cleared. A getter called after release() creates a new
+        // instance and appends it, so a second release() disposes only the new instances.
         for (Disposable d : disposables) {
             d.dispose(this);
         }
+        disposables.clear();
         bookRepository = null;
         contentTree = null;
         notificationProvider = null;
@@ -349,6 +350,7 @@ public class ServiceContainer implements Component {
                     }
                 }
             } catch( InterruptedException e ) {
+                Thread.currentThread().interrupt();
                 cancelableExecutor.shutdownNow();
                 cancelableExecutor = null;
             }
@@ -372,6 +374,7 @@ public class ServiceContainer implements Component {
                     }
                 }
             } catch( InterruptedException e ) {
+                Thread.currentThread().interrupt();
                 keepAliveExecutor.shutdownNow();
                 keepAliveExecutor = null;
             }

@@ -83,9 +83,9 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
 
     private void setPictureItem(BiographyResult biographyResult) {
         pictureItem = biographyResult;
-        // The listener is notified only when the item carries an image; an item without one is
+        // The listener is notified when no item was found or it carries an image; one without is
         // stored but triggers no refresh.
-        if (pictureItem.getImage() != null) {
+        if (pictureItem == null || pictureItem.getImage() != null) {
             notifyContentReady();
         }
     }
@@ -217,6 +217,8 @@ public class DailyContentPresenter extends BasePresenter implements DailyContent
                             .fetchByName(prefs.getString("picture_of_day_name", ""))
                             .then(this::onPictureAuthorLoaded);
                 }
+            } else {
+                notifyContentReady();
             }
         }
     }

@@ -66,7 +66,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // Taken before refreshDate and compared with the stored day_of_month to decide whether the
@@ -214,6 +214,8 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
                 @Override
                 public void run() {
 
+                    // The page may have been left or its view torn down by now.
+                    if (getActivity() == null || listView2 == null) return;
                     getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     bindAnimator();

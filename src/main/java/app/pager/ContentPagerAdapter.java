@@ -251,8 +251,8 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
             String indent = "  ";
 
             // Each pass consumes finalSize characters of the indented text. The loop relies on
-            // finalSize being positive, so a chunk with no whitespace in it is only consumed when
-            // it is the last one.
+            // finalSize being positive, so a chunk with no whitespace in it is consumed together
+            // with the rest of the text.
             while (currentSize < currentItem.getIndentedSubText().length()) {
                 final String checkString;
 
@@ -313,7 +313,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
                             // Subtracts the two indent characters so that currentSize indexes the
                             // entry text itself. For example, "  Born in…" of length 40 advances
                             // by 38.
-                            finalSize = maxSizeString.length() - 2;
+                            finalSize -= 2;
                         }
 
                         // The measuring view is discarded. A fresh view without a parent is
@@ -330,8 +330,9 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
                     } else {
                         // This branch is reached only when the text has no whitespace left. A
                         // non-final chunk keeps shrinking until a whitespace is found. The final
-                        // remainder is stored whole, without the indent.
-                        if (finalize) {
+                        // remainder is stored whole, without the indent, and so is all the rest
+                        // once a non-final chunk has shrunk to nothing.
+                        if (finalize || maxSizeString.length() == 0) {
                             maxSizeString = currentItem.getIndentedSubText().substring(currentSize, currentItem.getIndentedSubText().length());
                             finalSize = maxSizeString.length();
 

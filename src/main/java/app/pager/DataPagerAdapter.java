@@ -289,7 +289,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
                         if (iteration == -1) {
                             // The first chunk's length includes the two-space indent, which is not
                             // part of the text, so it is subtracted.
-                            finalSize = maxSizeString.length() - 2;
+                            finalSize -= 2;
                         }
 
                         // Only a fresh, unattached view goes into paragraphs. The measuring view
@@ -305,8 +305,9 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
                         wrapped = true;
                     } else {
                         // Reached only when no whitespace remains. The final remainder is taken
-                        // whole, without the indent.
-                        if (finalize) {
+                        // whole, without the indent, and so is all the rest once a non-final
+                        // chunk has shrunk to nothing.
+                        if (finalize || maxSizeString.length() == 0) {
                             maxSizeString = thisEntry.getIndentedSubText().substring(currentSize, thisEntry.getIndentedSubText().length());
                             finalSize = maxSizeString.length();
 

@@ -26,7 +26,7 @@ public class QuotePrefetcher extends BaseController implements QuoteProvider {
     public ObservableResult<List<BiographySource>> load(int index, boolean forceRefresh) {
         // The fetch runs before getResults, so the returned results reflect this index.
         prefetch(index);
-        repository = DependencyModule.provideComponent().getQuoteRepository();
+        QuoteRepository repository = DependencyModule.provideComponent().getQuoteRepository();
         ObservableResult<List<BiographySource>> result = repository.getResults();
         // Cleared again right after use, so no repository reference outlives the call.
         repository = null;
@@ -41,7 +41,7 @@ public class QuotePrefetcher extends BaseController implements QuoteProvider {
     private QuoteRepository repository = null;
 
     private void prefetch(int index) {
-        repository = DependencyModule.provideComponent().getQuoteRepository();
+        QuoteRepository repository = DependencyModule.provideComponent().getQuoteRepository();
         repository.fetch(index);
         repository = null;
     }

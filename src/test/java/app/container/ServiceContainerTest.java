@@ -1,10 +1,12 @@
 package app.container;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
+import com.sc.en.bouddhism.R;
 
 import org.junit.Test;
 
@@ -13,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.biography.tree.ContentTreeLoader;
+import component.ApplicationState;
+import image.ImageLoader;
+import stubs.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceContainerTest {
@@ -30,5 +35,23 @@ public class ServiceContainerTest {
 		items.setAccessible(true);
 		assertNull(items.get(tree));
 		assertNotSame(tree, component.getContentTree());
+	}
+
+	@Test
+	public void loadingAnotherEntrysPhotosDropsTheCachedOnes() {
+		ContentServer server = ContentServer.start();
+		OnelittleAngelApplication app = OnelittleAngelApplication.instance;
+		app.getPreferences().edit().putString("photo_server_url", server.url() + "common/images/auteur/").commit();
+		ImageLoader loader = app.getComponent().getImageLoader();
+		try {
+			loader.loadImages(app.getString(R.string.authors), "buddha");
+			assertEquals(2, server.requests());
+			loader.loadImages(app.getString(R.string.authors), "nagarjuna");
+			loader.loadImages(app.getString(R.string.authors), "buddha");
+			assertEquals(5, server.requests());
+		} finally {
+			ApplicationState.release();
+			server.stop();
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
+import com.sc.en.bouddhism.layers.mvp.tablecontents.fragments.homepage.views.cardviews.HomePageCardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -106,5 +109,36 @@ public class HomePageTest {
 
 		list.scrollListBy(list.getChildAt(0).getHeight() / 2);
 		assertTrue(controller.get().findViewById(R.id.view_pager_tab).getTranslationY() < 0);
+	}
+
+	@Test
+	public void theSameDayFillsTheCardsWhenThePictureIsUnknownOrItsFileIsGone() throws Exception {
+		open();
+		controller.pause().stop().destroy();
+		OnelittleAngelApplication.instance.getPreferences().edit().putBoolean("picture_is_author", true)
+				.putString("picture_of_day_name", "Unknown").commit();
+		open();
+		controller.pause().stop().destroy();
+		assertTrue(new File(OnelittleAngelApplication.instance.getFilesDir(), "pictureofday.jpg").delete());
+		open();
+	}
+
+	@Test
+	public void leavingRightAfterComingBackToTheHomeTabDoesNotCrash() throws Exception {
+		open();
+		controller.get().viewPager.setCurrentItem(1, false);
+		controller.get().viewPager.setCurrentItem(0, false);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		controller = Robolectric.buildActivity(TableContentsActivity.class).setup();
+	}
+
+	@Test
+	public void settingACardsPositionKeepsOneCopyOfItsLayout() {
+		controller = Robolectric.buildActivity(TableContentsActivity.class).setup();
+		HomePageCardView card = (HomePageCardView) LayoutInflater.from(controller.get()).inflate(R.layout.homepage_card, null);
+		int children = card.getChildCount();
+		card.setPosition(1);
+		assertEquals(children, card.getChildCount());
 	}
 }

@@ -93,10 +93,10 @@ public class CachedImageLoader extends BaseController implements ImageLoader {
 
     public void trimCache() {
 
-        if(cache == null) {
-            for(int i = 0; i < cache.size(); i++) {
+        if(cache != null) {
+            for(Object key : cache.keySet().toArray()) {
                 CacheMap cacheMap = cache;
-                cacheMap.remove(cacheMap.get(i));
+                cacheMap.remove(key);
             }
         }
     }

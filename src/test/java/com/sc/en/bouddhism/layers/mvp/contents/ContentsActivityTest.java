@@ -45,6 +45,7 @@ import app.biography.BiographyEntry;
 import app.browse.BrowseFragment;
 import app.carousel.CarouselItemView;
 import app.carousel2.CarouselAdapter;
+import model.BiographySource;
 import app.pager.ContentPagerAdapter;
 import component.ApplicationState;
 import stubs.ContentServer;
@@ -237,5 +238,19 @@ public class ContentsActivityTest {
 		CarouselItemView empty = new CarouselItemView(activity);
 		empty.setImageResId(R.mipmap.ic_launcher);
 		assertNotNull(((ImageView) empty.getChildAt(0)).getDrawable());
+	}
+
+	@Test
+	public void aPageWithALongUnbrokenLinkIsSplitOnBothPagers() {
+		BiographySource quote = new BiographySource();
+		quote.text = "See https://example.org/" + "x".repeat(5000) + " for more.";
+		for (ContentsActivity screen : new ContentsActivity[] {activity, Robolectric.buildActivity(ContentsActivity.class).setup().get()}) {
+			idle();
+			ViewPager pager = screen.findViewById(R.id.viewpager);
+			BiographyEntry entry = screen.pages()[0];
+			entry.update(0, quote);
+			pager.getAdapter().instantiateItem(pager, 0);
+			assertTrue(text(entry).endsWith(quote.text));
+		}
 	}
 }

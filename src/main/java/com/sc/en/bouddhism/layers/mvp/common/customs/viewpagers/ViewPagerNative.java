@@ -81,9 +81,10 @@ public class ViewPagerNative extends ViewPager {
 	public void setScrollDurationFactor(double scrollFactor) {
 		if (scroller == null)
 			initScroller();
-		// If reflection failed again, scroller is still null here and this call throws
-		// NullPointerException.
-		scroller.setScrollFactor(scrollFactor);
+		// If reflection failed again, scroller is still null here and the pager keeps its stock
+		// speed.
+		if (scroller != null)
+			scroller.setScrollFactor(scrollFactor);
 	}
 
 }

@@ -63,8 +63,8 @@ public class HomePageCardView extends CardView {
 
     private void inflateLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // attachToRoot true adds the views as children of this card. Every later call, including
-        // setPosition, adds another set of children.
+        // attachToRoot true adds the views as children of this card. Every later call would add
+        // another set of children, so setPosition inflates only into an empty card.
         View view = inflater.inflate(this.layoutId, this, true);
 
         TextViewNative title = view.findViewById(R.id.homepage_card_title);
@@ -163,7 +163,8 @@ public class HomePageCardView extends CardView {
 
     public void setPosition(final int position)
     {
-        inflateLayout();
+        if (getChildCount() == 0)
+            inflateLayout();
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
