@@ -65,6 +65,8 @@ public class MovementListAdapter
          * one first created.
          */
         public int position;
+        /** Set on the three views; a bind restores it where the "Buddhism" row took it away. */
+        final FontTouchHandler touchHandler;
 
         MovementViewHolder(final View rowView, final MovementListAdapter adapter) {
             super(rowView);
@@ -75,7 +77,7 @@ public class MovementListAdapter
 
     
             // Swipe left, swipe right and tap all toggle the same way.
-            FontTouchHandler touchHandler = new FontTouchHandler(context) {
+            touchHandler = new FontTouchHandler(context) {
                 @Override
                 public void onSwipeLeft() {
                     super.onSwipeLeft();
@@ -140,9 +142,8 @@ public class MovementListAdapter
                 checkBox.setDrawingCacheBackgroundColor(0);
                 checkBox.setBackgroundColor(0);
 
-                // Removes "name;" from the list; a name that is a suffix of another entry could
-                // match inside that entry too.
-                selectedList = selectedList.replace(movements[position].toString() + ";", "");
+                // Removes the whole entry "name;", never the end of another entry.
+                selectedList = (";" + selectedList).replace(";" + movements[position] + ";", ";").substring(1);
 
 
             } else {
@@ -197,10 +198,13 @@ public class MovementListAdapter
             selectedList = prefs.getString("movement_list_selected", "");
 
 
-        // Substring match: a name contained in another selected name also shows as selected.
-        if (selectedList.contains(movements[i])) {
+        // Whole-name match: a name contained in another selected name does not show as selected.
+        if ((";" + selectedList).contains(";" + movements[i] + ";")) {
             holder.checkBox.setDrawingCacheBackgroundColor(prefs.getInt("darkerRgb", 0));
             holder.checkBox.setBackgroundColor(prefs.getInt("darkerRgb", 0));
+        } else {
+            holder.checkBox.setDrawingCacheBackgroundColor(0);
+            holder.checkBox.setBackgroundColor(0);
         }
 
         // The "Buddhism" row has its touch listeners removed, so it cannot be toggled by touch.
@@ -208,6 +212,10 @@ public class MovementListAdapter
             holder.rowView.setOnTouchListener(null);
             holder.checkBox.setOnTouchListener(null);
             holder.nameText.setOnTouchListener(null);
+        } else {
+            holder.rowView.setOnTouchListener(holder.touchHandler);
+            holder.checkBox.setOnTouchListener(holder.touchHandler);
+            holder.nameText.setOnTouchListener(holder.touchHandler);
         }
 
 

@@ -35,7 +35,7 @@ import java.util.List;
 public class BooksFragment extends TabFragment implements BookListView {
 
     /**
-     * The backing list shared with the adapter. It is nulled in onDestroyView.
+     * The backing list shared with the adapter. It is nulled in onDestroy.
      */
     private List<AuthorGroup> items = new ArrayList<>();
 
@@ -183,7 +183,7 @@ public class BooksFragment extends TabFragment implements BookListView {
             screenTitle = getArguments().getString("TYPE");
         }
 
-        // The presenter is created only once. It is cleared in onDestroyView, so a later onCreate builds a new one.
+        // The presenter is created only once. It is cleared in onDestroy, so a later onCreate builds a new one.
         if (contents == null) {
             // Gets the presenter.
             contents = PresenterFactory.create(this);
@@ -536,7 +536,8 @@ public class BooksFragment extends TabFragment implements BookListView {
 
             // The stored path selects the expanded group, sub group or sub-sub group.
             if (!preferences.getString(getResources().getString(R.string.books), "").equals("-1") &&
-                    !preferences.getString(getResources().getString(R.string.books), "").equals("")){
+                    !preferences.getString(getResources().getString(R.string.books), "").equals("") &&
+                    contents.getItems().size() != 0){
 
                 if (temporary_int_array.length == 1){
 
@@ -779,8 +780,8 @@ public class BooksFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Clearing these fields means any later callback that uses contents or items would throw.
         contents = null;

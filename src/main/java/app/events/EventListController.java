@@ -40,10 +40,11 @@ public class EventListController extends BasePresenter implements ContentsPresen
 
     /**
      * Runs on the main thread, so the list mutation and the view callback happen on the UI thread.
-     * Each event appends, so loading twice adds the entries twice.
+     * Each event replaces the entries, so loading twice does not add them twice.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemsLoadedEvent event) {
+        items.clear();
         items.addAll(event.getItems());
 
         controller.onDataChanged();

@@ -36,19 +36,20 @@ public class BookTreePresenter extends BaseController
     }
 
     /**
-     * Appends to the shared items list rather than a fresh one, so startLoading must clear it
-     * first or groups are duplicated. Nodes with a total count of 0 are skipped at every level,
+     * Fills a fresh list on each load, so a reload or a release never reaches a running build.
+     * Nodes with a total count of 0 are skipped at every level,
      * and biographies with no children are dropped. Counts are narrowed to int.
      */
     private List<AuthorGroup> buildItems(List<ContentNode> sections) {
+        List<AuthorGroup> items = new ArrayList<>();
         for (int i = 0; i < sections.size(); i++) {
             if (sections.get(i).getTotalCount() != 0) {
                 AuthorGroup topGroup = new AuthorGroup();
                 topGroup.title = sections.get(i).getTitle();
                 topGroup.count = (int) (sections.get(i).getTotalCount());
                 topGroup.doneCount = (int) (sections.get(i).getDoneCount());
-                // The length is checked for null, but the loop below calls getChildren().size()
-                // directly, so a section reaching it must have a non-null child list.
+                // The length is 0 for a null child list, and the loop below runs to that length,
+                // so a section with no child list gets no children.
                 int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
                 if (sectionLen2 != 0 && topGroup.children == null) {
                     topGroup.children = new ArrayList<>();
@@ -57,7 +58,7 @@ public class BookTreePresenter extends BaseController
 
                 // Children are added to topGroup.children, which exists only when the section had
                 // children; this loop runs only in that case.
-                for (int j = 0; j < sections.get(i).getChildren().size(); j++) {
+                for (int j = 0; j < sectionLen2; j++) {
                     // children of sections.get(i)
                     if(sections.get(i).getChildren().get(j).getTotalCount() != 0) {
                         AuthorGroup authorGroup2 = new AuthorGroup();
@@ -70,7 +71,7 @@ public class BookTreePresenter extends BaseController
                             authorGroup2.children = new ArrayList<>();
                         }
 
-                        for (int k = 0; k < sections.get(i).getChildren().get(j).getChildren().size(); k++) {
+                        for (int k = 0; k < sectionLen3; k++) {
                             // children of sections.get(i).getChildren().get(j)
                             if(sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount() != 0) {
                                 TreeNode authorGroup3 = new AuthorGroup();
@@ -208,7 +209,7 @@ public class BookTreePresenter extends BaseController
         }
 
 
-        // Returns the same list object held in items, so the event and the presenter share it.
+        // Returns this load's own list, which the event then holds.
         return items;
     }
 
@@ -233,7 +234,7 @@ public class BookTreePresenter extends BaseController
     public void startLoading() {
         // the returned preferences are not used
         OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
-        // Clearing before submitting keeps a reload from appending to the previous tree; it throws
+        // Each load fills its own list, so this clears no posted tree; it throws
         // if releaseItems ran first, since items is then null.
         items.clear();
 
@@ -250,7 +251,7 @@ public class BookTreePresenter extends BaseController
 
     @Override
     public void releaseItems() {
-        // After release, startLoading or a running load task would fail on the null list.
+        // After release, startLoading would fail on the null list; a running load keeps its own.
         items = null;
     }
 }

@@ -34,10 +34,11 @@ public class CategoryTreePresenter extends BaseController
     }
 
     /**
-     * Appends to the shared items list; startLoading clears it. Nodes with a category total of 0
+     * Fills a fresh list on each load, as the book presenter does. Nodes with a category total of 0
      * are skipped, and every item is built with a null count.
      */
     private List<AuthorGroup> buildItems(List<ContentNode> sections) {
+        List<AuthorGroup> items = new ArrayList<>();
         for (int i = 0; i < sections.size(); i++) {
             if (sections.get(i).getCategoryTotalCount() != 0) {
                 AuthorGroup topGroup = new AuthorGroup();
@@ -46,17 +47,16 @@ public class CategoryTreePresenter extends BaseController
                 topGroup.count = (int) (sections.get(i).getCategoryTotalCount());
                 topGroup.categoryDoneCount = (int) (sections.get(i).getCategoryDoneCount());
                 int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
-                // Children are created only when the section is not fully done; when done equals
-                // total, topGroup.children stays null, and adding any qualifying second-level
+                // Children are created whenever the section has any, even fully done: with
+                // topGroup.children left null, adding any qualifying second-level
                 // child below would then fail.
-                if (sectionLen2 != 0 && topGroup.children == null && sections.get(i).getCategoryTotalCount() != sections.get(i).getCategoryDoneCount()) {
+                if (sectionLen2 != 0 && topGroup.children == null) {
                     topGroup.children = new ArrayList<>();
 
                 }
 
-                // Calls getChildren().size() without a null check, so each qualifying section
-                // needs a non-null child list.
-                for (int j = 0; j < sections.get(i).getChildren().size(); j++) {
+                // Runs to the null-checked length, so a section without a child list gets none.
+                for (int j = 0; j < sectionLen2; j++) {
                     // children of sections.get(i)
                     if(sections.get(i).getChildren().get(j).getCategoryTotalCount() != 0) {
                         AuthorGroup authorGroup2 = new AuthorGroup();
@@ -70,7 +70,7 @@ public class CategoryTreePresenter extends BaseController
                             authorGroup2.children = new ArrayList<>();
                         }
 
-                        for (int k = 0; k < sections.get(i).getChildren().get(j).getChildren().size(); k++) {
+                        for (int k = 0; k < sectionLen3; k++) {
                             // children of sections.get(i).getChildren().get(j)
                             if(sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount() != 0) {
                                 TreeNode authorGroup3 = new AuthorGroup();
@@ -130,8 +130,8 @@ public class CategoryTreePresenter extends BaseController
                         if (sections.get(i).getChildren().get(j).getCategoryDoneCount() != 0 && sections.get(i).getChildren().get(j).getCategoryTotalCount() != sections.get(i).getChildren().get(j).getCategoryDoneCount()) {
                             TreeNode ag = new AuthorGroup(authorGroup2);
                             ag.count = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
-                            if (topGroup.children == null) {
-                                topGroup.children = new ArrayList<>();
+                            if (authorGroup2.children == null) {
+                                authorGroup2.children = new ArrayList<>();
                             }
                             authorGroup2.children.add(0, ag);
 
@@ -231,7 +231,7 @@ public class CategoryTreePresenter extends BaseController
     public void startLoading() {
         // the returned preferences are not used
         OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
-        // Clearing first keeps a reload from duplicating groups; it fails after releaseItems,
+        // Each load fills its own list, so this clears no posted tree; it fails after releaseItems,
         // since items is then null.
         items.clear();
 

@@ -41,7 +41,7 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
     @Override
     public void onStart() {
         OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
-        // The tree is reused across starts, so it is emptied here; without this, each start would
+        // Each load builds its own list; with one tree reused across starts, each start would
         // append a second copy of every entry.
         tree.clear();
         OnelittleAngelApplication.instance.getComponent().getCancelableExecutor().submit(loadTask);
@@ -49,8 +49,8 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
 
     @Override
     public void onDestroy() {
-        // After this the tree is null, so a load still running on the background executor would
-        // fail when it appends to it.
+        // After this the tree is null; a load still running on the background executor appends to
+        // its own list.
         tree = null;
     }
 
@@ -58,6 +58,7 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
      * Copies up to three levels of content nodes into content items and appends them to the tree.
      */
     private List<ContentItem> buildTree(List<ContentNode> contentNodes) {
+        List<ContentItem> tree = new ArrayList<>();
         int size = contentNodes.size();
 
         for (int i = 0; i < size; i++) {
@@ -133,7 +134,7 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
             }
         }
 
-        // Returns the field itself, so the adapter ends up holding the same list object that the
+        // Returns this load's own list, not the field, so the adapter never holds the list that the
         // next start clears.
         return tree;
     }

@@ -240,7 +240,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
 
             // The height for the base frame is worked out again. Here the open card counts twice,
             // so the frame is one card taller than the scroll containers for the same selection.
-            if (!this.prefs.getString(getResources().getString(R.string.authors), "").equals("-1") && !prefs.getString(getResources().getString(R.string.authors), "").equals("")) {
+            if (!this.prefs.getString(getResources().getString(R.string.authors), "").equals("-1") && !prefs.getString(getResources().getString(R.string.authors), "").equals("") && this.presenter.getItems().size() != 0) {
                 switch(groupTextArray.length) {
                     case 0:
 
@@ -451,8 +451,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
             this.screenTitle = this.getArguments().getString("TYPE");
         }
 
-        // The presenter is created only once, in onCreate. onDestroyView clears it, so it is not
-        // recreated if only the view is rebuilt.
+        // The presenter is created only once, in onCreate. onDestroy clears it, so it is kept
+        // when only the view is rebuilt.
         if (this.presenter == null) {
             this.presenter = PresenterFactory.create(this);
         }
@@ -469,8 +469,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // After this the presenter and groups are null, so any later callback that reaches
         // adjustLayoutHeights or onContentCreated would dereference null.
         this.presenter = null;

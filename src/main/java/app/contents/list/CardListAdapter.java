@@ -44,7 +44,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
     /**
      * Views are indexed by position: getView returns convertViews.get(position), so views must be
-     * added in position order.
+     * stored at their own position.
      */
     private final List<View> convertViews;
     private final Context context;
@@ -126,8 +126,9 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
         String[] positions = savedSelection.split(
                 " - ");
         CardHolder cardHolder;
-        //As long as the convertView to be recycled is null, we inflate the container view
-        if (convertView == null) {
+        //As long as the convertView to be recycled is null, or no view is registered for this
+        //position yet, we inflate the container view
+        if (convertView == null || convertViews.size() <= position || convertViews.get(position) == null) {
             // creates a new view object
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -138,6 +139,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
             //If a view was already registered for this position, we reuse its holder
             if (convertViews.size() > position && convertViews.get(position) != null) {
                 cardHolder = (CardHolder) convertViews.get(position).getTag();
+                convertView = convertViews.get(position);
             //Otherwise the holder of the newly inflated view is used
             } else {
                 cardHolder = (CardHolder) convertView.getTag();
@@ -152,9 +154,9 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
             }
         //If the convertView wasn't null, we reuse the holder registered for this position
         } else {
-            // Throws if no view was registered for this position, because a recycled view can
-            // arrive before one is.
+            // A view is registered for this position here; it is used in place of the recycled one.
             cardHolder = (CardHolder) convertViews.get(position).getTag();
+            convertView = convertViews.get(position);
             // A saved or sole card is returned as it is, so its expanded content is not rebound.
             // parseInt throws if the saved value is not a number.
             if ((!positions[0].equals("") && position == Integer.parseInt(positions[0]))
@@ -196,7 +198,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                     if (!cardHolder.clicked) {
                         cardHolder.clicked = true;
                         super.onCollapse();
-                        cardHolders.get(position).locked = false;
+                        cardHolder.locked = false;
                         for (CardHolder item : cardHolders) {
                             //We set the locked value of this card to true if any of the entries in the list is already checked
                             if (item.isChecked) {
@@ -215,8 +217,8 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                             }
                         }
                         cardHolder.headerLayout.setClickable(false);
-                        bindCardContent(rowView, cardHolders.get(position), position);
-                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
+                        bindCardContent(rowView, cardHolder, position);
+                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolder, null, null, 200);
 
                     }
 
@@ -227,7 +229,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                     if (!cardHolder.clicked) {
                         cardHolder.clicked = true;
                         super.onTap();
-                        cardHolders.get(position).locked = false;
+                        cardHolder.locked = false;
                         for (CardHolder item : cardHolders) {
                             //We set the locked value of this card to true if any of the entries in the list is already checked
                             if (item.isChecked) {
@@ -244,7 +246,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
                         cardHolder.headerLayout.setClickable(false);
                         bindCardContent(rowView, cardHolder, position);
-                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
+                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolder, null, null, 200);
                     }
 
                 }
@@ -254,7 +256,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                     if (!cardHolder.clicked) {
                         cardHolder.clicked = true;
                         super.onExpand();
-                        cardHolders.get(position).locked = false;
+                        cardHolder.locked = false;
                         for (CardHolder item : cardHolders) {
                             //We set the locked value of this card to true if any of the entries in the list is already checked
                             if (item.isChecked) {
@@ -269,8 +271,8 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                             }
                         }
                         cardHolder.headerLayout.setClickable(false);
-                        bindCardContent(rowView, cardHolders.get(position), position);
-                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolders.get(position), null, null, 200);
+                        bindCardContent(rowView, cardHolder, position);
+                        AccordionAnimator.toggleAnimation((Activity) context, 0, prefKey, listView.adapterHolder, cardHolder, null, null, 200);
                     }
                 }
             });
@@ -283,9 +285,9 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                 && prefKey.equals(
                 "movements")) {
 
-            // Only an exact "N" value highlights the card; "N - " written by onCollapse does not
-            // match here.
-            if (prefs.getString(prefKey, "").equals(String.valueOf(position))) {
+            // The first field of "N", or of "N - " written by onCollapse, picks the card to
+            // highlight.
+            if (positions[0].equals(String.valueOf(position))) {
                 if (cardHolder.headerLayout != null) {
                     cardHolder.headerLayout.setBackgroundColor(prefs.getInt("darkerRgb", 0));
                 }
@@ -299,7 +301,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
                 public void onTap() {
                     // apply writes asynchronously, while the other two gestures use commit, which
                     // writes synchronously.
-                    editor.putString(prefKey, String.valueOf(cardHolders.get(position).position));
+                    editor.putString(prefKey, String.valueOf(cardHolder.position));
                     editor.apply();
                     cardHolder.headerLayout.setBackgroundColor(prefs.getInt("darkerRgb", 0));
                     cardHolder.titleView.setTextColor(Color.parseColor("#ffffff"));
@@ -380,8 +382,11 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
             cardHolders.add(cardHolder);
         }
 
+        while (convertViews.size() <= position) {
+            convertViews.add(null);
+        }
         if (!convertViews.contains(convertView)) {
-            convertViews.add(convertView);
+            convertViews.set(position, convertView);
         }
 
         // Returns the registered view, not convertView, so a position keeps one view once it is

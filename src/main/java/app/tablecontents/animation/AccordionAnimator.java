@@ -796,6 +796,7 @@ public class AccordionAnimator {
                                         .getDimension(R.dimen.activity_horizontal_margin)
                                         : mListContainerHeight));
                         btr.setDuration(500);
+                        adapter.getListView().startAnimation(btr);
                     } else {
                         CardRecyclerAdapter plcRecyclerAdapter = holder.recycler.getAdapter();
                         if (plcRecyclerAdapter.panels.size() != 0) {
@@ -1191,6 +1192,7 @@ public class AccordionAnimator {
                                         .getDimension(R.dimen.activity_horizontal_margin)
                                         : mListContainerHeight));
                         btr.setDuration(500);
+                        adapter.getListView().startAnimation(btr);
                     } else {
                         // Expanded siblings inside the parent panel are closed first.
                         // OpenAnimationListener then opens this panel from the end of each close.

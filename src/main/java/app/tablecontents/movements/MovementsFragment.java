@@ -127,7 +127,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
         if (getArguments() != null) {
             screenTitle = getArguments().getString("TYPE");
         }
-        // The presenter is created only once and is kept across repeated calls until onDestroyView clears it.
+        // The presenter is created only once and is kept across repeated calls until onDestroy clears it.
         if (null == presenter) {
             presenter = PresenterFactory.create(this);
         }
@@ -145,9 +145,9 @@ public class MovementsFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // After onDestroyView both presenter and items are null, so no method that reads them may run
+    public void onDestroy() {
+        super.onDestroy();
+        // After onDestroy both presenter and items are null, so no method that reads them may run
         // afterwards.
         presenter = null;
         items = null;
@@ -470,7 +470,8 @@ public class MovementsFragment extends TabFragment implements BookListView {
             FrameLayout.LayoutParams locationFilterLayoutParams =
                     (FrameLayout.LayoutParams) ((TableContentsActivity)getActivity()).contentContainer.getLayoutParams();
             if (prefs.getString(getResources().getString(R.string.movements), "").equals("-1")
-                    || prefs.getString(getResources().getString(R.string.movements), "").equals("")) {
+                    || prefs.getString(getResources().getString(R.string.movements), "").equals("")
+                    || presenter.getItems().size() == 0) {
                 // This second pass sizes the filter views. Here the margin is counted per row:
                 // (card + margin) * (items + 1) + header + margin. The result is used only when it
                 // exceeds the full screen height.

@@ -56,7 +56,7 @@ public class TableContentsActivity extends BaseActivity implements HomePageFragm
 		contentContainer = findViewById(R.id.content_layout);
 		borderLayout = findViewById(R.id.border_layout);
 		viewPager = findViewById(R.id.viewpager);
-		// All five tabs stay alive: a tab drops its presenter with its view.
+		// All five tabs stay alive, so no tab has its view destroyed and rebuilt.
 		viewPager.setOffscreenPageLimit(4);
 		viewPager.setAdapter(new TabsPagerAdapter(this, getSupportFragmentManager()));
 		SmartTabLayout tabs = findViewById(R.id.view_pager_tab);

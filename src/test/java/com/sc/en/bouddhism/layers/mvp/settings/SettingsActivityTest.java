@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -17,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
@@ -41,8 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+
+import di.DependencyModule;
+import movements.MovementListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -63,6 +70,35 @@ public class SettingsActivityTest {
 
 		tap(row(page(1, R.id.typefaces_dialog_list_view), 0));
 		assertEquals("DejaVuSans-Regular;", prefs.getString("typefaces_list", ""));
+	}
+
+	@Test
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public void aReusedFaithRowShowsAndTogglesOnlyItsOwnName() {
+		SQLiteDatabase db = ReflectionHelpers.getField(DependencyModule.provideComponent(), "db");
+		db.execSQL("INSERT INTO entry (kind, name, section_id) VALUES ('movement', 'Buddhism', 20)");
+		db.execSQL("INSERT INTO entry (kind, name, section_id) VALUES ('movement', 'Soto Zen', 20)");
+		prefs.edit().putString("movement_list_selected", "Soto Zen;").commit();
+		try {
+			MovementListAdapter adapter = new MovementListAdapter(activity);
+			adapter.setListener(() -> { });
+			RecyclerView.Adapter rows = adapter;
+			RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(activity), 0);
+			ImageView checkBox = holder.itemView.findViewById(R.id.font_cb);
+			rows.bindViewHolder(holder, 3);
+			assertEquals(prefs.getInt("darkerRgb", 0), checkBox.getDrawingCacheBackgroundColor());
+			// Buddhism, then Zen: neither is chosen, and Zen can be tapped again.
+			rows.bindViewHolder(holder, 2);
+			assertEquals(0, checkBox.getDrawingCacheBackgroundColor());
+			rows.bindViewHolder(holder, 1);
+			assertEquals(0, checkBox.getDrawingCacheBackgroundColor());
+			tap(holder.itemView);
+			assertEquals("Soto Zen;Zen;", prefs.getString("movement_list_selected", ""));
+			tap(holder.itemView);
+			assertEquals("Soto Zen;", prefs.getString("movement_list_selected", ""));
+		} finally {
+			ApplicationState.release();
+		}
 	}
 
 	@Test

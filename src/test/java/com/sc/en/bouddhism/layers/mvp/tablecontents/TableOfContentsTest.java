@@ -3,16 +3,20 @@ package com.sc.en.bouddhism.layers.mvp.tablecontents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -22,6 +26,9 @@ import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.contents.ContentsActivity;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +39,8 @@ import stubs.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,9 +52,12 @@ import app.biography.BiographyEntry;
 import app.contents.list.CardListAdapter;
 import app.pager.ContentPagerAdapter;
 import app.pager.TabsPagerAdapter;
+import di.DependencyModule;
+import entries.AuthorEntry;
 import listloaders.RecentListLoader;
 import listloaders.TopListLoader;
 import recycleradapters.CardRecyclerAdapter;
+import tabs.ContentsPresenter;
 
 /** The table of contents as a user drives it: tabs, their card lists, the accordion, a leaf. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +66,7 @@ public class TableOfContentsTest {
 	private ActivityController<TableContentsActivity> controller;
 	private TableContentsActivity activity;
 	private ContentServer server;
+	private boolean booksLoaded;
 
 	@Before
 	public void start() {
@@ -180,6 +193,102 @@ public class TableOfContentsTest {
 		assertEquals(later, pageText(pager));
 		assertEquals(1f, ((ContentPagerAdapter) pager.getAdapter()).getItems()[2].container.getAlpha(), 0);
 		contents.pause().stop().destroy();
+	}
+
+	@Test
+	public void anEmptyTabWithAPathStoredEarlierShowsItsNoContentsCard() {
+		SQLiteDatabase db = ReflectionHelpers.getField(DependencyModule.provideComponent(), "db");
+		db.execSQL("DELETE FROM entry");
+		db.execSQL("DELETE FROM chapter");
+		prefs().edit().putString("authors", "0").putString("movements", "0").putString("books", "0").commit();
+		for (int position : new int[] {1, 2, 4}) {
+			((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(position).performClick();
+			waitFor(() -> {
+				View empty = tab(position).findViewById(R.id.cv_no_contents);
+				return empty != null && empty.getVisibility() == View.VISIBLE;
+			});
+		}
+	}
+
+	@Test
+	public void aTabWhoseViewIsRebuiltShowsItsCardsAgain() {
+		for (int position : new int[] {1, 2, 4}) {
+			show(position);
+			Fragment fragment = ((TabsPagerAdapter) activity.viewPager.getAdapter()).getFragment(position);
+			activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+			activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		}
+		assertEquals(Arrays.asList("Ancient teachers", "Modern teachers"), titles(show(1)));
+		assertEquals(Arrays.asList("Theravada", "Zen"), titles(show(2)));
+		assertEquals(Arrays.asList("Dhammapada", "Heart Sutra"), titles(show(4)));
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onBooks(messages.ItemsLoadedEvent event) {
+		booksLoaded = true;
+	}
+
+	@Test
+	public void aSecondLoadOfTheBooksShowsEachBookOnce() {
+		BaseListView books = show(4);
+		EventBus.getDefault().register(this);
+		OnelittleAngelApplication.instance.getComponent().getContentTree().onStart();
+		waitFor(() -> booksLoaded);
+		EventBus.getDefault().unregister(this);
+		assertEquals(2, books.getAdapter().getCount());
+	}
+
+	/** On a short screen, where the heights are not floored to it. */
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void aPanelOpenedForTheFirstTimeSizesTheListWithItsBorder() {
+		SQLiteDatabase db = ReflectionHelpers.getField(DependencyModule.provideComponent(), "db");
+		db.execSQL("INSERT INTO section (id, parent_id, tree, title) VALUES (4, 3, 'authors', 'Hue')");
+		db.execSQL("UPDATE entry SET section_id = 4 WHERE key = 'thich_nhat_hanh'");
+		BaseListView list = show(1);
+		CardListAdapter.CardHolder modern = card(list, 1);
+		tap(modern.headerLayout);
+		CardRecyclerAdapter.ContentPanel vietnam = panel(modern.recycler.getAdapter(), 0);
+		tap(vietnam.headerLayout);
+		assertEquals(activity.borderLayout.getLayoutParams().height - TableContentsActivity.headerHeight, list.getLayoutParams().height);
+
+		CardRecyclerAdapter.ContentPanel hue = panel(vietnam.recycler.getAdapter(), 0);
+		assertEquals("Hue", hue.titleView.getText().toString());
+		tap(hue.headerLayout);
+		assertEquals(activity.borderLayout.getLayoutParams().height - TableContentsActivity.headerHeight, list.getLayoutParams().height);
+	}
+
+	@Test
+	public void cardsAskedForOutOfOrderOrOverAnotherRowKeepTheirOwnEntry() {
+		List<AuthorEntry> entries = new ArrayList<>();
+		for (String title : new String[] {"Theravada", "Zen"}) {
+			AuthorEntry entry = new AuthorEntry();
+			entry.title = title;
+			entries.add(entry);
+		}
+		CardListAdapter<AuthorEntry> adapter = new CardListAdapter<>(activity, new ContentsPresenter() {
+			@Override
+			public List<AuthorEntry> getItems() {
+				return entries;
+			}
+
+			@Override
+			public void reload() {
+			}
+		}, "movements", new ArrayList<>());
+		// Zen is asked for first, then Theravada over Zen's row, then Zen with no row and, once
+		// chosen, over Theravada's: Zen's own row comes back each time.
+		FrameLayout parent = new FrameLayout(activity);
+		View zen = adapter.getView(1, null, parent);
+		View theravada = adapter.getView(0, zen, parent);
+		assertEquals("Zen", ((TextView) zen.findViewById(R.id.faith)).getText().toString());
+		assertEquals("Theravada", ((TextView) theravada.findViewById(R.id.faith)).getText().toString());
+		assertSame(zen, adapter.getView(1, null, parent));
+
+		prefs().edit().putString("movements", "1").commit();
+		assertSame(zen, adapter.getView(1, theravada, parent));
+		tap(((CardListAdapter.CardHolder) theravada.getTag()).headerLayout);
+		assertEquals("0", prefs().getString("movements", ""));
 	}
 
 	private static String pageText(ViewPager pager) {
