@@ -87,7 +87,7 @@ public class SettingsActivityTest {
 			ImageView checkBox = holder.itemView.findViewById(R.id.font_cb);
 			rows.bindViewHolder(holder, 3);
 			assertEquals(prefs.getInt("darkerRgb", 0), checkBox.getDrawingCacheBackgroundColor());
-			// Buddhism, then Zen: neither is chosen, and Zen can be tapped again.
+			// Soto Zen's row reused for Buddhism, then for Zen: neither shows as chosen, and Zen toggles its own name.
 			rows.bindViewHolder(holder, 2);
 			assertEquals(0, checkBox.getDrawingCacheBackgroundColor());
 			rows.bindViewHolder(holder, 1);

@@ -195,18 +195,25 @@ public class TableOfContentsTest {
 		contents.pause().stop().destroy();
 	}
 
+	/** On a short screen, which the themes tab with its first card open outgrows. */
 	@Test
-	public void anEmptyTabWithAPathStoredEarlierShowsItsNoContentsCard() {
+	@Config(qualifiers = "h320dp")
+	public void anEmptyTabWithAPathStoredEarlierIsOneScreenHigh() {
 		SQLiteDatabase db = ReflectionHelpers.getField(DependencyModule.provideComponent(), "db");
-		db.execSQL("DELETE FROM entry");
+		db.execSQL("DELETE FROM entry WHERE kind IN ('author', 'movement')");
 		db.execSQL("DELETE FROM chapter");
-		prefs().edit().putString("authors", "0").putString("movements", "0").putString("books", "0").commit();
+		prefs().edit().putString("themes", "0").putString("authors", "0").putString("movements", "0").putString("books", "0").commit();
+		// Once the themes tab has measured its open card, each showing of it makes the page taller.
+		show(3);
+		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(0).performClick();
 		for (int position : new int[] {1, 2, 4}) {
+			show(3);
 			((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(position).performClick();
 			waitFor(() -> {
 				View empty = tab(position).findViewById(R.id.cv_no_contents);
 				return empty != null && empty.getVisibility() == View.VISIBLE;
 			});
+			assertEquals(activity.getResources().getDisplayMetrics().heightPixels, activity.contentContainer.getLayoutParams().height);
 		}
 	}
 
