@@ -112,8 +112,10 @@ class ExpandAnimationListener2 implements Animation.AnimationListener {
 				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight;
 				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			}
-			// The list's height animation is only built, never started.
-			new ViewHeightAnimation(mListView, (int) (one+two)).setDuration(500);
+			// The list's height animation is started like those of the other containers.
+			a3 = new ViewHeightAnimation(mListView, (int) (one+two));
+			a3.setDuration(500);
+			mListView.startAnimation(a3);
 		}
 
 		@Override

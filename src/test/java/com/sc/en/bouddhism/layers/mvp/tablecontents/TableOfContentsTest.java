@@ -248,10 +248,13 @@ public class TableOfContentsTest {
 	/** On a short screen, where the heights are not floored to it. */
 	@Test
 	@Config(qualifiers = "h320dp")
-	public void aPanelOpenedForTheFirstTimeSizesTheListWithItsBorder() {
+	public void anOpenedPanelSizesTheListWithItsBorder() {
 		SQLiteDatabase db = ReflectionHelpers.getField(DependencyModule.provideComponent(), "db");
 		db.execSQL("INSERT INTO section (id, parent_id, tree, title) VALUES (4, 3, 'authors', 'Hue')");
 		db.execSQL("UPDATE entry SET section_id = 4 WHERE key = 'thich_nhat_hanh'");
+		db.execSQL("INSERT INTO section (id, parent_id, tree, title) VALUES (5, 2, 'authors', 'Japan')");
+		db.execSQL("INSERT INTO entry (kind, name, section_id) VALUES ('author', 'Dogen', 5), ('author', 'Hakuin', 5), ('author', 'Ryokan', 5)");
+		db.execSQL("INSERT INTO source (entry_id, position, text) SELECT id, 0, name FROM entry WHERE section_id = 5");
 		BaseListView list = show(1);
 		CardListAdapter.CardHolder modern = card(list, 1);
 		tap(modern.headerLayout);
@@ -262,6 +265,10 @@ public class TableOfContentsTest {
 		CardRecyclerAdapter.ContentPanel hue = panel(vietnam.recycler.getAdapter(), 0);
 		assertEquals("Hue", hue.titleView.getText().toString());
 		tap(hue.headerLayout);
+		assertEquals(activity.borderLayout.getLayoutParams().height - TableContentsActivity.headerHeight, list.getLayoutParams().height);
+
+		// Japan, opened while Vietnam is open, closes it first.
+		tap(panel(modern.recycler.getAdapter(), 1).headerLayout);
 		assertEquals(activity.borderLayout.getLayoutParams().height - TableContentsActivity.headerHeight, list.getLayoutParams().height);
 	}
 
