@@ -396,7 +396,7 @@ public class ThemeFragment extends TabFragment implements BookListView
 
             // Get the height for on-screen tableContents item view pagers
 
-            if (prefs.getString(getResources().getString(R.string.themes), "").equals("-1") || prefs.getString(getResources().getString(R.string.themes), "").equals(""))
+            if (prefs.getString(getResources().getString(R.string.themes), "").equals("-1") || prefs.getString(getResources().getString(R.string.themes), "").equals("") || model.getItems().size() == 0)
             {
                 if ((int) (((prefs.getInt("mCardViewMeasuredHeight", 0) + (getResources().getDimension(R.dimen.activity_horizontal_margin))) * (model.getItems().size() + 1)) + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) > deviceHeight)
                 {
@@ -608,9 +608,9 @@ public class ThemeFragment extends TabFragment implements BookListView
 
 
     @Override
-    public void onDestroyView()
+    public void onDestroy()
     {
-        super.onDestroyView();
+        super.onDestroy();
 
         // Clearing the references lets the fragment drop the presenter and list; any later call
         // that uses them throws.

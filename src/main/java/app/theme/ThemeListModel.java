@@ -37,12 +37,13 @@ public class ThemeListModel extends BasePresenter implements ContentsPresenter
 
 
     /**
-     * Runs on the main thread because it notifies the view; every event appends, so a repeated
-     * load duplicates entries.
+     * Runs on the main thread because it notifies the view; every event replaces the entries, so a
+     * repeated load does not duplicate them.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemsLoadedEvent event)
     {
+        items.clear();
         items.addAll(event.getItems());
 
         owner.onDataChanged();

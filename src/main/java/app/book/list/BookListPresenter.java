@@ -34,7 +34,8 @@ public class BookListPresenter extends BasePresenter implements ContentsPresente
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookListEvent event) {
-        // Entries are appended, never replaced, so every event grows the list.
+        // Entries are replaced, so a second load does not add them twice.
+        this.items.clear();
         this.items.addAll(event.getEntries());
         this.view.onDataChanged();
     }

@@ -174,8 +174,9 @@ class OpenAnimationListener implements Animation.AnimationListener{
                             AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
         Animation listViewAnimation = new ViewHeightAnimation(listView, (int)listViewDimension);
-        // This animation is built but never started, so the list view keeps its current height.
+        // Started like the other containers' animations.
         listViewAnimation.setDuration(500);
+        listView.startAnimation(listViewAnimation);
 
   }
 

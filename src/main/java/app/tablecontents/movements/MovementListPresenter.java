@@ -28,6 +28,7 @@ public class MovementListPresenter extends BasePresenter implements ContentsPres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MovementListEvent event) {
+        items.clear();
         items.addAll(event.getItems());
         view.onDataChanged();
     }

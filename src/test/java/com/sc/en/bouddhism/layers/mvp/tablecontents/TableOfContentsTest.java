@@ -66,7 +66,7 @@ public class TableOfContentsTest {
 	private ActivityController<TableContentsActivity> controller;
 	private TableContentsActivity activity;
 	private ContentServer server;
-	private boolean booksLoaded;
+	private int loads;
 
 	@Before
 	public void start() {
@@ -217,9 +217,27 @@ public class TableOfContentsTest {
 		}
 	}
 
+	/** The themes tab, empty, after the authors tab with its first card open. */
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void anEmptyThemesTabWithAPathStoredEarlierIsOneScreenHigh() {
+		SQLiteDatabase db = ReflectionHelpers.getField(DependencyModule.provideComponent(), "db");
+		db.execSQL("DELETE FROM entry WHERE kind = 'theme'");
+		prefs().edit().putString("themes", "0").putString("authors", "0").commit();
+		show(1);
+		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(0).performClick();
+		show(1);
+		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(3).performClick();
+		waitFor(() -> {
+			View empty = tab(3).findViewById(R.id.cv_no_contents);
+			return empty != null && empty.getVisibility() == View.VISIBLE;
+		});
+		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, activity.contentContainer.getLayoutParams().height);
+	}
+
 	@Test
 	public void aTabWhoseViewIsRebuiltShowsItsCardsAgain() {
-		for (int position : new int[] {1, 2, 4}) {
+		for (int position : new int[] {1, 2, 3, 4}) {
 			show(position);
 			Fragment fragment = ((TabsPagerAdapter) activity.viewPager.getAdapter()).getFragment(position);
 			activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
@@ -227,22 +245,44 @@ public class TableOfContentsTest {
 		}
 		assertEquals(Arrays.asList("Ancient teachers", "Modern teachers"), titles(show(1)));
 		assertEquals(Arrays.asList("Theravada", "Zen"), titles(show(2)));
+		assertEquals(Arrays.asList("Practice", "Wisdom"), titles(show(3)));
 		assertEquals(Arrays.asList("Dhammapada", "Heart Sutra"), titles(show(4)));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onAuthors(events.BookListEvent event) {
+		loads++;
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onFaiths(events.MovementListEvent event) {
+		loads++;
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onThemes(events.ItemsLoadedEvent event) {
+		loads++;
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBooks(messages.ItemsLoadedEvent event) {
-		booksLoaded = true;
+		loads++;
 	}
 
 	@Test
-	public void aSecondLoadOfTheBooksShowsEachBookOnce() {
-		BaseListView books = show(4);
+	public void aSecondLoadOfEachTabShowsEachEntryOnce() {
+		BaseListView[] lists = {show(1), show(2), show(3), show(4)};
 		EventBus.getDefault().register(this);
-		OnelittleAngelApplication.instance.getComponent().getContentTree().onStart();
-		waitFor(() -> booksLoaded);
+		app.container.Component component = OnelittleAngelApplication.instance.getComponent();
+		component.getBookTree().startLoading();
+		component.getAuthorTree().startLoading();
+		component.getCategoryTree().startLoading();
+		component.getContentTree().onStart();
+		waitFor(() -> loads == 4);
 		EventBus.getDefault().unregister(this);
-		assertEquals(2, books.getAdapter().getCount());
+		for (BaseListView list : lists) {
+			assertEquals(2, list.getAdapter().getCount());
+		}
 	}
 
 	/** On a short screen, where the heights are not floored to it. */
