@@ -207,13 +207,7 @@ public class TableOfContentsTest {
 		show(3);
 		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(0).performClick();
 		for (int position : new int[] {1, 2, 4}) {
-			show(3);
-			((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(position).performClick();
-			waitFor(() -> {
-				View empty = tab(position).findViewById(R.id.cv_no_contents);
-				return empty != null && empty.getVisibility() == View.VISIBLE;
-			});
-			assertEquals(activity.getResources().getDisplayMetrics().heightPixels, activity.contentContainer.getLayoutParams().height);
+			assertEmptyAfterTallerIsOneScreenHigh(3, position);
 		}
 	}
 
@@ -226,10 +220,15 @@ public class TableOfContentsTest {
 		prefs().edit().putString("themes", "0").putString("authors", "0").commit();
 		show(1);
 		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(0).performClick();
-		show(1);
-		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(3).performClick();
+		assertEmptyAfterTallerIsOneScreenHigh(1, 3);
+	}
+
+	/** Shows the taller tab, then the empty one, whose page is sized to the screen. */
+	private void assertEmptyAfterTallerIsOneScreenHigh(int taller, int position) {
+		show(taller);
+		((SmartTabLayout) activity.findViewById(R.id.view_pager_tab)).getTabAt(position).performClick();
 		waitFor(() -> {
-			View empty = tab(3).findViewById(R.id.cv_no_contents);
+			View empty = tab(position).findViewById(R.id.cv_no_contents);
 			return empty != null && empty.getVisibility() == View.VISIBLE;
 		});
 		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, activity.contentContainer.getLayoutParams().height);
