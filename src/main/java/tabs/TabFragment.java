@@ -94,7 +94,7 @@ public abstract class TabFragment extends Fragment {
                 false);
 
         // Blocks focus on the container's children when the tab strip is found.
-        if ((SmartTabLayout) getActivity().findViewById(R.id.view_pager_tab) instanceof SmartTabLayout) {
+        if (getActivity().findViewById(R.id.view_pager_tab) instanceof SmartTabLayout) {
 
             container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
@@ -105,8 +105,8 @@ public abstract class TabFragment extends Fragment {
 
         savedState = savedInstanceState;
 
-        // Inflates now only when b0 is true and nothing is loaded; otherwise z1 does it when the
-        // tab becomes visible.
+        // Inflates now only when the tab is visible and nothing is loaded; otherwise
+        // setUserVisibleHint does it when the tab becomes visible.
         if (getUserVisibleHint() && !isDataLoaded()) {
 
             final View inflatedStub = contentStub.inflate();
@@ -120,7 +120,7 @@ public abstract class TabFragment extends Fragment {
     }
 
     /**
-     * Drops view references so z1 skips stub work after the view is gone.
+     * Drops view references so setUserVisibleHint skips stub work after the view is gone.
      */
     @Override
     public void onDestroyView() {
