@@ -66,7 +66,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
         convertViews = new ArrayList<>();
         // The preference value is either "N" or "N - " for the selected position N. The split in
         // getView reads the first field.
-        prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", getContext().MODE_PRIVATE);
+        prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         savedSelection = prefs.getString(prefKey, "");
 
     }
@@ -118,7 +118,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
 
         // The selection is reread on every call, because the touch handlers write it while the
         // list is shown.
-        prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", getContext().MODE_PRIVATE);
+        prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
         savedSelection = prefs.getString(prefKey, "");
         // Splitting "" gives [""], so positions[0] always exists and the length check in the
