@@ -82,17 +82,16 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
         CardHolder cardHolder = new CardHolder();
         cardHolder.position = i;
         cardHolder.item = this.dataSource.getItems().get(i);
-        View rowView = convertView;
-        cardHolder.titleView = (TextView) rowView.findViewById(R.id.faith);
-        cardHolder.countView = (TextView) rowView.findViewById(R.id.count);
-        cardHolder.arrow = (Arrow) rowView.findViewById(R.id.bolt);
+        cardHolder.titleView = convertView.findViewById(R.id.faith);
+        cardHolder.countView = convertView.findViewById(R.id.count);
+        cardHolder.arrow = convertView.findViewById(R.id.bolt);
 
-        LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.ll_card_view);
-        CardViewNative cardViewNative = (CardViewNative) rowView.findViewById(R.id.mCardViewNative_list);
-        cardHolder.headerLayout = (FrameLayout) rowView.findViewById(R.id.header_layout);
-        cardHolder.cardStub = (ViewStub) rowView.findViewById(R.id.cardViewStub);
-        cardHolder.nativeCardLayout = (LinearLayout) rowView.findViewById(R.id.native_card_xml);
-        rowView.setTag(cardHolder);
+        LinearLayout linearLayout = convertView.findViewById(R.id.ll_card_view);
+        CardViewNative cardViewNative = convertView.findViewById(R.id.mCardViewNative_list);
+        cardHolder.headerLayout = convertView.findViewById(R.id.header_layout);
+        cardHolder.cardStub = convertView.findViewById(R.id.cardViewStub);
+        cardHolder.nativeCardLayout = convertView.findViewById(R.id.native_card_xml);
+        convertView.setTag(cardHolder);
 
     }
 
@@ -406,7 +405,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
         if (dataSource.getItems().get(position).children != null && !cardHolder.isChecked
                 && cardHolder.recycler == null
                 ) {
-            cardHolder.cardStub = (ViewStub) convertView.findViewById(R.id.cardViewStub);
+            cardHolder.cardStub = convertView.findViewById(R.id.cardViewStub);
             // A ViewStub inflates only once, so the recycler check keeps this from running a
             // second time.
             cardHolder.recycler = (BaseRecyclerView) cardHolder.cardStub.inflate();
@@ -419,7 +418,7 @@ public class CardListAdapter<T extends AuthorEntry> extends ArrayAdapter<T> {
         if (dataSource.getItems().get(position).contents != null && !cardHolder.isChecked
                 && cardHolder.recycler == null
                 ) {
-            cardHolder.cardStub = (ViewStub) convertView.findViewById(R.id.cardViewStub);
+            cardHolder.cardStub = convertView.findViewById(R.id.cardViewStub);
             cardHolder.recycler = (BaseRecyclerView) cardHolder.cardStub.inflate();
 
             cardHolder.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
