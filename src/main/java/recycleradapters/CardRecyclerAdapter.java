@@ -130,7 +130,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             }
         }
         if (!panel.expanded && panel.recycler == null) {
-            panel.stubView = (ViewStub) panel.contentLayout.findViewById(R.id.cardViewStub);
+            panel.stubView = panel.contentLayout.findViewById(R.id.cardViewStub);
             panel.recycler = (BaseRecyclerView) panel.stubView.inflate();
             panel.recycler.setLayoutManager(new LinearLayoutManager(context));
             panel.recycler.setAdapter(new CardRecyclerAdapter(context, level + 1,
@@ -178,11 +178,11 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
 
         ContentPanel(View view) {
             super(view);
-            contentLayout = (LinearLayout) view.findViewById(R.id.native_card_xml);
-            headerLayout = (FrameLayout) view.findViewById(R.id.header_layout);
-            titleView = (TextView) view.findViewById(R.id.faith);
-            countView = (TextView) view.findViewById(R.id.count);
-            arrow = (Arrow) view.findViewById(R.id.bolt);
+            contentLayout = view.findViewById(R.id.native_card_xml);
+            headerLayout = view.findViewById(R.id.header_layout);
+            titleView = view.findViewById(R.id.faith);
+            countView = view.findViewById(R.id.count);
+            arrow = view.findViewById(R.id.bolt);
         }
     }
 }
