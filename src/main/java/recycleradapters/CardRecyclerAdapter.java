@@ -78,7 +78,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
     @Override
     public void onBindViewHolder(final ContentPanel panel, int position) {
         SharedPreferences prefs = prefs();
-        panel.label = position;
+        panel.position = position;
         panel.entry = items.get(position);
         panel.titleView.setText(panel.entry.title);
         if (panel.entry.count != 0) {
@@ -108,7 +108,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         // The saved path is "card - panel - sub-panel"; this adapter's row is the part at level + 1.
         String[] path = prefs.getString(prefKey, "").split(" - ");
         if (expandable && !panel.expanded && path.length > level + 1 && path[0].equals(String.valueOf(cardHolder.position))
-                && (parentPanel == null || path[1].equals(String.valueOf(parentPanel.label)))
+                && (parentPanel == null || path[1].equals(String.valueOf(parentPanel.position)))
                 && path[level + 1].equals(String.valueOf(position))) {
             toggle(panel, 0);
         }
@@ -171,7 +171,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         public BaseRecyclerView recycler;
         public ViewStub stubView;
         public AuthorEntry entry;
-        public int label;
+        public int position;
         public boolean expanded;
         public boolean loaded;
         public boolean animating;

@@ -1034,9 +1034,9 @@ public class AccordionAnimator {
                     panel.contentLayout.startAnimation(anim);
                     panel.expanded = false;
 
-                    // The saved value has the form "position - label" and names the parent panel,
-                    // which stays open.
-                    editor.putString(activePanelPref, holder.position + " - " + firstLvlPanel.label);
+                    // The saved value has the form "card position - panel position" and names the
+                    // parent panel, which stays open.
+                    editor.putString(activePanelPref, holder.position + " - " + firstLvlPanel.position);
                     editor.commit();
                     // The parent panel shrinks to its current child rows plus its header row, and
                     // the card to those rows plus its own sub entries plus a header.

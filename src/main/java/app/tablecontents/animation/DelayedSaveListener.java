@@ -81,10 +81,10 @@ class DelayedSaveListener implements Animation.AnimationListener {
         nativeCardLayoutHolderAnimation.setDuration((AccordionAnimator.itemCount + AccordionAnimator.subItemCount) * animate);
         holder.nativeCardLayout.startAnimation(nativeCardLayoutHolderAnimation);
         // A zero animate value skips the save, so the stored entry changes only on an animated
-        // open. The entry is the holder position and the panel index, written as "position -
-        // label".
+        // open. The entry is the holder position and the panel position, written as "holder
+        // position - panel position".
         if (animate != 0) {
-            editor.putString(key, holder.position + " - " + panel.label);
+            editor.putString(key, holder.position + " - " + panel.position);
             editor.commit();
         }
     }

@@ -71,7 +71,7 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 		// A zero duration skips saving, so instant reopenings never overwrite the stored position
 		// and panel index.
 		if(duration!=0){
-			editor.putString(prefKey, holder.position+" - "+d2Copy.label);
+			editor.putString(prefKey, holder.position+" - "+d2Copy.position);
 			editor.commit();
 		}
 

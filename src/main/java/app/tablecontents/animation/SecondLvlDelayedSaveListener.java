@@ -63,7 +63,7 @@ class SecondLvlDelayedSaveListener implements Animation.AnimationListener {
         grow(holder.recycler, cardRows, time);
         grow(holder.nativeCardLayout, cardRows + AccordionAnimator.cardViewHeight, time);
         if (duration != 0) {
-            editor.putString(key, holder.position + " - " + firstLvlPanel.label + " - " + panel.label);
+            editor.putString(key, holder.position + " - " + firstLvlPanel.position + " - " + panel.position);
             editor.commit();
         }
     }
