@@ -123,10 +123,10 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         if (panel.animating) {
             return;
         }
-        panel.loaded = false;
+        panel.siblingExpanded = false;
         for (ContentPanel other : panels) {
             if (other != panel && other.expanded) {
-                panel.loaded = true;
+                panel.siblingExpanded = true;
             }
         }
         if (!panel.expanded && panel.recycler == null) {
@@ -173,7 +173,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         public AuthorEntry entry;
         public int position;
         public boolean expanded;
-        public boolean loaded;
+        public boolean siblingExpanded;
         public boolean animating;
 
         ContentPanel(View view) {

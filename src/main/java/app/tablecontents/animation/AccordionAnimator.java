@@ -676,9 +676,9 @@ public class AccordionAnimator {
                     cardAnim.setDuration(itemCount * duration);
                     holder.nativeCardLayout.startAnimation(cardAnim);
                 } else if (!panel.expanded) {
-                    // An unloaded panel has no content yet. The layouts are grown first, and
+                    // With no sibling open, the layouts are grown first, and
                     // DelayedSaveListener on the pager resize continues the open.
-                    if (!panel.loaded) {
+                    if (!panel.siblingExpanded) {
                         LinearLayout borderRelativeLayout = ((TableContentsActivity) (activity)).contentContainer;
                         // Compared with the card case, this adds one row for each panel in the
                         // card's recycler, and expanded rows for the children of this panel.
@@ -1057,7 +1057,7 @@ public class AccordionAnimator {
                     holder.nativeCardLayout.startAnimation(anim2);
                 } else if (!panel.expanded) {
 
-                    if (!panel.loaded) {
+                    if (!panel.siblingExpanded) {
                         LinearLayout borderRelativeLayout = ((TableContentsActivity) (activity)).contentContainer;
                         // This adds rows for the panels of both recyclers, the card's and the
                         // parent panel's, plus the expanded children.
