@@ -498,7 +498,7 @@ public class AccordionAnimator {
             }
         }
 
-        // For a first level panel, entry.contents must be non-null whenever subEntries is null,
+        // For a first level panel, entry.contents must be non-null whenever entry.children is null,
         // because its size is read without a check.
         if (type == 1) {
             if (panel.entry.children != null) {
@@ -813,7 +813,7 @@ public class AccordionAnimator {
                                     anim1.setDuration(subItemCount * duration);
                                     Animation anim = new ViewHeightAnimation(cpnl.contentLayout,
                                             cardViewHeight);
-                                    // When an entry has both lists, the subEntries count wins
+                                    // When an entry has both lists, the children count wins
                                     // because it is assigned second.
                                     if (cpnl.entry.contents != null) {
                                         subItemCount = cpnl.entry.contents.size();
