@@ -223,7 +223,7 @@ public class AccordionAnimator {
                     if (!holder.locked) {
 
                         int h;
-                        LinearLayout contentHolder = ((TableContentsActivity) (activity)).contentContainer;
+                        LinearLayout containerView = ((TableContentsActivity) (activity)).contentContainer;
                         // Rows for the list count plus two, the header, two more rows, one row per
                         // child and the margin. With 4 items, 100 px rows, 200 px header, 3
                         // children and 16 px margin: 600 + 200 + 200 + 300 + 16 = 1316.
@@ -236,7 +236,7 @@ public class AccordionAnimator {
                                         R.dimen.activity_horizontal_margin)));
 
                         // The container is never set below the screen height.
-                        Animation anim = new ViewHeightAnimation(contentHolder,
+                        Animation anim = new ViewHeightAnimation(containerView,
                                 h < height ? height : h);
                         anim.setDuration(0);
                         ((TableContentsActivity) (activity)).contentContainer.startAnimation(anim);
@@ -276,7 +276,7 @@ public class AccordionAnimator {
                         animVP.setDuration(0);
                         ((TableContentsActivity) (activity)).viewPager.startAnimation(animVP);
 
-                        FrameLayout borderRelativeLayout =
+                        FrameLayout borderView =
                                 ((TableContentsActivity) (activity)).borderLayout;
 
                         float bh1 = cardViewHeight * (adapter.getListView().getCount() + 1
@@ -300,7 +300,7 @@ public class AccordionAnimator {
 
                         // The border uses the two-row estimate with the same clamp as the pager.
                         Animation borderAnim = new ViewHeightAnimation(
-                                borderRelativeLayout,
+                                borderView,
                                 (int) (bh1 < bh2 - bh4 ? bh2 - bh4 + OnelittleAngelApplication.instance.getResources()
                                         .getDimension(
                                                 R.dimen.activity_horizontal_margin)
@@ -558,7 +558,7 @@ public class AccordionAnimator {
                                     panel.contentLayout.removeAllViewsInLayout();
                                     panel.contentLayout.addView(contentLayout, 0);
                                     panel.contentLayout.addView(rootViewStub, 1);
-                                    LinearLayout borderRelativeLayout =
+                                    LinearLayout containerView =
                                             ((TableContentsActivity) (activity)).contentContainer;
                                     // After the close, the estimate counts the list rows plus one,
                                     // the header, two rows and one row per card sub entry. The
@@ -576,7 +576,7 @@ public class AccordionAnimator {
                                                     + cardViewHeight * holder.item.children.size()));
 
                                     Animation borderAnim = new ViewHeightAnimation(
-                                            borderRelativeLayout,
+                                            containerView,
                                             (int) (bh1 < bh2 ? bh2
                                                     : bh3));
                                     borderAnim.setDuration(0);
@@ -608,7 +608,7 @@ public class AccordionAnimator {
                                     animVP.setDuration(0);
                                     ((TableContentsActivity) (activity)).viewPager.startAnimation(animVP);
 
-                                    FrameLayout contentHolder =
+                                    FrameLayout borderView =
                                             ((TableContentsActivity) (activity)).borderLayout;
                                     float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
@@ -624,7 +624,7 @@ public class AccordionAnimator {
                                     float hh4 = TableContentsActivity.headerHeight;
 
                                     Animation contentLayoutAnimation = new ViewHeightAnimation(
-                                            contentHolder,
+                                            borderView,
                                             (int) (hh1 < hh2 - hh4 ? hh2 - hh4
                                                     + OnelittleAngelApplication.instance.getResources()
                                                     .getDimension(R.dimen.activity_horizontal_margin)
@@ -679,7 +679,7 @@ public class AccordionAnimator {
                     // With no sibling open, the layouts are grown first, and
                     // DelayedSaveListener on the pager resize continues the open.
                     if (!panel.siblingExpanded) {
-                        LinearLayout borderRelativeLayout = ((TableContentsActivity) (activity)).contentContainer;
+                        LinearLayout containerView = ((TableContentsActivity) (activity)).contentContainer;
                         // Compared with the card case, this adds one row for each panel in the
                         // card's recycler, and expanded rows for the children of this panel.
                         float h1 = cardViewHeight * (adapter.getListView().getCount() + 1)
@@ -700,7 +700,7 @@ public class AccordionAnimator {
                                 .getDimension(R.dimen.activity_horizontal_margin)));
 
                         Animation animation = new ViewHeightAnimation(
-                                borderRelativeLayout,
+                                containerView,
                                 (int) (h1 < h2 ? h2
                                         : h3));
                         animation.setDuration(0);
@@ -742,7 +742,7 @@ public class AccordionAnimator {
                                         activePanelPref));
                         ((TableContentsActivity) (activity)).viewPager.startAnimation(actualAnim);
 
-                        FrameLayout contentHolder = ((TableContentsActivity) (activity)).borderLayout;
+                        FrameLayout borderView = ((TableContentsActivity) (activity)).borderLayout;
                         float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                 + TableContentsActivity.headerHeight
                                 + (cardViewHeight * 2
@@ -762,7 +762,7 @@ public class AccordionAnimator {
                         float hh4 = TableContentsActivity.headerHeight;
 
                         Animation contentLayoutAnimation = new ViewHeightAnimation(
-                                contentHolder,
+                                borderView,
                                 (int) (hh1 < hh2 - hh4 ? hh2 - hh4
                                         + OnelittleAngelApplication.instance.getResources()
                                         .getDimension(R.dimen.activity_horizontal_margin)
@@ -929,7 +929,7 @@ public class AccordionAnimator {
                                     panel.contentLayout.removeAllViewsInLayout();
                                     panel.contentLayout.addView(contentLayout, 0);
                                     panel.contentLayout.addView(rootViewStub, 1);
-                                    LinearLayout borderRelativeLayout = ((TableContentsActivity) (activity)).contentContainer;
+                                    LinearLayout containerView = ((TableContentsActivity) (activity)).contentContainer;
                                     // The close estimate counts the rows of the card's sub entries
                                     // plus the rows of the parent panel's sub entries. Both lists
                                     // must be non-null here.
@@ -947,7 +947,7 @@ public class AccordionAnimator {
                                             firstLvlPanel.entry.children.size() * cardViewHeight)));
                                     Animation
                                             borderAnimation = new ViewHeightAnimation(
-                                            borderRelativeLayout,
+                                            containerView,
                                             (int) (h1 < h2 ? h2
                                                     : h3));
                                     borderAnimation.setDuration(0);
@@ -978,7 +978,7 @@ public class AccordionAnimator {
                                                     : rch3));
                                     actualAnimation.setDuration(0);
                                     ((TableContentsActivity) (activity)).viewPager.startAnimation(actualAnimation);
-                                    FrameLayout contentHolder = ((TableContentsActivity) (activity)).borderLayout;
+                                    FrameLayout borderView = ((TableContentsActivity) (activity)).borderLayout;
                                     float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
                                             + (cardViewHeight * 2 +
@@ -993,7 +993,7 @@ public class AccordionAnimator {
                                     float hh4 = TableContentsActivity.headerHeight;
 
                                     Animation contentLayoutAnimation = new ViewHeightAnimation(
-                                            contentHolder,
+                                            borderView,
                                             (int) (hh1 < hh2 - hh4 ? hh2 - hh4
                                                     + OnelittleAngelApplication.instance.getResources()
                                                     .getDimension(R.dimen.activity_horizontal_margin)
@@ -1058,7 +1058,7 @@ public class AccordionAnimator {
                 } else if (!panel.expanded) {
 
                     if (!panel.siblingExpanded) {
-                        LinearLayout borderRelativeLayout = ((TableContentsActivity) (activity)).contentContainer;
+                        LinearLayout containerView = ((TableContentsActivity) (activity)).contentContainer;
                         // This adds rows for the panels of both recyclers, the card's and the
                         // parent panel's, plus the expanded children.
                         float h1 = cardViewHeight * (adapter.getListView().getCount() + 1)
@@ -1084,7 +1084,7 @@ public class AccordionAnimator {
                                 .getDimension(R.dimen.activity_horizontal_margin)));
 
                         Animation animation = new ViewHeightAnimation(
-                                borderRelativeLayout,
+                                containerView,
                                 h1i < h2 ? height :
                                         (int) h3);
 
@@ -1135,7 +1135,7 @@ public class AccordionAnimator {
 
                         ((TableContentsActivity) (activity)).viewPager.startAnimation(actualAnimation);
 
-                        FrameLayout contentHolder = ((TableContentsActivity) (activity)).borderLayout;
+                        FrameLayout borderView = ((TableContentsActivity) (activity)).borderLayout;
                         float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                 + TableContentsActivity.headerHeight
                                 + (cardViewHeight * 2 + (
@@ -1157,7 +1157,7 @@ public class AccordionAnimator {
                         float hh4 = TableContentsActivity.headerHeight;
 
                         Animation contentLayoutAnimation = new ViewHeightAnimation(
-                                contentHolder,
+                                borderView,
                                 (int) (hh1 < hh2 - hh4 ? hh2 - hh4
                                         + OnelittleAngelApplication.instance.getResources()
                                         .getDimension(R.dimen.activity_horizontal_margin)
