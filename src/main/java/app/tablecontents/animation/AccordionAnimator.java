@@ -142,13 +142,13 @@ public class AccordionAnimator {
                         LayoutInflater inflater = (LayoutInflater)
                                 OnelittleAngelApplication.instance.getSystemService(
                                         Context.LAYOUT_INFLATER_SERVICE);
-                        FrameLayout contentLayout = holder.headerLayout;
+                        FrameLayout headerView = holder.headerLayout;
                         final View rootViewStub =
                                 inflater.inflate(
                                         R.layout.viewstub_listview,
                                         holder.nativeCardLayout, false);
                         holder.nativeCardLayout.removeAllViewsInLayout();
-                        holder.nativeCardLayout.addView(contentLayout, 0);
+                        holder.nativeCardLayout.addView(headerView, 0);
                         holder.nativeCardLayout.addView(rootViewStub, 1);
 
                         TableContentsActivity tableContentsActivity = (TableContentsActivity) (activity);
@@ -434,7 +434,7 @@ public class AccordionAnimator {
                                                         OnelittleAngelApplication.instance.
                                                                 getSystemService(
                                                                         Context.LAYOUT_INFLATER_SERVICE);
-                                                FrameLayout contentLayout = c.headerLayout;
+                                                FrameLayout headerView = c.headerLayout;
                                                 final View rootViewStub =
                                                         inflater.inflate(
                                                                 R.layout.viewstub_listview,
@@ -443,7 +443,7 @@ public class AccordionAnimator {
                                                 // index 0 and a new stub to index 1, so the card
                                                 // re-inflates on its next open.
                                                 c.nativeCardLayout.removeAllViewsInLayout();
-                                                c.nativeCardLayout.addView(contentLayout, 0);
+                                                c.nativeCardLayout.addView(headerView, 0);
                                                 c.nativeCardLayout.addView(rootViewStub, 1);
 
                                             }
@@ -550,13 +550,13 @@ public class AccordionAnimator {
                                     LayoutInflater inflater = (LayoutInflater)
                                             OnelittleAngelApplication.instance.getSystemService(
                                                     Context.LAYOUT_INFLATER_SERVICE);
-                                    FrameLayout contentLayout = panel.headerLayout;
+                                    FrameLayout headerView = panel.headerLayout;
                                     final View rootViewStub =
                                             inflater.inflate(
                                                     R.layout.viewstub_listview,
                                                     panel.contentLayout, false);
                                     panel.contentLayout.removeAllViewsInLayout();
-                                    panel.contentLayout.addView(contentLayout, 0);
+                                    panel.contentLayout.addView(headerView, 0);
                                     panel.contentLayout.addView(rootViewStub, 1);
                                     LinearLayout containerView =
                                             ((TableContentsActivity) (activity)).contentContainer;
@@ -921,13 +921,13 @@ public class AccordionAnimator {
                                     LayoutInflater inflater = (LayoutInflater)
                                             OnelittleAngelApplication.instance.getSystemService(
                                                     Context.LAYOUT_INFLATER_SERVICE);
-                                    FrameLayout contentLayout = panel.headerLayout;
+                                    FrameLayout headerView = panel.headerLayout;
                                     final View rootViewStub =
                                             inflater.inflate(
                                                     R.layout.viewstub_listview, panel.contentLayout,
                                                     false);
                                     panel.contentLayout.removeAllViewsInLayout();
-                                    panel.contentLayout.addView(contentLayout, 0);
+                                    panel.contentLayout.addView(headerView, 0);
                                     panel.contentLayout.addView(rootViewStub, 1);
                                     LinearLayout containerView = ((TableContentsActivity) (activity)).contentContainer;
                                     // The close estimate counts the rows of the card's sub entries
