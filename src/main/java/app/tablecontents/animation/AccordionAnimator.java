@@ -308,7 +308,7 @@ public class AccordionAnimator {
                         borderAnim.setDuration(0);
                         ((TableContentsActivity) (activity)).borderLayout.startAnimation(borderAnim);
 
-                        BaseListView touchListView = adapter.getListView();
+                        BaseListView listView = adapter.getListView();
                         float bthh1 = cardViewHeight * (adapter.getListView().getCount() + 1
                                 + 1)
                                 + TableContentsActivity.headerHeight + (cardViewHeight * 2
@@ -332,20 +332,20 @@ public class AccordionAnimator {
                         // This list resize is started last. Its listener carries the rest of the
                         // open and the save of the active card, so the container, pager and border
                         // already have their new heights when it runs.
-                        Animation btr = new ViewHeightAnimation(touchListView,
+                        Animation listAnimation = new ViewHeightAnimation(listView,
                                 (int) (bthh1 < bthh2 - bthh4 ? bthh2 - bthh4 + OnelittleAngelApplication.instance.getResources()
                                         .getDimension(
                                                 R.dimen.activity_horizontal_margin)
                                         : bthh3));
-                        btr.setDuration(0);
-                        btr.setAnimationListener(
+                        listAnimation.setDuration(0);
+                        listAnimation.setAnimationListener(
                                 new ShowPanelAnimator(
                                         adapter,
                                         duration,
                                         holder,
                                         editor,
                                         activePanelPref));
-                        adapter.getListView().startAnimation(btr);
+                        adapter.getListView().startAnimation(listAnimation);
                     } else if (adapter.cardHolders.size() != 0) {
                         // Only cards whose isChecked flag is set are closed. Each one gets its own
                         // listener, and that listener continues opening this holder.
@@ -632,7 +632,7 @@ public class AccordionAnimator {
                                     contentLayoutAnimation.setDuration(0);
                                     ((TableContentsActivity) (activity)).borderLayout.startAnimation(
                                             contentLayoutAnimation);
-                                    BaseListView touchListView = adapter.getListView();
+                                    BaseListView listView = adapter.getListView();
                                     // The list estimate leaves out the header height because the
                                     // list sits below it.
                                     float btrh1 = cardViewHeight * (adapter.getListView()
@@ -645,15 +645,15 @@ public class AccordionAnimator {
 
                                     float rh4 = TableContentsActivity.headerHeight;
 
-                                    Animation btr = new ViewHeightAnimation(
-                                            touchListView,
+                                    Animation listAnimation = new ViewHeightAnimation(
+                                            listView,
                                             (int) (btrh1 < btrh2 - rh4 ? btrh2 - rh4
                                                     + OnelittleAngelApplication.instance.getResources()
                                                     .getDimension(R.dimen.activity_horizontal_margin)
                                                     : mListContainerHeight + (cardViewHeight * 2) +
                                                     cardViewHeight * holder.item.children.size()));
-                                    btr.setDuration(0);
-                                    adapter.getListView().startAnimation(btr);
+                                    listAnimation.setDuration(0);
+                                    adapter.getListView().startAnimation(listAnimation);
                                 }
 
                                 @Override
@@ -725,22 +725,22 @@ public class AccordionAnimator {
                                 .getDimension(R.dimen.activity_horizontal_margin)));
                         float rlh4 = TableContentsActivity.headerHeight;
 
-                        Animation actualAnim = new ViewHeightAnimation(
+                        Animation pagerAnimation = new ViewHeightAnimation(
                                 viewPager,
                                 (int) (rlh1 < rlh2 - rlh4 ? rlh2 - rlh4 +
                                         OnelittleAngelApplication.instance.getResources()
                                                 .getDimension(
                                                         R.dimen.activity_horizontal_margin)
                                         : rlh3));
-                        actualAnim.setDuration(0);
-                        actualAnim.setAnimationListener(
+                        pagerAnimation.setDuration(0);
+                        pagerAnimation.setAnimationListener(
                                 new DelayedSaveListener(
                                         panel,
                                         duration,
                                         holder,
                                         editor,
                                         activePanelPref));
-                        ((TableContentsActivity) (activity)).viewPager.startAnimation(actualAnim);
+                        ((TableContentsActivity) (activity)).viewPager.startAnimation(pagerAnimation);
 
                         FrameLayout borderView = ((TableContentsActivity) (activity)).borderLayout;
                         float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
@@ -770,7 +770,7 @@ public class AccordionAnimator {
                         contentLayoutAnimation.setDuration(0);
                         ((TableContentsActivity) (activity)).borderLayout.startAnimation(
                                 contentLayoutAnimation);
-                        BaseListView touchListView = adapter.getListView();
+                        BaseListView listView = adapter.getListView();
                         float btrh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                 +
                                 (cardViewHeight * 2 + cardViewHeight * holder.recycler.getAdapter().panels.size() +
@@ -789,14 +789,14 @@ public class AccordionAnimator {
 
                         float rh4 = TableContentsActivity.headerHeight;
 
-                        Animation btr = new ViewHeightAnimation(
-                                touchListView,
+                        Animation listAnimation = new ViewHeightAnimation(
+                                listView,
                                 (int) (btrh1 < btrh2 - rh4 ? btrh2 - rh4
                                         + OnelittleAngelApplication.instance.getResources()
                                         .getDimension(R.dimen.activity_horizontal_margin)
                                         : mListContainerHeight));
-                        btr.setDuration(500);
-                        adapter.getListView().startAnimation(btr);
+                        listAnimation.setDuration(500);
+                        adapter.getListView().startAnimation(listAnimation);
                     } else {
                         CardRecyclerAdapter plcRecyclerAdapter = holder.recycler.getAdapter();
                         if (plcRecyclerAdapter.panels.size() != 0) {
@@ -970,14 +970,14 @@ public class AccordionAnimator {
 
                                     float rch4 = TableContentsActivity.headerHeight;
 
-                                    Animation actualAnimation = new ViewHeightAnimation(
+                                    Animation pagerAnimation = new ViewHeightAnimation(
                                             viewPager,
                                             (int) (rch1 < rch2 - rch4 ? rch2 - rch4
                                                     + OnelittleAngelApplication.instance.getResources()
                                                     .getDimension(R.dimen.activity_horizontal_margin)
                                                     : rch3));
-                                    actualAnimation.setDuration(0);
-                                    ((TableContentsActivity) (activity)).viewPager.startAnimation(actualAnimation);
+                                    pagerAnimation.setDuration(0);
+                                    ((TableContentsActivity) (activity)).viewPager.startAnimation(pagerAnimation);
                                     FrameLayout borderView = ((TableContentsActivity) (activity)).borderLayout;
                                     float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
                                             + TableContentsActivity.headerHeight
@@ -1001,7 +1001,7 @@ public class AccordionAnimator {
                                     contentLayoutAnimation.setDuration(0);
                                     ((TableContentsActivity) (activity)).borderLayout.startAnimation(
                                             contentLayoutAnimation);
-                                    BaseListView touchListView = adapter.getListView();
+                                    BaseListView listView = adapter.getListView();
                                     float rh1 =
                                             (cardViewHeight * (adapter.getListView().getCount() + 1)
                                                     + cardViewHeight * 2 + (cardViewHeight * holder.item
@@ -1016,14 +1016,14 @@ public class AccordionAnimator {
 
                                     float rh4 = TableContentsActivity.headerHeight;
 
-                                    Animation btr = new ViewHeightAnimation(
-                                            touchListView,
+                                    Animation listAnimation = new ViewHeightAnimation(
+                                            listView,
                                             (int) (rh1 < rh2 - rh4 ? rh2 - rh4
                                                     + OnelittleAngelApplication.instance.getResources()
                                                     .getDimension(R.dimen.activity_horizontal_margin)
                                                     : mListContainerHeight));
-                                    btr.setDuration(0);
-                                    adapter.getListView().startAnimation(btr);
+                                    listAnimation.setDuration(0);
+                                    adapter.getListView().startAnimation(listAnimation);
                                 }
 
                                 @Override
@@ -1114,17 +1114,17 @@ public class AccordionAnimator {
 
                         float h4g = TableContentsActivity.headerHeight;
 
-                        Animation actualAnimation = new ViewHeightAnimation(
+                        Animation pagerAnimation = new ViewHeightAnimation(
                                 viewPager,
                                 (int) (h1g < h2g - h4g ? h2g - h4g +
                                         OnelittleAngelApplication.instance.getResources()
                                                 .getDimension(
                                                         R.dimen.activity_horizontal_margin)
                                         : h3g));
-                        actualAnimation.setDuration(0);
+                        pagerAnimation.setDuration(0);
                         // SecondLvlDelayedSaveListener on the pager resize continues the open and
                         // records both the parent panel and the card.
-                        actualAnimation.setAnimationListener(
+                        pagerAnimation.setAnimationListener(
                                 new SecondLvlDelayedSaveListener(
                                         panel,
                                         duration,
@@ -1133,7 +1133,7 @@ public class AccordionAnimator {
                                         holder,
                                         firstLvlPanel));
 
-                        ((TableContentsActivity) (activity)).viewPager.startAnimation(actualAnimation);
+                        ((TableContentsActivity) (activity)).viewPager.startAnimation(pagerAnimation);
 
                         FrameLayout borderView = ((TableContentsActivity) (activity)).borderLayout;
                         float hh1 = cardViewHeight * (adapter.getListView().getCount() + 1)
@@ -1165,7 +1165,7 @@ public class AccordionAnimator {
                         contentLayoutAnimation.setDuration(0);
                         ((TableContentsActivity) (activity)).borderLayout.startAnimation(
                                 contentLayoutAnimation);
-                        BaseListView touchListView = adapter.getListView();
+                        BaseListView listView = adapter.getListView();
                         float rh1 = (cardViewHeight * (adapter.getListView().getCount() + 1))
                                 + (cardViewHeight * 2 + (
                                 cardViewHeight * holder.recycler.getAdapter().panels.size() + cardViewHeight
@@ -1186,13 +1186,13 @@ public class AccordionAnimator {
                                         .getDimension(R.dimen.activity_horizontal_margin)));
                         float rh4 = TableContentsActivity.headerHeight;
 
-                        Animation btr = new ViewHeightAnimation(
-                                touchListView,
+                        Animation listAnimation = new ViewHeightAnimation(
+                                listView,
                                 (int) (rh1 < rh2 - rh4 ? rh2 - rh4 + OnelittleAngelApplication.instance.getResources()
                                         .getDimension(R.dimen.activity_horizontal_margin)
                                         : mListContainerHeight));
-                        btr.setDuration(500);
-                        adapter.getListView().startAnimation(btr);
+                        listAnimation.setDuration(500);
+                        adapter.getListView().startAnimation(listAnimation);
                     } else {
                         // Expanded siblings inside the parent panel are closed first.
                         // OpenAnimationListener then opens this panel from the end of each close.
