@@ -798,28 +798,28 @@ public class AccordionAnimator {
                         listAnimation.setDuration(500);
                         adapter.getListView().startAnimation(listAnimation);
                     } else {
-                        CardRecyclerAdapter plcRecyclerAdapter = holder.recycler.getAdapter();
-                        if (plcRecyclerAdapter.panels.size() != 0) {
-                            for (int i = 0; i < plcRecyclerAdapter.panels.size(); i++) {
-                                final CardRecyclerAdapter.ContentPanel cpnl = plcRecyclerAdapter.panels.get(i);
-                                if (cpnl.expanded) {
-                                    rotateView(cpnl.arrow, 0, 200);
+                        CardRecyclerAdapter siblingAdapter = holder.recycler.getAdapter();
+                        if (siblingAdapter.panels.size() != 0) {
+                            for (int i = 0; i < siblingAdapter.panels.size(); i++) {
+                                final CardRecyclerAdapter.ContentPanel siblingPanel = siblingAdapter.panels.get(i);
+                                if (siblingPanel.expanded) {
+                                    rotateView(siblingPanel.arrow, 0, 200);
                                     // animating is set before the close starts and is cleared by
                                     // the close listener.
-                                    cpnl.animating = true;
+                                    siblingPanel.animating = true;
                                     Animation anim1 = new ViewHeightAnimation(
-                                            cpnl.recycler,
+                                            siblingPanel.recycler,
                                             cardViewHeight);
                                     anim1.setDuration(subItemCount * duration);
-                                    Animation anim = new ViewHeightAnimation(cpnl.contentLayout,
+                                    Animation anim = new ViewHeightAnimation(siblingPanel.contentLayout,
                                             cardViewHeight);
                                     // When an entry has both lists, the children count wins
                                     // because it is assigned second.
-                                    if (cpnl.entry.contents != null) {
-                                        subItemCount = cpnl.entry.contents.size();
+                                    if (siblingPanel.entry.contents != null) {
+                                        subItemCount = siblingPanel.entry.contents.size();
                                     }
-                                    if (cpnl.entry.children != null) {
-                                        subItemCount = cpnl.entry.children.size();
+                                    if (siblingPanel.entry.children != null) {
+                                        subItemCount = siblingPanel.entry.children.size();
                                     }
                                     anim.setAnimationListener(
                                             new ExpandAnimationListener2(
@@ -828,13 +828,13 @@ public class AccordionAnimator {
                                                     activity,
                                                     adapter,
                                                     height,
-                                                    cpnl,
+                                                    siblingPanel,
                                                     panel,
                                                     editor,
                                                     activePanelPref));
                                     anim.setDuration(subItemCount * duration);
-                                    cpnl.contentLayout.startAnimation(anim);
-                                    cpnl.expanded = false;
+                                    siblingPanel.contentLayout.startAnimation(anim);
+                                    siblingPanel.expanded = false;
                                 }
                             }
                         }
@@ -1196,20 +1196,20 @@ public class AccordionAnimator {
                     } else {
                         // Expanded siblings inside the parent panel are closed first.
                         // OpenAnimationListener then opens this panel from the end of each close.
-                        CardRecyclerAdapter plcRecyclerAdapter = firstLvlPanel.recycler.getAdapter();
-                        if (plcRecyclerAdapter.panels.size() != 0) {
-                            for (int i = 0; i < plcRecyclerAdapter.panels.size(); i++) {
-                                final CardRecyclerAdapter.ContentPanel cpnl = plcRecyclerAdapter.panels.get(i);
-                                if (cpnl.expanded) {
-                                    rotateView(cpnl.arrow, 0, 200);
-                                    cpnl.animating = true;
-                                    Animation anim = new ViewHeightAnimation(cpnl.contentLayout,
+                        CardRecyclerAdapter siblingAdapter = firstLvlPanel.recycler.getAdapter();
+                        if (siblingAdapter.panels.size() != 0) {
+                            for (int i = 0; i < siblingAdapter.panels.size(); i++) {
+                                final CardRecyclerAdapter.ContentPanel siblingPanel = siblingAdapter.panels.get(i);
+                                if (siblingPanel.expanded) {
+                                    rotateView(siblingPanel.arrow, 0, 200);
+                                    siblingPanel.animating = true;
+                                    Animation anim = new ViewHeightAnimation(siblingPanel.contentLayout,
                                             cardViewHeight);
-                                    if (cpnl.entry.contents != null) {
-                                        subItemCount = cpnl.entry.contents.size();
+                                    if (siblingPanel.entry.contents != null) {
+                                        subItemCount = siblingPanel.entry.contents.size();
                                     }
-                                    if (cpnl.entry.children != null) {
-                                        subItemCount = cpnl.entry.children.size();
+                                    if (siblingPanel.entry.children != null) {
+                                        subItemCount = siblingPanel.entry.children.size();
                                     }
 
                                     anim.setAnimationListener(
@@ -1217,7 +1217,7 @@ public class AccordionAnimator {
                                                     firstLvlPanel,
                                                     duration,
                                                     holder,
-                                                    cpnl,
+                                                    siblingPanel,
                                                     activity,
                                                     adapter,
                                                     height,
@@ -1225,8 +1225,8 @@ public class AccordionAnimator {
                                                     editor,
                                                     activePanelPref));
                                     anim.setDuration(subItemCount * duration);
-                                    cpnl.contentLayout.startAnimation(anim);
-                                    cpnl.expanded = false;
+                                    siblingPanel.contentLayout.startAnimation(anim);
+                                    siblingPanel.expanded = false;
                                 }
                             }
                         }
