@@ -871,17 +871,17 @@ public class AccordionAnimator {
 
                 // The card's recycler gets one row per data item of its adapter plus the expanded
                 // children. The card itself gets one more row for its header.
-                Animation a1 = new ViewHeightAnimation(holder.recycler,
+                Animation cardRecyclerAnimation = new ViewHeightAnimation(holder.recycler,
                         (cardViewHeight *
                                 holder.recycler.getAdapter().items.size()) + (itemCount * expandedHeight));
-                a1.setDuration((itemCount + subItemCount) * duration);
-                holder.recycler.startAnimation(a1);
+                cardRecyclerAnimation.setDuration((itemCount + subItemCount) * duration);
+                holder.recycler.startAnimation(cardRecyclerAnimation);
 
-                Animation a2 = new ViewHeightAnimation(holder.nativeCardLayout,
+                Animation cardAnimation = new ViewHeightAnimation(holder.nativeCardLayout,
                         (cardViewHeight * (holder.recycler.getAdapter().items.size() + 1))
                                 + (itemCount * expandedHeight));
-                a2.setDuration((itemCount + subItemCount) * duration);
-                holder.nativeCardLayout.startAnimation(a2);
+                cardAnimation.setDuration((itemCount + subItemCount) * duration);
+                holder.nativeCardLayout.startAnimation(cardAnimation);
             }
         }
 
@@ -1260,27 +1260,27 @@ public class AccordionAnimator {
                 anim.setDuration((itemCount + subItemCount) * duration);
                 firstLvlPanel.recycler.startAnimation(anim);
 
-                Animation a1 = new ViewHeightAnimation(firstLvlPanel.contentLayout,
+                Animation parentPanelAnimation = new ViewHeightAnimation(firstLvlPanel.contentLayout,
                         (cardViewHeight * (firstLvlPanel.recycler.getAdapter().items.size() + 1)) + (itemCount *
                                 expandedHeight));
                 anim.setDuration((itemCount + subItemCount) * duration);
-                firstLvlPanel.contentLayout.startAnimation(a1);
+                firstLvlPanel.contentLayout.startAnimation(parentPanelAnimation);
 
                 // The card's recycler covers the rows of both adapters plus the expanded children.
                 // The card adds one header row on top of that.
-                Animation a2 = new ViewHeightAnimation(holder.recycler,
+                Animation cardRecyclerAnimation = new ViewHeightAnimation(holder.recycler,
                         (cardViewHeight * (holder.recycler.getAdapter().items.size() +
                                 firstLvlPanel.recycler.getAdapter().items.size())) +
                                 (itemCount * expandedHeight));
-                a2.setDuration((itemCount + subItemCount) * duration);
-                holder.recycler.startAnimation(a2);
+                cardRecyclerAnimation.setDuration((itemCount + subItemCount) * duration);
+                holder.recycler.startAnimation(cardRecyclerAnimation);
 
-                Animation a3 = new ViewHeightAnimation(holder.nativeCardLayout,
+                Animation cardAnimation = new ViewHeightAnimation(holder.nativeCardLayout,
                         (cardViewHeight * (holder.recycler.getAdapter().items.size() +
                                 firstLvlPanel.recycler.getAdapter().items.size() + 1)) + (itemCount *
                                 expandedHeight));
-                a3.setDuration((itemCount + subItemCount) * duration);
-                holder.nativeCardLayout.startAnimation(a3);
+                cardAnimation.setDuration((itemCount + subItemCount) * duration);
+                holder.nativeCardLayout.startAnimation(cardAnimation);
             }
         }
     }
