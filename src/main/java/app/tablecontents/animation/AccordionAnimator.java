@@ -822,7 +822,7 @@ public class AccordionAnimator {
                                         subItemCount = siblingPanel.entry.children.size();
                                     }
                                     anim.setAnimationListener(
-                                            new ExpandAnimationListener2(
+                                            new PanelSwitchListener(
                                                     holder,
                                                     duration,
                                                     activity,

@@ -17,12 +17,12 @@ import app.contents.list.CardListAdapter;
 import recycleradapters.CardRecyclerAdapter;
 
 /**
- * Runs when the view pager's zero-length resize from ExpandAnimationListener2 ends, then restyles
+ * Runs when the view pager's zero-length resize from PanelSwitchListener ends, then restyles
  * the two panels and expands the newly selected one.
  */
 class ReopenAnimationListener implements Animation.AnimationListener {
-	ReopenAnimationListener(ExpandAnimationListener2 expandListener){
-		this.expandListener = expandListener;
+	ReopenAnimationListener(PanelSwitchListener switchListener){
+		this.switchListener = switchListener;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 
 	}
 
-	private final ExpandAnimationListener2 expandListener;
+	private final PanelSwitchListener switchListener;
 
 	/**
 	 * d1Copy is the panel being closed and d2Copy the one being opened; both get swapped colours,
@@ -102,12 +102,12 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 		// The restyle is posted 200 ms later on a Handler for the calling thread, instead of
 		// running inside the animation callback.
 		Handler h = new Handler();
-		CardRecyclerAdapter.ContentPanel d1Copy = expandListener.d1;
-		CardRecyclerAdapter.ContentPanel d2Copy = expandListener.d2;
-		int duration = expandListener.duration;
-		SharedPreferences.Editor editor = expandListener.editor;
-		String prefKey = expandListener.prefKey;
-		CardListAdapter.CardHolder holder = expandListener.holder;
+		CardRecyclerAdapter.ContentPanel d1Copy = switchListener.d1;
+		CardRecyclerAdapter.ContentPanel d2Copy = switchListener.d2;
+		int duration = switchListener.duration;
+		SharedPreferences.Editor editor = switchListener.editor;
+		String prefKey = switchListener.prefKey;
+		CardListAdapter.CardHolder holder = switchListener.holder;
 		Runnable r = ()-> swapRowStyles(d1Copy, d2Copy, duration, editor, prefKey, holder);
 		h.postDelayed(r, 200);
 	}

@@ -19,8 +19,8 @@ import recycleradapters.CardRecyclerAdapter;
  * Resizes the card holder for the subitems, then the activity's containers, and chains
  * ReopenAnimationListener to the view pager resize.
  */
-class ExpandAnimationListener2 implements Animation.AnimationListener {
-		ExpandAnimationListener2(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int maxLength, CardRecyclerAdapter.ContentPanel d1, CardRecyclerAdapter.ContentPanel d2, SharedPreferences.Editor editor, String prefKey){
+class PanelSwitchListener implements Animation.AnimationListener {
+		PanelSwitchListener(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int maxLength, CardRecyclerAdapter.ContentPanel d1, CardRecyclerAdapter.ContentPanel d2, SharedPreferences.Editor editor, String prefKey){
 			this.holder = holder;
 			this.duration = duration;
 			this.activity = activity;
