@@ -20,14 +20,14 @@ import recycleradapters.CardRecyclerAdapter;
  * ReopenAnimationListener to the view pager resize.
  */
 class PanelSwitchListener implements Animation.AnimationListener {
-		PanelSwitchListener(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int maxLength, CardRecyclerAdapter.ContentPanel d1, CardRecyclerAdapter.ContentPanel d2, SharedPreferences.Editor editor, String prefKey){
+		PanelSwitchListener(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int maxLength, CardRecyclerAdapter.ContentPanel closedPanel, CardRecyclerAdapter.ContentPanel openedPanel, SharedPreferences.Editor editor, String prefKey){
 			this.holder = holder;
 			this.duration = duration;
 			this.activity = activity;
 			this.adapter = adapter;
 			this.maxLength = maxLength;
-			this.d1 = d1;
-			this.d2 = d2;
+			this.closedPanel = closedPanel;
+			this.openedPanel = openedPanel;
 			this.editor = editor;
 			this.prefKey = prefKey;
 		}
@@ -38,8 +38,8 @@ class PanelSwitchListener implements Animation.AnimationListener {
 		final SharedPreferences.Editor editor;
 		final CardListAdapter.CardHolder holder;
 		final int duration;
-		final CardRecyclerAdapter.ContentPanel d1;
-		final CardRecyclerAdapter.ContentPanel d2;
+		final CardRecyclerAdapter.ContentPanel closedPanel;
+		final CardRecyclerAdapter.ContentPanel openedPanel;
 		final Activity activity;
 		@Override
 		public void onAnimationStart(Animation animation) {
