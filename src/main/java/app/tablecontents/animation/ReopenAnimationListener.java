@@ -50,7 +50,7 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 		final FrameLayout swapLayout = closedPanel.headerLayout;
 		final View swapStubLayout = inflater.inflate(R.layout.viewstub_listview, closedPanel.contentLayout, false);
 		// Re-adds the existing header at index 0 and a newly inflated stub at index 1, discarding
-		// any other children of mainLayout.
+		// any other children of contentLayout.
 		closedPanel.contentLayout.removeAllViewsInLayout();
 		closedPanel.contentLayout.addView(swapLayout, 0);
 		closedPanel.contentLayout.addView(swapStubLayout, 1);
