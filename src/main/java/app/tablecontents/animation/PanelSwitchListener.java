@@ -20,19 +20,19 @@ import recycleradapters.CardRecyclerAdapter;
  * ReopenAnimationListener to the view pager resize.
  */
 class PanelSwitchListener implements Animation.AnimationListener {
-		PanelSwitchListener(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int maxLength, CardRecyclerAdapter.ContentPanel closedPanel, CardRecyclerAdapter.ContentPanel openedPanel, SharedPreferences.Editor editor, String prefKey){
+		PanelSwitchListener(CardListAdapter.CardHolder holder, int duration, final Activity activity, CardListAdapter adapter, int screenHeight, CardRecyclerAdapter.ContentPanel closedPanel, CardRecyclerAdapter.ContentPanel openedPanel, SharedPreferences.Editor editor, String prefKey){
 			this.holder = holder;
 			this.duration = duration;
 			this.activity = activity;
 			this.adapter = adapter;
-			this.maxLength = maxLength;
+			this.screenHeight = screenHeight;
 			this.closedPanel = closedPanel;
 			this.openedPanel = openedPanel;
 			this.editor = editor;
 			this.prefKey = prefKey;
 		}
 
-		final int maxLength;
+		final int screenHeight;
 		final String prefKey;
 		final CardListAdapter adapter;
 		final SharedPreferences.Editor editor;
@@ -62,8 +62,8 @@ class PanelSwitchListener implements Animation.AnimationListener {
 			// Full content height: one card per list row plus one, the action bar, two header
 			// cards, the child rows, the expanded area and one horizontal margin.
 			int h0 = (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-			// The linear layout is never shorter than maxLength.
-			int h = h0 < maxLength ? maxLength : (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+			// The linear layout is never shorter than screenHeight.
+			int h = h0 < screenHeight ? screenHeight : (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
 			a3 = new ViewHeightAnimation(((TableContentsActivity) activity).contentContainer, h);
 			a3.setDuration(0);
 			((TableContentsActivity) activity).contentContainer.startAnimation(a3);
@@ -72,10 +72,10 @@ class PanelSwitchListener implements Animation.AnimationListener {
 			float one, two;
 			// This check uses one header card instead of two, so it differs from the frame layout
 			// check below.
-			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.headerHeight)){
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (screenHeight-TableContentsActivity.headerHeight)){
 				// When the content is short, the pager is sized to the screen minus the action bar
 				// plus one margin.
-				one = maxLength-TableContentsActivity.headerHeight;
+				one = screenHeight-TableContentsActivity.headerHeight;
 				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			} else {
 				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
@@ -91,8 +91,8 @@ class PanelSwitchListener implements Animation.AnimationListener {
 			FrameLayout fl=((TableContentsActivity) activity).borderLayout;
 			// Same as the pager check, but with two header cards, matching the frame layout's own
 			// height.
-			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.headerHeight)){
-				one = maxLength-TableContentsActivity.headerHeight;
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (screenHeight-TableContentsActivity.headerHeight)){
+				one = screenHeight-TableContentsActivity.headerHeight;
 				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			} else {
 				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
@@ -103,10 +103,10 @@ class PanelSwitchListener implements Animation.AnimationListener {
 			((TableContentsActivity) activity).borderLayout.startAnimation(a3);
 
 			BaseListView mListView = adapter.getListView();
-			// The action bar is left out of the list's total but still subtracted from maxLength
+			// The action bar is left out of the list's total but still subtracted from screenHeight
 			// in the comparison.
-			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (maxLength-TableContentsActivity.headerHeight)){
-				one = maxLength-TableContentsActivity.headerHeight;
+			if((int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < (screenHeight-TableContentsActivity.headerHeight)){
+				one = screenHeight-TableContentsActivity.headerHeight;
 				two = OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			} else {
 				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight;
