@@ -45,28 +45,28 @@ class PanelSwitchListener implements Animation.AnimationListener {
 		public void onAnimationStart(Animation animation) {
 			// Parent height counts one card per subitem plus one for the header, e.g. 2 subitems
 			// give 3 card heights.
-			Animation a2 = new ViewHeightAnimation(holder.nativeCardLayout, AccordionAnimator.cardViewHeight*(holder.item.children.size()+1));
-			a2.setDuration(AccordionAnimator.subItemCount*duration);
-			holder.nativeCardLayout.startAnimation(a2);
+			Animation shrinkAnimation = new ViewHeightAnimation(holder.nativeCardLayout, AccordionAnimator.cardViewHeight*(holder.item.children.size()+1));
+			shrinkAnimation.setDuration(AccordionAnimator.subItemCount*duration);
+			holder.nativeCardLayout.startAnimation(shrinkAnimation);
 
-			a2 = new ViewHeightAnimation(holder.recycler, AccordionAnimator.cardViewHeight*holder.item.children.size());
-			a2.setDuration(AccordionAnimator.subItemCount*duration);
-			holder.recycler.startAnimation(a2);
+			shrinkAnimation = new ViewHeightAnimation(holder.recycler, AccordionAnimator.cardViewHeight*holder.item.children.size());
+			shrinkAnimation.setDuration(AccordionAnimator.subItemCount*duration);
+			holder.recycler.startAnimation(shrinkAnimation);
 		}
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
 
-			Animation a3;
+			Animation heightAnimation;
 
 			// Full content height: one card per list row plus one, the action bar, two header
 			// cards, the child rows, the expanded area and one horizontal margin.
 			int h0 = (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
 			// The linear layout is never shorter than screenHeight.
 			int h = h0 < screenHeight ? screenHeight : (int) ((adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-			a3 = new ViewHeightAnimation(((TableContentsActivity) activity).contentContainer, h);
-			a3.setDuration(0);
-			((TableContentsActivity) activity).contentContainer.startAnimation(a3);
+			heightAnimation = new ViewHeightAnimation(((TableContentsActivity) activity).contentContainer, h);
+			heightAnimation.setDuration(0);
+			((TableContentsActivity) activity).contentContainer.startAnimation(heightAnimation);
 
 			ViewPagerNative vp = ((TableContentsActivity) activity).viewPager;
 			float one, two;
@@ -83,10 +83,10 @@ class PanelSwitchListener implements Animation.AnimationListener {
 			}
 			// Zero duration applies the height at once, and its end listener starts the reopen
 			// step.
-			a3 = new ViewHeightAnimation(vp, (int) (one+two));
-			a3.setDuration(0);
-			a3.setAnimationListener(new ReopenAnimationListener(this));
-			((TableContentsActivity) activity).viewPager.startAnimation(a3);
+			heightAnimation = new ViewHeightAnimation(vp, (int) (one+two));
+			heightAnimation.setDuration(0);
+			heightAnimation.setAnimationListener(new ReopenAnimationListener(this));
+			((TableContentsActivity) activity).viewPager.startAnimation(heightAnimation);
 
 			FrameLayout fl=((TableContentsActivity) activity).borderLayout;
 			// Same as the pager check, but with two header cards, matching the frame layout's own
@@ -98,9 +98,9 @@ class PanelSwitchListener implements Animation.AnimationListener {
 				one = (adapter.getListView().getCount()+1)*AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
 				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			}
-			a3 = new ViewHeightAnimation(fl, (int) (one+two));
-			a3.setDuration(0);
-			((TableContentsActivity) activity).borderLayout.startAnimation(a3);
+			heightAnimation = new ViewHeightAnimation(fl, (int) (one+two));
+			heightAnimation.setDuration(0);
+			((TableContentsActivity) activity).borderLayout.startAnimation(heightAnimation);
 
 			BaseListView mListView = adapter.getListView();
 			// The action bar is left out of the list's total but still subtracted from screenHeight
@@ -113,9 +113,9 @@ class PanelSwitchListener implements Animation.AnimationListener {
 				two = AccordionAnimator.cardViewHeight*2 + (AccordionAnimator.cardViewHeight*holder.recycler.getAdapter().items.size()+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount)+OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
 			}
 			// The list's height animation is started like those of the other containers.
-			a3 = new ViewHeightAnimation(mListView, (int) (one+two));
-			a3.setDuration(500);
-			mListView.startAnimation(a3);
+			heightAnimation = new ViewHeightAnimation(mListView, (int) (one+two));
+			heightAnimation.setDuration(500);
+			mListView.startAnimation(heightAnimation);
 		}
 
 		@Override

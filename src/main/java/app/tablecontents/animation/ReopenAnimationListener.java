@@ -61,11 +61,11 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 		openedPanel.arrow.setColor(Color.WHITE);
 		AccordionAnimator.rotateView(openedPanel.arrow, -180, 200);
 
-		Animation a2 = new ViewHeightAnimation(openedPanel.contentLayout, AccordionAnimator.cardViewHeight+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
-		a2.setAnimationListener(new ReopenEndListener(this, openedPanel, closedPanel));
+		Animation expandAnimation = new ViewHeightAnimation(openedPanel.contentLayout, AccordionAnimator.cardViewHeight+AccordionAnimator.expandedHeight*AccordionAnimator.itemCount);
+		expandAnimation.setAnimationListener(new ReopenEndListener(this, openedPanel, closedPanel));
 		// Duration scales with itemCount, so a duration of 0 makes every resize here immediate.
-		a2.setDuration(AccordionAnimator.itemCount*duration);
-		openedPanel.contentLayout.startAnimation(a2);
+		expandAnimation.setDuration(AccordionAnimator.itemCount*duration);
+		openedPanel.contentLayout.startAnimation(expandAnimation);
 
 		openedPanel.expanded = true;
 		// A zero duration skips saving, so instant reopenings never overwrite the stored position
