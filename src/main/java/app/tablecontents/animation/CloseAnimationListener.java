@@ -38,10 +38,10 @@ class CloseAnimationListener implements Animation.AnimationListener {
                     (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight +
                             OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).contentContainer, (int)contentLayoutDimension);
+        Animation containerAnimation = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).contentContainer, (int)contentLayoutDimension);
         // All resizes in this listener use duration 0, so they take effect immediately.
-        viewPagerAnimation3.setDuration(0);
-        ((TableContentsActivity)expandAnimationListener.activity).contentContainer.startAnimation(viewPagerAnimation3);
+        containerAnimation.setDuration(0);
+        ((TableContentsActivity)expandAnimationListener.activity).contentContainer.startAnimation(containerAnimation);
 
 
         float viewPagerDimension;
@@ -53,9 +53,9 @@ class CloseAnimationListener implements Animation.AnimationListener {
 
             viewPagerDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        final Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).viewPager, (int)viewPagerDimension);
-        viewPagerAnimation.setDuration(0);
-        ((TableContentsActivity)expandAnimationListener.activity).viewPager.startAnimation(viewPagerAnimation);
+        final Animation pagerAnimation = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).viewPager, (int)viewPagerDimension);
+        pagerAnimation.setDuration(0);
+        ((TableContentsActivity)expandAnimationListener.activity).viewPager.startAnimation(pagerAnimation);
 
 
         float footerLayoutDimension;
@@ -66,9 +66,9 @@ class CloseAnimationListener implements Animation.AnimationListener {
 
             footerLayoutDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation2 = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).borderLayout, (int)footerLayoutDimension);
-        viewPagerAnimation2.setDuration(0);
-        ((TableContentsActivity)expandAnimationListener.activity).borderLayout.startAnimation(viewPagerAnimation2);
+        Animation borderAnimation = new ViewHeightAnimation(((TableContentsActivity)expandAnimationListener.activity).borderLayout, (int)footerLayoutDimension);
+        borderAnimation.setDuration(0);
+        ((TableContentsActivity)expandAnimationListener.activity).borderLayout.startAnimation(borderAnimation);
 
         BaseListView listView = expandAnimationListener.adapter.getListView();
 

@@ -76,25 +76,25 @@ class ExpandAnimationListener implements Animation.AnimationListener{
         } else {
             viewPagerDimension = adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight;
         }
-        Animation viewPagerAnimation2 = new ViewHeightAnimation(((TableContentsActivity) activity).viewPager, (int) (viewPagerDimension + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+        Animation pagerAnimation = new ViewHeightAnimation(((TableContentsActivity) activity).viewPager, (int) (viewPagerDimension + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
 
-        viewPagerAnimation2.setDuration(duration);
+        pagerAnimation.setDuration(duration);
 
-        ((TableContentsActivity) activity).viewPager.startAnimation(viewPagerAnimation2);
+        ((TableContentsActivity) activity).viewPager.startAnimation(pagerAnimation);
 
         int contentLayoutDimension;
         // Content height is the card list plus tab plus margin, never less than targetHeight.
         if ((contentLayoutDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight){
             contentLayoutDimension = targetHeight;
         }
-        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)activity).contentContainer, contentLayoutDimension);
-        viewPagerAnimation3.setDuration(duration);
-        ((TableContentsActivity)activity).contentContainer.startAnimation(viewPagerAnimation3);
+        Animation containerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).contentContainer, contentLayoutDimension);
+        containerAnimation.setDuration(duration);
+        ((TableContentsActivity)activity).contentContainer.startAnimation(containerAnimation);
 
         // The footer has no floor. It always matches the card list plus tab plus margin.
-        Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).borderLayout, (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-        viewPagerAnimation.setDuration(duration);
-        ((TableContentsActivity)activity).borderLayout.startAnimation(viewPagerAnimation);
+        Animation borderAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).borderLayout, (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+        borderAnimation.setDuration(duration);
+        ((TableContentsActivity)activity).borderLayout.startAnimation(borderAnimation);
 
         int listViewDimension;
         // Same floor-and-margin pattern as the view pager, applied to the list view.

@@ -113,10 +113,10 @@ class OpenAnimationListener implements Animation.AnimationListener{
                 OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight){
             contentLayoutDimension = targetHeight;
         }
-        Animation viewPagerAnimation3 = new ViewHeightAnimation(((TableContentsActivity)activity).contentContainer, (int)contentLayoutDimension);
+        Animation containerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).contentContainer, (int)contentLayoutDimension);
         // A duration of 0 applies the new height at once instead of animating it.
-        viewPagerAnimation3.setDuration(0);
-        ((TableContentsActivity)activity).contentContainer.startAnimation(viewPagerAnimation3);
+        containerAnimation.setDuration(0);
+        ((TableContentsActivity)activity).contentContainer.startAnimation(containerAnimation);
 
 
         float viewPagerDimension;
@@ -132,13 +132,13 @@ class OpenAnimationListener implements Animation.AnimationListener{
                     openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                     AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation2 = new ViewHeightAnimation(((TableContentsActivity)activity).viewPager, (int)viewPagerDimension);
-        viewPagerAnimation2.setDuration(0);
+        Animation pagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).viewPager, (int)viewPagerDimension);
+        pagerAnimation.setDuration(0);
 
         // OpenResetPanelListener runs after the view pager is resized. It receives this listener
         // so it can read the stored panels and settings.
-        viewPagerAnimation2.setAnimationListener(new OpenResetPanelListener(this));
-        ((TableContentsActivity)activity).viewPager.startAnimation(viewPagerAnimation2);
+        pagerAnimation.setAnimationListener(new OpenResetPanelListener(this));
+        ((TableContentsActivity)activity).viewPager.startAnimation(pagerAnimation);
 
 
         float footerLayoutDimension;
@@ -154,9 +154,9 @@ class OpenAnimationListener implements Animation.AnimationListener{
                             openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                             AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
         }
-        Animation viewPagerAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).borderLayout, (int)footerLayoutDimension);
-        viewPagerAnimation.setDuration(0);
-        ((TableContentsActivity)activity).borderLayout.startAnimation(viewPagerAnimation);
+        Animation borderAnimation = new ViewHeightAnimation(((TableContentsActivity)activity).borderLayout, (int)footerLayoutDimension);
+        borderAnimation.setDuration(0);
+        ((TableContentsActivity)activity).borderLayout.startAnimation(borderAnimation);
 
         BaseListView listView = adapter.getListView();
 
