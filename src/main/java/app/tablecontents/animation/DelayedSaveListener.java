@@ -34,7 +34,7 @@ class DelayedSaveListener implements Animation.AnimationListener {
 
     }
 
-    private void animateCollapse(final CardRecyclerAdapter.ContentPanel panel, final int animate, final CardListAdapter.CardHolder holder, final SharedPreferences.Editor editor, String key) {
+    private void expandPanel(final CardRecyclerAdapter.ContentPanel panel, final int animate, final CardListAdapter.CardHolder holder, final SharedPreferences.Editor editor, String key) {
         // Marks the panel as selected: darker header with white text and arrow. The arrow turns
         // -180 degrees over the same animate time.
         panel.headerLayout.setBackgroundColor(AccordionAnimator.darkerColor);
@@ -93,7 +93,7 @@ class DelayedSaveListener implements Animation.AnimationListener {
     public void onAnimationEnd(final Animation animation) {
         // The 200 ms delay uses a Handler created on the calling thread, so that thread needs a
         // Looper. The UI thread, where animation callbacks run, has one.
-        new Handler().postDelayed(() -> animateCollapse(panel, animate, holder, editor, key), 200);
+        new Handler().postDelayed(() -> expandPanel(panel, animate, holder, editor, key), 200);
     }
 
     @Override
