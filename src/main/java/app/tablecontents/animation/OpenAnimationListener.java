@@ -35,19 +35,15 @@ class OpenAnimationListener implements Animation.AnimationListener{
     final SharedPreferences.Editor editor;
     final String key;
 
-    /**
-     * The parameter named otherPanel is stored in resetPanel and overReset is stored in
-     * otherPanel, so the field names do not match the parameter names.
-     */
-    OpenAnimationListener(CardRecyclerAdapter.ContentPanel openedPanel, int duration, CardListAdapter.CardHolder holder, CardRecyclerAdapter.ContentPanel otherPanel, Activity activity, CardListAdapter adapter, int targetHeight, CardRecyclerAdapter.ContentPanel overReset, SharedPreferences.Editor editor, String key) {
+    OpenAnimationListener(CardRecyclerAdapter.ContentPanel openedPanel, int duration, CardListAdapter.CardHolder openedHolder, CardRecyclerAdapter.ContentPanel resetPanel, Activity activity, CardListAdapter adapter, int targetHeight, CardRecyclerAdapter.ContentPanel otherPanel, SharedPreferences.Editor editor, String key) {
         this.openedPanel = openedPanel;
         this.duration = duration;
-        this.openedHolder = holder;
-        this.resetPanel = otherPanel;
+        this.openedHolder = openedHolder;
+        this.resetPanel = resetPanel;
         this.activity = activity;
         this.adapter = adapter;
         this.targetHeight = targetHeight;
-        this.otherPanel = overReset;
+        this.otherPanel = otherPanel;
         this.editor = editor;
         this.key = key;
     }
