@@ -48,15 +48,15 @@ public class BaseListView extends ListView {
         }
     }
 
-    public void bindAdapter(ListAdapter adapter, CardListAdapter cardListAdapterList) {
+    public void bindAdapter(ListAdapter adapter, CardListAdapter cardListAdapter) {
         setAdapter(adapter);
 
         // With a null holder only the plain adapter is set, and adapterHolder keeps its previous
         // value.
-        if(cardListAdapterList != null) {
-            adapterHolder = cardListAdapterList;
-            cardListAdapterList.setListView(this);
-            cardListAdapterList.setLayoutResId(cardLayoutId);
+        if(cardListAdapter != null) {
+            adapterHolder = cardListAdapter;
+            cardListAdapter.setListView(this);
+            cardListAdapter.setLayoutResId(cardLayoutId);
         }
 
     }
