@@ -163,7 +163,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
         return R.layout.viewstub_fragment;
     }
 
-    // Resizes the pager, the list and the filter views so that the expanded table of contents fits.
+    // Resizes the pager, the list and the outer layouts so the expanded table of contents fits.
     private void updateListHeight() {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -439,8 +439,8 @@ public class MovementsFragment extends TabFragment implements BookListView {
         }
 
         // The layout is rebuilt only when the pager's measured height differs from the computed
-        // one. This avoids a layout pass when nothing changed, but it also skips the filter sizing
-        // below in that case.
+        // one. This avoids a layout pass when nothing changed, but it also skips the container and
+        // border sizing below in that case.
         if (((TableContentsActivity)getActivity()).viewPager.getMeasuredHeight() != viewPagerHeight) {
             if(viewPagerHeight < screenHeight
                     - TableContentsActivity.headerHeight) {
@@ -458,21 +458,21 @@ public class MovementsFragment extends TabFragment implements BookListView {
                             + getResources().getDimension(R.dimen.activity_horizontal_margin)) : viewPagerHeight;
             ((TableContentsActivity)getActivity()).viewPager.setLayoutParams(viewPagerParams);
 
-            FrameLayout.LayoutParams parent =
+            FrameLayout.LayoutParams listParams =
                     (FrameLayout.LayoutParams) listView.getLayoutParams();
-            parent.height = viewPagerHeight < screenHeight
+            listParams.height = viewPagerHeight < screenHeight
                     - TableContentsActivity.headerHeight ?
                     (int) (screenHeight
                             - TableContentsActivity.headerHeight
                             + getResources().getDimension(R.dimen.activity_horizontal_margin)) : viewPagerHeight;
-            listView.setLayoutParams(parent);
+            listView.setLayoutParams(listParams);
 
-            FrameLayout.LayoutParams locationFilterLayoutParams =
+            FrameLayout.LayoutParams containerParams =
                     (FrameLayout.LayoutParams) ((TableContentsActivity)getActivity()).contentContainer.getLayoutParams();
             if (prefs.getString(getResources().getString(R.string.movements), "").equals("-1")
                     || prefs.getString(getResources().getString(R.string.movements), "").equals("")
                     || presenter.getItems().size() == 0) {
-                // This second pass sizes the filter views. Here the margin is counted per row:
+                // This second pass sizes the outer layouts. Here the margin is counted per row:
                 // (card + margin) * (items + 1) + header + margin. The result is used only when it
                 // exceeds the full screen height.
                 if ((int)((mCardViewMeasuredHeight
@@ -525,8 +525,8 @@ public class MovementsFragment extends TabFragment implements BookListView {
             } else if (positions.length != 0 && positions.length == 1) {
                 if (((AuthorEntry) presenter.getItems()
                         .get(Integer.parseInt(positions[0]))).children != null) {
-                    // In the filter pass an expanded node adds two cards instead of one. The
-                    // filter height therefore runs one card taller than the pager for the same
+                    // In the container pass an expanded node adds two cards instead of one. The
+                    // container height therefore runs one card taller than the pager for the same
                     // path.
                     viewPagerHeight = (int) (mCardViewMeasuredHeight
                             * (presenter.getItems().size() + 1) +
@@ -661,21 +661,21 @@ public class MovementsFragment extends TabFragment implements BookListView {
                     }
                 }
             }
-            // The filter is never shorter than the full screen, header included. Its parent uses
-            // the screen-minus-header floor instead.
-            locationFilterLayoutParams.height = viewPagerHeight < screenHeight ?
+            // The container is never shorter than the full screen, header included. The border
+            // uses the screen-minus-header floor instead.
+            containerParams.height = viewPagerHeight < screenHeight ?
                     screenHeight : viewPagerHeight;
-            ((TableContentsActivity)getActivity()).contentContainer.setLayoutParams(locationFilterLayoutParams);
+            ((TableContentsActivity)getActivity()).contentContainer.setLayoutParams(containerParams);
 
-            FrameLayout.LayoutParams parentLocationFilter =
+            FrameLayout.LayoutParams borderParams =
                     (FrameLayout.LayoutParams) ((TableContentsActivity)getActivity()).borderLayout.getLayoutParams();
-            parentLocationFilter.height = viewPagerHeight < screenHeight
+            borderParams.height = viewPagerHeight < screenHeight
                     - TableContentsActivity.headerHeight ?
                     (int) (screenHeight
                             - TableContentsActivity.headerHeight
                             + getResources().getDimension(R.dimen.activity_horizontal_margin))
                     : viewPagerHeight;
-            ((TableContentsActivity)getActivity()).borderLayout.setLayoutParams(parentLocationFilter);
+            ((TableContentsActivity)getActivity()).borderLayout.setLayoutParams(borderParams);
         }
 
         // A leave, back or quit flag shows the full list and clears all three flags, so the next
