@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -17,7 +16,6 @@ import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
-import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.contents.list.CardListAdapter;
 import entries.AuthorEntry;
@@ -79,13 +77,13 @@ public class MovementsFragment extends TabFragment implements BookListView {
         stubShown = true;
         isDataLoaded();
         if (stubRootView != null) {
-            headerCard = (CardView) stubRootView.findViewById(R.id.cv_no_contents);
-            listView = (BaseListView) stubRootView.findViewById(R.id.base_list_view);
+            headerCard = stubRootView.findViewById(R.id.cv_no_contents);
+            listView = stubRootView.findViewById(R.id.base_list_view);
             dataSource = new CardListAdapter<>(getActivity(), presenter, screenTitle, items);
             // After a leave, back or quit, only the pager padding is cleared here. Resizing waits
             // for onDataChanged.
             if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading) {
-                ViewPagerNative viewPagerNative = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+                ViewPagerNative viewPagerNative = getActivity().findViewById(R.id.viewpager);
                 if (viewPagerNative != null) {
                     viewPagerNative.setPadding(0, 0, 0, 0);
                 }
