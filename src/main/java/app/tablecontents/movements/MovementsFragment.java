@@ -169,12 +169,12 @@ public class MovementsFragment extends TabFragment implements BookListView {
         int screenHeight;
         int realWidth;
         // On API 17 and up, getRealMetrics gives the full display height, including system bars.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displaymetrics);
             screenHeight = displaymetrics.heightPixels;
         }
-        else if (Build.VERSION.SDK_INT >= 14)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // On API 14 to 16 the raw size is read through reflection. Any failure falls back to
             // the plain display size.
