@@ -73,7 +73,7 @@ class CloseAnimationListener implements Animation.AnimationListener {
         BaseListView listView = expandAnimationListener.adapter.getListView();
 
         float listViewDimension;
-        // Unlike the list view in OpenAnimationListener, this one includes tabHeight.
+        // Unlike the list view in OpenAnimationListener, this one includes headerHeight.
         if ((listViewDimension = (expandAnimationListener.adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + (2 * AccordionAnimator.cardViewHeight + AccordionAnimator.itemCount * AccordionAnimator.expandedHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < expandAnimationListener.targetHeight - TableContentsActivity.headerHeight){
             listViewDimension = expandAnimationListener.targetHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin);
         } else {

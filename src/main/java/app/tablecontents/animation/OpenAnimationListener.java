@@ -158,7 +158,7 @@ class OpenAnimationListener implements Animation.AnimationListener{
 
         // The list view height is compared without the tab height
         float listViewDimension;
-        // The list view formula leaves out tabHeight, unlike the other three containers.
+        // The list view formula leaves out headerHeight, unlike the other three containers.
         if ((listViewDimension = (adapter.getListView().getCount() + 1) * AccordionAnimator.cardViewHeight + (2 * AccordionAnimator.cardViewHeight + (openedHolder.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 openedPanel.recycler.getAdapter().items.size() * AccordionAnimator.cardViewHeight +
                 AccordionAnimator.itemCount * AccordionAnimator.expandedHeight) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){

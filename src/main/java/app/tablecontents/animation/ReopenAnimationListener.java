@@ -34,7 +34,8 @@ class ReopenAnimationListener implements Animation.AnimationListener {
 
 	/**
 	 * closedPanel is the panel being closed and openedPanel the one being opened; both get swapped
-	 * colours, and openedPanel plus the holder's parent and child grow by expandedHeight*itemCount.
+	 * colours, and openedPanel plus the holder's nativeCardLayout and recycler grow by
+	 * expandedHeight*itemCount.
 	 */
 	private void swapRowStyles(CardRecyclerAdapter.ContentPanel closedPanel, CardRecyclerAdapter.ContentPanel openedPanel, int duration, SharedPreferences.Editor editor, String prefKey, final CardListAdapter.CardHolder holder){
 		closedPanel.headerLayout.setBackgroundColor(Color.WHITE);
