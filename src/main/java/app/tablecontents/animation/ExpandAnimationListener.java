@@ -70,7 +70,7 @@ class ExpandAnimationListener implements Animation.AnimationListener{
 
         // The test includes the margin, but the assigned values leave it out, because the margin
         // is added once when the animation is built. For example, 5 cards give 5 * cardViewHeight
-        // + tab, plus the margin at line 408.
+        // + tab, plus the margin added below.
         if ((viewPagerDimension = (int)(adapter.getCount() * AccordionAnimator.cardViewHeight + TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))) < targetHeight - TableContentsActivity.headerHeight){
             viewPagerDimension = targetHeight - TableContentsActivity.headerHeight;
         } else {
