@@ -80,7 +80,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
             headerCard = stubRootView.findViewById(R.id.cv_no_contents);
             listView = stubRootView.findViewById(R.id.base_list_view);
             dataSource = new CardListAdapter<>(getActivity(), presenter, screenTitle, items);
-            // After a leave, back or quit, only the pager padding is cleared here. Resizing waits
+            // After a restore, return or reload, only the pager padding is cleared. Resizing waits
             // for onDataChanged.
             if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading) {
                 ViewPagerNative viewPagerNative = getActivity().findViewById(R.id.viewpager);
@@ -676,7 +676,7 @@ public class MovementsFragment extends TabFragment implements BookListView {
             ((TableContentsActivity)getActivity()).borderLayout.setLayoutParams(borderParams);
         }
 
-        // A leave, back or quit flag shows the full list and clears all three flags, so the next
+        // A restore, return or reload flag shows the full list and clears the flags, so the next
         // resize takes the normal path.
         if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning
                 || TableContentsActivity.isReloading) {
