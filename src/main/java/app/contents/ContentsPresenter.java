@@ -55,7 +55,7 @@ public class ContentsPresenter extends BasePresenter implements ContentCollectio
                 }
             } else {
                 // two sources are repeated three times into six items
-                int iterator = 0;
+                int index = 0;
 
                 gridMode = true;
 
@@ -65,8 +65,8 @@ public class ContentsPresenter extends BasePresenter implements ContentCollectio
 
                 for (int j = 0; j < 3; j++) {
                     for (int i = 0; i < source.size(); i++) {
-                        items[iterator] = new BiographyEntry(iterator - 1, source.get(i));
-                        iterator++;
+                        items[index] = new BiographyEntry(index - 1, source.get(i));
+                        index++;
                     }
                 }
 
