@@ -42,7 +42,7 @@ public class BaseListView extends ListView {
         try {
             // Index 4 of cardListAttrs holds the card layout; when absent, the default set above
             // stays.
-            cardLayoutId = resourceArray.getResourceId(4, cardLayoutId);
+            cardLayoutId = resourceArray.getResourceId(R.styleable.CardList_cardListLayout, cardLayoutId);
         } finally {
             resourceArray.recycle();
         }

@@ -38,7 +38,7 @@ public class BaseRecyclerView extends RecyclerView {
         try {
             // Index 5 is an optional array resource; 0 means none was given, so nothing more is
             // read.
-            int resId = resourceArray.getResourceId(5, 0);
+            int resId = resourceArray.getResourceId(R.styleable.CardList_cardListLayouts, 0);
             if (resId > 0) {
                 TypedArray layoutsArray = context.getResources().obtainTypedArray(resId);
                 int[] layoutIds = new int[layoutsArray.length()];
