@@ -50,58 +50,58 @@ public class BookTreePresenter extends BaseController
                 topGroup.doneCount = (int) (sections.get(i).getDoneCount());
                 // The length is 0 for a null child list, and the loop below runs to that length,
                 // so a section with no child list gets no children.
-                int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
-                if (sectionLen2 != 0 && topGroup.children == null) {
+                int childCount = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
+                if (childCount != 0 && topGroup.children == null) {
                     topGroup.children = new ArrayList<>();
 
                 }
 
                 // Children are added to topGroup.children, which exists only when the section had
                 // children; this loop runs only in that case.
-                for (int j = 0; j < sectionLen2; j++) {
+                for (int j = 0; j < childCount; j++) {
                     // children of sections.get(i)
                     if(sections.get(i).getChildren().get(j).getTotalCount() != 0) {
-                        AuthorGroup authorGroup2 = new AuthorGroup();
-                        authorGroup2.title = sections.get(i).getChildren().get(j).getTitle();
-                        authorGroup2.count = (int) (sections.get(i).getChildren().get(j).getTotalCount());
+                        AuthorGroup childGroup = new AuthorGroup();
+                        childGroup.title = sections.get(i).getChildren().get(j).getTitle();
+                        childGroup.count = (int) (sections.get(i).getChildren().get(j).getTotalCount());
 
-                        authorGroup2.doneCount = (int) (sections.get(i).getChildren().get(j).getDoneCount());
-                        int sectionLen3 = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
-                        if (sectionLen3 != 0 && authorGroup2.children == null) {
-                            authorGroup2.children = new ArrayList<>();
+                        childGroup.doneCount = (int) (sections.get(i).getChildren().get(j).getDoneCount());
+                        int grandchildCount = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
+                        if (grandchildCount != 0 && childGroup.children == null) {
+                            childGroup.children = new ArrayList<>();
                         }
 
-                        for (int k = 0; k < sectionLen3; k++) {
+                        for (int k = 0; k < grandchildCount; k++) {
                             // children of sections.get(i).getChildren().get(j)
                             if(sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount() != 0) {
-                                TreeNode authorGroup3 = new AuthorGroup();
-                                authorGroup3.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
-                                authorGroup3.count = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount());
+                                TreeNode grandchildGroup = new AuthorGroup();
+                                grandchildGroup.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
+                                grandchildGroup.count = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getTotalCount());
 
-                                authorGroup3.doneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getDoneCount());
+                                grandchildGroup.doneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getDoneCount());
 
                                 if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies() != null) {
-                                    // authorGroup3.children is never set here, so this test always
+                                    // grandchildGroup.children is never set here, so this test always
                                     // passes and biographies are always built for third-level
                                     // nodes.
-                                    if (authorGroup3.children == null) {
-                                        authorGroup3.contents = new ArrayList<>();
+                                    if (grandchildGroup.children == null) {
+                                        grandchildGroup.contents = new ArrayList<>();
 
                                         if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies() != null)
                                             for (int w = 0; w < sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().size(); w++) {
                                                 if (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getChildren().size() != 0) {
-                                                    AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getId()),
+                                                    AuthorGroup row = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getId()),
                                                             (int) sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getName(),
                                                             sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getChildren().get(k).getBiographies().get(w).getChildren().size());
 
-                                                    authorGroup3.contents.add(zz);
+                                                    grandchildGroup.contents.add(row);
                                                 }
                                             }
                                     }
                                 }
-                                // authorGroup2.children exists here because this loop runs only
+                                // childGroup.children exists here because this loop runs only
                                 // when the second level had children.
-                                authorGroup2.children.add(authorGroup3);
+                                childGroup.children.add(grandchildGroup);
 
                             }
                         }
@@ -109,44 +109,44 @@ public class BookTreePresenter extends BaseController
                         if (sections.get(i).getChildren().get(j).getBiographies() != null) {
                             // Biographies are attached only to leaf groups; a group with children
                             // keeps them only through the done-count copy below.
-                            if (authorGroup2.children == null) {
-                                authorGroup2.contents = new ArrayList<>();
+                            if (childGroup.children == null) {
+                                childGroup.contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getBiographies() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getBiographies().size(); w++) {
                                         if (sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size() != 0) {
-                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getBiographies().get(w).getId()),
+                                            AuthorGroup row = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getBiographies().get(w).getId()),
                                                     (int) sections.get(i).getChildren().get(j).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getBiographies().get(w).getName(),
                                                     sections.get(i).getChildren().get(j).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size());
 
-                                            authorGroup2.contents.add(zz);
+                                            childGroup.contents.add(row);
                                         }
                                     }
                             }
                         }
 
                         // a copy of this node, sized by its done count, becomes its first child
-                        if (authorGroup2.children != null && sections.get(i).getChildren().get(j).getDoneCount() != 0 && sections.get(i).getChildren().get(j).getTotalCount() != sections.get(i).getChildren().get(j).getDoneCount()) {
-                            TreeNode ag = new AuthorGroup(authorGroup2);
-                            ag.count = (int) (sections.get(i).getChildren().get(j).getDoneCount());
-                            if (authorGroup2.children == null) {
-                                authorGroup2.children = new ArrayList<>();
+                        if (childGroup.children != null && sections.get(i).getChildren().get(j).getDoneCount() != 0 && sections.get(i).getChildren().get(j).getTotalCount() != sections.get(i).getChildren().get(j).getDoneCount()) {
+                            TreeNode doneCopy = new AuthorGroup(childGroup);
+                            doneCopy.count = (int) (sections.get(i).getChildren().get(j).getDoneCount());
+                            if (childGroup.children == null) {
+                                childGroup.children = new ArrayList<>();
                             }
-                            authorGroup2.children.add(0, ag);
+                            childGroup.children.add(0, doneCopy);
 
                             // Only a copy with no children gets the biography list; the parent's
                             // own biographies stay unset in this branch.
-                            if (authorGroup2.children.get(0).children == null) {
-                                authorGroup2.children.get(0).contents = new ArrayList<>();
+                            if (childGroup.children.get(0).children == null) {
+                                childGroup.children.get(0).contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getBiographies() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getBiographies().size(); w++) {
                                         if (sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size() != 0) {
-                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getBiographies().get(w).getId()),
+                                            AuthorGroup row = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getBiographies().get(w).getId()),
                                                     (int) sections.get(i).getChildren().get(j).getBiographies().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getBiographies().get(w).getName(),
                                                     sections.get(i).getChildren().get(j).getBiographies().get(w).getCount(), sections.get(i).getChildren().get(j).getBiographies().get(w).getChildren().size());
 
-                                            authorGroup2.children.get(0).contents.add(zz);
+                                            childGroup.children.get(0).contents.add(row);
                                         }
                                     }
 
@@ -156,7 +156,7 @@ public class BookTreePresenter extends BaseController
 
 
 
-                        topGroup.children.add(authorGroup2);
+                        topGroup.children.add(childGroup);
                     }
                 }
 
@@ -165,12 +165,12 @@ public class BookTreePresenter extends BaseController
                 if (topGroup.children != null) {
                     // a copy of this node, sized by its done count, becomes its first child
                     if (sections.get(i).getDoneCount() != 0 && sections.get(i).getTotalCount() != sections.get(i).getDoneCount()) {
-                        TreeNode ag = new AuthorGroup(topGroup);
-                        ag.count = (int) (sections.get(i).getDoneCount());
+                        TreeNode doneCopy = new AuthorGroup(topGroup);
+                        doneCopy.count = (int) (sections.get(i).getDoneCount());
                         if (topGroup.children == null) {
                             topGroup.children = new ArrayList<>();
                         }
-                        topGroup.children.add(0, ag);
+                        topGroup.children.add(0, doneCopy);
 
                         if (topGroup.children.get(0).children == null) {
                             topGroup.children.get(0).contents = new ArrayList<>();
@@ -178,11 +178,11 @@ public class BookTreePresenter extends BaseController
                             if (sections.get(i).getBiographies() != null)
                                 for (int w = 0; w < sections.get(i).getBiographies().size(); w++) {
                                     if (sections.get(i).getBiographies().get(w).getChildren().size() != 0) {
-                                        AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getBiographies().get(w).getId()),
+                                        AuthorGroup row = new AuthorGroup((int) (sections.get(i).getBiographies().get(w).getId()),
                                                 (int) sections.get(i).getBiographies().get(w).getParent().getId(), sections.get(i).getBiographies().get(w).getName(),
                                                 null, sections.get(i).getBiographies().get(w).getChildren().size());
 
-                                        topGroup.children.get(0).contents.add(zz);
+                                        topGroup.children.get(0).contents.add(row);
                                     }
                                 }
                         }
@@ -194,11 +194,11 @@ public class BookTreePresenter extends BaseController
                     if (sections.get(i).getBiographies() != null)
                         for (int w = 0; w < sections.get(i).getBiographies().size(); w++) {
                             if (sections.get(i).getBiographies().get(w).getChildren().size() != 0) {
-                                AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getBiographies().get(w).getId()),
+                                AuthorGroup row = new AuthorGroup((int) (sections.get(i).getBiographies().get(w).getId()),
                                         (int) sections.get(i).getBiographies().get(w).getParent().getId(), sections.get(i).getBiographies().get(w).getName(),
                                         sections.get(i).getBiographies().get(w).getCount(), sections.get(i).getBiographies().get(w).getChildren().size());
 
-                                topGroup.contents.add(zz);
+                                topGroup.contents.add(row);
                             }
                         }
                 }

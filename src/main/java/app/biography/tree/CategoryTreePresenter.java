@@ -46,61 +46,61 @@ public class CategoryTreePresenter extends BaseController
                 topGroup.title = sections.get(i).getTitle();
                 topGroup.count = (int) (sections.get(i).getCategoryTotalCount());
                 topGroup.categoryDoneCount = (int) (sections.get(i).getCategoryDoneCount());
-                int sectionLen2 = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
+                int childCount = (sections.get(i).getChildren() != null) ? sections.get(i).getChildren().size() : 0;
                 // Children are created whenever the section has any, even fully done: with
                 // topGroup.children left null, adding any qualifying second-level
                 // child below would then fail.
-                if (sectionLen2 != 0 && topGroup.children == null) {
+                if (childCount != 0 && topGroup.children == null) {
                     topGroup.children = new ArrayList<>();
 
                 }
 
                 // Runs to the null-checked length, so a section without a child list gets none.
-                for (int j = 0; j < sectionLen2; j++) {
+                for (int j = 0; j < childCount; j++) {
                     // children of sections.get(i)
                     if(sections.get(i).getChildren().get(j).getCategoryTotalCount() != 0) {
-                        AuthorGroup authorGroup2 = new AuthorGroup();
-                        authorGroup2.id = (int)sections.get(i).getChildren().get(j).getId();
-                        authorGroup2.title = sections.get(i).getChildren().get(j).getTitle();
-                        authorGroup2.count = (int) (sections.get(i).getChildren().get(j).getCategoryTotalCount());
+                        AuthorGroup childGroup = new AuthorGroup();
+                        childGroup.id = (int)sections.get(i).getChildren().get(j).getId();
+                        childGroup.title = sections.get(i).getChildren().get(j).getTitle();
+                        childGroup.count = (int) (sections.get(i).getChildren().get(j).getCategoryTotalCount());
 
-                        authorGroup2.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
-                        int sectionLen3 = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
-                        if (sectionLen3 != 0 && authorGroup2.children == null) {
-                            authorGroup2.children = new ArrayList<>();
+                        childGroup.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
+                        int grandchildCount = (sections.get(i).getChildren().get(j).getChildren() != null) ? sections.get(i).getChildren().get(j).getChildren().size() : 0;
+                        if (grandchildCount != 0 && childGroup.children == null) {
+                            childGroup.children = new ArrayList<>();
                         }
 
-                        for (int k = 0; k < sectionLen3; k++) {
+                        for (int k = 0; k < grandchildCount; k++) {
                             // children of sections.get(i).getChildren().get(j)
                             if(sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount() != 0) {
-                                TreeNode authorGroup3 = new AuthorGroup();
-                                authorGroup3.id = (int)sections.get(i).getChildren().get(j).getChildren().get(k).getId();
-                                authorGroup3.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
-                                authorGroup3.count = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount());
+                                TreeNode grandchildGroup = new AuthorGroup();
+                                grandchildGroup.id = (int)sections.get(i).getChildren().get(j).getChildren().get(k).getId();
+                                grandchildGroup.title = sections.get(i).getChildren().get(j).getChildren().get(k).getTitle();
+                                grandchildGroup.count = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryTotalCount());
 
-                                authorGroup3.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryDoneCount());
+                                grandchildGroup.categoryDoneCount = (int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryDoneCount());
 
                                 if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems() != null) {
-                                    if (authorGroup3.children == null) {
-                                        authorGroup3.contents = new ArrayList<>();
+                                    if (grandchildGroup.children == null) {
+                                        grandchildGroup.contents = new ArrayList<>();
 
                                         if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems() != null)
                                             for (int w = 0; w < sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().size(); w++) {
                                                 if (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getChildren().size() != 0) {
-                                                    AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getId()),
+                                                    AuthorGroup row = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getId()),
                                                             (int)sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getName(),
                                                             null, sections.get(i).getChildren().get(j).getChildren().get(k).getCategoryItems().get(w).getChildren().size());
 
-                                                    authorGroup3.contents.add(zz);
+                                                    grandchildGroup.contents.add(row);
                                                 }
                                             }
                                     }
                                 }
 
 
-                                // authorGroup2.children exists here because this loop runs only
+                                // childGroup.children exists here because this loop runs only
                                 // when the second level had children.
-                                authorGroup2.children.add(authorGroup3);
+                                childGroup.children.add(grandchildGroup);
 
                             }
                         }
@@ -108,17 +108,17 @@ public class CategoryTreePresenter extends BaseController
                         if(sections.get(i).getChildren().get(j).getCategoryItems() != null)
                         {
                             // Items are attached only to second-level groups without children.
-                            if (authorGroup2.children == null) {
-                                authorGroup2.contents = new ArrayList<>();
+                            if (childGroup.children == null) {
+                                childGroup.contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getCategoryItems() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getCategoryItems().size(); w++) {
                                         if (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size() != 0) {
-                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getId()),
+                                            AuthorGroup row = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getId()),
                                                     (int)sections.get(i).getChildren().get(j).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getCategoryItems().get(w).getName(),
                                                     null, sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size());
 
-                                            authorGroup2.contents.add(zz);
+                                            childGroup.contents.add(row);
                                         }
                                     }
 
@@ -128,25 +128,25 @@ public class CategoryTreePresenter extends BaseController
 
                         // a copy of this node, sized by its done count, becomes its first child
                         if (sections.get(i).getChildren().get(j).getCategoryDoneCount() != 0 && sections.get(i).getChildren().get(j).getCategoryTotalCount() != sections.get(i).getChildren().get(j).getCategoryDoneCount()) {
-                            TreeNode ag = new AuthorGroup(authorGroup2);
-                            ag.count = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
-                            if (authorGroup2.children == null) {
-                                authorGroup2.children = new ArrayList<>();
+                            TreeNode doneCopy = new AuthorGroup(childGroup);
+                            doneCopy.count = (int) (sections.get(i).getChildren().get(j).getCategoryDoneCount());
+                            if (childGroup.children == null) {
+                                childGroup.children = new ArrayList<>();
                             }
-                            authorGroup2.children.add(0, ag);
+                            childGroup.children.add(0, doneCopy);
 
-                            if (authorGroup2.children.get(0).children == null) {
-                                authorGroup2.children.get(0).contents = new ArrayList<>();
+                            if (childGroup.children.get(0).children == null) {
+                                childGroup.children.get(0).contents = new ArrayList<>();
 
                                 if (sections.get(i).getChildren().get(j).getCategoryItems() != null)
                                     for (int w = 0; w < sections.get(i).getChildren().get(j).getCategoryItems().size(); w++) {
                                         if (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size() != 0) {
-                                            AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getId()),
+                                            AuthorGroup row = new AuthorGroup((int) (sections.get(i).getChildren().get(j).getCategoryItems().get(w).getId()),
                                                     (int)sections.get(i).getChildren().get(j).getCategoryItems().get(w).getParent().getId(), sections.get(i).getChildren().get(j).getCategoryItems().get(w).getName(),
                                                     null, sections.get(i).getChildren().get(j).getCategoryItems().get(w).getChildren().size());
 
 
-                                            authorGroup2.children.get(0).contents.add(zz);
+                                            childGroup.children.get(0).contents.add(row);
                                         }
                                     }
 
@@ -155,7 +155,7 @@ public class CategoryTreePresenter extends BaseController
 
 
 
-                        topGroup.children.add(authorGroup2);
+                        topGroup.children.add(childGroup);
                     }
                 }
 
@@ -164,12 +164,12 @@ public class CategoryTreePresenter extends BaseController
                 if (topGroup.children != null) {
                     // a copy of this node, sized by its done count, becomes its first child
                     if (sections.get(i).getCategoryDoneCount() != 0 && sections.get(i).getCategoryTotalCount() != sections.get(i).getCategoryDoneCount()) {
-                        TreeNode ag = new AuthorGroup(topGroup);
-                        ag.count = (int) (sections.get(i).getCategoryDoneCount());
+                        TreeNode doneCopy = new AuthorGroup(topGroup);
+                        doneCopy.count = (int) (sections.get(i).getCategoryDoneCount());
                         if (topGroup.children == null) {
                             topGroup.children = new ArrayList<>();
                         }
-                        topGroup.children.add(0, ag);
+                        topGroup.children.add(0, doneCopy);
 
                         if (topGroup.children.get(0).children == null) {
                             topGroup.children.get(0).contents = new ArrayList<>();
@@ -177,11 +177,11 @@ public class CategoryTreePresenter extends BaseController
                             if (sections.get(i).getCategoryItems() != null)
                                 for (int w = 0; w < sections.get(i).getCategoryItems().size(); w++) {
                                     if (sections.get(i).getCategoryItems().get(w).getChildren().size() != 0) {
-                                        AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getCategoryItems().get(w).getId()),
+                                        AuthorGroup row = new AuthorGroup((int) (sections.get(i).getCategoryItems().get(w).getId()),
                                                 (int)sections.get(i).getCategoryItems().get(w).getParent().getId(), sections.get(i).getCategoryItems().get(w).getName(),
                                                 null, sections.get(i).getCategoryItems().get(w).getChildren().size());
 
-                                        topGroup.children.get(0).contents.add(zz);
+                                        topGroup.children.get(0).contents.add(row);
                                     }
                                 }
                         }
@@ -195,11 +195,11 @@ public class CategoryTreePresenter extends BaseController
                     if (sections.get(i).getCategoryItems() != null)
                         for (int w = 0; w < sections.get(i).getCategoryItems().size(); w++) {
                             if (sections.get(i).getCategoryItems().get(w).getChildren().size() != 0) {
-                                AuthorGroup zz = new AuthorGroup((int) (sections.get(i).getCategoryItems().get(w).getId()),
+                                AuthorGroup row = new AuthorGroup((int) (sections.get(i).getCategoryItems().get(w).getId()),
                                         (int)sections.get(i).getCategoryItems().get(w).getParent().getId(), sections.get(i).getCategoryItems().get(w).getName(),
                                         null, sections.get(i).getCategoryItems().get(w).getChildren().size());
 
-                                topGroup.contents.add(zz);
+                                topGroup.contents.add(row);
                             }
                         }
                 }
