@@ -26,7 +26,7 @@ public class BookTreePresenter extends BaseController
     private final LoadTask loadTask = new LoadTask();
 
 
-    private BookListEvent adapter;
+    private BookListEvent loadedEvent;
 
     private List<AuthorGroup> items=null;
 
@@ -214,20 +214,20 @@ public class BookTreePresenter extends BaseController
     }
 
     private void loadItems() {
-        updateAdapter(buildItems(DependencyModule.provideComponent().getRepository().getBiographies()));
+        postItems(buildItems(DependencyModule.provideComponent().getRepository().getBiographies()));
     }
 
     /**
      * The event object is created once and then updated, so every post sends the same instance.
      */
-    private void updateAdapter(List<AuthorGroup> items) {
-        if (adapter == null) {
-            adapter = new BookListEvent(items);
+    private void postItems(List<AuthorGroup> items) {
+        if (loadedEvent == null) {
+            loadedEvent = new BookListEvent(items);
         } else {
-            adapter.update(items);
+            loadedEvent.update(items);
         }
 
-        EventBus.getDefault().post(adapter);
+        EventBus.getDefault().post(loadedEvent);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CategoryTreePresenter extends BaseController
 
     private final CategoryLoadTask loadTask = new CategoryLoadTask();
 
-    private ItemsLoadedEvent adapter;
+    private ItemsLoadedEvent loadedEvent;
 
     private List<AuthorGroup> items=null;
 
@@ -214,17 +214,17 @@ public class CategoryTreePresenter extends BaseController
     }
 
     private void loadItems() {
-        updateAdapter(buildItems(DependencyModule.provideComponent().getRepository().getCategories()));
+        postItems(buildItems(DependencyModule.provideComponent().getRepository().getCategories()));
     }
 
-    private void updateAdapter(List<AuthorGroup> items) {
-        if (adapter == null) {
-            adapter = new ItemsLoadedEvent(items);
+    private void postItems(List<AuthorGroup> items) {
+        if (loadedEvent == null) {
+            loadedEvent = new ItemsLoadedEvent(items);
         } else {
-            adapter.update(items);
+            loadedEvent.update(items);
         }
 
-        EventBus.getDefault().post(adapter);
+        EventBus.getDefault().post(loadedEvent);
     }
 
     @Override

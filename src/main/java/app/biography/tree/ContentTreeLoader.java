@@ -25,13 +25,13 @@ import java.util.List;
 
 /**
  * Builds a nested list of content items from repository nodes on a background thread and hands it
- * to an adapter.
+ * to the event bus.
  */
 public class ContentTreeLoader extends BaseController implements ContentTree {
 
     private List<ContentItem> tree = null;
     private final LoadTask loadTask = new LoadTask();
-    private ItemsLoadedEvent adapter;
+    private ItemsLoadedEvent loadedEvent;
 
     public ContentTreeLoader(Component component) {
         super(component);
@@ -134,7 +134,7 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
             }
         }
 
-        // Returns this load's own list, not the field, so the adapter never holds the list that the
+        // Returns this load's own list, not the field, so the event never holds the list that the
         // next start clears.
         return tree;
     }
@@ -144,24 +144,24 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
      */
     private void loadContent() {
 
-        // Runs on the background executor, so the adapter is created or updated off the main
+        // Runs on the background executor, so the event is created or updated off the main
         // thread.
         publishTree(buildTree(DependencyModule.provideComponent().getContentRepository().getNodes()));
     }
 
     /**
-     * Creates or updates the adapter with the tree and posts it.
+     * Creates or updates the event with the tree and posts it.
      */
     @SuppressWarnings("unchecked")
     private void publishTree(List<ContentItem> tree) {
-        // The adapter is created once and afterwards only updated, so later loads keep the same
-        // adapter instance.
-        if (adapter == null) {
-            adapter = new ItemsLoadedEvent(tree);
+        // The event is created once and afterwards only updated, so later loads keep the same
+        // event instance.
+        if (loadedEvent == null) {
+            loadedEvent = new ItemsLoadedEvent(tree);
         } else {
-            adapter.update(tree);
+            loadedEvent.update(tree);
         }
-        EventBus.getDefault().post(adapter);
+        EventBus.getDefault().post(loadedEvent);
     }
 
     private class LoadTask implements Runnable {
