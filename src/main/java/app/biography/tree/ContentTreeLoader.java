@@ -88,16 +88,16 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
                 if (contentNodes.get(i).getChildren() != null) {
                     for (int j = 0; j < contentNodes.get(i).getChildren().size(); j++) {
 
-                        if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getId() != 0) {
+                        if (contentNodes.get(i).getChildren().get(j).getId() != 0) {
 
                             ContentItem entry2 = new ContentItem();
-                            entry2.title = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getLabel();
-                            entry2.page = (int) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getPage();
+                            entry2.title = contentNodes.get(i).getChildren().get(j).getLabel();
+                            entry2.page = (int) contentNodes.get(i).getChildren().get(j).getPage();
 
                             // At the second level the self-copy is added when the link id is
                             // non-zero and differs from the node's own id, regardless of whether
                             // it has children.
-                            if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getLinkId() != 0 && ((ContentNode) contentNodes.get(i).getChildren().get(j)).getLinkId() != ((ContentNode) contentNodes.get(i).getChildren().get(j)).getId()) {
+                            if (contentNodes.get(i).getChildren().get(j).getLinkId() != 0 && contentNodes.get(i).getChildren().get(j).getLinkId() != contentNodes.get(i).getChildren().get(j).getId()) {
 
                                 AuthorEntry entry = new ContentItem(entry2);
                                 entry.page = 0;
@@ -105,20 +105,20 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
                                 entry2.children.add(entry);
                             }
 
-                            int level3Size = ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren() != null ? (((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().size()) : 0;
+                            int level3Size = contentNodes.get(i).getChildren().get(j).getChildren() != null ? (contentNodes.get(i).getChildren().get(j).getChildren().size()) : 0;
                             entry2.count = level3Size;
                             if (level3Size != 0 && entry2.children == null) {
                                 entry2.children = new ArrayList<>();
                             }
-                            if (((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren() != null) {
-                                for (int k = 0; k < ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().size(); k++) {
+                            if (contentNodes.get(i).getChildren().get(j).getChildren() != null) {
+                                for (int k = 0; k < contentNodes.get(i).getChildren().get(j).getChildren().size(); k++) {
 
                                     // Third-level nodes are kept when their link id is non-zero;
                                     // their own id is not checked, and deeper levels are dropped.
-                                    if (((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLinkId() != 0) {
+                                    if (contentNodes.get(i).getChildren().get(j).getChildren().get(k).getLinkId() != 0) {
                                         AuthorEntry entry3 = new ContentItem();
-                                        entry3.title = ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getLabel();
-                                        entry3.page = (int) ((ContentNode) ((ContentNode) contentNodes.get(i).getChildren().get(j)).getChildren().get(k)).getPage();
+                                        entry3.title = contentNodes.get(i).getChildren().get(j).getChildren().get(k).getLabel();
+                                        entry3.page = (int) contentNodes.get(i).getChildren().get(j).getChildren().get(k).getPage();
 
                                         entry2.children.add(entry3);
                                     }
