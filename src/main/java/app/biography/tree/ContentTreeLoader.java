@@ -66,49 +66,49 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
             // Nodes with id 0 are skipped along with all their children.
             if (contentNodes.get(i).getId() != 0) {
 
-                ContentItem entry1 = new ContentItem();
-                entry1.title = contentNodes.get(i).getLabel();
-                entry1.page = (int) contentNodes.get(i).getPage();
+                ContentItem topItem = new ContentItem();
+                topItem.title = contentNodes.get(i).getLabel();
+                topItem.page = (int) contentNodes.get(i).getPage();
 
                 // The node itself is listed first among its children
                 if (contentNodes.get(i).getLinkId() != 0 && contentNodes.get(i).getChildren() != null && contentNodes.get(i).getChildren().size() != 0) {
-                    AuthorEntry entry = new ContentItem(entry1);
+                    AuthorEntry entry = new ContentItem(topItem);
                     entry.page = 0;
-                    entry1.children = new ArrayList<>();
-                    entry1.children.add(entry);
+                    topItem.children = new ArrayList<>();
+                    topItem.children.add(entry);
                 }
 
                 int level2Size = contentNodes.get(i).getChildren() != null ? contentNodes.get(i).getChildren().size() : 0;
-                entry1.count = level2Size;
+                topItem.count = level2Size;
                 // Children may already exist from the self-copy above; the list is only created
                 // when it is still null, so that copy is kept.
-                if (level2Size != 0 && entry1.children == null) {
-                    entry1.children = new ArrayList<>();
+                if (level2Size != 0 && topItem.children == null) {
+                    topItem.children = new ArrayList<>();
                 }
                 if (contentNodes.get(i).getChildren() != null) {
                     for (int j = 0; j < contentNodes.get(i).getChildren().size(); j++) {
 
                         if (contentNodes.get(i).getChildren().get(j).getId() != 0) {
 
-                            ContentItem entry2 = new ContentItem();
-                            entry2.title = contentNodes.get(i).getChildren().get(j).getLabel();
-                            entry2.page = (int) contentNodes.get(i).getChildren().get(j).getPage();
+                            ContentItem childItem = new ContentItem();
+                            childItem.title = contentNodes.get(i).getChildren().get(j).getLabel();
+                            childItem.page = (int) contentNodes.get(i).getChildren().get(j).getPage();
 
                             // At the second level the self-copy is added when the link id is
                             // non-zero and differs from the node's own id, regardless of whether
                             // it has children.
                             if (contentNodes.get(i).getChildren().get(j).getLinkId() != 0 && contentNodes.get(i).getChildren().get(j).getLinkId() != contentNodes.get(i).getChildren().get(j).getId()) {
 
-                                AuthorEntry entry = new ContentItem(entry2);
+                                AuthorEntry entry = new ContentItem(childItem);
                                 entry.page = 0;
-                                entry2.children = new ArrayList<>();
-                                entry2.children.add(entry);
+                                childItem.children = new ArrayList<>();
+                                childItem.children.add(entry);
                             }
 
                             int level3Size = contentNodes.get(i).getChildren().get(j).getChildren() != null ? (contentNodes.get(i).getChildren().get(j).getChildren().size()) : 0;
-                            entry2.count = level3Size;
-                            if (level3Size != 0 && entry2.children == null) {
-                                entry2.children = new ArrayList<>();
+                            childItem.count = level3Size;
+                            if (level3Size != 0 && childItem.children == null) {
+                                childItem.children = new ArrayList<>();
                             }
                             if (contentNodes.get(i).getChildren().get(j).getChildren() != null) {
                                 for (int k = 0; k < contentNodes.get(i).getChildren().get(j).getChildren().size(); k++) {
@@ -116,21 +116,21 @@ public class ContentTreeLoader extends BaseController implements ContentTree {
                                     // Third-level nodes are kept when their link id is non-zero;
                                     // their own id is not checked, and deeper levels are dropped.
                                     if (contentNodes.get(i).getChildren().get(j).getChildren().get(k).getLinkId() != 0) {
-                                        AuthorEntry entry3 = new ContentItem();
-                                        entry3.title = contentNodes.get(i).getChildren().get(j).getChildren().get(k).getLabel();
-                                        entry3.page = (int) contentNodes.get(i).getChildren().get(j).getChildren().get(k).getPage();
+                                        AuthorEntry grandchildItem = new ContentItem();
+                                        grandchildItem.title = contentNodes.get(i).getChildren().get(j).getChildren().get(k).getLabel();
+                                        grandchildItem.page = (int) contentNodes.get(i).getChildren().get(j).getChildren().get(k).getPage();
 
-                                        entry2.children.add(entry3);
+                                        childItem.children.add(grandchildItem);
                                     }
                                 }
                             }
 
-                            entry1.children.add(entry2);
+                            topItem.children.add(childItem);
 
                         }
                     }
                 }
-                tree.add(entry1);
+                tree.add(topItem);
             }
         }
 
