@@ -19,10 +19,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class EventListController extends BasePresenter implements ContentsPresenter {
     private List<AuthorEntry> items;
-    private BookListView controller = null;
+    private BookListView tabView = null;
 
-    public EventListController(BookListView c) {
-        controller = c;
+    public EventListController(BookListView bookListView) {
+        tabView = bookListView;
         if (items == null)
             items = new ArrayList<AuthorEntry>();
     }
@@ -47,6 +47,6 @@ public class EventListController extends BasePresenter implements ContentsPresen
         items.clear();
         items.addAll(event.getItems());
 
-        controller.onDataChanged();
+        tabView.onDataChanged();
     }
 }
