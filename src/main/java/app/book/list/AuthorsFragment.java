@@ -50,7 +50,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
 
     // Sizes the scroll containers and the list to fit the stored author selection, then starts the list animation.
     private void adjustLayoutHeights() {
-        int bottomDimen2;
+        int headerHeight;
 
         int currentapiVersion;
         int realHeight;
@@ -115,9 +115,9 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         // margin. With 5 items, 100 px cards, 3 children, a 50 px offset and a 16
                         // px margin: 600 + 50 + 400 + 16 = 1066.
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     } else {
                         // A selection with no children starts at 0, so unless it has contents the
@@ -128,9 +128,9 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     // and content rows use the separately stored content card height.
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     }
                     break;
@@ -140,18 +140,18 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     // two-index path needs the top entry's children to be non-null.
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     } else {
                         mainDimHeight = (int) (0.0d);
                     }
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     }
                     break;
@@ -161,37 +161,37 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         // Each deeper level adds one card per child of the selected entry, on top
                         // of every enclosing level's rows.
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     } else {
                         mainDimHeight = (int) (0.0d);
                     }
                     if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     }
                     break;
                 default:
                     mainDimHeight = 0;
             }
-            bottomDimen2 = TableContentsActivity.headerHeight;
-            if (mainDimHeight < realHeight - bottomDimen2) {
+            headerHeight = TableContentsActivity.headerHeight;
+            if (mainDimHeight < realHeight - headerHeight) {
                 // This final floor adds the margin, while the per-case floors above do not, so a
                 // selection shorter than the screen ends up one margin taller than screen minus
                 // offset.
-                mainDimHeight = (int) (realHeight - bottomDimen2 + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                mainDimHeight = (int) (realHeight - headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
         } else {
             // With no selection the list is all top-level cards plus one extra card and the bottom
             // offset. With 5 items, 100 px cards and a 50 px offset, this gives 650.
-            int halfStuf = (int) (((double) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1))) + ((double) TableContentsActivity.headerHeight));
+            int cardsHeight = (int) (((double) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1))) + ((double) TableContentsActivity.headerHeight));
 
-            mainDimHeight = (int) (((double) (halfStuf + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))));
+            mainDimHeight = (int) (((double) (cardsHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))));
             if (mainDimHeight < realHeight - TableContentsActivity.headerHeight) {
                 mainDimHeight = (int) (realHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
@@ -203,18 +203,18 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     // branch below, which adds one.
                     mainDimHeight = (int) (this.presenter.getItems().size() * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
-                    bottomDimen2 = TableContentsActivity.headerHeight;
+                    headerHeight = TableContentsActivity.headerHeight;
 
-                    if (mainDimHeight < realHeight - bottomDimen2) {
-                        mainDimHeight = realHeight - bottomDimen2;
+                    if (mainDimHeight < realHeight - headerHeight) {
+                        mainDimHeight = realHeight - headerHeight;
                     }
                 }
                 if (((AuthorEntry) this.presenter.getItems().get(0)).contents != null) {
                     mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                    bottomDimen2 = TableContentsActivity.headerHeight;
+                    headerHeight = TableContentsActivity.headerHeight;
 
-                    if (mainDimHeight < realHeight - bottomDimen2) {
-                        mainDimHeight = realHeight - bottomDimen2;
+                    if (mainDimHeight < realHeight - headerHeight) {
+                        mainDimHeight = realHeight - headerHeight;
                     }
                 }
             }
@@ -222,19 +222,19 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         // Layouts are only rewritten when the measured height of the main scroll differs from the
         // computed one, which avoids a needless relayout when the size already matches.
         if (((TableContentsActivity) getActivity()).viewPager.getMeasuredHeight() != mainDimHeight) {
-            bottomDimen2 = TableContentsActivity.headerHeight;
-            if (mainDimHeight < realHeight - bottomDimen2) {
-                mainDimHeight = (int) (realHeight - bottomDimen2 + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+            headerHeight = TableContentsActivity.headerHeight;
+            if (mainDimHeight < realHeight - headerHeight) {
+                mainDimHeight = (int) (realHeight - headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
 
-            bottomDimen2 = TableContentsActivity.headerHeight;
+            headerHeight = TableContentsActivity.headerHeight;
             // The main scroll, the list and the inner scroll all share the same floor: screen
             // height minus bottom offset, plus the margin.
-            paramsMainScroll.height = mainDimHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
+            paramsMainScroll.height = mainDimHeight < realHeight - headerHeight ? (int) (realHeight - headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
             ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(paramsMainScroll);
             FrameLayout.LayoutParams paramsListView = (FrameLayout.LayoutParams) this.listView.getLayoutParams();
-            bottomDimen2 = TableContentsActivity.headerHeight;
-            paramsListView.height = mainDimHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
+            headerHeight = TableContentsActivity.headerHeight;
+            paramsListView.height = mainDimHeight < realHeight - headerHeight ? (int) (realHeight - headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
             this.listView.setLayoutParams(paramsListView);
             FrameLayout.LayoutParams paramsBaseFragment = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).contentContainer.getLayoutParams();
 
@@ -261,16 +261,16 @@ public class AuthorsFragment extends TabFragment implements BookListView {
 
                         if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
                             mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.headerHeight;
-                            if (mainDimHeight < realHeight - bottomDimen2) {
-                                mainDimHeight = realHeight - bottomDimen2;
+                            headerHeight = TableContentsActivity.headerHeight;
+                            if (mainDimHeight < realHeight - headerHeight) {
+                                mainDimHeight = realHeight - headerHeight;
                             }
                         }
                         if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
                             mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.headerHeight;
-                            if (mainDimHeight < realHeight - bottomDimen2) {
-                                mainDimHeight = realHeight - bottomDimen2;
+                            headerHeight = TableContentsActivity.headerHeight;
+                            if (mainDimHeight < realHeight - headerHeight) {
+                                mainDimHeight = realHeight - headerHeight;
                             }
                         }
                         break;
@@ -278,16 +278,16 @@ public class AuthorsFragment extends TabFragment implements BookListView {
 
                         if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children != null) {
                             mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.headerHeight;
-                            if (mainDimHeight < realHeight - bottomDimen2) {
-                                mainDimHeight = realHeight - bottomDimen2;
+                            headerHeight = TableContentsActivity.headerHeight;
+                            if (mainDimHeight < realHeight - headerHeight) {
+                                mainDimHeight = realHeight - headerHeight;
                             }
                         }
                         if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
                             mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
-                            bottomDimen2 = TableContentsActivity.headerHeight;
-                            if (mainDimHeight < realHeight - bottomDimen2) {
-                                mainDimHeight = realHeight - bottomDimen2;
+                            headerHeight = TableContentsActivity.headerHeight;
+                            if (mainDimHeight < realHeight - headerHeight) {
+                                mainDimHeight = realHeight - headerHeight;
                             }
                         }
                         break;
@@ -301,21 +301,21 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                 } else {
                     fullHeight = realHeight;
                 }
-                bottomDimen2 = TableContentsActivity.headerHeight;
+                headerHeight = TableContentsActivity.headerHeight;
                 // The full screen height is always at least screen minus offset, so in practice
                 // this only matters when the computed list height is larger than the screen.
-                mainDimHeight = fullHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) : fullHeight;
+                mainDimHeight = fullHeight < realHeight - headerHeight ? (int) (realHeight - headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) : fullHeight;
                 if (this.presenter.getItems().size() == 1) {
                     if (((AuthorEntry) this.presenter.getItems().get(0)).children != null) {
                         int groupHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        mainDimHeight = groupHeight < realHeight - bottomDimen2 ? realHeight - bottomDimen2 : groupHeight;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        mainDimHeight = groupHeight < realHeight - headerHeight ? realHeight - headerHeight : groupHeight;
                     }
                     if (((AuthorEntry) this.presenter.getItems().get(0)).contents != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
-                        bottomDimen2 = TableContentsActivity.headerHeight;
-                        if (mainDimHeight < realHeight - bottomDimen2) {
-                            mainDimHeight = realHeight - bottomDimen2;
+                        headerHeight = TableContentsActivity.headerHeight;
+                        if (mainDimHeight < realHeight - headerHeight) {
+                            mainDimHeight = realHeight - headerHeight;
                         }
                     }
                 }
@@ -326,9 +326,9 @@ public class AuthorsFragment extends TabFragment implements BookListView {
             ((TableContentsActivity) getActivity()).contentContainer.setLayoutParams(paramsBaseFragment);
 
             FrameLayout.LayoutParams paramsInnerScroll = (FrameLayout.LayoutParams) ((TableContentsActivity) getActivity()).borderLayout.getLayoutParams();
-            bottomDimen2 = TableContentsActivity.headerHeight;
+            headerHeight = TableContentsActivity.headerHeight;
 
-            paramsInnerScroll.height = mainDimHeight < realHeight - bottomDimen2 ? (int) (realHeight - bottomDimen2 + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
+            paramsInnerScroll.height = mainDimHeight < realHeight - headerHeight ? (int) (realHeight - headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin)) : mainDimHeight;
             ((TableContentsActivity) getActivity()).borderLayout.setLayoutParams(paramsInnerScroll);
         }
         if (!TableContentsActivity.isRestoring && !TableContentsActivity.isReturning && !TableContentsActivity.isReloading) {
