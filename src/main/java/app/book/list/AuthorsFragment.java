@@ -88,10 +88,10 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         // An empty or null item list shows the empty-state card and stores position 1, which later
         // selects the full list.
         if (this.presenter.getItems() == null || this.presenter.getItems().size() == 0) {
-            this.headerCard.setVisibility(0);
+            this.headerCard.setVisibility(View.VISIBLE);
             prefsEditor.putInt("table_contents_current_position", 1).apply();
         } else {
-            this.headerCard.setVisibility(8);
+            this.headerCard.setVisibility(View.GONE);
         }
         // The stored selection is a path of indexes joined by " - ", one index per nesting level;
         // "2 - 0" selects child 0 of top-level item 2, and its length picks the case below.
