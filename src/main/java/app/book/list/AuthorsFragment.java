@@ -3,7 +3,6 @@ package app.book.list;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
-import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.contents.list.CardListAdapter;
 import di.PresenterFactory;
@@ -122,7 +120,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     } else {
                         // A selection with no children starts at 0, so unless it has contents the
                         // floor at the end of the switch lifts it to the screen height.
-                        mainDimHeight = (int) (0.0d);
+                        mainDimHeight = 0;
                     }
                     // When an entry has contents, this result replaces the children-based height,
                     // and content rows use the separately stored content card height.
@@ -145,7 +143,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                             mainDimHeight = realHeight - headerHeight;
                         }
                     } else {
-                        mainDimHeight = (int) (0.0d);
+                        mainDimHeight = 0;
                     }
                     if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
@@ -166,7 +164,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                             mainDimHeight = realHeight - headerHeight;
                         }
                     } else {
-                        mainDimHeight = (int) (0.0d);
+                        mainDimHeight = 0;
                     }
                     if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
                         mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
@@ -189,9 +187,9 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         } else {
             // With no selection the list is all top-level cards plus one extra card and the bottom
             // offset. With 5 items, 100 px cards and a 50 px offset, this gives 650.
-            int cardsHeight = (int) (((double) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1))) + ((double) TableContentsActivity.headerHeight));
+            int cardsHeight = prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight;
 
-            mainDimHeight = (int) (((double) (cardsHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin))));
+            mainDimHeight = (int) (cardsHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             if (mainDimHeight < realHeight - TableContentsActivity.headerHeight) {
                 mainDimHeight = (int) (realHeight - TableContentsActivity.headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
@@ -396,13 +394,13 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         this.viewReady = true;
         isDataLoaded();
         if (result != null) {
-            this.headerCard = (CardView) result.findViewById(R.id.cv_no_contents);
-            this.listView = (BaseListView) result.findViewById(R.id.base_list_view);
+            this.headerCard = result.findViewById(R.id.cv_no_contents);
+            this.listView = result.findViewById(R.id.base_list_view);
             this.dataSource = new CardListAdapter<>(getActivity(), this.presenter, this.screenTitle, this.authorGroups);
             // When restoring, returning or reloading, the pager padding is cleared and sizing is
             // skipped; the flags stay set until adjustLayoutHeights clears them.
             if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading) {
-                ViewPagerNative pager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+                ViewPagerNative pager = getActivity().findViewById(R.id.viewpager);
                 if (pager != null) {
                     pager.setPadding(0, 0, 0, 0);
                     return;
