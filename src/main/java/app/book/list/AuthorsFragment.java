@@ -19,7 +19,6 @@ import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
 import app.contents.list.CardListAdapter;
 import di.PresenterFactory;
 import org.greenrobot.eventbus.EventBus;
-import entries.AuthorEntry;
 import entries.AuthorGroup;
 import tabs.BookListView;
 import tabs.ContentsPresenter;
@@ -107,12 +106,12 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     // Each index is parsed and used directly, so a non-numeric entry throws
                     // NumberFormatException and an index beyond the list size throws
                     // IndexOutOfBoundsException; the stored path must match the current items.
-                    if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children != null) {
+                    if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children != null) {
                         // Height of the open group: one card per top-level item plus one extra,
                         // the bottom offset, the open card and one card per child, plus the
                         // margin. With 5 items, 100 px cards, 3 children, a 50 px offset and a 16
                         // px margin: 600 + 50 + 400 + 16 = 1066.
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
@@ -124,8 +123,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     }
                     // When an entry has contents, this result replaces the children-based height,
                     // and content rows use the separately stored content card height.
-                    if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).contents != null) {
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
@@ -136,8 +135,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
 
                     // The second level reads the first level's children without a null check, so a
                     // two-index path needs the top entry's children to be non-null.
-                    if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                    if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
@@ -145,8 +144,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     } else {
                         mainDimHeight = 0;
                     }
-                    if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                    if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
@@ -155,10 +154,10 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     break;
                 case 3:
 
-                    if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children != null) {
+                    if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).children != null) {
                         // Each deeper level adds one card per child of the selected entry, on top
                         // of every enclosing level's rows.
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
@@ -166,8 +165,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                     } else {
                         mainDimHeight = 0;
                     }
-                    if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                    if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).contents != null) {
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
@@ -196,10 +195,10 @@ public class AuthorsFragment extends TabFragment implements BookListView {
             // A single item is sized as if it were expanded, so its children or contents are
             // counted without any stored selection.
             if (this.presenter.getItems().size() == 1) {
-                if (((AuthorEntry) this.presenter.getItems().get(0)).children != null) {
+                if (this.presenter.getItems().get(0).children != null) {
                     // This branch counts the items without the extra card, unlike the contents
                     // branch below, which adds one.
-                    mainDimHeight = (int) (this.presenter.getItems().size() * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    mainDimHeight = (int) (this.presenter.getItems().size() * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(0).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     headerHeight = TableContentsActivity.headerHeight;
 
@@ -207,8 +206,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         mainDimHeight = realHeight - headerHeight;
                     }
                 }
-                if (((AuthorEntry) this.presenter.getItems().get(0)).contents != null) {
-                    mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                if (this.presenter.getItems().get(0).contents != null) {
+                    mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * this.presenter.getItems().get(0).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                     headerHeight = TableContentsActivity.headerHeight;
 
                     if (mainDimHeight < realHeight - headerHeight) {
@@ -245,11 +244,11 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         // With an empty path, the height carried over from the first pass is kept.
                         break;
                     case 1:
-                        if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children != null) {
-                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children != null) {
+                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                         }
-                        if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents != null) {
-                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).contents != null) {
+                            mainDimHeight = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (this.presenter.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mContentCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                             // The contents result wins over the children result, the same as in
                             // the first pass.
                             break;
@@ -257,15 +256,15 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         break;
                     case 2:
 
-                        if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children != null) {
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                             headerHeight = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - headerHeight) {
                                 mainDimHeight = realHeight - headerHeight;
                             }
                         }
-                        if (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).contents != null) {
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                             headerHeight = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - headerHeight) {
                                 mainDimHeight = realHeight - headerHeight;
@@ -274,15 +273,15 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                         break;
                     case 3:
 
-                        if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).children != null) {
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                             headerHeight = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - headerHeight) {
                                 mainDimHeight = realHeight - headerHeight;
                             }
                         }
-                        if (((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents != null) {
-                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.size()) + (((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + ((AuthorEntry) ((AuthorEntry) this.presenter.getItems().get(Integer.parseInt(groupTextArray[0]))).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2]))).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
+                        if (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).contents != null) {
+                            mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.size()) + (this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.size() * prefs.getInt("mCardViewMeasuredHeight", 0) + this.presenter.getItems().get(Integer.parseInt(groupTextArray[0])).children.get(Integer.parseInt(groupTextArray[1])).children.get(Integer.parseInt(groupTextArray[2])).contents.size() * prefs.getInt("mContentCardViewMeasuredHeight", 0) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)));
                             headerHeight = TableContentsActivity.headerHeight;
                             if (mainDimHeight < realHeight - headerHeight) {
                                 mainDimHeight = realHeight - headerHeight;
@@ -304,13 +303,13 @@ public class AuthorsFragment extends TabFragment implements BookListView {
                 // this only matters when the computed list height is larger than the screen.
                 mainDimHeight = fullHeight < realHeight - headerHeight ? (int) (realHeight - headerHeight + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin)) : fullHeight;
                 if (this.presenter.getItems().size() == 1) {
-                    if (((AuthorEntry) this.presenter.getItems().get(0)).children != null) {
-                        int groupHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    if (this.presenter.getItems().get(0).children != null) {
+                        int groupHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mCardViewMeasuredHeight", 0) * this.presenter.getItems().get(0).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                         headerHeight = TableContentsActivity.headerHeight;
                         mainDimHeight = groupHeight < realHeight - headerHeight ? realHeight - headerHeight : groupHeight;
                     }
-                    if (((AuthorEntry) this.presenter.getItems().get(0)).contents != null) {
-                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * ((AuthorEntry) this.presenter.getItems().get(0)).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    if (this.presenter.getItems().get(0).contents != null) {
+                        mainDimHeight = (int) ((this.presenter.getItems().size() + 1) * prefs.getInt("mCardViewMeasuredHeight", 0) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + prefs.getInt("mContentCardViewMeasuredHeight", 0) * this.presenter.getItems().get(0).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                         headerHeight = TableContentsActivity.headerHeight;
                         if (mainDimHeight < realHeight - headerHeight) {
                             mainDimHeight = realHeight - headerHeight;
