@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -17,7 +16,6 @@ import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
-import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.contents.list.CardListAdapter;
 import di.PresenterFactory;
@@ -111,8 +109,8 @@ public class BooksFragment extends TabFragment implements BookListView {
 
         if (inflated_view != null) {
 
-            headerCard = (CardView) inflated_view.findViewById(R.id.cv_no_contents);
-            listView = (BaseListView) inflated_view.findViewById(R.id.base_list_view);
+            headerCard = inflated_view.findViewById(R.id.cv_no_contents);
+            listView = inflated_view.findViewById(R.id.base_list_view);
 
             dataSource = new CardListAdapter<>(getActivity(), contents, screenTitle, items);
 
@@ -120,7 +118,7 @@ public class BooksFragment extends TabFragment implements BookListView {
             // for onDataChanged or a later call.
             if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading){
 
-                ViewPagerNative mViewPagerNative = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+                ViewPagerNative mViewPagerNative = getActivity().findViewById(R.id.viewpager);
                 if (mViewPagerNative != null){
                     mViewPagerNative.setPadding(0,0,0,0);
                 }
@@ -302,7 +300,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
             if (temporary_int_array.length == 1){
 
-                AuthorEntry entry = (AuthorEntry) contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                AuthorEntry entry = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
 
                 if (entry.children != null){
 
@@ -351,11 +349,11 @@ public class BooksFragment extends TabFragment implements BookListView {
 
             } else if (temporary_int_array.length == 2){
 
-                AuthorEntry group = (AuthorEntry) contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
 
                 // A two-part path assumes the group at the first index has children. Sizes here
                 // add the group's children and the child's own entries.
-                AuthorEntry child = (AuthorEntry) group.children.get(Integer.parseInt(temporary_int_array[1]));
+                AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
 
                 if (child.children != null){
 
@@ -396,13 +394,13 @@ public class BooksFragment extends TabFragment implements BookListView {
 
             } else if (temporary_int_array.length == 3){
 
-                AuthorEntry group = (AuthorEntry) contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
 
-                AuthorEntry child = (AuthorEntry) group.children.get(Integer.parseInt(temporary_int_array[1]));
+                AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
 
                 // A three-part path adds every level's list size. It needs non-null children on
                 // both the group and the child.
-                AuthorEntry grandChild = (AuthorEntry) child.children.get(Integer.parseInt(temporary_int_array[2]));
+                AuthorEntry grandChild = child.children.get(Integer.parseInt(temporary_int_array[2]));
 
                 if (grandChild.children != null){
 
@@ -471,7 +469,7 @@ public class BooksFragment extends TabFragment implements BookListView {
             // even with no stored path.
             if (contents.getItems().size() == 1){
 
-                AuthorEntry first = (AuthorEntry) contents.getItems().get(0);
+                AuthorEntry first = contents.getItems().get(0);
 
                 if (first.children != null){
 
@@ -541,7 +539,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 if (temporary_int_array.length == 1){
 
-                    AuthorEntry entry = (AuthorEntry) contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                    AuthorEntry entry = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
 
                     if (entry.children != null){
 
@@ -571,9 +569,9 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 } else if (temporary_int_array.length == 2){
 
-                    AuthorEntry group = (AuthorEntry) contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                    AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
 
-                    AuthorEntry child = (AuthorEntry) group.children.get(Integer.parseInt(temporary_int_array[1]));
+                    AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
 
                     if (child.children != null){
 
@@ -611,11 +609,11 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 } else if (temporary_int_array.length == 3){
 
-                    AuthorEntry group = (AuthorEntry) contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                    AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
 
-                    AuthorEntry child = (AuthorEntry) group.children.get(Integer.parseInt(temporary_int_array[1]));
+                    AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
 
-                    AuthorEntry grandChild = (AuthorEntry) child.children.get(Integer.parseInt(temporary_int_array[2]));
+                    AuthorEntry grandChild = child.children.get(Integer.parseInt(temporary_int_array[2]));
 
                     if (grandChild.children != null){
 
@@ -679,7 +677,7 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 if (contents.getItems().size() == 1){
 
-                    AuthorEntry first = (AuthorEntry) contents.getItems().get(0);
+                    AuthorEntry first = contents.getItems().get(0);
 
                     if (first.children != null){
 
@@ -736,7 +734,7 @@ public class BooksFragment extends TabFragment implements BookListView {
         // tab.
         if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading){
 
-            ViewPagerNative mViewPagerNative = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+            ViewPagerNative mViewPagerNative = getActivity().findViewById(R.id.viewpager);
             if (mViewPagerNative != null){
                 mViewPagerNative.setPadding(0,0,0,0);
             }
