@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -17,11 +16,9 @@ import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
 import com.sc.en.bouddhism.layers.mvp.common.customs.viewpagers.ViewPagerNative;
 import com.sc.en.bouddhism.layers.mvp.tablecontents.TableContentsActivity;
-import com.sc.en.bouddhism.layers.mvp.tablecontents.models.base.views.listviews.BaseListView;
 
 import app.contents.list.CardListAdapter;
 import di.PresenterFactory;
-import entries.AuthorEntry;
 import entries.ThemeEntry;
 import tabs.BookListView;
 import tabs.ContentsPresenter;
@@ -134,15 +131,15 @@ public class ThemeFragment extends TabFragment implements BookListView
 
         if (inflatedView != null)
         {
-            headerCard = (CardView) inflatedView.findViewById(R.id.cv_no_contents);
-            listView = (BaseListView) inflatedView.findViewById(R.id.base_list_view);
+            headerCard = inflatedView.findViewById(R.id.cv_no_contents);
+            listView = inflatedView.findViewById(R.id.base_list_view);
             dataSource = new CardListAdapter<>(getActivity(), model, screenTitle, items);
 
             // When restoring, returning to or reloading the tab, the pager padding is cleared and
             // no resize happens here; the flags are cleared only inside adjustListHeight.
             if (TableContentsActivity.isRestoring || TableContentsActivity.isReturning || TableContentsActivity.isReloading)
             {
-                ViewPagerNative viewPagerNative = (ViewPagerNative)getActivity().findViewById(R.id.viewpager);
+                ViewPagerNative viewPagerNative = getActivity().findViewById(R.id.viewpager);
 
                 if (viewPagerNative != null)
                 {
@@ -254,9 +251,9 @@ public class ThemeFragment extends TabFragment implements BookListView
                 // For a top-level entry the height is all top cards plus one, the header, the
                 // expanded card and its children. Example: card height 100, 5 items, header 50, 3
                 // children, margin 16 gives 600 + 50 + 400 + 16 = 1066.
-                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children != null)
+                if (model.getItems().get(Integer.parseInt(positionArray[0])).children != null)
                 {
-                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     if (height < deviceHeight - TableContentsActivity.headerHeight)
                     {
@@ -270,9 +267,9 @@ public class ThemeFragment extends TabFragment implements BookListView
 
                 // When the entry also has contents this result replaces the children-based one,
                 // using the content card height per item.
-                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents != null)
+                if (model.getItems().get(Integer.parseInt(positionArray[0])).contents != null)
                 {
-                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mContentCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mContentCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     if (height < deviceHeight - TableContentsActivity.headerHeight)
                     {
@@ -285,9 +282,9 @@ public class ThemeFragment extends TabFragment implements BookListView
 
                 // Depth two adds the second-level children or contents to the first-level sum; the
                 // entry at index [1] must exist.
-                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children != null)
+                if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children != null)
                 {
-                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     if (height < deviceHeight - TableContentsActivity.headerHeight)
                     {
@@ -299,9 +296,9 @@ public class ThemeFragment extends TabFragment implements BookListView
                     height = 0;
                 }
 
-                if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents != null)
+                if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).contents != null)
                 {
-                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + ((prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + ((prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     if (height < deviceHeight - TableContentsActivity.headerHeight)
                     {
@@ -312,11 +309,11 @@ public class ThemeFragment extends TabFragment implements BookListView
             else if (positionArray.length != 0 && positionArray.length == 3)
             {
 
-                // Depth three casts the third-level entry to AuthorEntry to reach its own children
+                // Depth three reads the third-level entry's own children
                 // or contents.
-                if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children != null)
+                if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).children != null)
                 {
-                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     if (height < deviceHeight - TableContentsActivity.headerHeight)
                     {
@@ -328,9 +325,9 @@ public class ThemeFragment extends TabFragment implements BookListView
                     height = 0;
                 }
 
-                if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents != null)
+                if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).contents != null)
                 {
-                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                    height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                     if (height < deviceHeight - TableContentsActivity.headerHeight)
                     {
@@ -413,23 +410,23 @@ public class ThemeFragment extends TabFragment implements BookListView
                 // the deviceHeight clamp just below.
                 if (positionArray.length != 0 && positionArray.length == 1)
                 {
-                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children != null)
+                    if (model.getItems().get(Integer.parseInt(positionArray[0])).children != null)
                     {
-                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                     }
 
-                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents != null)
+                    if (model.getItems().get(Integer.parseInt(positionArray[0])).contents != null)
                     {
-                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mContentCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mContentCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).contents.size()) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
                     }
                 }
                 else if (positionArray.length != 0 && positionArray.length == 2)
                 {
-                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children != null)
+                    if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children != null)
                     {
-                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) +
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) +
 
-                                (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                                (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                         if (height < deviceHeight - TableContentsActivity.headerHeight)
                         {
@@ -437,11 +434,11 @@ public class ThemeFragment extends TabFragment implements BookListView
                         }
                     }
 
-                    if (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents != null)
+                    if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).contents != null)
                     {
-                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) +
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) +
 
-                                (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                                (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                         if (height < deviceHeight - TableContentsActivity.headerHeight)
                         {
@@ -451,9 +448,9 @@ public class ThemeFragment extends TabFragment implements BookListView
                 }
                 else if (positionArray.length != 0 && positionArray.length == 3)
                 {
-                    if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children != null)
+                    if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).children != null)
                     {
-                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).children.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                         if (height < deviceHeight - TableContentsActivity.headerHeight)
                         {
@@ -461,9 +458,9 @@ public class ThemeFragment extends TabFragment implements BookListView
                         }
                     }
 
-                    if (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents != null)
+                    if (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).contents != null)
                     {
-                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (((AuthorEntry) ((AuthorEntry) model.getItems().get(Integer.parseInt(positionArray[0]))).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2]))).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        height = (int) (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().size() + 1) + TableContentsActivity.headerHeight + (prefs.getInt("mCardViewMeasuredHeight", 0) * 2 + (prefs.getInt("mCardViewMeasuredHeight", 0)) * model.getItems().get(Integer.parseInt(positionArray[0])).children.size()) + (prefs.getInt("mCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.size())) + (prefs.getInt("mContentCardViewMeasuredHeight", 0) * (model.getItems().get(Integer.parseInt(positionArray[0])).children.get(Integer.parseInt(positionArray[1])).children.get(Integer.parseInt(positionArray[2])).contents.size())) + OnelittleAngelApplication.instance.getResources().getDimension(R.dimen.activity_horizontal_margin));
 
                         if (height < deviceHeight - TableContentsActivity.headerHeight)
                         {
