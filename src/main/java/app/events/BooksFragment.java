@@ -289,7 +289,7 @@ public class BooksFragment extends TabFragment implements BookListView {
         // The stored value is a path of indexes joined by " - ", for example "2 - 0 - 1". Its
         // length, 1 to 3, picks the depth of the expanded node. Every part must parse as an int
         // and be in range for the current items, or parseInt or get throws.
-        String[] temporary_int_array = preferences.getString(getResources()
+        String[] selectedPath = preferences.getString(getResources()
                 .getString(R.string.books), "")
                 .split(" - ");
 
@@ -298,9 +298,9 @@ public class BooksFragment extends TabFragment implements BookListView {
                 !preferences.getString(getResources().getString(R.string.books), "").equals("") &&
                 contents.getItems().size() != 0){
 
-            if (temporary_int_array.length == 1){
+            if (selectedPath.length == 1){
 
-                AuthorEntry entry = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                AuthorEntry entry = contents.getItems().get(Integer.parseInt(selectedPath[0]));
 
                 if (entry.children != null){
 
@@ -347,13 +347,13 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 }
 
-            } else if (temporary_int_array.length == 2){
+            } else if (selectedPath.length == 2){
 
-                AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                AuthorEntry group = contents.getItems().get(Integer.parseInt(selectedPath[0]));
 
                 // A two-part path assumes the group at the first index has children. Sizes here
                 // add the group's children and the child's own entries.
-                AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
+                AuthorEntry child = group.children.get(Integer.parseInt(selectedPath[1]));
 
                 if (child.children != null){
 
@@ -392,15 +392,15 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                 }
 
-            } else if (temporary_int_array.length == 3){
+            } else if (selectedPath.length == 3){
 
-                AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                AuthorEntry group = contents.getItems().get(Integer.parseInt(selectedPath[0]));
 
-                AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
+                AuthorEntry child = group.children.get(Integer.parseInt(selectedPath[1]));
 
                 // A three-part path adds every level's list size. It needs non-null children on
                 // both the group and the child.
-                AuthorEntry grandChild = child.children.get(Integer.parseInt(temporary_int_array[2]));
+                AuthorEntry grandChild = child.children.get(Integer.parseInt(selectedPath[2]));
 
                 if (grandChild.children != null){
 
@@ -537,9 +537,9 @@ public class BooksFragment extends TabFragment implements BookListView {
                     !preferences.getString(getResources().getString(R.string.books), "").equals("") &&
                     contents.getItems().size() != 0){
 
-                if (temporary_int_array.length == 1){
+                if (selectedPath.length == 1){
 
-                    AuthorEntry entry = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                    AuthorEntry entry = contents.getItems().get(Integer.parseInt(selectedPath[0]));
 
                     if (entry.children != null){
 
@@ -567,11 +567,11 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                     }
 
-                } else if (temporary_int_array.length == 2){
+                } else if (selectedPath.length == 2){
 
-                    AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                    AuthorEntry group = contents.getItems().get(Integer.parseInt(selectedPath[0]));
 
-                    AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
+                    AuthorEntry child = group.children.get(Integer.parseInt(selectedPath[1]));
 
                     if (child.children != null){
 
@@ -607,13 +607,13 @@ public class BooksFragment extends TabFragment implements BookListView {
 
                     }
 
-                } else if (temporary_int_array.length == 3){
+                } else if (selectedPath.length == 3){
 
-                    AuthorEntry group = contents.getItems().get(Integer.parseInt(temporary_int_array[0]));
+                    AuthorEntry group = contents.getItems().get(Integer.parseInt(selectedPath[0]));
 
-                    AuthorEntry child = group.children.get(Integer.parseInt(temporary_int_array[1]));
+                    AuthorEntry child = group.children.get(Integer.parseInt(selectedPath[1]));
 
-                    AuthorEntry grandChild = child.children.get(Integer.parseInt(temporary_int_array[2]));
+                    AuthorEntry grandChild = child.children.get(Integer.parseInt(selectedPath[2]));
 
                     if (grandChild.children != null){
 
@@ -656,10 +656,10 @@ public class BooksFragment extends TabFragment implements BookListView {
             } else {
 
                 // Dynamically adjust container height per number of cards.
-                float float_CardViewBottomMargin = preferences.getInt("mCardViewMeasuredHeight", 0) +
+                float cardHeightWithMargin = preferences.getInt("mCardViewMeasuredHeight", 0) +
                         getResources().getDimension(R.dimen.activity_horizontal_margin);
 
-                int temporary_integerForMeasuredHeight = (int) (float_CardViewBottomMargin * (contents.getItems().size() + 1)
+                int temporary_integerForMeasuredHeight = (int) (cardHeightWithMargin * (contents.getItems().size() + 1)
                         + TableContentsActivity.headerHeight
                         + OnelittleAngelApplication.instance.getResources()
                         .getDimension(R.dimen.activity_horizontal_margin));
