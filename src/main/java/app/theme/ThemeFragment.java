@@ -209,7 +209,7 @@ public class ThemeFragment extends TabFragment implements BookListView
 
         // Get the tableContents layout object
 
-        LinearLayout.LayoutParams relativeLayoutParams = ((LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams());
+        LinearLayout.LayoutParams pagerParams = ((LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams());
 
         // Get the last reading position
 
@@ -367,14 +367,14 @@ public class ThemeFragment extends TabFragment implements BookListView
 
             if (height < deviceHeight - TableContentsActivity.headerHeight)
             {
-                relativeLayoutParams.height = (int) (deviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin));
+                pagerParams.height = (int) (deviceHeight - TableContentsActivity.headerHeight + getResources().getDimension(R.dimen.activity_horizontal_margin));
             }
             else
             {
-                relativeLayoutParams.height = height;
+                pagerParams.height = height;
             }
 
-            ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(relativeLayoutParams);
+            ((TableContentsActivity) getActivity()).viewPager.setLayoutParams(pagerParams);
 
             FrameLayout.LayoutParams layoutParams_FL = (FrameLayout.LayoutParams) listView.getLayoutParams();
 
