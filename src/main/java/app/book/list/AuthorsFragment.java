@@ -63,8 +63,8 @@ public class AuthorsFragment extends TabFragment implements BookListView {
             try {
                 // The raw size getters are hidden on these API levels, so they are called by reflection.
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
-                realHeight = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
-                ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
+                realHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+                ((Integer) Display.class.getMethod("getRawWidth").invoke(display)).intValue();
             } catch (Exception e) {
                 // If reflection fails, the plain display height is used, which may leave out the
                 // system bars; the width calls here discard their results.
