@@ -389,12 +389,12 @@ public class AuthorsFragment extends TabFragment implements BookListView {
     }
 
     @Override
-    protected void onStubInflated(View result, Bundle savedInstanceState) {
+    protected void onStubInflated(View inflatedView, Bundle savedInstanceState) {
         this.viewReady = true;
         isDataLoaded();
-        if (result != null) {
-            this.headerCard = result.findViewById(R.id.cv_no_contents);
-            this.listView = result.findViewById(R.id.base_list_view);
+        if (inflatedView != null) {
+            this.headerCard = inflatedView.findViewById(R.id.cv_no_contents);
+            this.listView = inflatedView.findViewById(R.id.base_list_view);
             this.dataSource = new CardListAdapter<>(getActivity(), this.presenter, this.screenTitle, this.authorGroups);
             // When restoring, returning or reloading, the pager padding is cleared and sizing is
             // skipped; the flags stay set until adjustLayoutHeights clears them.
