@@ -1,5 +1,7 @@
 package app.biography.tree;
 
+import android.content.Context;
+
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -233,7 +235,7 @@ public class BookTreePresenter extends BaseController
     @Override
     public void startLoading() {
         // the returned preferences are not used
-        OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
+        OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         // Each load fills its own list, so this clears no posted tree; it throws
         // if releaseItems ran first, since items is then null.
         items.clear();

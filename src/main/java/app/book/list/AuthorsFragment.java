@@ -1,5 +1,6 @@
 package app.book.list;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         }
         LinearLayout.LayoutParams paramsMainScroll = (LinearLayout.LayoutParams) ((TableContentsActivity) getActivity()).viewPager.getLayoutParams();
         if (this.prefs == null) {
-            this.prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", 0);
+            this.prefs = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         }
         if (this.prefsEditor == null) {
             this.prefsEditor = this.prefs.edit();
