@@ -184,7 +184,7 @@ public class ThemeFragment extends TabFragment implements BookListView
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             deviceHeight = metrics.heightPixels;
         }
-        else if (Build.VERSION.SDK_INT >= 14)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // On API 14 to 16 the raw size is read by reflection; any failure falls back to the
             // plain display size.

@@ -57,10 +57,10 @@ public class AuthorsFragment extends TabFragment implements BookListView {
         currentapiVersion = Build.VERSION.SDK_INT;
         // Real metrics include system decorations; on API 17 and up they come from getRealMetrics,
         // and older levels fall back to reflection or the plain display height.
-        if (currentapiVersion >= 17) {
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             realHeight = metrics.heightPixels;
-        } else if (currentapiVersion >= 14) {
+        } else if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // The raw size getters are hidden on these API levels, so they are called by reflection.
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
