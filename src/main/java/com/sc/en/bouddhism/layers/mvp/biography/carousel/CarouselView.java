@@ -23,7 +23,7 @@ import java.util.List;
 public class CarouselView extends CarouselLayoutBase
         implements GestureDetector.OnGestureListener
 {
-    private static final float SAFEZONE_RANGE = 1f;
+    private static final float SAFEZONE_RANGE = 1F;
     /**
      * This drives rotations one frame at a time through post, for both touch flings and snapping.
      */
@@ -34,10 +34,10 @@ public class CarouselView extends CarouselLayoutBase
         private float lastOffset;
         private final FlingScroller scroller = new FlingScroller();
 
-        private void endFling(boolean flag)
+        private void endFling(boolean snapAfter)
         {
             scroller.stop();
-            if (flag)
+            if (snapAfter)
             {
                 snapToNearest();
             }
@@ -48,11 +48,11 @@ public class CarouselView extends CarouselLayoutBase
             removeCallbacks(this);
         }
 
-        private void startFling(float f)
+        private void startFling(float delta)
         {
             // Deltas under 1 degree are dropped. This equals SAFEZONE_RANGE, so every offset that
             // snapToNearest passes on really starts a rotation.
-            if (Math.abs(f) < 1.0F)
+            if (Math.abs(delta) < 1.0F)
             {
                 return;
             }
@@ -60,23 +60,23 @@ public class CarouselView extends CarouselLayoutBase
             // from 0 with the new scroll.
             removeCallback();
             lastOffset = 0.0F;
-            scroller.startScroll(-f, config.getScrollDuration());
+            scroller.startScroll(-delta, config.getScrollDuration());
             CarouselView.this.post(this);
         }
 
-        private void startTouchFling(float f)
+        private void startTouchFling(float flingVelocity)
         {
-            if (f == 0.0F)
+            if (flingVelocity == 0.0F)
             {
                 return;
             } else
             {
                 // The velocity cap shrinks as items are added: a cap of 4000 with 8 items allows
                 // 500. The result is truncated to an int.
-                f = clampFlingDelta(f);
+                flingVelocity = clampFlingDelta(flingVelocity);
                 removeCallback();
                 lastOffset = 0.0F;
-                scroller.fling(f);
+                scroller.fling(flingVelocity);
                 CarouselView.this.post(this);
                 return;
             }
@@ -99,13 +99,13 @@ public class CarouselView extends CarouselLayoutBase
                 endFling(true);
                 return;
             }
-            boolean flag = scroller.computeOffset();
+            boolean moving = scroller.computeOffset();
             float offset = scroller.getCurrentOffset();
             // Items turn by the previous offset minus the current one, so they move opposite to
-            // the scroller's progress. startFling hands the scroller -f for that reason.
-            float f = lastOffset - offset;
-            rotateItems(f);
-            if (flag)
+            // the scroller's progress. startFling hands the scroller -delta for that reason.
+            float delta = lastOffset - offset;
+            rotateItems(delta);
+            if (moving)
             {
                 lastOffset = offset;
                 // The runner reposts itself each frame while the scroller runs. When the scroller
@@ -140,10 +140,10 @@ public class CarouselView extends CarouselLayoutBase
         private final float scale;
         private final float offset;
 
-        private ViewCoefficient(float f, float f1)
+        private ViewCoefficient(float spreadFactor, float depthShift)
         {
-            scale = f;
-            offset = f1;
+            scale = spreadFactor;
+            offset = depthShift;
         }
     }
 
@@ -290,55 +290,55 @@ public class CarouselView extends CarouselLayoutBase
     private void applyItemMatrix(CarouselItemView citemview, Matrix matrix)
     {
         citemview.setCIMatrix(new Matrix(matrix));
-        Matrix matrix1 = citemview.getCIMatrix();
-        if (matrix1 == null)
+        Matrix itemMatrix = citemview.getCIMatrix();
+        if (itemMatrix == null)
         {
-            matrix1 = new Matrix();
+            itemMatrix = new Matrix();
         }
-        citemview.setCIMatrix(matrix1);
+        citemview.setCIMatrix(itemMatrix);
     }
 
     private MotionEvent cancelEvent(MotionEvent motionevent)
     {
-        MotionEvent motionevent1 = MotionEvent.obtain(motionevent);
+        MotionEvent cancel = MotionEvent.obtain(motionevent);
         // 3 is ACTION_CANCEL. Working on a copy leaves the caller's event unchanged.
-        motionevent1.setAction(3);
-        return motionevent1;
+        cancel.setAction(3);
+        return cancel;
     }
 
-    private float computeScale(float f)
+    private float computeScale(float angleRadians)
     {
         // The angle is in radians. Scale is 1 at the front, about 0.43 at 90°, and would be 0.2 at
         // 180°, which the 0.4 floor raises to 0.4.
-        return Math.max(0.4F, 1.0F - Math.min(1.0F, ((float)Math.sin(f / 2.0F)) * 0.8F));
+        return Math.max(0.4F, 1.0F - Math.min(1.0F, ((float)Math.sin(angleRadians / 2.0F)) * 0.8F));
     }
 
     private Matrix computeItemMatrix(CarouselItemView citemview, Transformation transformation)
     {
-        float f = citemview.getItemScale();
+        float itemScale = citemview.getItemScale();
         // The first term recenters an item scaled from its left edge: width 100 at scale 0.5 moves
         // by 25. The second term spreads items apart in proportion to their center's distance from
         // the view center.
-        float f1 = (citemview.getWidth() / 2.0F) * (1.0F - f);
-        float f2 = ((float)getWidth()) / 2.0F;
-        f1 += (citemview.getItemX() + (float)(citemview.getWidth() / 2) - f2) * viewCoefficient.scale;
+        float shiftX = (citemview.getWidth() / 2.0F) * (1.0F - itemScale);
+        float centerX = ((float)getWidth()) / 2.0F;
+        shiftX += (citemview.getItemX() + (float)(citemview.getWidth() / 2) - centerX) * viewCoefficient.scale;
         Matrix matrix = transformation.getMatrix();
-        matrix.setTranslate(f1 + citemview.getItemX(), citemview.getItemY());
-        matrix.preScale(f, f);
+        matrix.setTranslate(shiftX + citemview.getItemX(), citemview.getItemY());
+        matrix.preScale(itemScale, itemScale);
         return matrix;
     }
 
-    private boolean showContextMenuAt(View view, int i, long l)
+    private boolean showContextMenuAt(View view, int i, long itemId)
     {
         // The target is stored before the menu is requested because getContextMenuInfo returns it
         // while the menu is built. Feedback constant 0 is LONG_PRESS.
-        contextMenuInfo = new CarouselAdapterView.ContextMenuTarget(view, i, l);
-        boolean flag = super.showContextMenuForChild(this);
-        if (flag)
+        contextMenuInfo = new CarouselAdapterView.ContextMenuTarget(view, i, itemId);
+        boolean shown = super.showContextMenuForChild(this);
+        if (shown)
         {
             performHapticFeedback(0);
         }
-        return flag;
+        return shown;
     }
 
     private int pickPosition(MotionEvent motionevent)
@@ -351,36 +351,36 @@ public class CarouselView extends CarouselLayoutBase
         return i;
     }
 
-    private int clampFling(float f)
+    private int clampFling(float delta)
     {
-        float f1;
-        if (f > 0.0F)
+        float clamped;
+        if (delta > 0.0F)
         {
-            f1 = Math.min(f, config.getMaxScrollDelta());
+            clamped = Math.min(delta, config.getMaxScrollDelta());
         } else
         {
-            f1 = Math.max(f, -config.getMaxScrollDelta());
+            clamped = Math.max(delta, -config.getMaxScrollDelta());
         }
         // The value is truncated toward zero, so a scroll step under one pixel rotates nothing.
         // rotateItems uses the pixel distance directly as degrees.
-        return (int)f1;
+        return (int)clamped;
     }
 
-    private int clampFlingDelta(float f)
+    private int clampFlingDelta(float flingVelocity)
     {
-        float f1;
+        float clamped;
         if (getCount() == 0)
         {
             return 0;
         }
-        if (f > 0.0F)
+        if (flingVelocity > 0.0F)
         {
-            f1 = Math.min(f, config.getMaxFlingVelocity() / getCount());
+            clamped = Math.min(flingVelocity, config.getMaxFlingVelocity() / getCount());
         } else
         {
-            f1 = Math.max(f, -config.getMaxFlingVelocity() / getCount());
+            clamped = Math.max(flingVelocity, -config.getMaxFlingVelocity() / getCount());
         }
-        return (int)f1;
+        return (int)clamped;
     }
 
     private void initAdapter()
@@ -444,9 +444,9 @@ public class CarouselView extends CarouselLayoutBase
         {
             motionevent.setLocation(motionevent.getX() - (int)citemview.getItemX(), motionevent.getY() - citemview.getItemY());
         }
-        boolean flag = citemview.dispatchTouchEvent(motionevent);
+        boolean handled = citemview.dispatchTouchEvent(motionevent);
         citemview.setDispatchTouchEventEnable(false);
-        return flag;
+        return handled;
     }
 
     private void drawItem(Canvas canvas, View view)
@@ -483,28 +483,28 @@ public class CarouselView extends CarouselLayoutBase
         setAdapter(adapter);
     }
 
-    private void layoutItem(CarouselItemView citemview, float f)
+    private void layoutItem(CarouselItemView citemview, float angleDegrees)
     {
-        // i is the left edge of a slot of itemWidth centered in the view, and f2 is half the spare
-        // room in that slot. With a slot of 200 and an item of 100, f2 is 50. At 0° the item is
+        // i is the left edge of a slot of itemWidth centered in the view, and halfSpare is half the spare
+        // room in that slot. With a slot of 200 and an item of 100, halfSpare is 50. At 0° the item is
         // centered (x = i + 50, z = -50), at 90° it is at the left edge (x = i), and at 270° at
         // the right (x = i + 100).
         int i = (getWidth() - itemWidth) / 2;
-        int j = itemWidth - citemview.getWidth();
-        float f1 = (float)Math.toRadians(f);
-        float f2 = j / 2;
-        float f3 = computeScale(f1);
-        float f4 = f2 * (1.0F - (float)Math.sin(f1));
-        float f5 = f2 * -(float)Math.cos(f1);
+        int spareWidth = itemWidth - citemview.getWidth();
+        float angleRadians = (float)Math.toRadians(angleDegrees);
+        float halfSpare = spareWidth / 2;
+        float itemScale = computeScale(angleRadians);
+        float itemX = halfSpare * (1.0F - (float)Math.sin(angleRadians));
+        float itemZ = halfSpare * -(float)Math.cos(angleRadians);
         // Start from the vertical center and shift by z times offset. With offset -0.3, the front
         // item in the example above moves down by 15. Then raise the item by a quarter of its
         // height times how much it has shrunk.
-        float f6 = ((getHeight() - citemview.getHeight()) / 2) + viewCoefficient.offset * f5 - (float)(citemview.getHeight() / 4) * (1.0F - f3);
-        citemview.setItemX(f4 + (float)i);
-        citemview.setItemY(f6);
-        citemview.setItemZ(f5);
-        citemview.setItemScale(f3);
-        citemview.applyAngleEffect(f, config.getAngleEffect());
+        float itemY = ((getHeight() - citemview.getHeight()) / 2) + viewCoefficient.offset * itemZ - (float)(citemview.getHeight() / 4) * (1.0F - itemScale);
+        citemview.setItemX(itemX + (float)i);
+        citemview.setItemY(itemY);
+        citemview.setItemZ(itemZ);
+        citemview.setItemScale(itemScale);
+        citemview.applyAngleEffect(angleDegrees, config.getAngleEffect());
     }
 
     private void refreshSelection()
@@ -526,21 +526,21 @@ public class CarouselView extends CarouselLayoutBase
         }
     }
 
-    private void setCarouselDrawingPanelsEnabled(boolean flag)
+    private void setCarouselDrawingPanelsEnabled(boolean enabled)
     {
-        drawingPanelsEnabled = flag;
+        drawingPanelsEnabled = enabled;
         for (int i = 0; i < getChildCount(); i++)
         {
             View view = getChildAt(i);
-            int j;
-            if (flag)
+            int visibility;
+            if (enabled)
             {
-                j = 4;
+                visibility = 4;
             } else
             {
-                j = 0;
+                visibility = 0;
             }
-            view.setVisibility(j);
+            view.setVisibility(visibility);
             view.invalidate();
         }
 
@@ -648,8 +648,8 @@ public class CarouselView extends CarouselLayoutBase
     private ViewCoefficient getViewCoefficient()
     {
         // At 240 dpi the spread factor is 0.4, and at 480 dpi it is 0.8.
-        float f = getResources().getDisplayMetrics().densityDpi / 240.0F;
-        return new ViewCoefficient(f * 0.4F, -0.3F);
+        float densityScale = getResources().getDisplayMetrics().densityDpi / 240.0F;
+        return new ViewCoefficient(densityScale * 0.4F, -0.3F);
     }
     
     public int getmSelectedPosition()
@@ -847,7 +847,7 @@ public class CarouselView extends CarouselLayoutBase
      * one at a time in updateSelectedChild.
      */
     @Override
-    public void dispatchSetSelected(boolean flag)
+    public void dispatchSetSelected(boolean selectedState)
     {
     }
 
@@ -884,7 +884,7 @@ public class CarouselView extends CarouselLayoutBase
     @Override
     protected int getChildDrawingOrder(int adapterItemsCount, int drawingIndex)
     {
-    	// Drawing index 0 resets every drawn flag, so each frame starts over. The returned index
+    	// Drawing index 0 marks every item as not drawn, so each frame starts over. The returned index
     	// is used as a child index, so item indexes must match child positions. Each call rebuilds
     	// and sorts the whole list.
     	int res = 0;
@@ -936,19 +936,19 @@ public class CarouselView extends CarouselLayoutBase
     }
 
     @Override
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public boolean onFling(MotionEvent motionevent, MotionEvent upEvent, float velocityX, float velocityY)
     {
         // This tells settleChildren to skip its snap on the coming up event.
         flinging = true;
-        flinger.startTouchFling((int)f);
+        flinger.startTouchFling((int)velocityX);
         return true;
     }
 
     @Override
-    protected void onFocusChanged(boolean flag, int i, Rect rect)
+    protected void onFocusChanged(boolean gainFocus, int i, Rect rect)
     {
-        super.onFocusChanged(flag, i, rect);
-        if (flag)
+        super.onFocusChanged(gainFocus, i, rect);
+        if (gainFocus)
         {
             View view = selectedChild;
             if (view != null)
@@ -984,9 +984,9 @@ public class CarouselView extends CarouselLayoutBase
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        super.onLayout(flag, i, j, k, l);
+        super.onLayout(changed, left, top, right, bottom);
         // inLayout is set only for the duration of this layout pass.
         inLayout = true;
         layoutChildren(0, false);
@@ -1002,25 +1002,25 @@ public class CarouselView extends CarouselLayoutBase
             return;
         }
         performHapticFeedback(0);
-        long l = getItemIdAtPosition(touchedPosition);
-        showContextMenuAt(pressedView, touchedPosition, l);
+        long itemId = getItemIdAtPosition(touchedPosition);
+        showContextMenuAt(pressedView, touchedPosition, itemId);
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public boolean onScroll(MotionEvent motionevent, MotionEvent moveEvent, float distanceX, float distanceY)
     {
-        float f2 = motionevent1.getY() - motionevent.getY();
+        float deltaY = moveEvent.getY() - motionevent.getY();
         // Mostly horizontal drag: rotate the carousel
-        if (Math.abs(motionevent1.getX() - motionevent.getX()) > Math.abs(f2))
+        if (Math.abs(moveEvent.getX() - motionevent.getX()) > Math.abs(deltaY))
         {
             gestureEnabled = true;
             dispatchToSelected(cancelEvent(motionevent));
             getParent().requestDisallowInterceptTouchEvent(true);
-            rotateItems(clampFling(f));
+            rotateItems(clampFling(distanceX));
             return true;
         }
         // Long vertical drag: stop handling gestures
-        if (Math.abs(f2) > 150F)
+        if (Math.abs(deltaY) > 150F)
         {
             gestureEnabled = false;
         }
@@ -1029,9 +1029,9 @@ public class CarouselView extends CarouselLayoutBase
     }
 
     @Override
-    void layoutChildren(int i, boolean flag)
+    void layoutChildren(int i, boolean animate)
     {
-        int j;
+        int nextPosition;
         if (dataChanged)
         {
             handleDataChanged();
@@ -1043,9 +1043,9 @@ public class CarouselView extends CarouselLayoutBase
         }
         // The selection is applied first because the angles below are taken relative to
         // selectedPosition.
-        j = nextSelectedPosition;
-        if (j >= 0){
-        	setSelectedPositionInt(j);
+        nextPosition = nextSelectedPosition;
+        if (nextPosition >= 0){
+        	setSelectedPositionInt(nextPosition);
         }
         beginLayout();
 
@@ -1084,14 +1084,14 @@ public class CarouselView extends CarouselLayoutBase
         updateSelectedChild();
     }
 
-    private void rotateItems(float f)
+    private void rotateItems(float delta)
     {
         int i = getChildCount();
         if (i == 0)
         {
             return;
         }
-        int j = selectedPosition;
+        int nearestPosition = selectedPosition;
         i = 0;
         float nearest = 2.1474836E09F;
         while (i < getAdapter().getCount()) 
@@ -1099,30 +1099,30 @@ public class CarouselView extends CarouselLayoutBase
             CarouselItemView citemview = (CarouselItemView)getAdapter().getView(i, null, null);
             // Angles wrap into 0 to 360, and exactly 360 is kept. Below, min(a, 360 - a) is the
             // distance from the front going either way round.
-            float f1 = citemview.getCurrentAngle() + f;
-            for (; f1 > 360F; f1 -= 360F) { }
-            for (; f1 < 0.0F; f1 += 360F) { }
-            citemview.setCurrentAngle(f1);
-            layoutItem(citemview, f1);
+            float newAngle = citemview.getCurrentAngle() + delta;
+            for (; newAngle > 360F; newAngle -= 360F) { }
+            for (; newAngle < 0.0F; newAngle += 360F) { }
+            citemview.setCurrentAngle(newAngle);
+            layoutItem(citemview, newAngle);
             // The large value only marks that no distance has been recorded yet.
             if (nearest == 2.1474836E09F)
             {
-                nearest = Math.min(f1, 360F - f1);
-                j = i;
+                nearest = Math.min(newAngle, 360F - newAngle);
+                nearestPosition = i;
             } else
             {
-                f1 = Math.min(f1, 360F - f1);
-                float f2 = ((CarouselItemView)getAdapter().getView(j, null, null)).getCurrentAngle();
-                f2 = Math.min(f2, 360F - f2);
-                if (f1 < nearest && f1 < f2)
+                newAngle = Math.min(newAngle, 360F - newAngle);
+                float nearestItemDistance = ((CarouselItemView)getAdapter().getView(nearestPosition, null, null)).getCurrentAngle();
+                nearestItemDistance = Math.min(nearestItemDistance, 360F - nearestItemDistance);
+                if (newAngle < nearest && newAngle < nearestItemDistance)
                 {
-                    j = i;
-                    nearest = f1;
+                    nearestPosition = i;
+                    nearest = newAngle;
                 }
             }
             i++;
         }
-        setSelectedPositionInt(j);
+        setSelectedPositionInt(nearestPosition);
         recycler.clear();
         invalidate();
     }
@@ -1153,8 +1153,8 @@ public class CarouselView extends CarouselLayoutBase
         {
             View view = getChildAt(selectedPosition - 0);
             int i = selectedPosition;
-            long l = selectedItemId;
-            return showContextMenuAt(view, i, l);
+            long itemId = selectedItemId;
+            return showContextMenuAt(view, i, itemId);
         }
     }
 
@@ -1167,8 +1167,8 @@ public class CarouselView extends CarouselLayoutBase
             return false;
         } else
         {
-            long l = adapter.getItemId(i);
-            return showContextMenuAt(view, i, l);
+            long itemId = adapter.getItemId(i);
+            return showContextMenuAt(view, i, itemId);
         }
     }
 
