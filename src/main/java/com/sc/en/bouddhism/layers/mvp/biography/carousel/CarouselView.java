@@ -73,7 +73,7 @@ public class CarouselView extends CarouselLayoutBase
             {
                 // The velocity cap shrinks as items are added: a cap of 4000 with 8 items allows
                 // 500. The result is truncated to an int.
-                flingVelocity = clampFlingDelta(flingVelocity);
+                flingVelocity = clampFlingVelocity(flingVelocity);
                 removeCallback();
                 lastOffset = 0.0F;
                 scroller.fling(flingVelocity);
@@ -351,7 +351,7 @@ public class CarouselView extends CarouselLayoutBase
         return i;
     }
 
-    private int clampFling(float delta)
+    private int clampScrollDelta(float delta)
     {
         float clamped;
         if (delta > 0.0F)
@@ -366,7 +366,7 @@ public class CarouselView extends CarouselLayoutBase
         return (int)clamped;
     }
 
-    private int clampFlingDelta(float flingVelocity)
+    private int clampFlingVelocity(float flingVelocity)
     {
         float clamped;
         if (getCount() == 0)
@@ -1016,7 +1016,7 @@ public class CarouselView extends CarouselLayoutBase
             gestureEnabled = true;
             dispatchToSelected(cancelEvent(motionevent));
             getParent().requestDisallowInterceptTouchEvent(true);
-            rotateItems(clampFling(distanceX));
+            rotateItems(clampScrollDelta(distanceX));
             return true;
         }
         // Long vertical drag: stop handling gestures
