@@ -652,7 +652,7 @@ public class CarouselView extends CarouselLayoutBase
         return new ViewCoefficient(densityScale * 0.4F, -0.3F);
     }
     
-    public int getmSelectedPosition()
+    public int getSelectedPosition()
     {
         return selectedPosition;
     }

@@ -56,7 +56,7 @@ public class CarouselViewTest
         });
         activity.setContentView(carousel);
         shadowOf(getMainLooper()).idle();
-        assertEquals(0, carousel.getmSelectedPosition());
+        assertEquals(0, carousel.getSelectedPosition());
 
         // Item 1 stands at 90 degrees, on the left of the ring
         tap(carousel, 1);
@@ -64,7 +64,7 @@ public class CarouselViewTest
         shadowOf(getMainLooper()).idle();
         CarouselItemView front = (CarouselItemView) carousel.getChildAt(1);
         assertEquals(0F, Math.min(front.getCurrentAngle(), 360F - front.getCurrentAngle()), 0.01F);
-        assertEquals(1, carousel.getmSelectedPosition());
+        assertEquals(1, carousel.getSelectedPosition());
         assertTrue(front.isSelected());
         assertEquals(Arrays.asList("settled 1"), events);
 
