@@ -7,8 +7,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,9 +52,9 @@ public class CarouselView extends CarouselLayoutBase
 
         private void startFling(float delta)
         {
-            // Deltas under 1 degree are dropped. This equals SAFEZONE_RANGE, so every offset that
+            // Deltas under SAFEZONE_RANGE are dropped, so every offset that
             // snapToNearest passes on really starts a rotation.
-            if (Math.abs(delta) < 1.0F)
+            if (Math.abs(delta) < SAFEZONE_RANGE)
             {
                 return;
             }
@@ -301,8 +303,8 @@ public class CarouselView extends CarouselLayoutBase
     private MotionEvent cancelEvent(MotionEvent motionevent)
     {
         MotionEvent cancel = MotionEvent.obtain(motionevent);
-        // 3 is ACTION_CANCEL. Working on a copy leaves the caller's event unchanged.
-        cancel.setAction(3);
+        // Working on a copy leaves the caller's event unchanged.
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
         return cancel;
     }
 
@@ -331,12 +333,12 @@ public class CarouselView extends CarouselLayoutBase
     private boolean showContextMenuAt(View view, int i, long itemId)
     {
         // The target is stored before the menu is requested because getContextMenuInfo returns it
-        // while the menu is built. Feedback constant 0 is LONG_PRESS.
+        // while the menu is built.
         contextMenuInfo = new CarouselAdapterView.ContextMenuTarget(view, i, itemId);
         boolean shown = super.showContextMenuForChild(this);
         if (shown)
         {
-            performHapticFeedback(0);
+            performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         }
         return shown;
     }
@@ -435,7 +437,7 @@ public class CarouselView extends CarouselLayoutBase
         }
         citemview.setDispatchTouchEventEnable(true);
         // On 213 dpi screens the absolute vertical item offset is used
-        if (213 == getResources().getDisplayMetrics().densityDpi)
+        if (DisplayMetrics.DENSITY_TV == getResources().getDisplayMetrics().densityDpi)
         {
         	final int x = (int)citemview.getItemX();
         	final float y = Math.abs(citemview.getItemY());
@@ -535,10 +537,10 @@ public class CarouselView extends CarouselLayoutBase
             int visibility;
             if (enabled)
             {
-                visibility = 4;
+                visibility = View.INVISIBLE;
             } else
             {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             view.setVisibility(visibility);
             view.invalidate();
@@ -551,9 +553,8 @@ public class CarouselView extends CarouselLayoutBase
         // While a touch is in progress, layout passes keep the angles set by rotateItems instead
         // of recomputing them.
         updateAngles = false;
-        // Actions 1 and 3 are ACTION_UP and ACTION_CANCEL. After a fling, snapping is left to the
-        // fling runner, which snaps when the fling ends.
-        if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
+        // After a fling, snapping is left to the fling runner, which snaps when the fling ends.
+        if (motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_CANCEL)
         {
             if (flinging)
             {
@@ -756,9 +757,9 @@ public class CarouselView extends CarouselLayoutBase
             return false;
         }
         
-        // Action 0 is ACTION_DOWN. The touched position is recorded before the gesture detector
+        // The touched position is recorded before the gesture detector
         // runs because its callbacks read it.
-        if (motionevent.getAction() == 0)
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             touchedPosition = pickPosition(motionevent);
         }
@@ -1001,7 +1002,7 @@ public class CarouselView extends CarouselLayoutBase
         {
             return;
         }
-        performHapticFeedback(0);
+        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         long itemId = getItemIdAtPosition(touchedPosition);
         showContextMenuAt(pressedView, touchedPosition, itemId);
     }
@@ -1093,7 +1094,7 @@ public class CarouselView extends CarouselLayoutBase
         }
         int nearestPosition = selectedPosition;
         i = 0;
-        float nearest = 2.1474836E09F;
+        float nearest = Integer.MAX_VALUE;
         while (i < getAdapter().getCount()) 
         {
             CarouselItemView citemview = (CarouselItemView)getAdapter().getView(i, null, null);
@@ -1105,7 +1106,7 @@ public class CarouselView extends CarouselLayoutBase
             citemview.setCurrentAngle(newAngle);
             layoutItem(citemview, newAngle);
             // The large value only marks that no distance has been recorded yet.
-            if (nearest == 2.1474836E09F)
+            if (nearest == Integer.MAX_VALUE)
             {
                 nearest = Math.min(newAngle, 360F - newAngle);
                 nearestPosition = i;
