@@ -322,8 +322,8 @@ public class CarouselView extends CarouselLayoutBase
         // by 25. The second term spreads items apart in proportion to their center's distance from
         // the view center.
         float shiftX = (citemview.getWidth() / 2.0F) * (1.0F - itemScale);
-        float centerX = ((float)getWidth()) / 2.0F;
-        shiftX += (citemview.getItemX() + (float)(citemview.getWidth() / 2) - centerX) * viewCoefficient.scale;
+        float centerX = getWidth() / 2.0F;
+        shiftX += (citemview.getItemX() + citemview.getWidth() / 2 - centerX) * viewCoefficient.scale;
         Matrix matrix = transformation.getMatrix();
         matrix.setTranslate(shiftX + citemview.getItemX(), citemview.getItemY());
         matrix.preScale(itemScale, itemScale);
@@ -501,8 +501,8 @@ public class CarouselView extends CarouselLayoutBase
         // Start from the vertical center and shift by z times offset. With offset -0.3, the front
         // item in the example above moves down by 15. Then raise the item by a quarter of its
         // height times how much it has shrunk.
-        float itemY = ((getHeight() - citemview.getHeight()) / 2) + viewCoefficient.offset * itemZ - (float)(citemview.getHeight() / 4) * (1.0F - itemScale);
-        citemview.setItemX(itemX + (float)i);
+        float itemY = ((getHeight() - citemview.getHeight()) / 2) + viewCoefficient.offset * itemZ - citemview.getHeight() / 4 * (1.0F - itemScale);
+        citemview.setItemX(itemX + i);
         citemview.setItemY(itemY);
         citemview.setItemZ(itemZ);
         citemview.setItemScale(itemScale);
@@ -1061,16 +1061,16 @@ public class CarouselView extends CarouselLayoutBase
         }
 
         // Angle between two items
-        final float angleIndex = 360F / (float)getAdapter().getCount();
+        final float angleIndex = 360F / getAdapter().getCount();
         // Get selected position angle
-        final float selectedPositionAngle = Float.valueOf((float)selectedPosition * angleIndex);
+        final float selectedPositionAngle = selectedPosition * angleIndex;
         // Loop on children
         for (int c = 0; c < getAdapter().getCount(); ++c) {
         	
         	// Each item sits angleIndex degrees after the previous one, measured from the selected
         	// item, which lands at 0. With 4 items and selectedPosition 1, items 0 to 3 get 270,
         	// 0, 90 and 180.
-        	float angle = Float.valueOf(c * angleIndex - selectedPositionAngle);
+        	float angle = c * angleIndex - selectedPositionAngle;
         	if (angle < 0.0F) {
         		angle += 360F;
         	}
