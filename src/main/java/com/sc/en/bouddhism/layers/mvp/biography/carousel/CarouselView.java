@@ -348,7 +348,7 @@ public class CarouselView extends CarouselLayoutBase
         int i = pointToPosition((int)motionevent.getX(), (int)motionevent.getY());
         if (i >= 0)
         {
-            pressedView = getChildAt(0 + i);
+            pressedView = getChildAt(i);
         }
         return i;
     }
@@ -731,7 +731,7 @@ public class CarouselView extends CarouselLayoutBase
     private void updateSelectedChild()
     {
         View previous = selectedChild;
-        selectedChild = getChildAt(selectedPosition - 0);
+        selectedChild = getChildAt(selectedPosition);
         if (selectedChild == null)
         {
             return;
@@ -1152,7 +1152,7 @@ public class CarouselView extends CarouselLayoutBase
             return false;
         } else
         {
-            View view = getChildAt(selectedPosition - 0);
+            View view = getChildAt(selectedPosition);
             int i = selectedPosition;
             long itemId = selectedItemId;
             return showContextMenuAt(view, i, itemId);
