@@ -1153,9 +1153,7 @@ public class CarouselView extends CarouselLayoutBase
         } else
         {
             View view = getChildAt(selectedPosition);
-            int i = selectedPosition;
-            long itemId = selectedItemId;
-            return showContextMenuAt(view, i, itemId);
+            return showContextMenuAt(view, selectedPosition, selectedItemId);
         }
     }
 
