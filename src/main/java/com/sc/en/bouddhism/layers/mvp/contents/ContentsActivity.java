@@ -18,7 +18,7 @@ import com.sc.en.bouddhism.layers.mvp.contents.listgridviews.CardGridView;
 
 import app.biography.BiographyEntry;
 import app.browse.BrowseCallback;
-import app.browse.BrowseFragment;
+import app.browse.BrowsePresenter;
 import app.carousel2.CarouselAdapter;
 import app.contents.ContentsCallback;
 import app.contents.ContentsPresenter;
@@ -51,7 +51,7 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 	private String from;
 	private String category;
 	private String name;
-	private BrowseFragment browse;
+	private BrowsePresenter browse;
 	private ContentsPresenter contents;
 	private ContentSearchPresenter search;
 	private CarouselAdapter carouselAdapter;
@@ -83,7 +83,7 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 				showPage(position);
 			}
 		});
-		browse = new BrowseFragment(this);
+		browse = new BrowsePresenter(this);
 		contents = new ContentsPresenter(this);
 		search = new ContentSearchPresenter(this);
 		if (name != null) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.biography.BiographyEntry;
-import app.browse.BrowseFragment;
+import app.browse.BrowsePresenter;
 import app.carousel.CarouselItemView;
 import app.carousel2.CarouselAdapter;
 import model.BiographySource;
@@ -224,7 +224,7 @@ public class ContentsActivityTest {
 	@Test
 	public void aPhotoSlotKeepsOneImageAndASecondSearchOneViewPerPhoto() {
 		String faiths = activity.getString(R.string.movements);
-		BrowseFragment browse = new BrowseFragment(activity);
+		BrowsePresenter browse = new BrowsePresenter(activity);
 		browse.searchCategory(faiths, "theravada");
 		browse.searchCategory(faiths, "theravada");
 		assertEquals(browse.getBitmaps().size(), browse.getPageViews().size());

@@ -24,7 +24,7 @@ import di.DependencyModule;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrowseFragment extends BasePresenter implements BrowseView {
+public class BrowsePresenter extends BasePresenter implements BrowseView {
     private BrowseCallback callback = null;
     private BiographyEntry[] pages;
     private BiographyResult book;
@@ -38,7 +38,7 @@ public class BrowseFragment extends BasePresenter implements BrowseView {
     private List<View> pageViews;
     private List<AuthorPhoto> photos;
 
-    public BrowseFragment(BrowseCallback c) {
+    public BrowsePresenter(BrowseCallback c) {
         callback = c;
         pages = new BiographyEntry[0];
         pageViews = new ArrayList<View>();
