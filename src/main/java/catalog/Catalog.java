@@ -36,7 +36,7 @@ public class Catalog {
         ArrayMap<String, String> section = new ArrayMap<>();
         section.put(name, sources.toString().trim());
         sections.put(name, section);
-        authorDetails.add(browse.getBook());
+        authorDetails.add(browse.getAuthor());
     }
 
     /** A biography's catalog: its photos with their comments. */

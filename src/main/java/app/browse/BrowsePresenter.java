@@ -27,10 +27,10 @@ import java.util.List;
 public class BrowsePresenter extends BasePresenter implements BrowseView {
     private BrowseCallback callback = null;
     private BiographyEntry[] pages;
-    private BiographyResult book;
+    private BiographyResult author;
     private Subject subject;
     private ContentNode movement;
-    private BiographyFetchResult theme;
+    private BiographyFetchResult book;
     private boolean twoColumns = false;
     private boolean reloadPending = false;
     private boolean searching = false;
@@ -50,14 +50,14 @@ public class BrowsePresenter extends BasePresenter implements BrowseView {
 
     }
 
-    private void setBook(BiographyResult b) {
-        book = b;
+    private void setAuthor(BiographyResult b) {
+        author = b;
         photos = b.getPhotos();
         buildPages(b.getSources());
     }
 
-    private void setTheme(BiographyFetchResult t) {
-        theme = t;
+    private void setBook(BiographyFetchResult t) {
+        book = t;
         photos = t.getPhotos();
         buildPages(t.getSources());
     }
@@ -165,13 +165,13 @@ public class BrowsePresenter extends BasePresenter implements BrowseView {
         if (category.equals(r.getString(R.string.authors))) {
             OnelittleAngelApplication.instance.getComponent().getItemRepository().findAuthor(name)
                     .then(b -> {
-                        setBook(b);
+                        setAuthor(b);
                     });
         }
         if (category.equals(r.getString(R.string.books))) {
             OnelittleAngelApplication.instance.getComponent().getPageRepository().findBook(name)
                     .then(t -> {
-                        setTheme(t);
+                        setBook(t);
                     });
         }
         if (category.equals(r.getString(R.string.themes))) {
@@ -242,8 +242,8 @@ public class BrowsePresenter extends BasePresenter implements BrowseView {
     }
 
     @Override
-    public BiographyFetchResult getTheme() {
-        return theme;
+    public BiographyFetchResult getBook() {
+        return book;
     }
 
     @Override
@@ -262,8 +262,8 @@ public class BrowsePresenter extends BasePresenter implements BrowseView {
     }
 
     @Override
-    public BiographyResult getBook() {
-        return book;
+    public BiographyResult getAuthor() {
+        return author;
     }
 
     @Override

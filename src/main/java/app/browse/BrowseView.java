@@ -36,7 +36,7 @@ public interface BrowseView {
 
     void rate(int pos);
 
-    BiographyFetchResult getTheme();
+    BiographyFetchResult getBook();
 
     boolean isSearching();
 
@@ -44,7 +44,7 @@ public interface BrowseView {
 
     List<View> getPageViews();
 
-    BiographyResult getBook();
+    BiographyResult getAuthor();
 
     BiographyEntry[] getPages();
 

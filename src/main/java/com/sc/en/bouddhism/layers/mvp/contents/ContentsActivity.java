@@ -121,7 +121,7 @@ public class ContentsActivity extends ReaderActivity implements BrowseCallback, 
 		if (browse.getMovement() != null) {
 			return browse.getMovement().getKey();
 		}
-		Subject entry = browse.getBook() != null ? browse.getBook() : browse.getTheme() != null ? browse.getTheme() : browse.getSubject();
+		Subject entry = browse.getAuthor() != null ? browse.getAuthor() : browse.getBook() != null ? browse.getBook() : browse.getSubject();
 		return entry.getKey();
 	}
 
