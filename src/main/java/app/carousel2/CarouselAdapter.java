@@ -37,8 +37,6 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
-import photo.AuthorPhoto;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -340,7 +338,7 @@ public class CarouselAdapter extends BaseAdapter {
             // Configure ViewHolder fields
             viewHolder.image = (ImageView) view.findViewById(R.id.iv_picture);
             TextViewNative txtViewTitle = (TextViewNative) view.findViewById(R.id.txt_picture_comment);
-            viewHolder.image.setImageBitmap((Bitmap) dataSource.getBitmaps().get(position));
+            viewHolder.image.setImageBitmap(dataSource.getBitmaps().get(position));
 
             viewHolder.card = (CardView)view.findViewById(R.id.cv_carrousel);
             viewHolder.position = position;
@@ -394,7 +392,7 @@ public class CarouselAdapter extends BaseAdapter {
             view = convertView;
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             viewHolder.position = position;
-            viewHolder.image.setImageBitmap((Bitmap) dataSource.getBitmaps().get(position));
+            viewHolder.image.setImageBitmap(dataSource.getBitmaps().get(position));
             cardViews.put(position, viewHolder.card);
             // Cached from the first recycled view, since its measured height is known by then. A
             // fresh inflation has no measurement yet.
@@ -610,7 +608,7 @@ public class CarouselAdapter extends BaseAdapter {
 
             // selectedIndex must be a valid position in getBitmaps; the photo lists below are
             // indexed with it too.
-            Bitmap bitmap = scaleToScreen((Bitmap) dataSource.getBitmaps().get(selectedIndex));
+            Bitmap bitmap = scaleToScreen(dataSource.getBitmaps().get(selectedIndex));
 
             expandedImage.setImageBitmap(bitmap, null, -1, -1);
 
@@ -618,21 +616,21 @@ public class CarouselAdapter extends BaseAdapter {
             // last one checked (favorites) wins. A comment read from these lists must not be null,
             // because equals is called on it below.
             if (dataSource.getHomeList() != null)
-                currentComment = ((AuthorPhoto) dataSource.getHomeList().getHomePhotos().get(selectedIndex)).getComment();
+                currentComment = dataSource.getHomeList().getHomePhotos().get(selectedIndex).getComment();
             if (dataSource.getGalleryList() != null) {
-                currentComment = ((AuthorPhoto) dataSource.getGalleryList().getGalleryPhotos().get(selectedIndex)).getComment();
+                currentComment = dataSource.getGalleryList().getGalleryPhotos().get(selectedIndex).getComment();
 
-                commentView.setText(((AuthorPhoto) dataSource.getGalleryList().getGalleryPhotos().get(selectedIndex)).getComment());
+                commentView.setText(dataSource.getGalleryList().getGalleryPhotos().get(selectedIndex).getComment());
             }
             if (dataSource.getWallpaperList() != null) {
-                currentComment = ((AuthorPhoto) dataSource.getWallpaperList().getWallpaperPhotos().get(selectedIndex)).getComment();
+                currentComment = dataSource.getWallpaperList().getWallpaperPhotos().get(selectedIndex).getComment();
 
-                commentView.setText(((AuthorPhoto) dataSource.getWallpaperList().getWallpaperPhotos().get(selectedIndex)).getComment());
+                commentView.setText(dataSource.getWallpaperList().getWallpaperPhotos().get(selectedIndex).getComment());
             }
             if (dataSource.getFavoriteList() != null) {
-                currentComment = ((AuthorPhoto) dataSource.getFavoriteList().getFavoritePhotos().get(selectedIndex)).getComment();
+                currentComment = dataSource.getFavoriteList().getFavoritePhotos().get(selectedIndex).getComment();
 
-                commentView.setText(((AuthorPhoto) dataSource.getFavoriteList().getFavoritePhotos().get(selectedIndex)).getComment());
+                commentView.setText(dataSource.getFavoriteList().getFavoritePhotos().get(selectedIndex).getComment());
             }
 
                 // An empty comment hides the text here, and further down it also hides the details
@@ -760,8 +758,8 @@ public class CarouselAdapter extends BaseAdapter {
             wallpapersAddIcon.bringToFront();
 
             // Both round buttons show the selected bitmap.
-            detailsCircle.setBitmap((Bitmap) dataSource.getBitmaps().get(selectedIndex));
-            wallpapersAddCircle.setBitmap((Bitmap) dataSource.getBitmaps().get(selectedIndex));
+            detailsCircle.setBitmap(dataSource.getBitmaps().get(selectedIndex));
+            wallpapersAddCircle.setBitmap(dataSource.getBitmaps().get(selectedIndex));
 
             detailsCircle.setVisibility(View.VISIBLE);
             detailsIcon.setVisibility(View.VISIBLE);
