@@ -153,8 +153,6 @@ public class CarouselAdapter extends BaseAdapter {
      */
     public CarouselAdapter(Context context, ContentLoader dataSource, Catalog biographyData) {
 
-        new Point();
-
         this.context = context;
         this.dataSource = dataSource;
         this.biographyData = biographyData;
