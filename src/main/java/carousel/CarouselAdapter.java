@@ -508,8 +508,8 @@ public class CarouselAdapter extends BaseAdapter {
 
             // Animate the four positioning/sizing properties in parallel,
             // back to their original values.
-            AnimatorSet set2 = new AnimatorSet();
-            set2
+            AnimatorSet resetAnimation = new AnimatorSet();
+            resetAnimation
                     .play(ObjectAnimator.ofFloat(expandedImage, "x", startRect.left, endRect.left))
                     .with(ObjectAnimator.ofFloat(expandedImage, "y", startRect.top, endRect.top))
                     .with(ObjectAnimator.ofFloat(expandedImage, "scaleX", scaleRatio, 1f))
@@ -517,10 +517,10 @@ public class CarouselAdapter extends BaseAdapter {
 
             // Zero duration makes the reset instant. ExpandedImageResetListener then hides the
             // image.
-            set2.setDuration(0);
-            set2.addListener(new ExpandedImageResetListener());
+            resetAnimation.setDuration(0);
+            resetAnimation.addListener(new ExpandedImageResetListener());
 
-            set2.start();
+            resetAnimation.start();
             animator = null;
         }
 
