@@ -10,8 +10,8 @@ import android.view.ViewStub;
 import com.sc.en.bouddhism.R;
 
 /**
- * A fragment that will not bind its view to view stub immediately in {@link #w0(LayoutInflater, ViewGroup, Bundle)}
- * but may inflate it when {@link #z1(boolean)} is invoked with value true.
+ * A fragment that will not bind its view to view stub immediately in {@link #onCreateView(LayoutInflater, ViewGroup, Bundle)}
+ * but may inflate it when {@link #setUserVisibleHint(boolean)} is invoked with value true.
  */
 public abstract class LazyStubFragment extends Fragment {
 
@@ -50,8 +50,8 @@ public abstract class LazyStubFragment extends Fragment {
 
         //if the view is already visible to user and its view stub is not already inflated, we inflate the stub
         if (getUserVisibleHint() && !isStubInflated()) {
-            // The stub is inflated at once only when b0 reports the fragment as visible; otherwise
-            // this waits for z1(true).
+            // The stub is inflated at once only when getUserVisibleHint reports the fragment as visible; otherwise
+            // this waits for setUserVisibleHint(true).
             bindStubView(stubView.inflate(), savedBundle);
             onStubInflated(rootView);
         }
@@ -77,7 +77,7 @@ public abstract class LazyStubFragment extends Fragment {
             stubView = (ViewStub) rootView.findViewById(R.id.fragmentViewStub);
             stubView.setLayoutResource(getStubLayoutId());
             bindStubView(stubView.inflate(), savedBundle);
-            // Unlike in w0, the root passed here comes from c0 rather than the stored rootView.
+            // Unlike in onCreateView, the root passed here comes from getView rather than the stored rootView.
             onStubInflated(getView());
 
             //if the view is not visible and the view stub is inflated, we unbind the inflated view stub
@@ -110,7 +110,7 @@ public abstract class LazyStubFragment extends Fragment {
     /**
      * Responsible for binding the view inflated from the view stub
      * @param mainView the view inflated from the view stub
-     * @param savedInstanceState a bundle supplied by the method w0()
+     * @param savedInstanceState a bundle supplied by the method onCreateView()
      */
     protected abstract void bindStubView(View mainView, Bundle savedInstanceState);
 
