@@ -41,7 +41,7 @@ public abstract class LazyStubFragment extends Fragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         // The layout from getLayoutId must contain a ViewStub with id fragmentViewStub, or the
         // next line throws.
-        stubView = (ViewStub) rootView.findViewById(R.id.fragmentViewStub);
+        stubView = rootView.findViewById(R.id.fragmentViewStub);
         stubView.setLayoutResource(getStubLayoutId());
         savedBundle = savedInstanceState;
 
@@ -74,7 +74,7 @@ public abstract class LazyStubFragment extends Fragment {
         //If the view is visible to user and the stubView hasn't been inflated, we inflate it
         if (isVisibleToUser && stubView != null && !isStubInflated()) {
             //The view stub is looked up again in the root view before it is inflated
-            stubView = (ViewStub) rootView.findViewById(R.id.fragmentViewStub);
+            stubView = rootView.findViewById(R.id.fragmentViewStub);
             stubView.setLayoutResource(getStubLayoutId());
             bindStubView(stubView.inflate(), savedBundle);
             // Unlike in onCreateView, the root passed here comes from getView rather than the stored rootView.

@@ -27,7 +27,7 @@ public abstract class LazyViewFragment extends Fragment {
 
         rootView = inflater.inflate(getLayoutResId(),parent, false);
 
-        viewStub = (ViewStub) rootView.findViewById(R.id.fragmentViewStub);
+        viewStub = rootView.findViewById(R.id.fragmentViewStub);
 
         viewStub.setLayoutResource(getStubLayoutResId());
 
@@ -62,7 +62,7 @@ public abstract class LazyViewFragment extends Fragment {
         // inflating.
         if (isVisibleToUser && viewStub != null && !isContentLoaded()) {
 
-            viewStub = (ViewStub) rootView.findViewById(R.id.fragmentViewStub);
+            viewStub = rootView.findViewById(R.id.fragmentViewStub);
             viewStub.setLayoutResource(getStubLayoutResId());
 
             View view = viewStub.inflate();
