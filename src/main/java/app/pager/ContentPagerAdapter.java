@@ -134,16 +134,16 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
         View view =
                 inflater.inflate(R.layout.contents_card, null, false);
 
-        LinearLayout viewContainer = (LinearLayout) view
+        LinearLayout viewContainer = view
                 .findViewById(R.id.ll_txt_view);
 
-        ContentTextViewNativeBiography sourceView = (ContentTextViewNativeBiography) view
+        ContentTextViewNativeBiography sourceView = view
                 .findViewById(R.id.source);
 
-        CardView card = (CardView) view
+        CardView card = view
                 .findViewById(R.id.card_contents);
 
-        PersonalLinearLayout personalLayout = (PersonalLinearLayout) view
+        PersonalLinearLayout personalLayout = view
                 .findViewById(R.id.contents_card_layout);
 
         // The entry object is mutated to hold this page's views, so it is rebuilt each time its
@@ -236,7 +236,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
             // chunk is then sized at three such lines.
             linesPerPage =
                     (int) ((viewContainer.getMeasuredWidth() - (activity.getResources().getDimension(R.dimen.activity_horizontal_margin) * 2))
-                            / (float) dataViewSizing.getMeasuredWidth());
+                            / dataViewSizing.getMeasuredWidth());
 
             dataViewSizing.getMeasuredHeight();
 

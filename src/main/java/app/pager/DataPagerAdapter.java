@@ -118,16 +118,16 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
         View view =
                 inflater.inflate(R.layout.contents_card, null, false);
 
-        LinearLayout viewContainer = (LinearLayout) view
+        LinearLayout viewContainer = view
                 .findViewById(R.id.ll_txt_view);
 
-        ContentTextViewNativeBiography sourceView = (ContentTextViewNativeBiography) view
+        ContentTextViewNativeBiography sourceView = view
                 .findViewById(R.id.source);
 
-        CardView card = (CardView) view
+        CardView card = view
                 .findViewById(R.id.card_contents);
 
-        PersonalLinearLayout personalLayout = (PersonalLinearLayout) view
+        PersonalLinearLayout personalLayout = view
                 .findViewById(R.id.contents_card_layout);
 
         // Entries come straight from the collection, and their view fields are overwritten each
@@ -218,7 +218,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
             // For example, (720 − 2·32) / 16 = 41; each chunk starts at 3 × 41 = 123 characters.
             linesPerPage =
                     (int) ((viewContainer.getMeasuredWidth() - (activity.getResources().getDimension(R.dimen.activity_horizontal_margin) * 2))
-                            / (float) dataViewSizing.getMeasuredWidth());
+                            / dataViewSizing.getMeasuredWidth());
 
             dataViewSizing.getMeasuredHeight();
 
