@@ -98,8 +98,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     public BiographyEntry[] getItems() {

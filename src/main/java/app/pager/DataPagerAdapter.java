@@ -86,8 +86,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     public void setListener (PageCallbacks listener) {
