@@ -63,7 +63,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
      */
     private float lastTextSize = 0.00f;
 
-    private int linesPerPage = 0;
+    private int charsPerLine = 0;
 
     private int widthSpec;
 
@@ -230,10 +230,10 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
 
             viewContainer.measure(widthSpec, heightSpec);
 
-            // This is really characters per line: usable width divided by the width of one "a".
+            // This is characters per line: usable width divided by the width of one "a".
             // For example, 1080 px minus two 48 px margins, divided by a 24 px glyph, gives 41. A
             // chunk is then sized at three such lines.
-            linesPerPage =
+            charsPerLine =
                     (int) ((viewContainer.getMeasuredWidth() - (activity.getResources().getDimension(R.dimen.activity_horizontal_margin) * 2))
                             / dataViewSizing.getMeasuredWidth());
 
@@ -241,7 +241,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
 
             ContentTextViewNativeBiography dataView = new ContentTextViewNativeBiography(activity);
 
-            int finalSize = linesPerPage * 3;
+            int finalSize = charsPerLine * 3;
             int currentSize = 0;
             int iteration = -1;
 
@@ -257,10 +257,10 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
 
                 final boolean finalize;
 
-                if (currentItem.getIndentedSubText().length() > linesPerPage * 3 + currentSize) {
+                if (currentItem.getIndentedSubText().length() > charsPerLine * 3 + currentSize) {
                     // Only the first chunk gets the two-space indent, because indent is cleared at
                     // the end of each pass.
-                    checkString = indent + currentItem.getIndentedSubText().substring(currentSize, linesPerPage * 3 + currentSize);
+                    checkString = indent + currentItem.getIndentedSubText().substring(currentSize, charsPerLine * 3 + currentSize);
 
                     finalize = false;
 

@@ -61,7 +61,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
      */
     private float lastTextSize = 0.00f;
 
-    private int linesPerPage = 0;
+    private int charsPerLine = 0;
 
     private int widthSpec;
 
@@ -215,7 +215,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
 
             // This is characters per line, estimated from the width of one "a" inside the margins.
             // For example, (720 − 2·32) / 16 = 41; each chunk starts at 3 × 41 = 123 characters.
-            linesPerPage =
+            charsPerLine =
                     (int) ((viewContainer.getMeasuredWidth() - (activity.getResources().getDimension(R.dimen.activity_horizontal_margin) * 2))
                             / dataViewSizing.getMeasuredWidth());
 
@@ -223,7 +223,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
 
             ContentTextViewNativeBiography dataView = new ContentTextViewNativeBiography(activity);
 
-            int finalSize = linesPerPage * 3;
+            int finalSize = charsPerLine * 3;
             int currentSize = 0;
             int iteration = -1;
 
@@ -238,8 +238,8 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
 
                 final boolean finalize;
 
-                if (thisEntry.getIndentedSubText().length() > linesPerPage * 3 + currentSize) {
-                    checkString = indent + thisEntry.getIndentedSubText().substring(currentSize, linesPerPage * 3 + currentSize);
+                if (thisEntry.getIndentedSubText().length() > charsPerLine * 3 + currentSize) {
+                    checkString = indent + thisEntry.getIndentedSubText().substring(currentSize, charsPerLine * 3 + currentSize);
 
                     finalize = false;
 
