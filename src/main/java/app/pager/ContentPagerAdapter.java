@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ContentPagerAdapter extends PagerAdapter implements ContentTextViewNativeBiography.ContentCallbacks, PersonalLinearLayout.GestureCallbacks {
 
     public interface PageCallbacks {
-        void onScrolled(float f, int position);
+        void onScrolled(float size, int position);
 
         void onScrollEnd();
 
@@ -86,13 +86,13 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
     }
 
     @Override
-    public void onTextSizeChanged(float f, int position) {
+    public void onTextSizeChanged(float size, int position) {
         // A size of zero is taken to mean "no new size", so the stored preference is reported
         // instead; that value is itself zero if none was ever saved.
-        if (f == 0) {
+        if (size == 0) {
             listener.onScrolled(prefs.getFloat("text_size", 0.00f), position);
         } else {
-            listener.onScrolled(f, position);
+            listener.onScrolled(size, position);
         }
     }
 
@@ -120,7 +120,7 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
     }
 
     @Override
-    public void onTextSizeFinished(float f, int position) {
+    public void onTextSizeFinished(float size, int position) {
         listener.onScrollEnd();
     }
 

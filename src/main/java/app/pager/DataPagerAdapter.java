@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNativeBiography.ContentCallbacks, PersonalLinearLayout.GestureCallbacks {
 
     public interface PageCallbacks {
-        void onScrolled(float f, int position);
+        void onScrolled(float size, int position);
 
         void onScrollEnd();
 
@@ -78,10 +78,10 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
     }
 
     @Override
-    public void onTextSizeChanged(float f, int position) {
+    public void onTextSizeChanged(float size, int position) {
         // Unlike ContentPagerAdapter, a size of zero is passed through as is, with no fallback to
         // the stored preference.
-        listener.onScrolled(f, position);
+        listener.onScrolled(size, position);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
     }
 
     @Override
-    public void onTextSizeFinished(float f, int position) {
+    public void onTextSizeFinished(float size, int position) {
         listener.onScrollEnd();
     }
 
