@@ -15,15 +15,15 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
 
     final BiographyActivity biographyActivity;
 
-    UtteranceCompletedListener(BiographyActivity paramActivity) {
-        biographyActivity = paramActivity;
+    UtteranceCompletedListener(BiographyActivity activity) {
+        biographyActivity = activity;
     }
 
     /**
      * Runs when a clip ends: it starts the next clip if it is ready, otherwise at the last
      * sentence releases all clips and shuts down text to speech.
      */
-    private void advancePlayback(String[] details, String paramString, MediaPlayer paramMediaPlayer) {
+    private void advancePlayback(String[] details, String utteranceId, MediaPlayer player) {
         biographyActivity.isPlaying = true;
         biographyActivity.isPaused = false;
         BiographyActivity.isStopped = false;
@@ -48,20 +48,20 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
             // The finished clip is released before its listener is cleared and before it is
             // removed from the map.
             if (BiographyActivity.soundClips != null &&
-               (BiographyActivity.soundClips.get(paramString) != null))
-                (BiographyActivity.soundClips.get(paramString)).release();
+               (BiographyActivity.soundClips.get(utteranceId) != null))
+                (BiographyActivity.soundClips.get(utteranceId)).release();
 
             if (BiographyActivity.soundClips != null &&
-               (BiographyActivity.soundClips.get(paramString) != null))
-                (BiographyActivity.soundClips.get(paramString)).setOnCompletionListener(null);
+               (BiographyActivity.soundClips.get(utteranceId) != null))
+                (BiographyActivity.soundClips.get(utteranceId)).setOnCompletionListener(null);
 
             if (BiographyActivity.soundClips != null &&
-               (BiographyActivity.soundClips.get(paramString) != null))
-                BiographyActivity.soundClips.remove(paramString);
+               (BiographyActivity.soundClips.get(utteranceId) != null))
+                BiographyActivity.soundClips.remove(utteranceId);
 
             // Deletes the finished clip's file.
             File audio = new File(biographyActivity.audioDirectory
-                    + paramString + ".mp3");
+                    + utteranceId + ".mp3");
 
             if (audio.exists())
                 audio.delete();
@@ -101,31 +101,31 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
     }
 
     @Override
-    public void onUtteranceCompleted(String paramString)  {
+    public void onUtteranceCompleted(String utteranceId)  {
         // Expects "wpta_<n>"; an id without "_" makes details[1] throw in advancePlayback.
-        final String[] details = paramString.split("_");
+        final String[] details = utteranceId.split("_");
 
         // Text to speech calls this on its own thread: the clips and flags are changed on the main
         // thread, as the clips' completions are.
         biographyActivity.runOnUiThread(() -> {
-            BiographyActivity.soundClips.put(paramString,
+            BiographyActivity.soundClips.put(utteranceId,
                     SoundClip.create(
                         biographyActivity.getApplicationContext(),
                         biographyActivity.audioDirectory
-                                + paramString
+                                + utteranceId
                                 + ".mp3"));
 
-            biographyActivity.utteranceIds.add(paramString);
+            biographyActivity.utteranceIds.add(utteranceId);
 
-            (BiographyActivity.soundClips.get(paramString)).setOnCompletionListener(paramMediaPlayer ->
-                    advancePlayback(details, paramString, paramMediaPlayer));
+            (BiographyActivity.soundClips.get(utteranceId)).setOnCompletionListener(player ->
+                    advancePlayback(details, utteranceId, player));
 
             // Only the first clip added starts playback directly; later clips are started by the
             // completion chain.
             if (BiographyActivity.soundClips.size() == 1) {
                 (BiographyActivity.soundClips.valueAt(0)).resumePlayback();
 
-                BiographyActivity.currentUtteranceId = paramString;
+                BiographyActivity.currentUtteranceId = utteranceId;
 
                 biographyActivity.isPlaying = true;
                 biographyActivity.isPaused = false;
