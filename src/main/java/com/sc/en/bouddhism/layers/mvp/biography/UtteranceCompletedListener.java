@@ -68,16 +68,16 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
 
         } else {
             if (BiographyActivity.soundClips != null) {
-                for (SoundClip f : BiographyActivity.soundClips.values()) {
-                    f.release();
-                    f.setOnCompletionListener(null);
+                for (SoundClip clip : BiographyActivity.soundClips.values()) {
+                    clip.release();
+                    clip.setOnCompletionListener(null);
                 }
                 BiographyActivity.soundClips.clear();
 
                 // audioDirectory is getFilesDir, so this deletes the clips left.
-                for (File f : biographyActivity.getFilesDir().listFiles())
-                    if (f.getName().contains(".mp3"))
-                        f.delete();
+                for (File file : biographyActivity.getFilesDir().listFiles())
+                    if (file.getName().contains(".mp3"))
+                        file.delete();
             }
 
             biographyActivity.sentences = null;
