@@ -34,7 +34,7 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
 
             if (BiographyActivity.soundClips != null &&
                (BiographyActivity.soundClips.get("wpta_" + (i + 1)) != null)) {
-                (BiographyActivity.soundClips.get("wpta_" + (i + 1))).resumePlayback();
+                BiographyActivity.soundClips.get("wpta_" + (i + 1)).resumePlayback();
                 // The index only advances when the next clip exists, so currentUtteranceId points
                 // at the clip now playing.
                 i = i + 1;
@@ -49,11 +49,11 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
             // removed from the map.
             if (BiographyActivity.soundClips != null &&
                (BiographyActivity.soundClips.get(utteranceId) != null))
-                (BiographyActivity.soundClips.get(utteranceId)).release();
+                BiographyActivity.soundClips.get(utteranceId).release();
 
             if (BiographyActivity.soundClips != null &&
                (BiographyActivity.soundClips.get(utteranceId) != null))
-                (BiographyActivity.soundClips.get(utteranceId)).setOnCompletionListener(null);
+                BiographyActivity.soundClips.get(utteranceId).setOnCompletionListener(null);
 
             if (BiographyActivity.soundClips != null &&
                (BiographyActivity.soundClips.get(utteranceId) != null))
@@ -117,13 +117,13 @@ class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedLis
 
             biographyActivity.utteranceIds.add(utteranceId);
 
-            (BiographyActivity.soundClips.get(utteranceId)).setOnCompletionListener(player ->
+            BiographyActivity.soundClips.get(utteranceId).setOnCompletionListener(player ->
                     advancePlayback(details, utteranceId, player));
 
             // Only the first clip added starts playback directly; later clips are started by the
             // completion chain.
             if (BiographyActivity.soundClips.size() == 1) {
-                (BiographyActivity.soundClips.valueAt(0)).resumePlayback();
+                BiographyActivity.soundClips.valueAt(0).resumePlayback();
 
                 BiographyActivity.currentUtteranceId = utteranceId;
 
