@@ -52,20 +52,20 @@ public class SoundClip extends SoundPool {
     }
 
     private long readDuration(String url) {
-        Uri myUri1 = Uri.parse("file://" + url);
+        Uri uri = Uri.parse("file://" + url);
         // This player is never prepared, and is released at once.
-        MediaPlayer mediaPlayer1 = new MediaPlayer();
-        mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer1.release();
-        MediaPlayer mediaPlayer2 = MediaPlayer.create(
-                OnelittleAngelApplication.instance.getApplicationContext(), myUri1);
-        if (mediaPlayer2 != null) {
+        MediaPlayer unpreparedPlayer = new MediaPlayer();
+        unpreparedPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        unpreparedPlayer.release();
+        MediaPlayer player = MediaPlayer.create(
+                OnelittleAngelApplication.instance.getApplicationContext(), uri);
+        if (player != null) {
             // The duration is in milliseconds. If the player cannot be created, the previous
             // duration is kept.
-            duration = mediaPlayer2.getDuration();
+            duration = player.getDuration();
             //Release the media player instance and reset other references
-            mediaPlayer2.release();
-            mediaPlayer2.setOnCompletionListener(null);
+            player.release();
+            player.setOnCompletionListener(null);
         }
         return duration;
     }
