@@ -51,8 +51,8 @@ public class SoundClip extends SoundPool {
         return soundClip;
     }
 
-    private long readDuration(String url) {
-        Uri uri = Uri.parse("file://" + url);
+    private long readDuration(String filePath) {
+        Uri uri = Uri.parse("file://" + filePath);
         // This player is never prepared, and is released at once.
         MediaPlayer unpreparedPlayer = new MediaPlayer();
         unpreparedPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
