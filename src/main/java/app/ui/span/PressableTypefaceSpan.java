@@ -74,7 +74,6 @@ public class PressableTypefaceSpan extends TypefaceSpan implements View.OnTouchL
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
-                        int id = view.getId();
                     }
                 });
         }
