@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import wakelock.WakeLockHelper;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
@@ -20,7 +20,7 @@ import java.util.Date;
  * Receiver for the daily biography alarm and for dismissal of its notification; each handled
  * action starts a service through startWakefulService.
  */
-public class BiographyNotificationEventReceiver extends WakeLockHelper {
+public class BiographyNotificationEventReceiver extends WakefulBroadcastReceiver {
     private static final SharedPreferences preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
     /**
      * One shared editor for every call; each write in onReceive ends with commit().

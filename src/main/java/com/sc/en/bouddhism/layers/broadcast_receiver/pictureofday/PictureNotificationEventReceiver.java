@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import wakelock.WakeLockHelper;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
@@ -19,7 +19,7 @@ import java.util.Date;
  * Receives the start and delete broadcasts for the daily picture notification, keeps the shared
  * badge count in step and re-arms the alarm after each firing.
  */
-public class PictureNotificationEventReceiver extends WakeLockHelper {
+public class PictureNotificationEventReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Read once when the class loads, so OnelittleAngelApplication.instance must already be set

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import wakelock.WakeLockHelper;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 
@@ -19,7 +19,7 @@ import java.util.Date;
  * Receives the start and delete broadcasts for the daily quote notification; it shares the
  * "badge_count" key with the picture receiver, so both adjust one total.
  */
-public class QuoteNotificationEventReceiver extends WakeLockHelper {
+public class QuoteNotificationEventReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Initialised at class load, so OnelittleAngelApplication.instance must exist before first

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
 
-import wakelock.WakeLockHelper;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
@@ -198,7 +198,7 @@ public class BiographyNotificationIntentService extends IntentService {
             }
         } finally {
             // Release the wake lock provided by the BroadcastReceiver.
-            WakeLockHelper.releaseWakeLock(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
 
     }

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 
-import wakelock.WakeLockHelper;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
@@ -103,7 +103,7 @@ public class PictureNotificationIntentService extends IntentService {
                 }
             }
         } finally {
-            WakeLockHelper.releaseWakeLock(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

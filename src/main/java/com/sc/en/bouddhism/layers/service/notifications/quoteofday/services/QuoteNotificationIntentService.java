@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 
-import wakelock.WakeLockHelper;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.sc.en.bouddhism.OnelittleAngelApplication;
 import com.sc.en.bouddhism.R;
@@ -98,7 +98,7 @@ public class QuoteNotificationIntentService extends IntentService {
                 }
             }
         } finally {
-            WakeLockHelper.releaseWakeLock(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }
