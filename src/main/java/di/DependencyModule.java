@@ -14,7 +14,7 @@ public class DependencyModule {
     public static AppComponent provideComponent() {
         return AppComponent.create();}
 
-    public static ServiceContainer provideAppPreferences(OnelittleAngelApplication app) {
+    public static ServiceContainer provideServiceContainer(OnelittleAngelApplication app) {
         return new ServiceContainer(app);}
 
 }

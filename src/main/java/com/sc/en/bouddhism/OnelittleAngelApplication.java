@@ -40,7 +40,7 @@ public class OnelittleAngelApplication extends Application {
 	/** Makes the services usable, also from a background service with no screen. */
 	public void initialize() {
 		if (component == null) {
-			component = DependencyModule.provideAppPreferences(this);
+			component = DependencyModule.provideServiceContainer(this);
 			api = new ContentApi();
 			// A fresh install starts in the app's own colour until one is chosen in the settings.
 			if (!getPreferences().contains("darkerRgb")) {
