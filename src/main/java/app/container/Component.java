@@ -36,7 +36,7 @@ public interface Component {
 
     QuoteNotifier getQuoteNotifier();
 
-    MovementRepository getMovementRepository();
+    MovementRepository getPictureNotifier();
 
     PageRepository getPageRepository();
 

@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 public class ServiceContainer implements Component {
     private BookRepository bookRepository = null;
     private NotificationProvider notificationProvider = null;
-    private MovementRepository movementRepository = null;
+    private MovementRepository pictureNotifier = null;
     private QuoteNotifier quoteNotifier = null;
     private ItemRepository itemRepository = null;
     private PageRepository pageRepository = null;
@@ -151,13 +151,13 @@ public class ServiceContainer implements Component {
     }
 
     @Override
-    public MovementRepository getMovementRepository() {
-        if (movementRepository != null) {
-            return movementRepository;
+    public MovementRepository getPictureNotifier() {
+        if (pictureNotifier != null) {
+            return pictureNotifier;
         }
-        movementRepository = new PictureNotificationScheduler(this);
-        disposables.add((Disposable) movementRepository);
-        return movementRepository;
+        pictureNotifier = new PictureNotificationScheduler(this);
+        disposables.add((Disposable) pictureNotifier);
+        return pictureNotifier;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ServiceContainer implements Component {
         bookRepository = null;
         contentTree = null;
         notificationProvider = null;
-        movementRepository = null;
+        pictureNotifier = null;
         quoteNotifier = null;
         itemRepository = null;
         pageRepository = null;

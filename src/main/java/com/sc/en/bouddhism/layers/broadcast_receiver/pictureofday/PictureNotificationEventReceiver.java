@@ -121,7 +121,7 @@ public class PictureNotificationEventReceiver extends WakefulBroadcastReceiver {
         String action = intent.getAction();
 
         if ("ACTION_START_NOTIFICATION_SERVICE".equals(action)) {
-            notificationIntent = OnelittleAngelApplication.instance.getComponent().getMovementRepository().getPictureIntent();
+            notificationIntent = OnelittleAngelApplication.instance.getComponent().getPictureNotifier().getPictureIntent();
 
             // The flag stops repeated firings from raising the badge again until the delete action
             // clears it.
@@ -145,7 +145,7 @@ public class PictureNotificationEventReceiver extends WakefulBroadcastReceiver {
                     Integer.parseInt(preferences.getString("picture_notification_minute", "")));
 
         } else if ("ACTION_DELETE_NOTIFICATION".equals(action)) {
-            notificationIntent = OnelittleAngelApplication.instance.getComponent().getMovementRepository().getPictureSyncIntent();
+            notificationIntent = OnelittleAngelApplication.instance.getComponent().getPictureNotifier().getPictureSyncIntent();
 
             // Not floored at zero: a delete with no matching start drives the count negative.
             int nbOfNotifications = preferences.getInt("badge_count", 0) - 1;
