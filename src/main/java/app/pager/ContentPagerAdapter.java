@@ -387,27 +387,27 @@ public class ContentPagerAdapter extends PagerAdapter implements ContentTextView
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
         listener.onExpand();
     }
 
     @Override
-    public void onSingleTapConfirmed2() {
+    public void onSingleTapConfirmed() {
         listener.onExpand();
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         listener.onCollapse();
     }
 
     @Override
-    public void onFling2() {
+    public void onFling() {
 
     }
 
     @Override
-    public void onSingleTapUp2() {
+    public void onSingleTapUp() {
 
     }
 

@@ -363,27 +363,27 @@ public class DataPagerAdapter extends PagerAdapter implements ContentTextViewNat
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
         listener.onExpand();
     }
 
     @Override
-    public void onSingleTapConfirmed2() {
+    public void onSingleTapConfirmed() {
         listener.onExpand();
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         listener.onCollapse();
     }
 
     @Override
-    public void onFling2() {
+    public void onFling() {
 
     }
 
     @Override
-    public void onSingleTapUp2() {
+    public void onSingleTapUp() {
 
     }
 

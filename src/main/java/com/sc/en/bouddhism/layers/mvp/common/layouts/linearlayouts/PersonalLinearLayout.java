@@ -93,7 +93,7 @@ public class PersonalLinearLayout extends LinearLayout {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Callbacks must be set before touches arrive; unlike onScaleEnd, the tap, fling and
             // long-press handlers do not check for null.
-            callbacks.onFling2();
+            callbacks.onFling();
 
             return false;
         }
@@ -121,28 +121,28 @@ public class PersonalLinearLayout extends LinearLayout {
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            callbacks.onDoubleTap2();
+            callbacks.onDoubleTap();
 
             return super.onDoubleTap(event);
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            callbacks.onSingleTapConfirmed2();
+            callbacks.onSingleTapConfirmed();
 
             return super.onSingleTapConfirmed(event);
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
-            callbacks.onSingleTapUp2();
+            callbacks.onSingleTapUp();
 
             return false;
         }
 
         @Override
         public void onLongPress(MotionEvent event) {
-            callbacks.onLongPress2();
+            callbacks.onLongPress();
         }
 
         @Override
@@ -187,15 +187,15 @@ public class PersonalLinearLayout extends LinearLayout {
     }
 
     public interface GestureCallbacks {
-        void onFling2();
+        void onFling();
 
-        void onDoubleTap2();
+        void onDoubleTap();
 
-        void onLongPress2();
+        void onLongPress();
 
-        void onSingleTapUp2();
+        void onSingleTapUp();
 
-        void onSingleTapConfirmed2();
+        void onSingleTapConfirmed();
 
         void onTextSizeChanged(float textSize, int layoutId);
         void onTextSizeFinished(float textSize, int layoutId);
