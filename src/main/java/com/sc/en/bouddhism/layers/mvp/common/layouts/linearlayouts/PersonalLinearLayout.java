@@ -75,7 +75,7 @@ public class PersonalLinearLayout extends LinearLayout {
     }
 
     public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        private int i;
+        private int scrollCount;
 
         /**
          * Returning true on down is what lets the gesture detector go on to report scroll, fling
@@ -107,10 +107,10 @@ public class PersonalLinearLayout extends LinearLayout {
                 // Compares raw bits, so a difference of -0.0 counts as a movement while only +0.0
                 // in both axes does not.
                 if (Float.floatToRawIntBits(diffX) != 0 || Float.floatToRawIntBits(diffY) != 0) {
-                    if (i == 0)
-                        i++;
+                    if (scrollCount == 0)
+                        scrollCount++;
                     else
-                        i++;
+                        scrollCount++;
                 }
 
                 return false;
