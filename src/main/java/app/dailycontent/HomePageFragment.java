@@ -33,7 +33,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
     public DailyContent presenter = null;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
-    private HomePageListView listView2;
+    private HomePageListView homePageListView;
     private boolean pendingAnimation = false;
     private ScrollListener scrollListener;
 
@@ -130,7 +130,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
         if (view != null) {
             preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
-            listView2 = (HomePageListView) view.findViewById(R.id.homepage_list_view);
+            homePageListView = (HomePageListView) view.findViewById(R.id.homepage_list_view);
 
             // Kept across re-inflation; z0 sets it to null, so a new one is built after teardown.
             if (adapter == null) {
@@ -215,7 +215,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
                 public void run() {
 
                     // The page may have been left or its view torn down by now.
-                    if (getActivity() == null || listView2 == null) return;
+                    if (getActivity() == null || homePageListView == null) return;
                     getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     bindAnimator();
@@ -232,8 +232,8 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
         // A new loader is attached on every call, replacing the list view's current binding.
         BaseAdapterDecorator apiAdapter = new HomeListLoader(adapter);
 
-        apiAdapter.setAbsListView(listView2);
-        listView2.bindAdapter(apiAdapter, this.adapter);
+        apiAdapter.setAbsListView(homePageListView);
+        homePageListView.bindAdapter(apiAdapter, this.adapter);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
             // Nulled so that the next onStubInflated builds a new adapter.
             adapter = null;
         }
-        listView2 = null;
+        homePageListView = null;
 
         preferences = null;
         preferencesEditor = null;
