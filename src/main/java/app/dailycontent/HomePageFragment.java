@@ -130,7 +130,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
         if (view != null) {
             preferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
-            homePageListView = (HomePageListView) view.findViewById(R.id.homepage_list_view);
+            homePageListView = view.findViewById(R.id.homepage_list_view);
 
             // Kept across re-inflation; z0 sets it to null, so a new one is built after teardown.
             if (adapter == null) {
