@@ -230,10 +230,10 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
     public void bindAnimator() {
 
         // A new loader is attached on every call, replacing the list view's current binding.
-        BaseAdapterDecorator apiAdapter = new HomeListLoader(adapter);
+        BaseAdapterDecorator animationAdapter = new HomeListLoader(adapter);
 
-        apiAdapter.setAbsListView(homePageListView);
-        homePageListView.bindAdapter(apiAdapter, this.adapter);
+        animationAdapter.setAbsListView(homePageListView);
+        homePageListView.bindAdapter(animationAdapter, this.adapter);
     }
 
     @Override
