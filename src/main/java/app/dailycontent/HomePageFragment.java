@@ -286,7 +286,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
                         adapter.holders.get(i).bodyData = null;
                         // setBackground exists from API 16; older versions use
                         // setBackgroundDrawable.
-                        if (android.os.Build.VERSION.SDK_INT >= 16)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                             adapter.holders.get(i).pictureView.setBackground(null);
                         else
                             adapter.holders.get(i).pictureView.setBackgroundDrawable(null);
