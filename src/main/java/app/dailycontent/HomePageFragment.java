@@ -38,7 +38,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
     private ScrollListener scrollListener;
 
     /**
-     * Creates the presenter on first use, since the delayed callback can run before t0 has set it.
+     * Creates the presenter on first use, since the delayed callback can run before onCreate has set it.
      */
     private void reloadPresenterDelayed(){
         if (presenter == null)
@@ -124,7 +124,7 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
 
     @Override
     protected void onStubInflated(View view, Bundle savedInstanceState) {
-        // Set before the view checks so isViewInflated reports true for the rest of this setup.
+        // Set before the view checks so isDataLoaded reports true for the rest of this setup.
         viewReady = true;
         isDataLoaded();
         if (view != null) {
@@ -132,14 +132,14 @@ public class HomePageFragment extends TabFragment implements DailyContentListene
             preferencesEditor = preferences.edit();
             homePageListView = view.findViewById(R.id.homepage_list_view);
 
-            // Kept across re-inflation; z0 sets it to null, so a new one is built after teardown.
+            // Kept across re-inflation; onDetach sets it to null, so a new one is built after teardown.
             if (adapter == null) {
                 adapter = new ListHost(getActivity(), this, presenter);
             }
             adapter.notifyDataSetChanged();
             adapter.setScrollCallback(this);
             setScrollListener((TableContentsActivity) getActivity());
-            // Only animates when a load was deferred in onFragmentVisible and the stored picture
+            // Only animates when a load was deferred in onContentCreated and the stored picture
             // is not marked null.
             if (pendingAnimation && !preferences.getBoolean("picture_is_null", false)) {
                 if (preferences == null)
