@@ -52,7 +52,7 @@ public class BiographyNotificationIntentService extends IntentService {
 
     private void checkBiographyOfDay(BiographyResult biographyResult)
     {
-        // preferences is assigned in onHandleIntent before loadBiographyOfDay is subscribed, so
+        // preferences is assigned in onHandleIntent before fetchBiographyOfDay is called, so
         // this callback relies on that order.
         String biographyName = preferences.getString("biography_of_day_name", "");
 
