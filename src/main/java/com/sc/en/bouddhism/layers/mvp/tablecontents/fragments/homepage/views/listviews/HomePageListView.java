@@ -15,7 +15,7 @@ import styleable.StyleableRes;
 
 public class HomePageListView extends BaseListView {
 
-    private int cardLayoutId2 = R.layout.list_card_layout;
+    private int cardLayoutId = R.layout.list_card_layout;
 
     public HomePageListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,12 +36,12 @@ public class HomePageListView extends BaseListView {
     private void readCardLayout(AttributeSet attrs, int defStyle) {
         // Reset to the default first, so a missing attribute at index 4 leaves list_card_layout in
         // place.
-        cardLayoutId2 = R.layout.list_card_layout;
+        cardLayoutId = R.layout.list_card_layout;
 
         final Resources.Theme theme = getContext().getTheme();
         final TypedArray resourceArray = theme.obtainStyledAttributes(attrs, StyleableRes.cardListAttrs, defStyle, defStyle);
         try {
-            cardLayoutId2 = resourceArray.getResourceId(4, cardLayoutId2);
+            cardLayoutId = resourceArray.getResourceId(4, cardLayoutId);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading throws.
             resourceArray.recycle();
@@ -53,7 +53,7 @@ public class HomePageListView extends BaseListView {
         // The view is attached before the layout id is passed, matching the order used in
         // BaseListView.
         listHost.attachListView(this);
-        listHost.setCardLayoutId(cardLayoutId2);
+        listHost.setCardLayoutId(cardLayoutId);
     }
 
 }
