@@ -53,7 +53,7 @@ public class HomePageCardView extends CardView {
                 .obtainStyledAttributes(attrs, StyleableRes.homePageCardView, defStyle, defStyle);
 
         try {
-            this.layoutId = a.getResourceId(1, this.layoutId);
+            this.layoutId = a.getResourceId(R.styleable.HomePageCard_homePageCardLayout, this.layoutId);
         } finally {
             a.recycle();
             inflateLayout();

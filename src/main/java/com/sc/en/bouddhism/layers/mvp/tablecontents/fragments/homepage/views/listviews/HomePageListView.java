@@ -41,7 +41,7 @@ public class HomePageListView extends BaseListView {
         final Resources.Theme theme = getContext().getTheme();
         final TypedArray resourceArray = theme.obtainStyledAttributes(attrs, StyleableRes.cardListAttrs, defStyle, defStyle);
         try {
-            cardLayoutId = resourceArray.getResourceId(4, cardLayoutId);
+            cardLayoutId = resourceArray.getResourceId(R.styleable.CardList_cardListLayout, cardLayoutId);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading throws.
             resourceArray.recycle();
