@@ -76,10 +76,10 @@ public class HomePageCardView extends CardView {
         TextViewNative link = view.findViewById(R.id.link);
         SharedPreferences shared = getContext()
                 .getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
-        int dividerC = shared.getInt("darkerRgb", 0x0);
+        int linkColor = shared.getInt("darkerRgb", 0x0);
         // The link colour comes from the shared "darkerRgb" preference, the same key the tab strip
         // uses for its indicator colour.
-        link.setTextColor(dividerC);
+        link.setTextColor(linkColor);
     }
 
     @Override
