@@ -15,7 +15,7 @@ public class ViewPagerNative extends ViewPager {
 
 	private DurationScroller scroller;
 	private boolean pagingEnabled = true;
-	public FragmentTabsAdapter customScroller;
+	public FragmentTabsAdapter tabsAdapter;
 
 	public ViewPagerNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
