@@ -135,7 +135,7 @@ public class BiographyNotificationIntentService extends IntentService {
         builder
                 .setContentTitle(OnelittleAngelApplication.instance.getResources().getString(R.string.biography_of_the_day))
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentText(preferences.getString("biography_of_day_name", ""))
                 .setSmallIcon(R.drawable.ic_notification_onelittleangel)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(biography));

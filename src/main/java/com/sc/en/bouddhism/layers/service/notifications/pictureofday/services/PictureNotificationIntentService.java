@@ -58,7 +58,7 @@ public class PictureNotificationIntentService extends IntentService {
         builder
                 .setContentTitle(getResources().getString(R.string.picture_of_the_day))
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentText(preferences.getString("picture_of_day_name", ""))
                 .setSmallIcon(R.drawable.ic_notification_onelittleangel)
                 .setLargeIcon(picture)

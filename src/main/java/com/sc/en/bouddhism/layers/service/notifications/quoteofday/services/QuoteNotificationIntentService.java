@@ -61,7 +61,7 @@ public class QuoteNotificationIntentService extends IntentService {
         builder
                 .setContentTitle(getResources().getString(R.string.quotes_of_the_day))
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentText(quote.getText())
                 .setSmallIcon(R.drawable.ic_notification_onelittleangel)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(quote.getText()).setSummaryText(quote.getSource()));
