@@ -30,8 +30,7 @@ public class BiographyNotificationEventReceiver extends WakefulBroadcastReceiver
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Same action, class and request code 0 as scheduleAlarm, so this builds a matching
         // PendingIntent and cancel() removes the alarm set there.
-        PendingIntent preparedIntent = getStartServiceIntent(context);
-        manager.cancel(preparedIntent);
+        manager.cancel(getStartServiceIntent(context));
     }
     public static PendingIntent getDeleteIntent(Context context) {
         Intent intent = new Intent(context, BiographyNotificationEventReceiver.class);
@@ -51,8 +50,7 @@ public class BiographyNotificationEventReceiver extends WakefulBroadcastReceiver
         alarmStartTime.setTime(now);
         // This overwrites the time set from now just above, so the result always starts from the
         // current clock.
-        long current = System.currentTimeMillis();
-        alarmStartTime.setTimeInMillis(current);
+        alarmStartTime.setTimeInMillis(System.currentTimeMillis());
         if (tomorrow){
             alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
         }
