@@ -74,15 +74,15 @@ public class BiographyNotificationEventReceiver extends WakefulBroadcastReceiver
     public static void scheduleAlarm(Context context, boolean tomorrow, int hour, int minute) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent intent = getStartServiceIntent(context);
-        int val = Build.VERSION.SDK_INT;
-        if (val < Build.VERSION_CODES.KITKAT) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt < Build.VERSION_CODES.KITKAT) {
             manager.set(AlarmManager.RTC_WAKEUP, computeTriggerTime(tomorrow, new Date(), hour, minute), intent);
         }
-        else if ((Build.VERSION_CODES.KITKAT <= val) && (val < Build.VERSION_CODES.M)) {
+        else if ((Build.VERSION_CODES.KITKAT <= sdkInt) && (sdkInt < Build.VERSION_CODES.M)) {
             // Before M, setExact keeps the alarm from being batched.
             manager.setExact(AlarmManager.RTC_WAKEUP, computeTriggerTime(tomorrow, new Date(), hour, minute), intent);
         }
-        else if (val >= Build.VERSION_CODES.M) {
+        else if (sdkInt >= Build.VERSION_CODES.M) {
             // From M on, this variant also fires during Doze.
             manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, computeTriggerTime(tomorrow, new Date(), hour, minute), intent);
         }
