@@ -57,7 +57,7 @@ public class CachedImageLoader extends BaseController implements ImageLoader {
             photos =  DependencyModule.provideComponent().authorDao().findByKey(key).getPhotos();
 
         } else if(category.equals(OnelittleAngelApplication.instance.getResources().getString(R.string.books))) {
-            photos = (List<AuthorPhoto>) DependencyModule.provideComponent().bookDao().findByKey(key).getPhotos();
+            photos = DependencyModule.provideComponent().bookDao().findByKey(key).getPhotos();
 
         } else if(category.equals(OnelittleAngelApplication.instance.getResources().getString(R.string.movements))) {
             photos = DependencyModule.provideComponent().movementDao().findByKey(key).getPhotos();
