@@ -10,7 +10,6 @@ import app.container.Component;
 
 import photo.AuthorPhoto;
 
-import collection.CacheMap;
 import collection.KeyValue;
 
 import java.util.ArrayList;
@@ -86,17 +85,14 @@ public class CachedImageLoader extends BaseController implements ImageLoader {
         // entry.
         cache.put(key, images);
 
-        List<Bitmap> bitmaps = cache.get(key);
-
-        return bitmaps;
+        return cache.get(key);
     }
 
     public void trimCache() {
 
         if(cache != null) {
             for(Object key : cache.keySet().toArray()) {
-                CacheMap cacheMap = cache;
-                cacheMap.remove(key);
+                cache.remove(key);
             }
         }
     }
