@@ -144,13 +144,13 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
         MailAddedViewHolder(View view, MailAddedAdapter adapter) {
             super(view);
 
-            fontName = (TextViewNative) view.findViewById(R.id.font_name);
-            checkBox = (ImageView) view.findViewById(R.id.font_cb);
+            fontName = view.findViewById(R.id.font_name);
+            checkBox = view.findViewById(R.id.font_cb);
             // Starts unselected; onBindViewHolder then sets the bound row's own state.
             checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
             checkBox.setBackgroundColor(Color.TRANSPARENT);
 
-            removeButton = (ImageView) view.findViewById (com.sc.en.bouddhism.R.id.iv_remove);
+            removeButton = view.findViewById(R.id.iv_remove);
 
             // One handler serves the row, checkbox and label, and every gesture kind toggles the
             // row. It reads the position field when fired, not when built.

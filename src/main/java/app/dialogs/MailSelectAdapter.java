@@ -128,8 +128,8 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
         MailSelectViewHolder(View view, MailSelectAdapter adapter) {
             super(view);
 
-            fontName = (TextViewNative) view.findViewById(R.id.font_name);
-            checkBox = (ImageView) view.findViewById(R.id.font_cb);
+            fontName = view.findViewById(R.id.font_name);
+            checkBox = view.findViewById(R.id.font_cb);
 
             // Single tap, double tap and long press all toggle. The position field is read when
             // the gesture fires.

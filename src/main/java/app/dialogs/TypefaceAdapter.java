@@ -144,8 +144,8 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
         TypefaceViewHolder(View view, TypefaceAdapter adapter) {
             super(view);
 
-            fontName = (TextViewNative) view.findViewById(R.id.font_name);
-            checkBox = (ImageView) view.findViewById(R.id.font_cb);
+            fontName = view.findViewById(R.id.font_name);
+            checkBox = view.findViewById(R.id.font_cb);
 
             // All three gestures toggle, reading the position field as it stands when the gesture
             // fires.

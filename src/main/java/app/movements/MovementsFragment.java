@@ -85,12 +85,12 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         if (view != null) {
-            movementsLayout = (LinearLayout) view.findViewById(R.id.ll_movements_fragment);
-            movementsContainer = (CardView) view.findViewById(R.id.movements_container);
+            movementsLayout = view.findViewById(R.id.ll_movements_fragment);
+            movementsContainer = view.findViewById(R.id.movements_container);
             // The card starts fully transparent and is faded to opaque over 600 ms once the layout
             // has been measured.
             ViewHelper.setAlpha(movementsContainer, 0);
-            movementsList = (RecyclerView)view.findViewById(R.id.movements_dialog_list_view);
+            movementsList = view.findViewById(R.id.movements_dialog_list_view);
             movementsList.setNestedScrollingEnabled(false);
             LinearLayoutManager movementsLinearLayoutManager = new LinearLayoutManager(OnelittleAngelApplication.instance);
             movementsList.setLayoutManager(movementsLinearLayoutManager);
@@ -104,8 +104,8 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
             measuredWidthSpec = View.MeasureSpec.makeMeasureSpec(displaymetrics.widthPixels, View.MeasureSpec.AT_MOST);
             unspecifiedHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-            final ViewPagerNative viewPager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
-            final LinearLayout containerLayout = (LinearLayout) getActivity().findViewById(R.id.container);
+            final ViewPagerNative viewPager = getActivity().findViewById(R.id.viewpager);
+            final LinearLayout containerLayout = getActivity().findViewById(R.id.container);
             // The measurement runs once after the view pager's first layout pass, because sizes
             // read before layout are not final; the listener removes itself at the end.
             viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -58,7 +58,7 @@ public class TipsFragment extends LazyViewFragment {
          if (mainView != null) {
             SharedPreferences sharedPreferences = OnelittleAngelApplication.instance.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 
-             cardView = (CardView) mainView.findViewById(R.id.tips_card_view);
+             cardView = mainView.findViewById(R.id.tips_card_view);
 
                 //Card reveal on view scenario
              ViewHelper.setAlpha(cardView, 0.0f);
@@ -77,7 +77,7 @@ public class TipsFragment extends LazyViewFragment {
              widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
              heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                 final ViewPagerNative viewPager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
+                 final ViewPagerNative viewPager = getActivity().findViewById(R.id.viewpager);
              // The pager height is set only after a layout pass, once the card can be measured
              // inside the real window.
              viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

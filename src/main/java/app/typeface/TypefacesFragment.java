@@ -58,15 +58,15 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
          if (mainView != null) {
-             container2 = (LinearLayout) mainView.findViewById(R.id.ll_type_faces_fragment);
-             cardView = (CardView) mainView.findViewById(R.id.typefaces_card_view);
+             container2 = mainView.findViewById(R.id.ll_type_faces_fragment);
+             cardView = mainView.findViewById(R.id.typefaces_card_view);
 
                 //Card reveal on view scenario
                 ViewHelper.setAlpha(cardView, 0.0f);
 
 
 
-             recyclerView = (RecyclerView) mainView.findViewById(R.id.typefaces_dialog_list_view);
+             recyclerView = mainView.findViewById(R.id.typefaces_dialog_list_view);
 
 
                 // Nested scrolling is turned off so the list does not scroll on its own inside the
@@ -86,8 +86,8 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
              widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
              heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-                 final ViewPagerNative viewPager = (ViewPagerNative) getActivity().findViewById(R.id.viewpager);
-                 final LinearLayout container = (LinearLayout) getActivity().findViewById(R.id.container);
+                 final ViewPagerNative viewPager = getActivity().findViewById(R.id.viewpager);
+                 final LinearLayout container = getActivity().findViewById(R.id.container);
              viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                  @Override
                  @SuppressWarnings("deprecation")

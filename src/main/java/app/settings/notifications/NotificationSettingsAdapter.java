@@ -79,9 +79,9 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         public NotificationRowHolder(View v) {
             super(v);
 
-            nameView = (TextViewNative) v.findViewById(R.id.notification_name);
-            timeView = (TextViewNative) v.findViewById(R.id.txt_notification_time);
-            checkBox = (ImageView) v.findViewById(R.id.notification_cb);
+            nameView = v.findViewById(R.id.notification_name);
+            timeView = v.findViewById(R.id.txt_notification_time);
+            checkBox = v.findViewById(R.id.notification_cb);
 
             final NotificationRowHolder holder = this;
 
