@@ -39,9 +39,8 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
     public MailAddedAdapter(Context context, ArrayMap<String, String> items) {
         this.context = context;
         this.items = items;
-        // Mode 0 is private mode; all three adapters read and write the same "SharedPreferences"
-        // file.
-        this.prefs = context.getSharedPreferences("SharedPreferences", 0);
+        // All three adapters read and write the same "SharedPreferences" file.
+        this.prefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         this.holders = new ArrayList<>();
     }
 

@@ -35,8 +35,8 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
     public MailSelectAdapter(Context context, ArrayMap<String, String> items) {
         this.context = context;
         this.items = items;
-        // Mode 0 is private mode, in the same preference file the other dialog adapters use.
-        this.prefs = context.getSharedPreferences("SharedPreferences", 0);
+        // The same preference file the other dialog adapters use.
+        this.prefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         this.holders = new ArrayList<>();
     }
 

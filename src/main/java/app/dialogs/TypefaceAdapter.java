@@ -43,7 +43,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
     public TypefaceAdapter(Context context, CharSequence[] fontNames) {
         this.context = context;
         this.fontNames = fontNames;
-        this.prefs = context.getSharedPreferences("SharedPreferences", 0);
+        this.prefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
         this.holders = new ArrayList<>();
     }
 
