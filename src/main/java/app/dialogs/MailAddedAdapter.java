@@ -180,9 +180,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean res = false;
-            int eventaction = event.getAction();
-            switch (eventaction) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
                     if (checkBox.getDrawingCacheBackgroundColor() == prefs.getInt("darkerRgb", 0)) {
@@ -196,7 +194,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
                     break;
             }
 
-            return res;
+            return false;
         }
     }
 

@@ -160,9 +160,7 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean res = false;
-            int eventaction = event.getAction();
-            switch (eventaction) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
                     if (checkBox.getDrawingCacheBackgroundColor() == prefs.getInt("darkerRgb", 0)) {
@@ -176,7 +174,7 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
                     break;
             }
 
-            return res;
+            return false;
         }
     }
 }

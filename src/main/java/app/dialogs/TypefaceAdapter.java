@@ -176,9 +176,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean res = false;
-            int eventaction = event.getAction();
-            switch (eventaction) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
                     if (checkBox.getDrawingCacheBackgroundColor() == prefs.getInt("darkerRgb", 0)) {
@@ -192,7 +190,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
                     break;
             }
 
-            return res;
+            return false;
         }
     }
 
