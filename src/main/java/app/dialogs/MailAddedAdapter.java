@@ -51,8 +51,8 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
         // constructor toggles the row currently bound.
         holder.position = position;
         // The display text is the value; the preference lists store the key.
-        holder.fontName.setText(items.valueAt(position) + " ");
-        holder.fontName.setTextColor(Color.BLACK);
+        holder.addressText.setText(items.valueAt(position) + " ");
+        holder.addressText.setTextColor(Color.BLACK);
 
         // Tag holds the bound position; nothing here reads it back.
         holder.checkBox.setTag(position);
@@ -90,7 +90,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
         public final ImageView checkBox;
         public final ImageView removeButton;
         public int position;
-        final TextViewNative fontName;
+        final TextViewNative addressText;
 
         /**
          * Flips the row between selected and unselected. The checkbox's drawing-cache background
@@ -143,7 +143,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
         MailAddedViewHolder(View view, MailAddedAdapter adapter) {
             super(view);
 
-            fontName = view.findViewById(R.id.font_name);
+            addressText = view.findViewById(R.id.font_name);
             checkBox = view.findViewById(R.id.font_cb);
             // Starts unselected; onBindViewHolder then sets the bound row's own state.
             checkBox.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
@@ -175,7 +175,7 @@ public class MailAddedAdapter extends RecyclerView.Adapter<MailAddedAdapter.Mail
 
             view.setOnTouchListener(fontTouchHandler);
             checkBox.setOnTouchListener(fontTouchHandler);
-            fontName.setOnTouchListener(fontTouchHandler);
+            addressText.setOnTouchListener(fontTouchHandler);
         }
 
         @Override

@@ -59,8 +59,8 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
     public void onBindViewHolder(MailSelectViewHolder holder, int position) {
         // Stored so the touch handler, created once per holder, toggles the row currently bound.
         holder.position = position;
-        holder.fontName.setText(items.valueAt(position) + " ");
-        holder.fontName.setTextColor(Color.BLACK);
+        holder.addressText.setText(items.valueAt(position) + " ");
+        holder.addressText.setTextColor(Color.BLACK);
         holder.checkBox.setTag(position);
         // Each bind sets the highlight from the send list, so a recycled row never shows a stale
         // selection, and a row whose key is already in the send list shows selected.
@@ -76,7 +76,7 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
     class MailSelectViewHolder extends RecyclerView.ViewHolder implements View.OnTouchListener {
         public final ImageView checkBox;
         public int position;
-        final TextViewNative fontName;
+        final TextViewNative addressText;
 
         /**
          * The checkbox's drawing-cache colour records the selection: equal to "darkerRgb" means
@@ -128,7 +128,7 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
         MailSelectViewHolder(View view, MailSelectAdapter adapter) {
             super(view);
 
-            fontName = view.findViewById(R.id.font_name);
+            addressText = view.findViewById(R.id.font_name);
             checkBox = view.findViewById(R.id.font_cb);
 
             // Single tap, double tap and long press all toggle. The position field is read when
@@ -155,7 +155,7 @@ public class MailSelectAdapter extends RecyclerView.Adapter<MailSelectAdapter.Ma
 
             view.setOnTouchListener(fontTouchHandler);
             checkBox.setOnTouchListener(fontTouchHandler);
-            fontName.setOnTouchListener(fontTouchHandler);
+            addressText.setOnTouchListener(fontTouchHandler);
         }
 
         @Override
