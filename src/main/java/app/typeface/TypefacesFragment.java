@@ -31,7 +31,7 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
 
     private boolean viewReady = false;
     private RecyclerView recyclerView;
-    public LinearLayout container2;
+    public LinearLayout typefacesLayout;
     private FontAdapter typefaceAdapter;
     private int widthMeasureSpec;
     private int heightMeasureSpec;
@@ -58,7 +58,7 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
          if (mainView != null) {
-             container2 = mainView.findViewById(R.id.ll_type_faces_fragment);
+             typefacesLayout = mainView.findViewById(R.id.ll_type_faces_fragment);
              cardView = mainView.findViewById(R.id.typefaces_card_view);
 
                 //Card reveal on view scenario
@@ -95,17 +95,17 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
 
                      // The whole container is measured rather than just the card, so the list is
                      // included in the pager height.
-                     container2.measure(widthMeasureSpec, heightMeasureSpec);
+                     typefacesLayout.measure(widthMeasureSpec, heightMeasureSpec);
                      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
                      // The alternate top margin is used for both the pager height and the card
                      // margin; they must match, or the card is cut off or leaves a gap.
                      if (!((SettingsActivity) TypefacesFragment.this.getActivity()).useAlternateMargin) {
-                         layoutParams.height = container2.getMeasuredHeight() + SettingsActivity.topMargin;
+                         layoutParams.height = typefacesLayout.getMeasuredHeight() + SettingsActivity.topMargin;
                          LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
                          layoutParams2.topMargin = SettingsActivity.topMargin;
                          cardView.setLayoutParams(layoutParams2);
                      } else {
-                         layoutParams.height = container2.getMeasuredHeight() + SettingsActivity.alternateTopMargin;
+                         layoutParams.height = typefacesLayout.getMeasuredHeight() + SettingsActivity.alternateTopMargin;
                          LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
                          layoutParams2.topMargin = SettingsActivity.alternateTopMargin;
                          cardView.setLayoutParams(layoutParams2);
