@@ -126,9 +126,9 @@ public class MovementsFragment extends LazyViewFragment implements MovementListA
                         layoutParams.height = screenHeight;
                     }
                     viewPager.setLayoutParams(layoutParams);
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) movementsContainer.getLayoutParams();
-                    layoutParams1.topMargin = SettingsActivity.topMargin;
-                    movementsContainer.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) movementsContainer.getLayoutParams();
+                    cardParams.topMargin = SettingsActivity.topMargin;
+                    movementsContainer.setLayoutParams(cardParams);
                     movementsContainer.setVisibility(View.VISIBLE);
                     ViewPropertyAnimator.animate(movementsContainer)
                             .alpha(1)

@@ -92,9 +92,9 @@ public class TipsFragment extends LazyViewFragment {
                      // the card's bottom is clipped.
                      layoutParams.height = cardView.getMeasuredHeight() + SettingsActivity.topMargin + (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
                      viewPager.setLayoutParams(layoutParams);
-                     LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
-                     layoutParams2.topMargin = SettingsActivity.topMargin;
-                     cardView.setLayoutParams(layoutParams2);
+                     LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
+                     cardParams.topMargin = SettingsActivity.topMargin;
+                     cardView.setLayoutParams(cardParams);
                      cardView.setVisibility(View.VISIBLE);
                      // The card starts at alpha 0 and fades to full over 600 ms once its size is
                      // known.

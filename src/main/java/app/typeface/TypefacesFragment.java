@@ -101,14 +101,14 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
                      // margin; they must match, or the card is cut off or leaves a gap.
                      if (!((SettingsActivity) TypefacesFragment.this.getActivity()).useAlternateMargin) {
                          layoutParams.height = typefacesLayout.getMeasuredHeight() + SettingsActivity.topMargin;
-                         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
-                         layoutParams2.topMargin = SettingsActivity.topMargin;
-                         cardView.setLayoutParams(layoutParams2);
+                         LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
+                         cardParams.topMargin = SettingsActivity.topMargin;
+                         cardView.setLayoutParams(cardParams);
                      } else {
                          layoutParams.height = typefacesLayout.getMeasuredHeight() + SettingsActivity.alternateTopMargin;
-                         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cardView.getLayoutParams();
-                         layoutParams2.topMargin = SettingsActivity.alternateTopMargin;
-                         cardView.setLayoutParams(layoutParams2);
+                         LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
+                         cardParams.topMargin = SettingsActivity.alternateTopMargin;
+                         cardView.setLayoutParams(cardParams);
                      }
                      viewPager.setLayoutParams(layoutParams);
                      cardView.setVisibility(View.VISIBLE);
