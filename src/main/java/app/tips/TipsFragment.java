@@ -101,7 +101,7 @@ public class TipsFragment extends LazyViewFragment {
                      ViewPropertyAnimator.animate(cardView).alpha(1.0f).setDuration(600L).start();
                      // The listener is removed after the first pass; without this every later
                      // layout would resize the pager and replay the fade.
-                     if (Build.VERSION.SDK_INT < 16) {
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                          viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                      } else {
                          viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -117,7 +117,7 @@ public class TypefacesFragment extends LazyViewFragment implements FontAdapter.F
                      container.bringToFront();
                      // The listener removes itself after one pass so the resize and fade run only
                      // once per bind.
-                     if (Build.VERSION.SDK_INT < 16) {
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                          viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                      } else {
                          viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -45,7 +45,7 @@ public class ViewUtils {
     TypedValue color = new TypedValue();
     // API 21 and later resolves the platform colorAccent; earlier releases look up an app-level
     // attribute of the same name.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       context.getTheme().resolveAttribute(android.R.attr.colorAccent, color, true);
       return color.data;
     } else {
