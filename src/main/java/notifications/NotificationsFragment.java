@@ -335,6 +335,6 @@ public class NotificationsFragment extends LazyViewFragment implements TimePicke
      * time is not used here.
      */
     @Override
-    public void onTimeSet(TimePickerDialog dialog, int int1, int int2, int int3) {
+    public void onTimeSet(TimePickerDialog dialog, int hourOfDay, int minute, int second) {
     }
 }
