@@ -125,8 +125,8 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
          * Plays the given sample at full volume on both channels, once and at normal rate. The
          * sample id and status from the load callback are not used.
          */
-        private void playUnlockSound(int unlock, SoundPool soundPool1, int sampleId, int status) {
-            soundPool1.play(unlock, 1, 1, 1, 0, 1f);
+        private void playUnlockSound(int unlock, SoundPool pool, int sampleId, int status) {
+            pool.play(unlock, 1, 1, 1, 0, 1f);
         }
 
         /**
@@ -155,8 +155,8 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
             }
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             final int unlock  = soundPool.load(activity, R.raw.unlock, 1);
-            soundPool.setOnLoadCompleteListener((soundPool1, sampleId, status) -> {
-                playUnlockSound(unlock, soundPool1, sampleId, status);
+            soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
+                playUnlockSound(unlock, pool, sampleId, status);
             });
 
             // The checkbox's drawing-cache background colour doubles as the on/off flag for the
