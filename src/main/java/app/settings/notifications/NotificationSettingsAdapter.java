@@ -87,7 +87,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
             // Tap and both horizontal swipes all toggle the row, so a swipe cannot be used to mean
             // anything else here.
-            FontTouchHandler mOnElementTouchListener = new FontTouchHandler(activity) {
+            FontTouchHandler rowTouchHandler = new FontTouchHandler(activity) {
 
                 @Override
                 public void onTap() {
@@ -108,9 +108,9 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                 }
             };
 
-            v.setOnTouchListener(mOnElementTouchListener);
-            nameView.setOnTouchListener(mOnElementTouchListener);
-            checkBox.setOnTouchListener(mOnElementTouchListener);
+            v.setOnTouchListener(rowTouchHandler);
+            nameView.setOnTouchListener(rowTouchHandler);
+            checkBox.setOnTouchListener(rowTouchHandler);
             // The time label gets its own listener, so touching it opens the picker instead of
             // toggling the row.
             timeView.setOnTouchListener(new View.OnTouchListener() {
