@@ -83,8 +83,6 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
             timeView = v.findViewById(R.id.txt_notification_time);
             checkBox = v.findViewById(R.id.notification_cb);
 
-            final NotificationRowHolder holder = this;
-
             // Tap and both horizontal swipes all toggle the row, so a swipe cannot be used to mean
             // anything else here.
             FontTouchHandler rowTouchHandler = new FontTouchHandler(activity) {
@@ -116,7 +114,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
             timeView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    return holder.onTimeRowTouched(view, motionEvent);
+                    return onTimeRowTouched(view, motionEvent);
                 }
             });
         }
