@@ -29,8 +29,7 @@ public class ViewUtils {
     // Scales HSV value (brightness) to 80%, keeping hue and saturation; e.g. a value of 1.0
     // becomes 0.8.
     hsv[2] *= 0.8f;
-    color = Color.HSVToColor(hsv);
-    return color;
+    return Color.HSVToColor(hsv);
   }
 
 
