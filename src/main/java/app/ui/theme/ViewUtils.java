@@ -64,15 +64,15 @@ public class ViewUtils {
    * Creates an animator that pulses in and out.
    *
    * @param view: Target for pulse.
-   * @param animatedFraction: Scale reached at 27.5% of the pulse.
-   * @param scale: Scale reached at 69% of the pulse.
+   * @param firstScale: Scale reached at 27.5% of the pulse.
+   * @param secondScale: Scale reached at 69% of the pulse.
    */
-  public static ObjectAnimator createPulseAnimator(View view, float animatedFraction, float scale) {
+  public static ObjectAnimator createPulseAnimator(View view, float firstScale, float secondScale) {
     // Keyframes start and end at scale 1, so the view always ends at its resting size; the two
     // middle frames give the pulse.
     Keyframe k0 = Keyframe.ofFloat(0f, 1f);
-    Keyframe k1 = Keyframe.ofFloat(0.275f, animatedFraction);
-    Keyframe k2 = Keyframe.ofFloat(0.69f, scale);
+    Keyframe k1 = Keyframe.ofFloat(0.275f, firstScale);
+    Keyframe k2 = Keyframe.ofFloat(0.69f, secondScale);
     Keyframe k3 = Keyframe.ofFloat(1f, 1f);
     PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe("scaleX", k0, k1, k2, k3);
     PropertyValuesHolder scaleY = PropertyValuesHolder.ofKeyframe("scaleY", k0, k1, k2, k3);
