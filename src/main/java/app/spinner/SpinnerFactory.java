@@ -25,12 +25,12 @@ public class SpinnerFactory {
     /**
      * Maps each spinner style to a new drawable; every call returns a fresh instance.
      */
-    public static SpinnerAnimator createSpinner(SpinnerStyle myStyle) {
+    public static SpinnerAnimator createSpinner(SpinnerStyle style) {
         // A style with no case here leaves this null, so adding a style without a case makes
         // callers receive null.
         SpinnerAnimator drawable = null;
         // A null style makes the switch throw a NullPointerException.
-        switch (myStyle) {
+        switch (style) {
             case ROTATING_PLANE:
                 drawable = new RotatingPlaneSpinner();
                 break;
