@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 
 import com.ogaclejapan.smarttablayout.SmartTabIndicationInterpolator;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-
-import styleable.StyleableRes;
+import com.sc.en.bouddhism.R;
 
 /**
  * Tab container that also paints the selection indicator, top and bottom borders and dividers;
@@ -84,30 +83,30 @@ class SmartTabStrip extends LinearLayout {
         int defaultDividerColor = withAlpha(colorForeground, (byte) 32);
         int defaultTabDividerThickness = (int) (density * 1f);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.smartTabStrip);
-        expandTabs = a.getBoolean(14, false);
-        centerTabSelected = a.getBoolean(23, false);
-        drawBorderBehindTabs = a.getBoolean(19, false);
-        int interpolatorId = a.getInt(20, 0);
-        int selectedIndicatorPosition = a.getInt(18, 0);
-        int selectedIndicatorColor = a.getColor(15, darkerRgb);
-        int selectedIndicatorColorArrayRes = a.getResourceId(16, -1);
-        selectedIndicatorThickness = a.getDimensionPixelSize(21,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.stl_SmartTabLayout);
+        expandTabs = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorAlwaysInCenter, false);
+        centerTabSelected = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorWithoutPadding, false);
+        drawBorderBehindTabs = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorInFront, false);
+        int interpolatorId = a.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorInterpolation, 0);
+        int selectedIndicatorPosition = a.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorGravity, 0);
+        int selectedIndicatorColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_indicatorColor, darkerRgb);
+        int selectedIndicatorColorArrayRes = a.getResourceId(R.styleable.stl_SmartTabLayout_stl_indicatorColors, -1);
+        selectedIndicatorThickness = a.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_indicatorThickness,
                 defaultSelectedIndicatorThickness);
         // getLayoutDimension accepts MATCH_PARENT as a value; this default makes the indicator
         // span the whole tab.
-        indicatorWidth = a.getLayoutDimension(22,
+        indicatorWidth = a.getLayoutDimension(R.styleable.stl_SmartTabLayout_stl_indicatorWidth,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        indicatorCornerRadius = a.getDimension(17, defaultSelectedIndicatorPosition);
-        topBorderColor = a.getColor(24, defaultTopBorderColor);
-        topBorderThickness = a.getDimensionPixelSize(25, defaultTopBorderThickness);
-        bottomBorderColor = a.getColor(27, defaultDefaultBottomBorderColor);
-        bottomBorderThickness = a.getDimensionPixelSize(28, defaultBottomBorderThickness);
-        int dividerColor = a.getColor(10, defaultDividerColor);
-        int dividerColorArrayRes = a.getResourceId(11, -1);
-        dividerThickness = a.getDimensionPixelSize(12,
+        indicatorCornerRadius = a.getDimension(R.styleable.stl_SmartTabLayout_stl_indicatorCornerRadius, defaultSelectedIndicatorPosition);
+        topBorderColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_overlineColor, defaultTopBorderColor);
+        topBorderThickness = a.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_overlineThickness, defaultTopBorderThickness);
+        bottomBorderColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_underlineColor, defaultDefaultBottomBorderColor);
+        bottomBorderThickness = a.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_underlineThickness, defaultBottomBorderThickness);
+        int dividerColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_dividerColor, defaultDividerColor);
+        int dividerColorArrayRes = a.getResourceId(R.styleable.stl_SmartTabLayout_stl_dividerColors, -1);
+        dividerThickness = a.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_dividerThickness,
                 defaultTabDividerThickness);
-        drawDecorationAfterTab = a.getBoolean(13, false);
+        drawDecorationAfterTab = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_drawDecorationAfterTab, false);
         a.recycle();
 
         int[] selectedIndicatorColors;
