@@ -42,7 +42,7 @@ class SmartTabStrip extends LinearLayout {
     private final Paint dividerPaint;
     private final float dividerHeight;
 
-    private final boolean centerTabSelected;
+    private final boolean indicatorWithoutPadding;
 
     private final ArrayTabColorizer defaultTabColorizer;
 
@@ -85,7 +85,7 @@ class SmartTabStrip extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.stl_SmartTabLayout);
         expandTabs = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorAlwaysInCenter, false);
-        centerTabSelected = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorWithoutPadding, false);
+        indicatorWithoutPadding = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorWithoutPadding, false);
         drawBorderBehindTabs = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorInFront, false);
         int interpolatorId = a.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorInterpolation, 0);
         int selectedIndicatorPosition = a.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorGravity, 0);
@@ -179,8 +179,8 @@ class SmartTabStrip extends LinearLayout {
         if (tabCount > 0) {
             // selectedPosition must be a valid child index; it comes from onPageScrolled.
             View selectedTitle = getChildAt(selectedPosition);
-            int selectedLeft = TabViewHelper.getStart(selectedTitle, centerTabSelected);
-            int selectedRight = TabViewHelper.getEnd(selectedTitle, centerTabSelected);
+            int selectedLeft = TabViewHelper.getStart(selectedTitle, indicatorWithoutPadding);
+            int selectedRight = TabViewHelper.getEnd(selectedTitle, indicatorWithoutPadding);
 
             if(rtlSupport){
                 int selectedLeftRTL = selectedLeft;
@@ -206,8 +206,8 @@ class SmartTabStrip extends LinearLayout {
                 final float thicknessA = indicatorInterpolator.getThickness(selectionOffset);
 
                 View nextTitle = getChildAt(selectedPosition + 1);
-                int nextLeft = TabViewHelper.getStart(nextTitle, centerTabSelected);
-                int nextRight = TabViewHelper.getEnd(nextTitle, centerTabSelected);
+                int nextLeft = TabViewHelper.getStart(nextTitle, indicatorWithoutPadding);
+                int nextRight = TabViewHelper.getEnd(nextTitle, indicatorWithoutPadding);
 
                 if(rtlSupport){
                     // Each edge moves independently: edge = next * a + current * (1 - a). With
