@@ -53,7 +53,7 @@ class SmartTabStrip extends LinearLayout {
     private float selectionOffset;
     private int previousPosition;
     private final int dividerThickness;
-    private final boolean expandTabs;
+    private final boolean indicatorAlwaysInCenter;
     private final boolean drawBorderBehindTabs;
     private final boolean drawDecorationAfterTab;
 
@@ -84,7 +84,7 @@ class SmartTabStrip extends LinearLayout {
         int defaultTabDividerThickness = (int) (density * 1f);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.stl_SmartTabLayout);
-        expandTabs = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorAlwaysInCenter, false);
+        indicatorAlwaysInCenter = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorAlwaysInCenter, false);
         indicatorWithoutPadding = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorWithoutPadding, false);
         drawBorderBehindTabs = a.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorInFront, false);
         int interpolatorId = a.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorInterpolation, 0);
@@ -353,8 +353,8 @@ class SmartTabStrip extends LinearLayout {
         }
     }
 
-    boolean isExpandTabs() {
-        return expandTabs;
+    boolean isIndicatorAlwaysInCenter() {
+        return indicatorAlwaysInCenter;
     }
 
     void onPageScrolled(int position, float positionOffset) {
