@@ -78,7 +78,7 @@ class SmartTabStrip extends LinearLayout {
         float defaultSelectedIndicatorPosition = 0f * density;
         int defaultTopBorderColor = withAlpha(colorForeground, (byte) 38);
         int defaultTopBorderThickness = (int) defaultSelectedIndicatorPosition;
-        int defaultDefaultBottomBorderColor = withAlpha(colorForeground, (byte) 38);
+        int defaultBottomBorderColor = withAlpha(colorForeground, (byte) 38);
         int defaultBottomBorderThickness = (int) (2f * density);
         int defaultDividerColor = withAlpha(colorForeground, (byte) 32);
         int defaultTabDividerThickness = (int) (density * 1f);
@@ -100,7 +100,7 @@ class SmartTabStrip extends LinearLayout {
         indicatorCornerRadius = a.getDimension(R.styleable.stl_SmartTabLayout_stl_indicatorCornerRadius, defaultSelectedIndicatorPosition);
         topBorderColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_overlineColor, defaultTopBorderColor);
         topBorderThickness = a.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_overlineThickness, defaultTopBorderThickness);
-        bottomBorderColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_underlineColor, defaultDefaultBottomBorderColor);
+        bottomBorderColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_underlineColor, defaultBottomBorderColor);
         bottomBorderThickness = a.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_underlineThickness, defaultBottomBorderThickness);
         int dividerColor = a.getColor(R.styleable.stl_SmartTabLayout_stl_dividerColor, defaultDividerColor);
         int dividerColorArrayRes = a.getResourceId(R.styleable.stl_SmartTabLayout_stl_dividerColors, -1);
