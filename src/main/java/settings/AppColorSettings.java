@@ -14,8 +14,8 @@ public class AppColorSettings extends BasePresenter implements ColorSettingsPres
     }
 
     @Override
-    public void saveColor(int i) {
+    public void saveColor(int color) {
         OnelittleAngelApplication.instance.
-                getComponent().getSettingsRepository().saveColor(i);
+                getComponent().getSettingsRepository().saveColor(color);
     }
 }
