@@ -31,9 +31,9 @@ public class ServiceContainerTest {
 
 		component.release();
 
-		Field items = ContentTreeLoader.class.getDeclaredField("tree");
-		items.setAccessible(true);
-		assertNull(items.get(tree));
+		Field treeField = ContentTreeLoader.class.getDeclaredField("tree");
+		treeField.setAccessible(true);
+		assertNull(treeField.get(tree));
 		assertNotSame(tree, component.getContentTree());
 	}
 
