@@ -161,7 +161,7 @@ public class BiographyActivityTest {
 		for (int i = 0; i < 4; i++) {
 			File clip = new File(activity.getFilesDir(), "wpta_" + i + ".mp3");
 			assertEquals("wpta_" + i, BiographyActivity.currentUtteranceId);
-			ShadowSoundPool pool = shadowOf((SoundClip) BiographyActivity.soundClips.get("wpta_" + i));
+			ShadowSoundPool pool = shadowOf(BiographyActivity.soundClips.get("wpta_" + i));
 			pool.notifyPathLoaded(clip.getPath(), true);
 			assertTrue(pool.wasPathPlayed(clip.getPath()));
 			idle(2000);
